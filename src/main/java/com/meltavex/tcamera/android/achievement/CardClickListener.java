@@ -1,0 +1,10 @@
+package com.meltavex.tcamera.android.achievement;
+
+/**
+ * A concrete class with an empty callback; subclasses override only what they need.
+ */
+public class CardClickListener {
+    public void onCardClick(int index, int type) {
+        
+    }
+}

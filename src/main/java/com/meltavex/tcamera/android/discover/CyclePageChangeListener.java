@@ -1,0 +1,50 @@
+package com.meltavex.tcamera.android.discover;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Turns a settle on a mirror page into an unanimated jump to its real twin. Example: 3 real pages
+ * give count 5; idle on 4 jumps to 1, idle on 0 jumps to 3.
+ */
+class CyclePageChangeListener implements ViewPager.OnPageChangeListener {
+
+    final CycleViewPager pager;
+    private int currentPosition;
+    private ViewPager.OnPageChangeListener listener;
+
+    public CyclePageChangeListener(CycleViewPager pager, ViewPager.OnPageChangeListener listener){
+        this.pager = pager;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int arg0){
+        if(listener != null){
+            listener.onPageScrollStateChanged(arg0);
+        }
+        // Jump only when scrolling has stopped, so the swipe animation is not cut short.
+        if(arg0 == ViewPager.SCROLL_STATE_IDLE){
+            if(currentPosition == pager.adapterWrapper.getCount() - 1){
+                pager.setCurrentItem(1, false);
+            }else if(currentPosition == 0){
+                pager.setCurrentItem(pager.adapterWrapper.getCount() - 2, false);
+            }
+        }
+    }
+
+    @Override
+    public void onPageScrolled(int arg0, float arg1, int arg2){
+        if(listener != null){
+            listener.onPageScrolled(arg0, arg1, arg2);
+        }
+    }
+
+    @Override
+    public void onPageSelected(int arg0){
+        // Recorded before forwarding, and read on the next idle state.
+        currentPosition = arg0;
+        if(listener != null){
+            listener.onPageSelected(arg0);
+        }
+    }
+}

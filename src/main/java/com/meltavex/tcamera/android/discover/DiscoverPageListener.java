@@ -1,0 +1,33 @@
+package com.meltavex.tcamera.android.discover;
+
+import android.support.v4.view.ViewPager;
+import android.util.Log;
+
+public class DiscoverPageListener implements ViewPager.OnPageChangeListener {
+    final DiscoverFragment fragment;
+    
+    public DiscoverPageListener( DiscoverFragment fragment ) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int arg0) {
+        
+    }
+
+    @Override
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
+        
+    }
+
+    @Override
+    public void onPageSelected(int i) {
+        Log.d("Corvin", " i : "+ i);
+        if( i-1 < 0 ) {
+            fragment.updateIndicator(i);
+        }else {
+            fragment.updateIndicator(i-1);
+        }
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.meltavex.tcamera.android.discover;
+
+import android.view.View;
+
+/**
+ * Switches the activity pager to a fixed tab and sets currentFragment itself, since the page
+ * listener does not set it.
+ */
+public class TabClickListener implements View.OnClickListener {
+
+    final DiscoverViewPagerActivity activity;
+    private int tabIndex = 0;
+
+    public TabClickListener(DiscoverViewPagerActivity activity, int index) {
+        this.activity = activity;
+        tabIndex = index;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.viewPager.setCurrentItem(tabIndex);
+        if (tabIndex == 0) {
+            activity.currentFragment = activity.webFragment;
+        }else {
+            activity.currentFragment = activity.discoverFragment;
+        }
+    }
+}

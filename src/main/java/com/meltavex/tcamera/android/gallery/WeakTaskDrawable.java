@@ -1,0 +1,27 @@
+package com.meltavex.tcamera.android.gallery;
+
+import android.graphics.Bitmap;
+
+import com.meltavex.tcamera.android.img.recycling.drawable.SizedBitmapDrawable;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Drawable that remembers which LoadImageTask produced it, held weakly so the drawable does not
+ * keep a finished or abandoned task alive.
+ */
+class WeakTaskDrawable extends SizedBitmapDrawable {
+    private final WeakReference taskRef;
+
+    public WeakTaskDrawable(Bitmap bitmap, float mAspectRatio, int mWidth, int mHeight, LoadImageTask task) {
+        super(bitmap, mAspectRatio, mWidth, mHeight);
+        taskRef = new WeakReference(task);
+    }
+
+    /**
+     * Returns null once the task has been garbage collected.
+     */
+    public LoadImageTask getTask() {
+        return (LoadImageTask) taskRef.get();
+    }
+}

@@ -1,0 +1,27 @@
+package com.meltavex.tcamera.android.listener;
+
+/**
+ * 进度事件监听接口
+ * 
+ */
+public interface ProgressListener {
+
+    /**
+     * 开始
+     */
+    public void onStart();
+
+    /**
+     *  更新进度
+     * @param progress 当前进度值
+     * @param fullHash 文件的fullHash值
+     * @param path 文件路径
+     */
+    public void onProgress(long progress,String fullHash,String path);
+
+    /**
+     * 完成
+     */
+    public void onFinish();
+
+}

@@ -1,0 +1,33 @@
+package com.meltavex.tcamera.android.profile;
+
+import android.util.Log;
+
+import com.meltavex.tcamera.api.RequestContext;
+import com.meltavex.tcamera.api.ResultCallback;
+import com.meltavex.tcamera.utils.json.JsonObject;
+import com.meltavex.tcamera.utils.json.JsonValue;
+
+/**
+ * Network callback for loadData. It carries the refresh and load-more flags to the UI-thread
+ * handler.
+ */
+class ProfileMainFragment$10 implements ResultCallback {
+   final boolean isLoadMore;
+   final boolean isRefresh;
+   final ProfileMainFragment fragment;
+
+   ProfileMainFragment$10(ProfileMainFragment fragment, boolean isRefresh, boolean isLoadMore) {
+      this.fragment = fragment;
+      this.isRefresh = isRefresh;
+      this.isLoadMore = isLoadMore;
+   }
+
+   @Override
+   public void onResult(RequestContext request, JsonValue value) {
+      JsonObject json = (JsonObject)value;
+      // Calls toJsonString on the response, so it needs a non-null value even though the Runnable
+      // checks for null.
+      Log.d("QXM", "map:" + json.toJsonString());
+      this.fragment.getActivity().runOnUiThread(new ProfileMainFragment$10$1(this, json, request));
+   }
+}

@@ -1,0 +1,17 @@
+package com.meltavex.tcamera.android.publisher;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * Binding is not supported; onBind always returns null.
+ */
+public class SpaceService extends Service {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+}

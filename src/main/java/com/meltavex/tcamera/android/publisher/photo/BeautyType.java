@@ -1,0 +1,10 @@
+package com.meltavex.tcamera.android.publisher.photo;
+
+/**
+ * The beauty effect to apply.
+ */
+public enum BeautyType {
+    FaceSlimming,
+    EyeBlowUp,
+    EyeBright
+}

@@ -1,0 +1,52 @@
+package com.meltavex.tcamera.android.publisher.photo;
+
+import android.os.AsyncTask;
+
+import com.meltavex.tcamera.android.publisher.photo.stamp.Stamp;
+
+import java.util.ArrayList;
+import java.util.List;
+
+// 载入贴纸
+class PhotoEditActivity$10 extends AsyncTask<Void, Void, List<Stamp>>
+{
+  final PhotoEditActivity activity;
+  final long groupId;
+
+  PhotoEditActivity$10(PhotoEditActivity activity, long groupId)
+  {
+    this.activity = activity;
+    this.groupId = groupId;
+  }
+
+  /**
+   * Runs on the background thread; only reads from the DAO and touches no views.
+   */
+  protected List<Stamp> loadGroupStamps(Void[] params)
+  {
+    return activity.stampDao.getByGroup(activity, groupId);
+  }
+
+  /**
+   * A null result is ignored. Each callback gets its own copy, so a change one makes to its list
+   * is not seen by the other.
+   */
+  protected void applyLoadedStamps(List<Stamp> result)
+  {
+    if (result != null)
+    {
+      PhotoEditActivity.onStampGroupLoaded(activity, new ArrayList(result));
+      PhotoEditActivity.refreshStampGroup(activity, new ArrayList(result));
+    }
+  }
+
+  @Override
+  protected List<Stamp> doInBackground(Void[] params) {
+    return loadGroupStamps(params);
+  }
+
+  @Override
+  protected void onPostExecute(List<Stamp> result) {
+    applyLoadedStamps(result);
+  }
+}

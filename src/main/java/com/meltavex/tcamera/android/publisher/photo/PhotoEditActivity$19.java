@@ -1,0 +1,8 @@
+package com.meltavex.tcamera.android.publisher.photo;
+
+/**
+ * Has no members.
+ */
+class PhotoEditActivity$19
+{
+}

@@ -1,0 +1,8 @@
+package com.meltavex.tcamera.android.publisher.photo;
+
+/**
+ * The adjustments the photo editor offers.
+ */
+public enum PhotoEditTool {
+	Crop, Rotate, Brightness, Contrast, Saturation,
+}

@@ -1,0 +1,14 @@
+package com.meltavex.tcamera.android.publisher.photo;
+
+/**
+ * Callbacks from PhotoEditSaveTask, always delivered on the main thread.
+ */
+public interface PhotoSaveListener {
+
+    /**
+     * filterType is passed through unchanged from the edited photo info.
+     */
+    public void onSaveSucceeded(String originPath, String filePath, int filterType);
+
+    public void onSaveFailed();
+}

@@ -1,0 +1,30 @@
+package com.meltavex.tcamera.android.webview;
+
+import com.meltavex.tcamera.api.ResultCallback;
+import com.meltavex.tcamera.api.RequestContext;
+import com.meltavex.tcamera.utils.json.JsonArray;
+import com.meltavex.tcamera.utils.json.JsonObject;
+import com.meltavex.tcamera.utils.json.JsonValue;
+import com.meltavex.tcamera.android.utils.AppUtils;
+
+class LoadUrlCallback implements ResultCallback {
+    final BaseWebViewFragment fragment;
+    
+    LoadUrlCallback(BaseWebViewFragment frag){
+        fragment = frag;
+    }
+
+    @Override
+    public void onResult(RequestContext paramRequestContext,
+                         JsonValue paramJsonValue) {
+        JsonObject jo = (JsonObject) paramJsonValue;
+        if (AppUtils.checkResult(paramRequestContext, jo, false)) {
+            JsonArray arr = jo.getArray("list");
+            JsonObject[] objArr = new JsonObject[arr.size()];
+            arr.toArray(objArr);
+            String url = objArr[0].getString("action");
+            fragment.url = url;
+            fragment.getActivity().runOnUiThread(new LoadUrlRunnable(this));
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.meltavex.tcamera.android.webview;
+
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+
+class WebViewBackKeyListener implements View.OnKeyListener {
+    final BaseWebViewFragment fragment;
+    
+    WebViewBackKeyListener(BaseWebViewFragment frag){
+        fragment = frag;
+    }
+
+    @Override
+    public boolean onKey(View view, int i, KeyEvent keyEvent) {
+        Log.i("wlf", "web.setOnKeyListener onKey");
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+            return fragment.onBackPressed();
+        }
+        return false;
+    }
+}

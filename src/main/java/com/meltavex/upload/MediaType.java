@@ -1,0 +1,5 @@
+package com.meltavex.upload;
+
+public enum MediaType {
+	Video,Log,Image
+}

@@ -1,0 +1,5 @@
+package com.meltavex.upload;
+
+public interface ProgressListener {
+	void onProgress(long writtenBytes);
+}
