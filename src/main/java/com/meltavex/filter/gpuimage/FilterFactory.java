@@ -65,12 +65,12 @@ public class FilterFactory {
 	 */
 	public static Layer createFilter(FilterMode mode, Bitmap originalBitmap,
 			int deviceOrientation, boolean front, boolean stickerMirrored,
-			boolean isPreview, boolean isVideo) {
+			boolean darkCorner, boolean faceBlur) {
 		// Build.MODEL is matched by substring below to leave out or swap layers on particular
 		// devices.
 		String revision = Build.MODEL;
-		StickerState.setMirrored(stickerMirrored);
-		StickerState.setOrientation(deviceOrientation);
+		StickerFilter.setMirrored(stickerMirrored);
+		StickerFilter.setRotation(deviceOrientation);
 
 		List<Layer> layers = new LinkedList<Layer>();
 
@@ -100,7 +100,7 @@ public class FilterFactory {
 
 				ColorMappingFilter vImproveFilter = new ColorMappingFilter();
 				vImproveFilter.setFirstInput(mInstanceGroup);
-				vImproveFilter.setMap(AssetBitmapLoader.load(context, "filter/bmapfix.png"));
+				vImproveFilter.setMap(EncryptedBitmapLoader.loadEncryptedBitmap(context, "filter/bmapfix.png"));
 				vImproveFilter.setLevel(FaceCounter.mappingLevel);
 
 				layers.add(vImproveFilter);
@@ -115,14 +115,14 @@ public class FilterFactory {
 				FaceBeautyFilter pFilter = new FaceBeautyFilter(count, 0.02f, width, height);
 				pFilter.setFirstInput(vImproveFilter);
 				pFilter.setSecondInput(teethEyesBrightFilter);
-				pFilter.setParameterTable(AssetBitmapLoader.load(context, "filter/paraarray.png"));
+				pFilter.setParameterTable(EncryptedBitmapLoader.loadEncryptedBitmap(context, "filter/paraarray.png"));
 				layers.add(pFilter);
 				break;
 			}
 			case DERMABRASION_SIMPLIFIED: {
 				SimpleSmoothFilter vSmoothFilter = new SimpleSmoothFilter(4, 0.02f, FilterFactory.width,
 						FilterFactory.height);
-				vSmoothFilter.setParameterTable(AssetBitmapLoader.load(context,
+				vSmoothFilter.setParameterTable(EncryptedBitmapLoader.loadEncryptedBitmap(context,
 						"filter/paraarray.png"));
 				layers.add(vSmoothFilter);
 				break;
@@ -730,9 +730,7 @@ public class FilterFactory {
 				MixedCurveFilter mVCurveTMFilter7 = new MixedCurveFilter();
 				mVCurveTMFilter7
 						.setCurve(context.getResources().openRawResource(R.raw.timemachine_color_curve17_12_11));
-				// This sets mix on the earlier curve again; the second curve keeps its default
-				// mix.
-				mVCurveTMFilter6.setMix(1.0f);
+				mVCurveTMFilter7.setMix(1.0f);
 				layers.add(mVCurveTMFilter7);
 
 				PictureAddFilter mVPicAddFilter = new PictureAddFilter();
@@ -919,7 +917,7 @@ public class FilterFactory {
 			case COOLWARM: {
 				// a mirrored sticker turns the image by half a turn
 				if (stickerMirrored) {
-					deviceOrientation = deviceOrientation + 180;
+					deviceOrientation = (deviceOrientation + 180) % 360;
 				}
 				switch (deviceOrientation) {
 					case 90:
@@ -965,11 +963,11 @@ public class FilterFactory {
 				layers.add(vMappingFilter);
 				CurveFilter vCurveFilter = new CurveFilter();
 				vCurveFilter
-						.setCurve(RawResourceLoader.load(context, R.raw.hcg_curve2b));
+						.setCurve(context.getResources().openRawResource(R.raw.hcg_curve2b));
 				layers.add(vCurveFilter);
 
 				vCurveFilter = new CurveFilter();
-				vCurveFilter.setCurve(RawResourceLoader.load(context, R.raw.hcg_curve3b));
+				vCurveFilter.setCurve(context.getResources().openRawResource(R.raw.hcg_curve3b));
 				layers.add(vCurveFilter);
 				BaseFilter hcgnoise_filter = FilterLoader.create(
 						context, MixOverlayFilter.class, "filter/hcg_noise1.png", 1.0f);
@@ -1035,14 +1033,12 @@ public class FilterFactory {
 				addBaseFilter(layers);
 
 				MixedCurveFilter t001c9b = new MixedCurveFilter();
-				t001c9b.setCurve(RawResourceLoader.load(
-						context, R.raw.r001c9b));
+				t001c9b.setCurve(context.getResources().openRawResource(R.raw.r001c9b));
 				t001c9b.setMix(0.5f);
 				layers.add(t001c9b);
 
 				MixedCurveFilter t001c10b = new MixedCurveFilter();
-				t001c10b.setCurve(RawResourceLoader.load(
-						context, R.raw.r001c10b));
+				t001c10b.setCurve(context.getResources().openRawResource(R.raw.r001c10b));
 				t001c10b.setMix(1.0f);
 				layers.add(t001c10b);
 				break;
@@ -1051,8 +1047,7 @@ public class FilterFactory {
 			case R101: {
 				addBaseFilter(layers);
 				MixedCurveFilter t101c10b = new MixedCurveFilter();
-				t101c10b.setCurve(RawResourceLoader.load(
-						context, R.raw.r101c8b));
+				t101c10b.setCurve(context.getResources().openRawResource(R.raw.r101c8b));
 				t101c10b.setMix(1.0f);
 				layers.add(t101c10b);
 				break;
@@ -1067,13 +1062,12 @@ public class FilterFactory {
 					layers.add(t102c4);
 				} else {
 					NaturalSaturationFilter t102c4 = new NaturalSaturationFilter(-30);
-					t102c4.setTable(AssetBitmapLoader.load(
+					t102c4.setTable(EncryptedBitmapLoader.loadEncryptedBitmap(
 							context, "filter/naturalsaturationtableb.png"));
 					layers.add(t102c4);
 				}
 				MixedCurveFilter t102c8b = new MixedCurveFilter();
-				t102c8b.setCurve(RawResourceLoader.load(
-						context, R.raw.r102c8b));
+				t102c8b.setCurve(context.getResources().openRawResource(R.raw.r102c8b));
 				t102c8b.setMix(0.5f);
 				layers.add(t102c8b);
 				break;
@@ -1082,8 +1076,7 @@ public class FilterFactory {
 			case R201: {
 				addBaseFilter(layers);
 				MixedCurveFilter t201c1 = new MixedCurveFilter();
-				t201c1.setCurve(RawResourceLoader.load(
-						context, R.raw.r201c1b));
+				t201c1.setCurve(context.getResources().openRawResource(R.raw.r201c1b));
 				t201c1.setMix(1.0f);
 				layers.add(t201c1);
 
@@ -1098,7 +1091,7 @@ public class FilterFactory {
 
 
 					NaturalSaturationFilter t201c2 = new NaturalSaturationFilter(30);
-					t201c2.setTable(AssetBitmapLoader.load(
+					t201c2.setTable(EncryptedBitmapLoader.loadEncryptedBitmap(
 							context, "filter/naturalsaturationtableb.png"));
 					layers.add(t201c2);
 
@@ -1108,8 +1101,7 @@ public class FilterFactory {
 				}
 
 				MixedCurveFilter t201c3 = new MixedCurveFilter();
-				t201c3.setCurve(RawResourceLoader.load(
-						context, R.raw.r201c2b));
+				t201c3.setCurve(context.getResources().openRawResource(R.raw.r201c2b));
 				t201c3.setMix(1.0f);
 				layers.add(t201c3);
 				break;
@@ -1118,14 +1110,13 @@ public class FilterFactory {
 			case R202: {
 				addBaseFilter(layers);
 				MixedCurveFilter t202c3b = new MixedCurveFilter();
-				t202c3b.setCurve(RawResourceLoader.load(
-						context, R.raw.r202c3b));
+				t202c3b.setCurve(context.getResources().openRawResource(R.raw.r202c3b));
 				t202c3b.setMix(1.0f);
 				layers.add(t202c3b);
 
 
 				TextureBlendFilter t202gf1 = new TextureBlendFilter();
-				t202gf1.setTexture(AssetBitmapLoader.load(
+				t202gf1.setTexture(EncryptedBitmapLoader.loadEncryptedBitmap(
 						context, "filter/r202cf1.png"));
 				t202gf1.setMix(0.3f);
 				layers.add(t202gf1);
@@ -1141,8 +1132,7 @@ public class FilterFactory {
 
 
 				MixedCurveFilter t302c6b = new MixedCurveFilter();
-				t302c6b.setCurve(RawResourceLoader.load(
-						context, R.raw.r302c6b));
+				t302c6b.setCurve(context.getResources().openRawResource(R.raw.r302c6b));
 				t302c6b.setMix(0.5f);
 				layers.add(t302c6b);
 				break;
@@ -1153,8 +1143,7 @@ public class FilterFactory {
 
 
 				MixedCurveFilter t303c1b = new MixedCurveFilter();
-				t303c1b.setCurve(RawResourceLoader.load(
-						context, R.raw.r303c1b));
+				t303c1b.setCurve(context.getResources().openRawResource(R.raw.r303c1b));
 				t303c1b.setMix(1.0f);
 				layers.add(t303c1b);
 				break;
@@ -1165,8 +1154,7 @@ public class FilterFactory {
 
 
 				MixedCurveFilter t301c1 = new MixedCurveFilter();
-				t301c1.setCurve(RawResourceLoader.load(
-						context, R.raw.r301c1b));
+				t301c1.setCurve(context.getResources().openRawResource(R.raw.r301c1b));
 				t301c1.setMix(1.0f);
 				layers.add(t301c1);
 
@@ -1181,7 +1169,7 @@ public class FilterFactory {
 
 
 					NaturalSaturationFilter t301c2 = new NaturalSaturationFilter(30);
-					t301c2.setTable(AssetBitmapLoader.load(
+					t301c2.setTable(EncryptedBitmapLoader.loadEncryptedBitmap(
 							context, "filter/naturalsaturationtableb.png"));
 					layers.add(t301c2);
 
@@ -1191,14 +1179,12 @@ public class FilterFactory {
 				}
 
 				MixedCurveFilter t301c3 = new MixedCurveFilter();
-				t301c3.setCurve(RawResourceLoader.load(
-						context, R.raw.r301c2b));
+				t301c3.setCurve(context.getResources().openRawResource(R.raw.r301c2b));
 				t301c3.setMix(1.0f);
 				layers.add(t301c3);
 
 				MixedCurveFilter t301c4 = new MixedCurveFilter();
-				t301c4.setCurve(RawResourceLoader.load(
-						context, R.raw.r301c3b));
+				t301c4.setCurve(context.getResources().openRawResource(R.raw.r301c3b));
 				t301c4.setMix(1.0f);
 				layers.add(t301c4);
 				break;
@@ -1209,8 +1195,7 @@ public class FilterFactory {
 
 
 				MixedCurveFilter t401c6b = new MixedCurveFilter();
-				t401c6b.setCurve(RawResourceLoader.load(
-						context, R.raw.r401c6b));
+				t401c6b.setCurve(context.getResources().openRawResource(R.raw.r401c6b));
 				t401c6b.setMix(0.5f);
 				layers.add(t401c6b);
 				break;
@@ -1221,8 +1206,7 @@ public class FilterFactory {
 
 
 				MixedCurveFilter t401c4b = new MixedCurveFilter();
-				t401c4b.setCurve(RawResourceLoader.load(
-						context, R.raw.r402c4b));
+				t401c4b.setCurve(context.getResources().openRawResource(R.raw.r402c4b));
 				t401c4b.setMix(1.0f);
 				layers.add(t401c4b);
 
@@ -1244,8 +1228,7 @@ public class FilterFactory {
 				addBaseFilter(layers);
 
 				MixedCurveFilter t501c7b = new MixedCurveFilter();
-				t501c7b.setCurve(RawResourceLoader.load(
-						context, R.raw.r501c7b));
+				t501c7b.setCurve(context.getResources().openRawResource(R.raw.r501c7b));
 				t501c7b.setMix(1.0f);
 				layers.add(t501c7b);
 
@@ -1259,7 +1242,7 @@ public class FilterFactory {
 					layers.add(t901c3b);
 				} else {
 					NaturalSaturationFilter t901c3 = new NaturalSaturationFilter(-50);
-					t901c3.setTable(AssetBitmapLoader.load(
+					t901c3.setTable(EncryptedBitmapLoader.loadEncryptedBitmap(
 							context, "filter/naturalsaturationtableb.png"));
 					layers.add(t901c3);
 				}
@@ -1269,8 +1252,7 @@ public class FilterFactory {
 				layers.add(t901c4);
 
 				MixedCurveFilter t901c5b = new MixedCurveFilter();
-				t901c5b.setCurve(RawResourceLoader.load(
-						context, R.raw.r901c5b));
+				t901c5b.setCurve(context.getResources().openRawResource(R.raw.r901c5b));
 				t901c5b.setMix(0.5f);
 				layers.add(t901c5b);
 
@@ -1359,7 +1341,16 @@ public class FilterFactory {
 		}
 
 
-		addFaceFilters(layers, StickerState.getStickerType(), originalBitmap, deviceOrientation, front,
+		// The face blur toggle adds the simple skin smoothing and the dark-corner toggle a vignette.
+		if (faceBlur) {
+			SimpleSmoothFilter blurFilter = new SimpleSmoothFilter(4, 0.02f, FilterFactory.width, FilterFactory.height);
+			blurFilter.setParameterTable(EncryptedBitmapLoader.loadEncryptedBitmap(context, "filter/paraarray.png"));
+			layers.add(blurFilter);
+		}
+		if (darkCorner) {
+			layers.add(new VignetteFilter(0.5f));
+		}
+		addFaceFilters(layers, StickerFilter.getStickerType(), originalBitmap, deviceOrientation, front,
 				stickerMirrored);
 
 		return new GroupLayer(layers);
@@ -1620,12 +1611,12 @@ public class FilterFactory {
 									  StickerType stickerType, Bitmap originalBitmap, int deviceOrientation, boolean front, boolean stickerMirrored) {
 		String revision = Build.MODEL;
 
-		StickerState.setMirrored(stickerMirrored);
+		StickerFilter.setMirrored(stickerMirrored);
 
 		// The mirror flag is passed to the layers as an int: 1 when mirrored, 0 otherwise.
 		int cameraMirror = stickerMirrored ? 1 : 0;
 
-		boolean isCr4Device = StickerState.isCr4Device();
+		boolean isCr4Device = StickerFilter.isCr4Device();
 		switch (stickerType) {
 			case TEARS:
 			case FACE_NOSE_A:
@@ -1652,10 +1643,10 @@ public class FilterFactory {
 				// The stored face values overwrite entries of this array in place, so it must hold
 				// at least as many slots as the stored list has fields; one more field than slots
 				// throws ArrayIndexOutOfBoundsException.
-				float[] temp = StickerState.getStickerRect();
+				float[] temp = StickerFilter.getStickerRect();
 				// The rectangle is read before init, so temp holds whatever the previous state
 				// held, not values set up by this call.
-				StickerState.init(context);
+				StickerFilter.init(context);
 
 				ImageLayer styleGroup = new ImageLayer();
 				styleGroup.setFaceMode(0);

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.meltavex.filter.gpuimage.util.StickerState;
 import com.meltavex.filter.gpuimage.util.FaceDetector;
-import com.meltavex.videoaudio.sdk.StickerDecoder;
+import com.meltavex.videoaudio.sdk.MediaEngine;
 
 import java.nio.IntBuffer;
 import java.util.List;
@@ -21,7 +21,7 @@ public class FilterTuner {
     private StickerType stickerType = StickerType.NO_STICKER;
     private float frameWidth;
     private float frameHeight;
-	private FaceDetector config;
+	private FaceDetector config = StickerFilter.getFaceDetector();
     private int rotation;
 	private   int lockState = 0;
 	private boolean mirrored ;
@@ -195,10 +195,10 @@ public class FilterTuner {
 					// resource. getResNum() must be nonzero or the modulo throws. For example,
 					// resNum 5 and index 10 reload resource 0.
 					if (index % frameData.getResNum() == 0 || flush) {
-						StickerDecoder.getInstance().decodeRes(index % frameData.getResNum());
+						MediaEngine.getInstance().resetFlvSaveRes(index % frameData.getResNum());
 					}
 					int[] pixels = frameData.getPixels();
-					if(StickerDecoder.getInstance().decodeFrame(pixels) == 0){
+					if(MediaEngine.getInstance().decodeFlvSaveRes(pixels) == 0){
 						System.currentTimeMillis();
 						imageLayer.setPixels(IntBuffer.wrap(pixels),frameData.getWidth(),frameData.getHeight());
 					}else{
@@ -286,10 +286,10 @@ public class FilterTuner {
 				} else if (config.getHoldCounter() > 1 && faceRectC != null) {
 					System.currentTimeMillis();
 					if (index % frameData.getResNum() == 0 || flush) {
-						StickerDecoder.getInstance().decodeRes(index % frameData.getResNum());
+						MediaEngine.getInstance().resetFlvSaveRes(index % frameData.getResNum());
 					}
 					int[] pixels = frameData.getPixels();
-					if(StickerDecoder.getInstance().decodeFrame(pixels) == 0){
+					if(MediaEngine.getInstance().decodeFlvSaveRes(pixels) == 0){
 						System.currentTimeMillis();
 						imageLayer.setPixels(IntBuffer.wrap(pixels),frameData.getWidth(),frameData.getHeight());
 					}else{
@@ -360,10 +360,10 @@ public class FilterTuner {
 				} else if (faceRectC != null) {
 					System.currentTimeMillis();
 					if (index % frameData.getResNum() == 0 || flush) {
-						StickerDecoder.getInstance().decodeRes(index % frameData.getResNum());
+						MediaEngine.getInstance().resetFlvSaveRes(index % frameData.getResNum());
 					}
 					int[] pixels = frameData.getPixels();
-					if(StickerDecoder.getInstance().decodeFrame(pixels) == 0){
+					if(MediaEngine.getInstance().decodeFlvSaveRes(pixels) == 0){
 						System.currentTimeMillis();
 						imageLayer.setPixels(IntBuffer.wrap(pixels),frameData.getWidth(),frameData.getHeight());
 					}else{
@@ -477,10 +477,10 @@ public class FilterTuner {
 				} else if (faceRectC != null) {
 					System.currentTimeMillis();
 					if (index % frameData.getResNum() == 0 || flush) {
-						StickerDecoder.getInstance().decodeRes(index % frameData.getResNum());
+						MediaEngine.getInstance().resetFlvSaveRes(index % frameData.getResNum());
 					}
 					int[] pixels = frameData.getPixels();
-					if(StickerDecoder.getInstance().decodeFrame(pixels) == 0){
+					if(MediaEngine.getInstance().decodeFlvSaveRes(pixels) == 0){
 						System.currentTimeMillis();
 						imageLayer.setPixels(IntBuffer.wrap(pixels),frameData.getWidth(),frameData.getHeight());
 					}else{
@@ -573,10 +573,10 @@ public class FilterTuner {
 				} else if (faceRectC != null) {
 					System.currentTimeMillis();
 					if (index % frameData.getResNum() == 0 || flush) {
-						StickerDecoder.getInstance().decodeRes(index % frameData.getResNum());
+						MediaEngine.getInstance().resetFlvSaveRes(index % frameData.getResNum());
 					}
 					int[] pixels = frameData.getPixels();
-					if(StickerDecoder.getInstance().decodeFrame(pixels) == 0){
+					if(MediaEngine.getInstance().decodeFlvSaveRes(pixels) == 0){
 						System.currentTimeMillis();
 						imageLayer.setPixels(IntBuffer.wrap(pixels),frameData.getWidth(),frameData.getHeight());
 					}else{
@@ -675,10 +675,10 @@ public class FilterTuner {
 				} else if (faceRectC != null) {
 					System.currentTimeMillis();
 					if (index % frameData.getResNum() == 0 || flush) {
-						StickerDecoder.getInstance().decodeRes(index % frameData.getResNum());
+						MediaEngine.getInstance().resetFlvSaveRes(index % frameData.getResNum());
 					}
 					int[] pixels = frameData.getPixels();
-					if(StickerDecoder.getInstance().decodeFrame(pixels) == 0){
+					if(MediaEngine.getInstance().decodeFlvSaveRes(pixels) == 0){
 						System.currentTimeMillis();
 						imageLayer.setPixels(IntBuffer.wrap(pixels),frameData.getWidth(),frameData.getHeight());
 					}else{
@@ -773,10 +773,10 @@ public class FilterTuner {
 				} else if (faceRectC != null) {
 					System.currentTimeMillis();
 					if (index % frameData.getResNum() == 0 || flush) {
-						StickerDecoder.getInstance().decodeRes(index % frameData.getResNum());
+						MediaEngine.getInstance().resetFlvSaveRes(index % frameData.getResNum());
 					}
 					int[] pixels = frameData.getPixels();
-					if(StickerDecoder.getInstance().decodeFrame(pixels) == 0){
+					if(MediaEngine.getInstance().decodeFlvSaveRes(pixels) == 0){
 						System.currentTimeMillis();
 						imageLayer.setPixels(IntBuffer.wrap(pixels),frameData.getWidth(),frameData.getHeight());
 					}else{
@@ -871,10 +871,10 @@ public class FilterTuner {
 				} else if (faceRectC != null) {
 					System.currentTimeMillis();
 					if (index % frameData.getResNum() == 0 || flush) {
-						StickerDecoder.getInstance().decodeRes(index % frameData.getResNum());
+						MediaEngine.getInstance().resetFlvSaveRes(index % frameData.getResNum());
 					}
 					int[] pixels = frameData.getPixels();
-					if(StickerDecoder.getInstance().decodeFrame(pixels) == 0){
+					if(MediaEngine.getInstance().decodeFlvSaveRes(pixels) == 0){
 						System.currentTimeMillis();
 						imageLayer.setPixels(IntBuffer.wrap(pixels),frameData.getWidth(),frameData.getHeight());
 					}else{
@@ -956,7 +956,7 @@ public class FilterTuner {
 		}
 
 		// The secondary layer is the last FilterLayer in the list and is decoded on its own
-		// resource cycle. getSecondaryResNum() must be nonzero. A decode failure skips the overlay
+		// resource cycle. getBackgroundResNum() must be nonzero. A decode failure skips the overlay
 		// update below as well.
 		if (secondaryEnabled) {
 			FilterLayer frontLayer = null;
@@ -970,15 +970,15 @@ public class FilterTuner {
 				return;
 			}
 			System.currentTimeMillis();
-			if (index % frameData.getSecondaryResNum() == 0 || flush) {
-				StickerDecoder.getInstance().decodeSecondaryRes(index % frameData.getSecondaryResNum());
+			if (index % frameData.getBackgroundResNum() == 0 || flush) {
+				MediaEngine.getInstance().resetFlvSaveBk(index % frameData.getBackgroundResNum());
 			}
-			int[] pixels = frameData.getSecondaryPixels();
-			if (StickerDecoder.getInstance().decodeSecondaryFrame(pixels) != 0) {
+			int[] pixels = frameData.getBackgroundPixels();
+			if (MediaEngine.getInstance().decodeFlvSaveBk(pixels) != 0) {
 				return;
 			}
 			System.currentTimeMillis();
-			frontLayer.setPixels(IntBuffer.wrap(pixels), frameData.getSecondaryWidth(), frameData.getSecondaryHeight());
+			frontLayer.setPixels(IntBuffer.wrap(pixels), frameData.getBkWidth(), frameData.getBkHeight());
 			// The secondary layer fills the frame's full height at rotation 90, hugging the right
 			// edge when mirrored and the left edge otherwise. At rotation 0 it spans the full
 			// width. Any other rotation leaves faceRectA unchanged. faceRectA is also the base for

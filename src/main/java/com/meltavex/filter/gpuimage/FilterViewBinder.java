@@ -82,6 +82,17 @@ public class FilterViewBinder implements Camera.PreviewCallback,GLSurfaceView.Re
         frameListener = sink;
     }
 
+    public static void bind(AudioSink sink) {
+        setFrameListener(sink);
+    }
+
+    /**
+     * A new recording counts its frames from 0.
+     */
+    public static void onRecordingStarted() {
+        resetFrameCount();
+    }
+
 	public FilterViewBinder(Layer filter) {
 		// Slower devices process a smaller preview frame
 		if(Build.MODEL.contains("MI 3")||Build.MODEL.contains("PLK-CL00")||
@@ -316,9 +327,10 @@ public class FilterViewBinder implements Camera.PreviewCallback,GLSurfaceView.Re
 		previewSize.height=this.previewHeight;
 		Log.d("show-1","resizeYUV420P:"+(System.currentTimeMillis()-s1)+"ms");
 		if(frameListener != null){
-			// frameProcessor must already be set whenever frameListener is set. The queued task
-			// also uses it unconditionally.
-			this.frameProcessor.detectFaces(frameListener.convert(resizedData));
+			// The resized frame goes to the recorder, which answers whether it is recording;
+			// that drives the detector's per-frame face track. frameProcessor must already be set
+			// whenever frameListener is set. The queued task also uses it unconditionally.
+			this.frameProcessor.setRecording(frameListener.onAudioData(resizedData));
 			if(frameProcessor.isRecording()){
 				FilterViewBinder.frameCount++;
 			}

@@ -1362,7 +1362,7 @@ public class StickerFilter {
 									1 - points[4] / screenHeight });
 
 				} else {
-					if (!mirrored && rotation == 90) {
+					if (mirrored && rotation == 90) {
 						il.setRect(tearRect);
 					}
 				}
@@ -1546,6 +1546,21 @@ public class StickerFilter {
 		faceDetector.detectFaces(camFrame);
 
 		return faceDetector.getLastRects();
+	}
+
+	/**
+	 * The native face layer needs the native face renderer, which is not part of this build, so
+	 * no device gets it.
+	 */
+	public static boolean isCr4Device() {
+		return false;
+	}
+
+	/**
+	 * Keeps the context for the sticker state.
+	 */
+	public static void init(Context c) {
+		context = c;
 	}
 
 	public static void setRotation(int r) {

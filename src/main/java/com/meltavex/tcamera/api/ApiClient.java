@@ -22,7 +22,7 @@ import com.meltavex.tcamera.android.thirdPart.share.image.ImageCallback;
 import com.meltavex.tcamera.android.utils.AppUtils;
 import com.meltavex.tcamera.android.utils.CameraPrefs;
 import com.meltavex.tcamera.android.utils.DeviceInfo;
-import com.meltavex.tcamera.android.utils.share.ShareConfig;
+import com.meltavex.tcamera.android.utils.thirdparty.ShareConfig;
 import com.meltavex.tcamera.api.http.ApiRequestContext;
 import com.meltavex.tcamera.a.a.HttpResponseHandler;
 import com.meltavex.tcamera.utils.FileNames;
@@ -144,7 +144,7 @@ public class ApiClient {
     public static void fetchWeixinAccessToken(ImageCallback callback) {
         StringBuilder tokenUrl = new StringBuilder();
         tokenUrl.append("https://api.weixin.qq.com/sns/oauth2/access_token?appid=");
-        tokenUrl.append(ShareConfig.appId);
+        tokenUrl.append(ShareConfig.wxAppId);
         tokenUrl.append("&secret=");
         tokenUrl.append(ShareConfig.appSecret);
         tokenUrl.append("&code=");

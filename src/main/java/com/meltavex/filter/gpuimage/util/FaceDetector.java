@@ -62,7 +62,7 @@ public class FaceDetector {
 
     public int videoFrame = 0;
 
-    public ArrayList faceInfos = new ArrayList<>(100);
+    public ArrayList<FaceInfo> faceInfoList = new ArrayList<FaceInfo>(100);
 
     // spare per-face buffers, not used by this class
     int[] f_mc_cl = new int[maxFaces * 4];
@@ -171,22 +171,22 @@ public class FaceDetector {
         // On the rising edge of recording, entries left from the previous take are dropped.
         if (!wasRecording && recording) {
             Log.d("xzc", "clear");
-            faceInfos.clear();
+            faceInfoList.clear();
         }
 
 
         if (recording) {
             Log.d("xzc", "add");
             // Rotation is stored in the sequence slot of FaceInfo.
-            faceInfos.add(new FaceInfo(videoFrame, (int) frameCount, faceCount, lastLandmarks,
+            faceInfoList.add(new FaceInfo(videoFrame, (int) frameCount, faceCount, lastLandmarks,
                     lastRects, scores[0], rotation));
         }
 
         if (wasRecording && !recording) {
             Log.d("xzc", "write");
-            Log.d("xzc", "" + (faceInfos.size()));
-            for (int i = 0; i < faceInfos.size(); i++) {
-                Log.e("xzc", i + "  " + faceInfos.get(i));
+            Log.d("xzc", "" + (faceInfoList.size()));
+            for (int i = 0; i < faceInfoList.size(); i++) {
+                Log.e("xzc", i + "  " + faceInfoList.get(i));
             }
 
         }
@@ -279,6 +279,46 @@ public class FaceDetector {
 
     public float[] getScores() {
         return scores;
+    }
+
+    /**
+     * The frame count, the index of the current sticker frame.
+     */
+    public long currentIndex() {
+        return getFrameCount();
+    }
+
+    /**
+     * Stops detection on the following frames; the held face data runs out as usual.
+     */
+    public void pause() {
+        enabled = false;
+    }
+
+    public void resume() {
+        enabled = true;
+    }
+
+    /**
+     * The face rectangles of the last detection (4 ints per face), as detectFaces leaves them for
+     * a still photo.
+     */
+    public int[] getFacePoints() {
+        return getLastRects();
+    }
+
+    /**
+     * The scores of the last detection.
+     */
+    public float[] getFaceRect() {
+        return getScores();
+    }
+
+    /**
+     * The landmarks of the last detection (56 ints per face).
+     */
+    public int[] getFaceLinePoints() {
+        return getLastLandmarks();
     }
 
 }

@@ -10,7 +10,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
+import java.util.List;
 
 /**
  * Base of the serializable XML model; subclasses mark public fields with XmlAttribute and render
@@ -21,7 +23,7 @@ public class XmlNode
 {
   public static final Comparator orderComparator = new OrderComparator();
   /**
-   * Transient, so after deserialization this map is null until mapAnnotatedFields runs again.
+   * Transient, so after deserialization this map is null until toXml maps the fields again.
    */
   private transient HashMap annotatedFields;
   private String text = "";
@@ -46,7 +48,7 @@ public class XmlNode
    */
   private void mapAnnotatedFields()
   {
-    this.annotatedFields = new HashMap();
+    this.annotatedFields = new LinkedHashMap();
     Field[] arrayOfField = getClass().getFields();
     int i = arrayOfField.length;
     for (int j = 0; j < i; j++)
@@ -60,6 +62,42 @@ public class XmlNode
       String str2 = localXmlAttribute.name() + "_" + str1;
       this.annotatedFields.put(str2, localField);
     }
+  }
+
+  /**
+   * Fills the attributes from the annotated String fields that are set; the annotated fields of
+   * other types (a node or a list of nodes) are returned as the nodes to write inside this one.
+   */
+  private LinkedList bindFields()
+  {
+    if (this.annotatedFields == null)
+      mapAnnotatedFields();
+    this.attributes.clear();
+    LinkedList nodes = new LinkedList();
+    Iterator localIterator = this.annotatedFields.entrySet().iterator();
+    while (localIterator.hasNext())
+    {
+      java.util.Map.Entry localEntry = (java.util.Map.Entry)localIterator.next();
+      Field localField = (Field)localEntry.getValue();
+      Object value;
+      try
+      {
+        value = localField.get(this);
+      }
+      catch (IllegalAccessException e)
+      {
+        continue;
+      }
+      if (value == null)
+        continue;
+      if (((String)localEntry.getKey()).endsWith("_attr"))
+        this.attributes.add(localField.getAnnotation(XmlAttribute.class).name() + "=\"" + XmlEscaper.escape((String)value) + "\"");
+      else if (value instanceof XmlNode)
+        nodes.add(value);
+      else if (value instanceof List)
+        nodes.addAll((List)value);
+    }
+    return nodes;
   }
 
   private String escapedText()
@@ -91,15 +129,18 @@ public class XmlNode
     return localStringBuilder.toString();
   }
 
-  private String childrenXml()
+  private String childrenXml(LinkedList fieldNodes)
   {
-    if (this.children.size() == 0)
+    if (this.children.size() == 0 && fieldNodes.size() == 0)
       return "";
     StringBuilder localStringBuilder = new StringBuilder();
     // Sorting happens on every render, so children come out by order value rather than by
-    // insertion.
+    // insertion; the nodes of the annotated fields follow them, sorted the same way.
     sortChildren();
-    Iterator localIterator = this.children.iterator();
+    LinkedList nodes = new LinkedList(this.children);
+    nodes.addAll(fieldNodes);
+    Collections.sort(nodes, orderComparator);
+    Iterator localIterator = nodes.iterator();
     while (localIterator.hasNext())
     {
       XmlNode localXmlNode = (XmlNode)localIterator.next();
@@ -123,9 +164,10 @@ public class XmlNode
   {
     // Reset first because openTag may clear the flag and it must not persist into a later render.
     this.closeTag = true;
+    LinkedList fieldNodes = bindFields();
     StringBuilder localStringBuilder = new StringBuilder(openTag());
     String str1 = escapedText();
-    String str2 = childrenXml();
+    String str2 = childrenXml(fieldNodes);
     if ((TextUtils.isEmpty(str2)) && (TextUtils.isEmpty(str1)))
     {
       // Removes the ">" that openTag appended so that "/>" can replace it.

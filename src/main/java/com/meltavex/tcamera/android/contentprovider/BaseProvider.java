@@ -11,6 +11,8 @@ import com.meltavex.tcamera.android.db.BaseTable;
 import com.meltavex.tcamera.android.db.CareAchievementTable;
 import com.meltavex.tcamera.android.db.QueueVideoItemTable;
 import com.meltavex.tcamera.android.db.VideoPathItemTable;
+import com.meltavex.tcamera.android.queue.ImageQueueTable;
+import com.meltavex.tcamera.android.queue.QueueGroupTable;
 import com.meltavex.tcamera.android.utils.AppUtils;
 import com.meltavex.tcamera.android.utils.DeviceInfo;
 
@@ -49,6 +51,16 @@ public class BaseProvider extends ContentProvider {
         uriMatcher.addURI("com.meltavex.tcamera.base", CareAchievementTable.getInstance().tableName, 2);
         tableMap.put(3, CareAchievementTable.getInstance());
         uriMatcher.addURI("com.meltavex.tcamera.base", CareAchievementTable.getInstance().tableName + "/#", 3);
+        //发件箱组信息表
+        tableMap.put(100, QueueGroupTable.getInstance());
+        tableMap.put(101, QueueGroupTable.getInstance());
+        uriMatcher.addURI("com.meltavex.tcamera.base", QueueGroupTable.getInstance().tableName, 100);
+        uriMatcher.addURI("com.meltavex.tcamera.base", QueueGroupTable.getInstance().tableName + "/#", 101);
+        //发件箱图片数据表
+        tableMap.put(102, ImageQueueTable.getInstance());
+        tableMap.put(103, ImageQueueTable.getInstance());
+        uriMatcher.addURI("com.meltavex.tcamera.base", ImageQueueTable.getInstance().tableName, 102);
+        uriMatcher.addURI("com.meltavex.tcamera.base", ImageQueueTable.getInstance().tableName + "/#", 103);
         tableMap.put(104, QueueVideoItemTable.getInstance());
         tableMap.put(105, QueueVideoItemTable.getInstance());
         uriMatcher.addURI("com.meltavex.tcamera.base", QueueVideoItemTable.getInstance().tableName, 104);

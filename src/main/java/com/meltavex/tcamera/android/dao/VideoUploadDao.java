@@ -73,7 +73,8 @@ public class VideoUploadDao implements Dao {
 			Vector<ContentValues> vector = new Vector<ContentValues>();
 
 			ContentValues values = new ContentValues();
-			values.put("time", obj.time);
+			// Rows are keyed by the record id, the value every update and delete here matches on.
+			values.put("time", obj.id);
 			// Tags are stored as a JSON array string. A null tag list becomes "[]", not a SQL
 			// null.
 			JsonArray jsonArray = new JsonArray();

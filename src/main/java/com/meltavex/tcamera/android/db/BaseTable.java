@@ -65,12 +65,12 @@ public abstract class BaseTable {
 
 	/** 指定MimeType **/
 	public String getType(Uri uri) {
-		// A URI with more than one path segment, such as table/5, is answered with the dir type; a
-		// bare table URI gets the item type.
+		// A URI with more than one path segment, such as table/5, is answered with the item type; a
+		// bare table URI gets the dir type.
 		if (uri.getPathSegments().size() > 1) {
-			return getDirType();
+			return getItemType();
 		}
-		return getItemType();
+		return getDirType();
 	}
 
 	/** 删除 **/

@@ -66,9 +66,9 @@ class AlbumListAdapter extends BaseAdapter {
 			// Position 0 sums every album's totalCount, e.g. albums of 5 and 7 give "(12张)", and
 			// shows the first album's thumbnail when the list is not empty.
 			if (position == 0) {
-				if (activity.mediaType == 1) {
+				if (activity.filterMode == 1) {
 					viewHolder.albumNameView.setText("全部");
-				} else if (activity.mediaType == 2) {
+				} else if (activity.filterMode == 2) {
 					viewHolder.albumNameView.setText("全部图片");
 				}
 
@@ -84,7 +84,7 @@ class AlbumListAdapter extends BaseAdapter {
 				if (item != null) {
 					ThumbnailLoader.showThumbnail(viewHolder.thumbnailView, item.thumbPath);
 				}
-			} else if (activity.mediaType == 1 && activity.videoCount != 0) {
+			} else if (activity.filterMode == 1 && activity.videoCount != 0) {
 				if (position == 1) {
 					viewHolder.albumNameView.setText("video");
 					viewHolder.photoCountView.setText(activity.videoCount + "");
@@ -112,26 +112,26 @@ class AlbumListAdapter extends BaseAdapter {
 						if (activity.selectedAlbumIds != null && activity.selectedAlbumIds.size() > 1) {
 							CameraPrefs.setStringPref("selected_album_name", "全部图片");
 						} else {
-							selectIds.addAll(activity.allAlbumIds);
-							activity.updateResults(selectIds, activity.mediaType);
+							selectIds.addAll(activity.albumPaths);
+							activity.loadSelectedPhotos(selectIds, activity.filterMode);
 							activity.selectedAlbumIds = selectIds;
 							AppUtils.saveList(activity, "selected_album_id", selectIds, true);
-							if (activity.mediaType == 1) {
+							if (activity.filterMode == 1) {
 								activity.setTitleText("全部");
 								CameraPrefs.setStringPref("selected_album_name", "全部");
-							} else if (activity.mediaType == 2) {
+							} else if (activity.filterMode == 2) {
 								activity.setTitleText("全部图片");
 								CameraPrefs.setStringPref("selected_album_name", "全部图片");
 							}
 						}
-					} else if (activity.mediaType == 1 && activity.videoCount != 0) {
+					} else if (activity.filterMode == 1 && activity.videoCount != 0) {
 						if (position == 1) {
 							// The video row reloads only when the current selection is not already
 							// exactly "-1", so a repeated tap changes nothing.
 							if (activity.selectedAlbumIds == null || !(activity.selectedAlbumIds.size() == 1 && ((String) activity.selectedAlbumIds.get(0)).equals("-1"))) {
 								selectIds.add("-1");
 								// media type 3 loads the camera videos
-								activity.updateResults(selectIds, 3);
+								activity.loadSelectedPhotos(selectIds, 3);
 								activity.selectedAlbumIds = selectIds;
 								AppUtils.saveList(activity, "selected_album_id", selectIds, true);
 								activity.setTitleText("video");
@@ -144,7 +144,7 @@ class AlbumListAdapter extends BaseAdapter {
 							if (fitem != null && activity.selectedAlbumIds != null && activity.selectedAlbumIds.size() == 1 && fitem.albumId == activity.selectedAlbumIds.get(0)) {
 							} else {
 								selectIds.add(fitem.albumId);
-								activity.updateResults(selectIds, activity.mediaType);
+								activity.loadSelectedPhotos(selectIds, activity.filterMode);
 								activity.selectedAlbumIds = selectIds;
 								AppUtils.saveList(activity, "selected_album_id", selectIds, true);
 								activity.setTitleText(fitem.albumName);
@@ -155,7 +155,7 @@ class AlbumListAdapter extends BaseAdapter {
 						if (fitem != null && activity.selectedAlbumIds != null && activity.selectedAlbumIds.size() == 1 && fitem.albumId == activity.selectedAlbumIds.get(0)) {
 						} else {
 							selectIds.add(fitem.albumId);
-							activity.updateResults(selectIds, activity.mediaType);
+							activity.loadSelectedPhotos(selectIds, activity.filterMode);
 							activity.selectedAlbumIds = selectIds;
 							AppUtils.saveList(activity, "selected_album_id", selectIds, true);
 							activity.setTitleText(fitem.albumName);
@@ -170,7 +170,7 @@ class AlbumListAdapter extends BaseAdapter {
 
 					// Only media types 1 and 2 keep the down arrow on the title; any other type
 					// removes it and also drops the title's click listener.
-					if (activity.mediaType == 1 || activity.mediaType == 2) {
+					if (activity.filterMode == 1 || activity.filterMode == 2) {
 						activity.titleMiddleText.setCompoundDrawablesWithIntrinsicBounds(null, null, 
 								activity.getResources().getDrawable(R.drawable.icon_down_arrow), null);
 

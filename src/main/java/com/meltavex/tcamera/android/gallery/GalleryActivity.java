@@ -93,7 +93,7 @@ public class GalleryActivity extends BaseFragmentActivity {
         }
     };
     private int screenHeight;
-    private ListView albumListView;
+    ListView albumListView;
     private ProgressDialog uploadDialog;
 
     String text;
@@ -180,7 +180,7 @@ public class GalleryActivity extends BaseFragmentActivity {
      * 60 hours on it gives "60h+". For example, 65000 becomes "01:05" and 3725000 becomes
      * "01:02:05".
      */
-    private String formatDuration(long duration) {
+    String formatDuration(long duration) {
         if (duration < 1000) {
             return null;
         } else if (duration >= 1000 && duration < 1000 * 60) {
@@ -360,7 +360,7 @@ public class GalleryActivity extends BaseFragmentActivity {
      * In single-photo mode a new pick replaces the old one, and in multi mode picks stop once
      * canSelectMore turns false.
      */
-    private final void onItemClicked(PhotoViewHolder holder, int position) {
+    final void onItemClicked(PhotoViewHolder holder, int position) {
 
         // Positions outside photoItems are ignored, because the grid and the list can briefly
         // disagree while loading.
@@ -560,7 +560,7 @@ public class GalleryActivity extends BaseFragmentActivity {
     }
 
     // 根据相册ID加载照片
-    private void loadSelectedPhotos(ArrayList idList, int mode) {
+    void loadSelectedPhotos(ArrayList idList, int mode) {
         if (photoItems != null) {
             photoItems.clear();
 
@@ -599,7 +599,7 @@ public class GalleryActivity extends BaseFragmentActivity {
      * sets canSelectMore to count < maxCount; with maxCount 30, a count of 30 stops further picks.
      * In single-photo mode canSelectMore is never changed here.
      */
-    private final void updateSelectedCount(int count) {
+    final void updateSelectedCount(int count) {
 
         runOnUiThread(new Runnable() {
             @Override
@@ -653,7 +653,7 @@ public class GalleryActivity extends BaseFragmentActivity {
      * Refuses to continue and closes the screen when storage is short. The toast says whether
      * external storage is missing or only full.
      */
-    private final void confirmSelection(ArrayList list) {
+    final void confirmSelection(ArrayList list) {
         if (!ImageCompressor.hasEnoughStorage()) {
             // 没有足够预留空间
             if (!ImageCompressor.hasExternalCache) {
@@ -1332,7 +1332,7 @@ public class GalleryActivity extends BaseFragmentActivity {
             }
         }, filterMode);
 
-        loader.startTask(new Object[0]);
+        loader.execute(new Object[0]);
     }
 
     private void initViews() {

@@ -26,17 +26,17 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong) {
         int realPosition = paramInt;
-        if (this.activity.hasCameraItem) {
+        if (this.activity.showCamera) {
             // the first cell opens the camera
             if (realPosition == 0) {
                 Intent intent = new Intent(this.activity, CameraActivity.class);
                 // These flags go into the shared intentBundle, so they stay set for later launches
                 // that use the same bundle.
                 this.activity.intentBundle.putBoolean("show_thumb", false);
-                if (this.activity.mediaType == 2) {
+                if (this.activity.filterMode == 2) {
                     this.activity.intentBundle.putBoolean("show_video", false);
                 }
-                if (this.activity.mediaType == 1) {
+                if (this.activity.filterMode == 1) {
                     this.activity.intentBundle.putBoolean("show_video", true);
                 }
                 this.activity.intentBundle.putBoolean("form_h5", this.activity.formH5);
@@ -51,21 +51,21 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
         final PhotoItem item = (PhotoItem)this.activity.photoItems.get(realPosition);
         // In video mode, tapping the selected video clears the whole selection and leaves the
         // mode; any other tap only shows a toast.
-        if (this.activity.videoSelectMode) {
+        if (this.activity.videoSelected) {
             if (item.isVideo()) {
                 if (!item.isSelected()) {
                     AppUtils.showToast("一次只能发布一条视频", false);
                 } else {
                     final String imageId = String.valueOf(item.getImageId());
                     item.setSelected(false);
-                    this.activity.videoSelectMode = false;
+                    this.activity.videoSelected = false;
                     this.activity.selectedPaths.clear();
                     this.activity.selectedIds.clear();
-                    this.activity.selectedItems.clear();
+                    this.activity.selectedVideos.clear();
                     if (this.activity.gridAdapter != null) {
                         this.activity.gridAdapter.notifyDataSetChanged();
                     }
-                    this.activity.setGalleryTitle(this.activity.selectedItems.size());
+                    this.activity.updateSelectedCount(this.activity.selectedVideos.size());
 
                 }
 
@@ -75,19 +75,19 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
         }else if (item.isVideo()) {
             // A video is refused while photos are selected; otherwise it replaces the whole
             // current selection.
-            if (this.activity.photoInfoList.size() > 0) {
+            if (this.activity.photoList.size() > 0) {
                 AppUtils.showToast("照片和视频不能同时发布", false);
             } else {
                 final String imageId = String.valueOf(item.getImageId());
                 this.activity.selectedIds.clear();
                 this.activity.selectedPaths.clear();
-                this.activity.selectedItems.clear();
+                this.activity.selectedVideos.clear();
                 this.activity.selectedIds.add(imageId);
                 this.activity.selectedPaths.add(item.getPath());
-                this.activity.selectedItems.add((ImageMetaInfo)item);
-                this.activity.hasSelection = true;
+                this.activity.selectedVideos.add((ImageMetaInfo)item);
+                this.activity.videoSelected = true;
             }
-        } else if (this.activity.photoInfoList.size() == 0 && this.activity.singlePick) {
+        } else if (this.activity.photoList.size() == 0 && this.activity.isSinglePhoto) {
             final ArrayList<PhotoInfoModel> photoInfoList = new ArrayList<PhotoInfoModel>();
             final PhotoItem photoItem =(PhotoItem)this.activity.photoItems.get(realPosition);
             photoInfoList.add(new PhotoInfoModel(String.valueOf(photoItem.getImageId()), photoItem.getPath()));
@@ -101,14 +101,14 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
 
             // The result is marked pending before completing, so other code can tell that a result
             // is on its way.
-            this.activity.resultPending.set(true);
-            this.activity.selectPhotoComplete(photoInfoList);
+            this.activity.confirmPending.set(true);
+            this.activity.confirmSelection(photoInfoList);
 
             if (this.activity.requestCode == 10015 && !AppUtils.isInvalid(this.activity.context)) {
             }
         } else {
             PhotoViewHolder holder = (PhotoViewHolder) paramView.getTag();
-            this.activity.selectItem(holder, realPosition);
+            this.activity.onItemClicked(holder, realPosition);
         }
     }
 

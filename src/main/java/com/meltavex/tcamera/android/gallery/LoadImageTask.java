@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
  * Loads one gallery thumbnail off the main thread and shows it only if the ImageView still belongs
  * to this task.
  */
-class LoadImageTask extends BackgroundTask {
+class LoadImageTask extends AsyncBitmapTask {
     PhotoItem request;
     final ThumbnailBinder owner;
     private RelativeLayout container;

@@ -19,7 +19,7 @@ import com.meltavex.tcamera.android.photo.model.PhotoInfoModel;
 import com.meltavex.tcamera.android.utils.AppUtils;
 
 /**
- * Grid of photos and videos; when hasCameraItem is set, cell 0 is the camera button and every item
+ * Grid of photos and videos; when showCamera is set, cell 0 is the camera button and every item
  * index is shifted by one.
  */
 public class PhotoGridAdapter extends BaseAdapter {
@@ -35,7 +35,7 @@ public class PhotoGridAdapter extends BaseAdapter {
      * camera cell gives photoItems index 2.
      */
     public final PhotoItem getPhotoItem(int position) {
-        if (this.activity.hasCameraItem) {
+        if (this.activity.showCamera) {
             // the first cell is the camera button
             if (position == 0) {
                 return null;
@@ -48,7 +48,7 @@ public class PhotoGridAdapter extends BaseAdapter {
     @Override
     public final int getCount() {
         // With a camera cell the count is one more than the item count.
-        if (!this.activity.hasCameraItem) return this.activity.photoItems.size();
+        if (!this.activity.showCamera) return this.activity.photoItems.size();
         return this.activity.photoItems.size() + 1;
     }
 
@@ -86,7 +86,7 @@ public class PhotoGridAdapter extends BaseAdapter {
             }
         }
 
-        if (!this.activity.singlePick) {
+        if (!this.activity.isSinglePhoto) {
             holder.checkBox.setVisibility(View.VISIBLE);
         } else {	
             holder.checkBox.setVisibility(View.GONE);
@@ -111,7 +111,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         holder.cameraButton.setImageResource(R.drawable.gallery_icon_picture);
         // The camera cell returns early, before any checkbox listener or ids are set; its else
         // branch can never run.
-        if (this.activity.hasCameraItem && position == 0) {
+        if (this.activity.showCamera && position == 0) {
             if (position == 0) {
                 holder.cameraButton.setVisibility(View.VISIBLE);
                 return convertView;
@@ -128,10 +128,10 @@ public class PhotoGridAdapter extends BaseAdapter {
                 Log.d("Wyy_Publisher", "checkbox onclick");
                 // The selection index excludes the camera cell, so it matches photoItems order.
                 int realPosition = position;
-                if (PhotoGridAdapter.this.activity.hasCameraItem) {
+                if (PhotoGridAdapter.this.activity.showCamera) {
                     realPosition -= 1;
                 }
-                PhotoGridAdapter.this.activity.selectItem(holder, realPosition);
+                PhotoGridAdapter.this.activity.onItemClicked(holder, realPosition);
             }
         });
         // Both ids record the bound position and are checked later to see whether the cell still
@@ -142,8 +142,8 @@ public class PhotoGridAdapter extends BaseAdapter {
         Log.d("gallery_getview", position + " " + item.isVideo() + " " + item.getDateTaken());
         if (item.isVideo()) {
             // This cast assumes every video item is an ImageMetaInfo.
-            if (this.activity.getVideoDuration((((ImageMetaInfo) item).getStartTime())) != null) {
-                holder.durationText.setText(this.activity.getVideoDuration((((ImageMetaInfo) item).getStartTime())));
+            if (this.activity.formatDuration((((ImageMetaInfo) item).getStartTime())) != null) {
+                holder.durationText.setText(this.activity.formatDuration((((ImageMetaInfo) item).getStartTime())));
             }
             if (item.getPath() != null && !item.getPath().isEmpty()) {
                 try {
@@ -196,7 +196,7 @@ public class PhotoGridAdapter extends BaseAdapter {
             }
             // Selection state is taken from photoInfoList by id on every bind, so it overrides the
             // item's own selected flag.
-            final int selectedIndex = BitmapUtils.indexOfId(String.valueOf(item.getImageId()), this.activity.photoInfoList);
+            final int selectedIndex = BitmapUtils.indexOfId(String.valueOf(item.getImageId()), this.activity.photoList);
             if (selectedIndex >= 0) {
                 item.setSelected(true);
             } else {
@@ -209,11 +209,11 @@ public class PhotoGridAdapter extends BaseAdapter {
                 }
                 // In single-pick mode the selected item's grid position is remembered as the last
                 // click.
-                if (this.activity.singlePick) {
-                    this.activity.lastClickPosition = position;
+                if (this.activity.isSinglePhoto) {
+                    this.activity.selectedGroupIndex = position;
                 } else if (selectedIndex >= 0) {
                     // edit tag
-                    ((PhotoInfoModel) this.activity.photoInfoList.get(selectedIndex)).tag = item.getDescription();
+                    ((PhotoInfoModel) this.activity.photoList.get(selectedIndex)).tag = item.getDescription();
                 }
             } else {
                 holder.checkBox.setImageResource(R.drawable.publisher_checkbox_default_select);
@@ -224,7 +224,7 @@ public class PhotoGridAdapter extends BaseAdapter {
             try {
                 if (selectedIndex >= 0) {
                     // edit tag
-                    ((PhotoInfoModel) this.activity.photoInfoList.get(selectedIndex)).tag = item.getDescription();
+                    ((PhotoInfoModel) this.activity.photoList.get(selectedIndex)).tag = item.getDescription();
                     this.activity.imageLoadController.loadThumbnail(item, holder.thumbImage, holder.videoBottomMask, false);
                 } else {
                     // The last argument is true only for items that are not selected.

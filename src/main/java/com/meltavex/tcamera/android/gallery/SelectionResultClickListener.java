@@ -49,7 +49,7 @@ class SelectionResultClickListener implements AdapterView.OnItemClickListener {
         }
         // Cleared before finishing so the pending flag no longer reports a result, then RESULT_OK
         // (-1) is returned.
-        this.activity.resultPending.set(false);
+        this.activity.confirmPending.set(false);
         this.activity.setResult(-1, intent);
         ActivityTransition.apply(this.activity, true, TransitionStyle.RENREN_DEFAULT_BACK);
         this.activity.finish();

@@ -57,6 +57,95 @@ public class LogBuilder {
         clearCurrent();
     }
 
+    public void submit() {
+        commit();
+    }
+
+    public void send() {
+        commit();
+    }
+
+    public void submitValue(String value) {
+        add(value).commit();
+    }
+
+    /**
+     * Fills lParam, then rParam, then extra, in the order the values are given; the named methods
+     * below all place their value this way.
+     */
+    public LogBuilder add(String value) {
+        LogEntry entry = currentEntry();
+        if (entry.added == 0) {
+            entry.lParam = value;
+        } else if (entry.added == 1) {
+            entry.rParam = value;
+        } else {
+            entry.extra = value;
+        }
+        entry.added++;
+        return this;
+    }
+
+    public LogBuilder action(String value) {
+        return add(value);
+    }
+
+    public LogBuilder setAction(String value) {
+        return add(value);
+    }
+
+    public LogBuilder withAction(String value) {
+        return add(value);
+    }
+
+    public LogBuilder setCategory(String value) {
+        return add(value);
+    }
+
+    public LogBuilder setPage(String value) {
+        return add(value);
+    }
+
+    public LogBuilder target(String value) {
+        return add(value);
+    }
+
+    public LogBuilder setLabel(String value) {
+        return add(value);
+    }
+
+    public LogBuilder addLabel(String value) {
+        return add(value);
+    }
+
+    public LogBuilder setChannel(String value) {
+        return add(value);
+    }
+
+    public LogBuilder value(String value) {
+        return add(value);
+    }
+
+    public LogBuilder addValue(String value) {
+        return add(value);
+    }
+
+    public LogBuilder setValue(Object value) {
+        return add(String.valueOf(value));
+    }
+
+    public LogBuilder detail(String value) {
+        return add(value);
+    }
+
+    public LogBuilder setDetail(String value) {
+        return add(value);
+    }
+
+    public LogBuilder extra(String value) {
+        return add(value);
+    }
+
     public LogBuilder setLParam(String lParam) {
         currentEntry().lParam = lParam;
         return this;

@@ -11,6 +11,7 @@ public class LogEntry {
   String lParam;
   String rParam;
   String extra;
+  int added;  // values placed by LogBuilder.add
 
   LogEntry(String op) {
     opKey = op;
@@ -18,17 +19,16 @@ public class LogEntry {
   }
 
   /**
-   * Replaces '|' and '.' because they separate fields and records in the upload string. A
-   * character at index 0 is left as is, since the checks use "> 0".
+   * Replaces '|' and '.' because they separate fields and records in the upload string.
    */
   private String escape(String str) {
     if (str == null) {
       return "";
     } else {
-      if (str.indexOf('|') > 0) {
+      if (str.indexOf('|') >= 0) {
         str = str.replaceAll("\\|", "-v_");
       }
-      if (str.indexOf('.') > 0) {
+      if (str.indexOf('.') >= 0) {
         str = str.replaceAll("\\.", "-d_");
       }
       return str;

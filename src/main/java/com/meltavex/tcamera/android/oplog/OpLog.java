@@ -10,4 +10,8 @@ public final class OpLog {
     return LogBuilder.obtain(k);
   }
 
+  public static LogBuilder create(String k) {
+    return forKey(k);
+  }
+
 }

@@ -33,7 +33,7 @@ import com.meltavex.tcamera.android.ui.ConfirmDialog;
 import com.meltavex.tcamera.android.ui.animator.RewardHelper;
 import com.meltavex.tcamera.android.utils.AppUtils;
 import com.meltavex.tcamera.android.utils.DeviceInfo;
-import com.meltavex.tcamera.android.view.AutoLoadScrollListener;
+import com.meltavex.tcamera.android.view.ThresholdScrollLoadListener;
 import com.meltavex.tcamera.android.view.OnPullDownListener;
 import com.meltavex.tcamera.android.view.RenrenPullToRefreshListView;
 
@@ -306,8 +306,8 @@ public class ProfileMainFragment extends ThirdPartLoginFragment implements OnPul
 
         pullListView.setOnPullDownListener(this);
         // Auto-loads when the scroll nears the end. The threshold value 3 is passed to
-        // AutoLoadScrollListener.
-        listView.setOnScrollListener(new AutoLoadScrollListener(adapter, pullListView, 3));
+        // ThresholdScrollLoadListener.
+        listView.setOnScrollListener(new ThresholdScrollLoadListener(adapter, pullListView, 3));
     }
 
     /**

@@ -20,7 +20,6 @@ import com.meltavex.ketcamera.android.R;
 import com.meltavex.tcamera.android.base.TCameraApplication;
 import com.meltavex.tcamera.android.base.activity.BaseFragmentActivity;
 import com.meltavex.tcamera.android.setting.PreferenceStore;
-import com.meltavex.tcamera.android.thirdPart.share.weibo.WeiboAuthCallback;
 import com.meltavex.tcamera.android.thirdPart.share.weibo.WeiboLoginListener;
 import com.meltavex.tcamera.android.thirdPart.share.weibo.WeiboManager;
 import com.meltavex.tcamera.android.thirdPart.share.wechat.WxShareHelper;
@@ -49,11 +48,11 @@ public abstract class ThirdPartLoginActivity extends BaseFragmentActivity implem
     LoginCallback loginCallback;
 
     @Override
-    public void onPrepare() {
+    public void onLoginStarted() {
     }
 
     @Override
-    public void onNotifyMain(boolean hasNotify) {
+    public void onLoginSucceeded(boolean hasNotify) {
         RewardHelper.requestRewardDialog(this, 0, "");
         Log.i("ThirdLogin", "notifyMainPro");
         Log.d("LoginUser", "用户ID：" + DeviceInfo.startTime);
@@ -99,7 +98,7 @@ public abstract class ThirdPartLoginActivity extends BaseFragmentActivity implem
     public void loginWithWeibo() {
         // The Weibo callback uses the activity and loginCallback fields, so both must be set in
         // onCreate before this runs.
-        WeiboManager.getInstance((Context) this).login(this, new WeiboAuthCallback() {
+        WeiboManager.getInstance((Context) this).login(this, new com.meltavex.tcamera.android.thirdPart.share.weibo.LoginCallback() {
             @Override
             public void onCancel() {
                 onLoginFailed();

@@ -22,7 +22,6 @@ import com.meltavex.ketcamera.android.R;
 import com.meltavex.tcamera.android.base.BaseFragment;
 import com.meltavex.tcamera.android.base.TCameraApplication;
 import com.meltavex.tcamera.android.setting.PreferenceStore;
-import com.meltavex.tcamera.android.thirdPart.share.weibo.WeiboAuthCallback;
 import com.meltavex.tcamera.android.thirdPart.share.weibo.WeiboLoginListener;
 import com.meltavex.tcamera.android.thirdPart.share.weibo.WeiboManager;
 import com.meltavex.tcamera.android.thirdPart.share.wechat.WxShareHelper;
@@ -53,11 +52,11 @@ public abstract class ThirdPartLoginFragment extends BaseFragment implements Han
     protected ImageView weiboLoginButton;
 
     @Override
-    public void onPrepare() {
+    public void onLoginStarted() {
     }
 
     @Override
-    public void onNotifyMain(boolean hasNotify) {
+    public void onLoginSucceeded(boolean hasNotify) {
         RewardHelper.requestRewardDialog(getActivity(), 0, "");
         Log.i("ThirdLogin", "notifyMainPro");
         Log.d("LoginUser", "用户ID：" + DeviceInfo.startTime);
@@ -167,7 +166,7 @@ public abstract class ThirdPartLoginFragment extends BaseFragment implements Han
 
             @Override
             public void onClick(View v) {
-                WeiboManager.getInstance((Context) getActivity()).login(getActivity(), new WeiboAuthCallback() {
+                WeiboManager.getInstance((Context) getActivity()).login(getActivity(), new com.meltavex.tcamera.android.thirdPart.share.weibo.LoginCallback() {
 
                     @Override
                     public void onError(WeiboException arg0) {

@@ -18,7 +18,8 @@ import java.util.Map;
 public class FakeFeedMatcher implements ResultCallback {
 
 	/**
-	 * Keyed by the request's end time; the map is kept by reference, not copied.
+	 * Keyed by the request's group id (its group's start time); the map is kept by reference, not
+	 * copied.
 	 */
 	private Map pendingRequests;
 	public FakeFeedMatcher(Map pendingRequests){
@@ -31,7 +32,7 @@ public class FakeFeedMatcher implements ResultCallback {
 			// Assumes every request context given to this callback is an UploadItem.
 			UploadItem publishRequest = (UploadItem) rqc; //业务数据
 			if(AppUtils.isSuccessResponse(publishRequest,(JsonObject) sessionID)){
-				if(pendingRequests.containsKey(publishRequest.getEndTime())){
+				if(pendingRequests.containsKey(publishRequest.getGroupId())){
 				    UploadTaskManager.getInstance().submitFakeFeed(publishRequest, (JsonObject) sessionID);
                                        
 				}else{
@@ -50,7 +51,7 @@ public class FakeFeedMatcher implements ResultCallback {
                     }			    
 			    }
 			    // Failures are also forwarded, so the fake-feed step sees both outcomes.
-			    if(pendingRequests.containsKey(publishRequest.getEndTime())){
+			    if(pendingRequests.containsKey(publishRequest.getGroupId())){
 				    UploadTaskManager.getInstance().submitFakeFeed(publishRequest, (JsonObject) sessionID);
                                        
 				}else{

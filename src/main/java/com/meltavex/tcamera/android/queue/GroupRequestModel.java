@@ -79,13 +79,27 @@ public class GroupRequestModel extends QueueItem {
 
     private Context context2;
 
-    public GroupRequestModel(int dataSource, int priority, String title, String requestName, String ownerName, int createdCount){
+    private int failCount;
+    private String albumId;
+    private String fakeFeed;
+    private int fromAppId;
+    private String description;
+    private String watermarkInfo;
+    private int htf;
+    private String statistic;
+    private boolean needFakeFeed;
+    private int syncToRenren;
+    private int shareToCampus;
+    private int schoolId;
+
+    public GroupRequestModel(int totalCount, int quality, String albumTitle, String vipStampIds, String vipFilterTypes, int photoPrivacy){
         this.context2 = TCameraApplication.getContext();
-        this.dataSource = dataSource;
-        this.setPriority(priority);
-        this.setTitle(title);
-        this.requestName = requestName;
-        this.ownerName = ownerName;
+        this.setCreatedCount(totalCount);
+        this.setPriority(quality);
+        this.setTitle(albumTitle);
+        this.requestName = vipStampIds;
+        this.ownerName = vipFilterTypes;
+        this.setPrivacy(photoPrivacy);
         // The retry count set here is later copied into each restored item's type in onBind, so it
         // also picks which upload request prepareWithFlag builds.
         this.setRetryCount(24);
@@ -97,7 +111,7 @@ public class GroupRequestModel extends QueueItem {
      */
     private void saveImageQueueData(){
         try {
-            QueueImageDao dao = (QueueImageDao)com.meltavex.tcamera.android.dao.DaoFactory.getInstance().getDao(DaoType.QUEUE_IMAGE_DATA);
+            ImageQueueDao dao = (ImageQueueDao)com.meltavex.tcamera.android.dao.DaoFactory.getInstance().getDao(DaoType.QUEUE_IMAGE_DATA);
             dao.deleteByGroupId(context2, getStartTime());
         } catch (NotFoundDaoException e) {
             e.printStackTrace();
@@ -146,7 +160,7 @@ public class GroupRequestModel extends QueueItem {
     private void insertImageData(BinaryRecord imageData){
         AppUtils.log("GroupRequestModelLog", "ImageData insert to DAO ");
         try {
-            QueueImageDao dao = (QueueImageDao)com.meltavex.tcamera.android.dao.DaoFactory.getInstance().getDao(DaoType.QUEUE_IMAGE_DATA);
+            ImageQueueDao dao = (ImageQueueDao)com.meltavex.tcamera.android.dao.DaoFactory.getInstance().getDao(DaoType.QUEUE_IMAGE_DATA);
             dao.saveImageData(imageData, context2);
         } catch (NotFoundDaoException e) {
             e.printStackTrace();
@@ -159,7 +173,7 @@ public class GroupRequestModel extends QueueItem {
     private byte[] loadImageData(Long id){
         BinaryRecord imageData = new BinaryRecord();
         try {
-            QueueImageDao dao = (QueueImageDao)com.meltavex.tcamera.android.dao.DaoFactory.getInstance().getDao(DaoType.QUEUE_IMAGE_DATA);
+            ImageQueueDao dao = (ImageQueueDao)com.meltavex.tcamera.android.dao.DaoFactory.getInstance().getDao(DaoType.QUEUE_IMAGE_DATA);
             imageData = dao.loadByRequestId(context2, id);
         } catch (NotFoundDaoException e) {
             e.printStackTrace();
@@ -329,7 +343,7 @@ public class GroupRequestModel extends QueueItem {
         if(bytes != null){
             String tag = null;
             if(getCallback() != null){
-                tag = getCallback().getTag();
+                tag = getCallback().toJsonString();
             }
 
             // Type 28 and 34 choose the plain photo and file uploads; every other type goes
@@ -540,7 +554,7 @@ public class GroupRequestModel extends QueueItem {
             this.cameraFilter = filterKey;
         }
         if(!TextUtils.isEmpty(tag)){
-            setTag(JsonObject.parse(tag));
+            setCallback(JsonObject.parse(tag));
         }
         ProductInfo productInfo = ApiClient.newUploadPhotoRequest(groupId);
         productInfo.setGroupId(this.getStartTime());
@@ -623,7 +637,7 @@ public class GroupRequestModel extends QueueItem {
     @Override
     public void onTimeout(long time) {
         try {
-            QueueImageDao imageDao = (QueueImageDao)DaoFactory.getInstance().getDao(DaoType.QUEUE_IMAGE_DATA);
+            ImageQueueDao imageDao = (ImageQueueDao)DaoFactory.getInstance().getDao(DaoType.QUEUE_IMAGE_DATA);
             imageDao.deleteByRequestId(context2, time);
         } catch (NotFoundDaoException e) {
             e.printStackTrace();
@@ -740,6 +754,102 @@ public class GroupRequestModel extends QueueItem {
         saveGroupQueue();
     }
 
+    public int getFailCount() {
+        return failCount;
+    }
+
+    public void setFailCount(int failCount) {
+        this.failCount = failCount;
+    }
+
+    public String getAlbumId() {
+        return albumId;
+    }
+
+    public void setAlbumId(String albumId) {
+        this.albumId = albumId;
+    }
+
+    public String getFakeFeed() {
+        return fakeFeed;
+    }
+
+    public void setFakeFeed(String fakeFeed) {
+        this.fakeFeed = fakeFeed;
+    }
+
+    public int getFromAppId() {
+        return fromAppId;
+    }
+
+    public void setFromAppId(int fromAppId) {
+        this.fromAppId = fromAppId;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getWatermarkInfo() {
+        return watermarkInfo;
+    }
+
+    public void setWatermarkInfo(String watermarkInfo) {
+        this.watermarkInfo = watermarkInfo;
+    }
+
+    public int getHtf() {
+        return htf;
+    }
+
+    public void setHtf(int htf) {
+        this.htf = htf;
+    }
+
+    public String getStatistic() {
+        return statistic;
+    }
+
+    public void setStatistic(String statistic) {
+        this.statistic = statistic;
+    }
+
+    public boolean isNeedFakeFeed() {
+        return needFakeFeed;
+    }
+
+    public void setNeedFakeFeed(boolean needFakeFeed) {
+        this.needFakeFeed = needFakeFeed;
+    }
+
+    public int getSyncToRenren() {
+        return syncToRenren;
+    }
+
+    public void setSyncToRenren(int syncToRenren) {
+        this.syncToRenren = syncToRenren;
+    }
+
+    public int getShareToCampus() {
+        return shareToCampus;
+    }
+
+    public void setShareToCampus(int shareToCampus) {
+        this.shareToCampus = shareToCampus;
+    }
+
+    public int getSchoolId() {
+        return schoolId;
+    }
+
+    public void setSchoolId(int schoolId) {
+        this.schoolId = schoolId;
+    }
+
     public void setRetryCount2(int retryCount) {
         this.retryCount2 = retryCount;
     }
@@ -748,7 +858,6 @@ public class GroupRequestModel extends QueueItem {
         this.tag2 = tag;
     }
 
-    @Override
     public void onReset() {
         resetState();
     }

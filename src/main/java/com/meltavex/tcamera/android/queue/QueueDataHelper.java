@@ -82,7 +82,7 @@ public class QueueDataHelper {
         // ClassCastException.
         if (req.getRetryCount() == 24
                 || req.getRetryCount() == 28) {
-            ((GroupRequestModel) req).getTotalCount();
+            ((GroupRequestModel) req).getCreatedCount();
         }
         lastStatus = req.getRetryCount();
         // Status 0 and 1 always change the button, 2 only when enabled, 3 and 4 only when silent

@@ -6,7 +6,6 @@ import android.database.Cursor;
 
 import com.meltavex.tcamera.android.dao.Dao;
 import com.meltavex.tcamera.android.utils.AppUtils;
-import com.meltavex.tcamera.utils.json.JsonObject;
 
 import java.util.Vector;
 
@@ -113,8 +112,8 @@ public class QueueGroupDao implements Dao{
                         int totalCount = cursor.getInt(totalCountIndex);
                         int failCount = cursor.getInt(failCountIndex);
                         int resendEnable = cursor.getInt(resendEnableIndex);
-                        // Stored requestType is read back into setRequestType, while insertGroup
-                        // writes getRetryCount into that column.
+                        // insertGroup writes getRetryCount into the requestType column, and it is
+                        // read back into setRetryCount.
                         int requestType = cursor.getInt(requestTypeIndex);
                         String requestList = cursor.getString(requestListIndex);
                         String photoList = cursor.getString(photoListIndex);
@@ -146,45 +145,44 @@ public class QueueGroupDao implements Dao{
 
                         // Location is stored as JSON text; insertGroup writes an empty string when
                         // the model has none.
-                        JsonObject locationObject = JsonObject.parse(locationJsonString);
                         // Several fields are passed to the constructor and then set again below,
                         // so the row values always win.
                         GroupRequestModel requestModel = new GroupRequestModel(totalCount,quality,albumTitle,cStampId,cVipFilterTypes,photoPrivacy);
-                        requestModel.setGroupId(groupId);
-                        requestModel.setPublishTime(publishTime);
-                        requestModel.setLocation(locationObject);
+                        requestModel.setStartTime(groupId);
+                        requestModel.setLastTime(publishTime);
+                        requestModel.setLocation(locationJsonString);
                         requestModel.setStatus(sendStatus);
-                        requestModel.setTotalCount(totalCount);
+                        requestModel.setCreatedCount(totalCount);
                         requestModel.setFailCount(failCount);
                         // Stored as an integer, 1 meaning true; any other value reads as false.
                         requestModel.setEnabled((resendEnable == 1) ? true : false);
-                        requestModel.setRequestType(requestType);
-                        requestModel.setRequestList(requestList);
-                        requestModel.setPhotoList(photoList);
+                        requestModel.setRetryCount(requestType);
+                        requestModel.setSummary(requestList);
+                        requestModel.setImagePaths(photoList);
                         requestModel.setAlbumId(albumId);
-                        requestModel.setAlbumTitle(albumTitle);
-                        requestModel.setQuality(quality);
-                        requestModel.setLastImagePath(lastImagePath);
+                        requestModel.setTitle(albumTitle);
+                        requestModel.setPriority(quality);
+                        requestModel.setThumbnailPath(lastImagePath);
                         requestModel.setFakeFeed(faceFeed);
                         requestModel.setFromAppId(cFromAppId);
                         requestModel.setDescription(description);
                         requestModel.setWatermarkInfo(watermaskinfo);
-                        requestModel.setImageUrls(imageUrls);
+                        requestModel.setGroupIds(imageUrls);
                         requestModel.setHtf(htf);
                         requestModel.setStatistic(statistic);
                         // Same 1-means-true integer encoding as resendEnable.
                         requestModel.setNeedFakeFeed(isNeedFakeFeed == 1 ? true : false);
-                        requestModel.setLbsGroupId(lbsGroupId);
-                        requestModel.setTailAppId(cTailAppId);
+                        requestModel.setTimestamp(lbsGroupId);
+                        requestModel.setSourceControl(cTailAppId);
                         requestModel.setSyncToRenren(cSyncToRenren);
                         requestModel.setShareToCampus(cShareNewCampus);
                         requestModel.setSchoolId(cShareSchoolId);
-                        requestModel.vipStampIds = cStampId;
-                        requestModel.vipFilterTypes = cVipFilterTypes;
-                        requestModel.setShareTasks(shareTasks);
-                        requestModel.photoId = photoId;
-                        requestModel.photoTags = photoTags;
-                        requestModel.imgMainUrl = imgMainUrl;
+                        requestModel.requestName = cStampId;
+                        requestModel.ownerName = cVipFilterTypes;
+                        requestModel.setShareTargets(shareTasks);
+                        requestModel.databaseId = photoId;
+                        requestModel.tagDescription = photoTags;
+                        requestModel.stampInfo = imgMainUrl;
                         requestModelList.add(requestModel);
                     } while (cursor.moveToNext());
                 } catch (Exception e) {
@@ -255,43 +253,44 @@ public class QueueGroupDao implements Dao{
             values.put(QueueGroupTable.KEY_GROUP_ID, requestModel.getStartTime());
             values.put(QueueGroupTable.KEY_PUBLISH_TIME,requestModel.getLastTime());
             if(requestModel.getLocation() != null){
-                values.put(QueueGroupTable.KEY_LOCATION,requestModel.getLocation().toJsonString() );
+                values.put(QueueGroupTable.KEY_LOCATION,requestModel.getLocation());
             }else{
                 values.put(QueueGroupTable.KEY_LOCATION,"");
             }
             values.put(QueueGroupTable.KEY_SEND_STATUS, requestModel.getStatus());
-            values.put(QueueGroupTable.KEY_TOTAL_COUNT,requestModel.getTotalCount());
+            values.put(QueueGroupTable.KEY_TOTAL_COUNT,requestModel.getCreatedCount());
             values.put(QueueGroupTable.KEY_FAIL_COUNT, requestModel.getFailCount());
             values.put(QueueGroupTable.KEY_RESEND_ENABLE,requestModel.isEnabled() ? 1 : 0);
             // requestType column holds getRetryCount, which queryAll feeds back through
-            // setRequestType.
+            // setRetryCount.
             values.put(QueueGroupTable.KEY_REQUEST_TYPE,requestModel.getRetryCount());
-            values.put(QueueGroupTable.KEY_REQUEST_LIST,requestModel.getRequestList());
-            values.put(QueueGroupTable.KEY_PHOTO_LIST,requestModel.getPhotoList());
+            values.put(QueueGroupTable.KEY_REQUEST_LIST,requestModel.getDisplayText());
+            values.put(QueueGroupTable.KEY_PHOTO_LIST,requestModel.getImagePaths());
             values.put(QueueGroupTable.KEY_ALBUM_ID,requestModel.getAlbumId());
-            values.put(QueueGroupTable.KEY_ALBUM_TITLE,requestModel.getAlbumTitle());
-            values.put(QueueGroupTable.KEY_QUALITY,requestModel.getQuality());
+            values.put(QueueGroupTable.KEY_ALBUM_TITLE,requestModel.getTitle());
+            values.put(QueueGroupTable.KEY_QUALITY,requestModel.getPriority());
             values.put(QueueGroupTable.KEY_LAST_IMAGE_PATH,requestModel.getThumbnailPath());
             values.put(QueueGroupTable.KEY_FAKE_FEED,requestModel.getFakeFeed());            
             values.put(QueueGroupTable.KEY_FROM_APP_ID,requestModel.getFromAppId());
             values.put(QueueGroupTable.KEY_DESCRIPTION,requestModel.getDescription());
             values.put(QueueGroupTable.KEY_WATERMASKINFO,requestModel.getWatermarkInfo());
-            values.put(QueueGroupTable.KEY_IMAGE_URLS,requestModel.getImageUrls());
+            values.put(QueueGroupTable.KEY_IMAGE_URLS,requestModel.getGroupIds());
             values.put(QueueGroupTable.KEY_HTF, requestModel.getHtf());
             values.put(QueueGroupTable.KEY_STATISTIC, requestModel.getStatistic());
             values.put(QueueGroupTable.KEY_IS_NEED_FAKEFEED, requestModel.isNeedFakeFeed() ? 1 : 0);
-            values.put(QueueGroupTable.KEY_LBS_GROUP_ID, requestModel.getLbsGroupId());
-            values.put(QueueGroupTable.KEY_TAIL_APP_ID, requestModel.getTailAppId());
+            values.put(QueueGroupTable.KEY_LBS_GROUP_ID, requestModel.getTimestamp());
+            values.put(QueueGroupTable.KEY_TAIL_APP_ID, requestModel.getSourceControl());
             values.put(QueueGroupTable.KEY_SYNC_TO_RENREN, requestModel.getSyncToRenren());
             
             values.put(QueueGroupTable.KEY_SHARE_NEW_CAMPUS, requestModel.getShareToCampus());
             values.put(QueueGroupTable.KEY_SHARE_SCHOOL_ID, requestModel.getSchoolId());
-            values.put(QueueGroupTable.KEY_STAMP_ID, requestModel.vipStampIds);
-            values.put(QueueGroupTable.KEY_VIP_FILTER_TYPES, requestModel.vipFilterTypes);
-            values.put(QueueGroupTable.KEY_SHARE_TASKS, requestModel.shareTasks);
-            values.put(QueueGroupTable.KEY_PHOTO_ID, requestModel.photoId);
-            values.put(QueueGroupTable.KEY_PHOTO_TAGS, requestModel.photoTags);
-            values.put(QueueGroupTable.KEY_IMG_MAIN_URL, requestModel.imgMainUrl);
+            values.put(QueueGroupTable.KEY_STAMP_ID, requestModel.requestName);
+            values.put(QueueGroupTable.KEY_VIP_FILTER_TYPES, requestModel.ownerName);
+            values.put(QueueGroupTable.KEY_PHOTO_PRIVACY, requestModel.getPrivacy());
+            values.put(QueueGroupTable.KEY_SHARE_TASKS, requestModel.shareTargetString);
+            values.put(QueueGroupTable.KEY_PHOTO_ID, requestModel.databaseId);
+            values.put(QueueGroupTable.KEY_PHOTO_TAGS, requestModel.tagDescription);
+            values.put(QueueGroupTable.KEY_IMG_MAIN_URL, requestModel.stampInfo);
             // A one-element array still goes through bulkInsert; the elapsed time is logged.
             cvv.add(values);
             ContentValues[] cva = new ContentValues[cvv.size()];

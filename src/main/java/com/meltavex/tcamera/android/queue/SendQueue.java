@@ -954,16 +954,16 @@ public class SendQueue {
 	 * type or sends the next upload.
 	 */
 	final synchronized void onPublishResult(final UploadItem uploadItem) {
-		long groupId = uploadItem.getEndTime();
+		long groupId = uploadItem.getGroupId();
 		if (modelMap.containsKey(groupId)) {
 			QueueItem item = (QueueItem) modelMap.get(groupId);
 			synchronized (item) {
 				item.onPublished(uploadItem);
-				item.onTimeout(uploadItem.getStartTime());
+				item.onTimeout(uploadItem.getId());
 
 				item.getItems().remove(uploadItem);
 
-				item.setDuration(item.getExtraText());
+				item.onMessage(item.getExtraText());
 
 				if (item.getItems().size() == 0) {
 					if (item.getRetryCount() == 24) {
@@ -1016,13 +1016,13 @@ public class SendQueue {
 	}
 
 	/**
-	 * The group key here is the upload's end time, which is matched against the item start times
+	 * The group key here is the upload's group id, which is matched against the item start times
 	 * used as keys in modelMap.
 	 */
 	final void onUploadResponse(UploadItem request, JsonObject result) {
 		String img_main = null;
 		String img_large = null;
-		long groupId = request.getEndTime();
+		long groupId = request.getGroupId();
 		long databaseId = 0;
 		long total = result.getNum("photo_total");
 
@@ -1043,7 +1043,7 @@ public class SendQueue {
 		if (modelMap.containsKey(groupId)) {
 			QueueItem item = (QueueItem) modelMap.get(groupId);
 			if (item.getGroup() != null) {
-				item.getGroup().handleResponse(request, result, item);
+				item.getGroup().onRequestAdded(request, result, item);
 			}
 		}
 
@@ -1093,9 +1093,9 @@ public class SendQueue {
 		} else {
 			// 如果成功，获取服务器返回的数据
 			if (request != null) {
-				// Only progress-24 uploads record URLs. The first photo_id seen sets databaseId,
+				// Only type-24 uploads record URLs. The first photo_id seen sets databaseId,
 				// because -1 means none yet.
-				if (request.getProgress() == 24) {
+				if (request.getType() == 24) {
 					if (result.has("img_large")) {
 						img_large = result.getString("img_large");
 					}

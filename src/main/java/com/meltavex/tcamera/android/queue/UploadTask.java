@@ -88,7 +88,7 @@ public class UploadTask implements Runnable {
             break;
 
         case IS_NEED_FAKE_FEED:
-            sendQueue.handleFakeFeed(publishRequest, response);
+            sendQueue.onUploadResponse(publishRequest, response);
             break;
         }
     }

@@ -287,7 +287,7 @@ public class VideoQueue {
             synchronized (items) {
                 for (int i = 0; i < items.size(); ++i) {
                     VideoUploadRecord item = (VideoUploadRecord) items.get(i);
-                    VideoUploadManager.getInstance().dropTask2(item);
+                    VideoUploadManager.getInstance().dropTask(item);
                 }
                 items.clear();
                 isUploading = false;

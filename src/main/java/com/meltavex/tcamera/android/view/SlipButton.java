@@ -103,7 +103,7 @@ public final class SlipButton extends View implements View.OnTouchListener {
 				.getDisplayMetrics().widthPixels;
 	}
 
-	public void setOnChangedListener(OnSwitchChangeListener l) {
+	public void setOnSwitchChangeListener(OnSwitchChangeListener l) {
 		listener = l;
 	}
 
@@ -202,7 +202,7 @@ public final class SlipButton extends View implements View.OnTouchListener {
 
 			// The listener is called on every release, even when the state did not change.
 			if (listener != null)
-				listener.onChanged(v, checked);
+				listener.onSwitchChanged(v, checked);
 
 			slipBitmap = openThumb;
 			thumbBitmap = closedThumb;
@@ -239,7 +239,7 @@ public final class SlipButton extends View implements View.OnTouchListener {
 				checked = true;
 
 			if (listener != null)
-				listener.onChanged(v, checked);
+				listener.onSwitchChanged(v, checked);
 			break;
 		}
 

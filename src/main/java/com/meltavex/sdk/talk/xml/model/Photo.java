@@ -4,7 +4,7 @@ import com.meltavex.sdk.talk.xml.XmlAttribute;
 import com.meltavex.sdk.talk.xml.XmlNode;
 
 /**
- * Photo node; all three annotated fields are Strings, so each maps as an attribute.
+ * Photo node; all four annotated fields are Strings, so each maps as an attribute.
  */
 public class Photo extends XmlNode
 {
@@ -17,6 +17,9 @@ public class Photo extends XmlNode
 
   @XmlAttribute(name="img_main")
   public String mainImageUrl;
+
+  @XmlAttribute(name="img_large")
+  public String largeImageUrl;
 
   public Photo()
   {

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.meltavex.ketcamera.android.R;
-import com.meltavex.tcamera.android.thirdPart.share.weibo.WeiboShareHelper;
+import com.meltavex.tcamera.android.thirdPart.share.weibo.WeiboManager;
 
 /**
  * Hosts a single fragment whose class name and arguments arrive in the launching Intent, as built
@@ -87,7 +87,7 @@ public class TerminalActivity extends BaseStatusBarActivity {
         // Errors from the Weibo auth callback are only logged so the result still reaches the base
         // class and the photo launcher.
         try {
-            WeiboShareHelper.getInstance((Context) this).getAuthHandler(this).authorizeCallBack(requestCode, resultCode, data);
+            WeiboManager.getInstance((Context) this).getSsoHandler(this).authorizeCallBack(requestCode, resultCode, data);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -30,6 +30,12 @@ public class PhotoInfoModel
     public int saturation;
     public String tag;
     public ArrayList stamps;
+    public int filterType;
+    public int filterProgress;
+    public String editedPath;
+    public String stickerInfo;
+    public String savePath;
+    public int displayWidth;
 
     public PhotoInfoModel()
     {
@@ -63,6 +69,12 @@ public class PhotoInfoModel
         saturation = parcel.readInt();
         privacy = parcel.readInt();
         rotation = parcel.readInt();
+        filterType = parcel.readInt();
+        filterProgress = parcel.readInt();
+        editedPath = parcel.readString();
+        stickerInfo = parcel.readString();
+        savePath = parcel.readString();
+        displayWidth = parcel.readInt();
     }
 
     public PhotoInfoModel(String s, String s1)
@@ -131,5 +143,11 @@ public class PhotoInfoModel
         parcel.writeInt(saturation);
         parcel.writeInt(privacy);
         parcel.writeInt(rotation);
+        parcel.writeInt(filterType);
+        parcel.writeInt(filterProgress);
+        parcel.writeString(editedPath);
+        parcel.writeString(stickerInfo);
+        parcel.writeString(savePath);
+        parcel.writeInt(displayWidth);
     }
 }

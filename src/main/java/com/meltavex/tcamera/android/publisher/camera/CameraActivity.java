@@ -6,9 +6,13 @@ import android.animation.AnimatorSet;
 import android.animation.FloatEvaluator;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.media.AudioFormat;
@@ -59,33 +63,46 @@ import com.meltavex.tcamera.android.base.TCameraApplication;
 import com.meltavex.tcamera.android.base.TransitionStyle;
 import com.meltavex.tcamera.android.base.activity.BaseFragmentActivity;
 import com.meltavex.tcamera.android.dao.DystickerChirdDao;
+import com.meltavex.tcamera.android.dao.PhotoChartDao;
+import com.meltavex.tcamera.android.gallery.ImageCompressor;
+import com.meltavex.tcamera.android.img.BitmapUtils;
 import com.meltavex.tcamera.android.oplog.OpLog;
 import com.meltavex.tcamera.android.publisher.ComboEffect;
 import com.meltavex.tcamera.android.publisher.PhotoVideoResultActivity;
 import com.meltavex.tcamera.android.publisher.camera.adapter.DystickerChildAdapter;
 import com.meltavex.tcamera.android.publisher.camera.adapter.DystickerGroupAdapter;
 import com.meltavex.tcamera.android.publisher.camera.b.AudioRecorder;
+import com.meltavex.tcamera.android.publisher.dysticker.DystickerChildListener;
 import com.meltavex.tcamera.android.publisher.dysticker.DystickerChirdInfo;
 import com.meltavex.tcamera.android.publisher.dysticker.DystickerGroupInfo;
 import com.meltavex.tcamera.android.publisher.dysticker.DystickerParser;
 import com.meltavex.tcamera.android.publisher.photo.PhotoEditActivity;
+import com.meltavex.tcamera.android.publisher.photo.PhotoUploadService;
 import com.meltavex.tcamera.android.publisher.stampdownload.DystickerDownloader;
 import com.meltavex.tcamera.android.publisher.stampdownload.StampBitmapUtil;
+import com.meltavex.tcamera.android.publisher.view.AdapterListView;
 import com.meltavex.tcamera.android.publisher.view.HListView;
+import com.meltavex.tcamera.android.publisher.view.OnItemClickListener;
 import com.meltavex.tcamera.android.ui.desktop.HomepageActivity;
 import com.meltavex.tcamera.android.ui.view.GuidePopup;
 import com.meltavex.tcamera.android.utils.AppUtils;
 import com.meltavex.tcamera.android.utils.CameraPrefs;
 import com.meltavex.tcamera.android.utils.DeviceInfo;
 import com.meltavex.tcamera.api.ApiClient;
+import com.meltavex.tcamera.api.RequestContext;
+import com.meltavex.tcamera.api.ResultCallback;
 import com.meltavex.tcamera.utils.json.JsonObject;
+import com.meltavex.tcamera.utils.json.JsonParser;
+import com.meltavex.tcamera.utils.json.JsonValue;
 import com.meltavex.videoaudio.sdk.MediaEngine;
 
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -401,8 +418,8 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
 
 
     /**
-     * True only for a non-empty path that exists on disk right now. The audio loop re-checks this
-     * on every iteration, so deleting the file stops playback.
+     * True only for a non-empty path that exists on disk right now. The audio loop checks the file
+     * again each time it reopens it, so deleting the file stops playback.
      */
     private boolean hasStickerFile() {
         return stickerPath != null && !stickerPath.isEmpty() && new File(stickerPath).exists();
@@ -411,8 +428,8 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
     /**
      * If delayed is -1, the runnable runs at once on the calling thread and null is returned.
      * Otherwise a new thread sleeps for the delay, then posts to handler, or runs on that same
-     * background thread when handler is null. An interrupt during the sleep cancels the run
-     * silently.
+     * background thread when handler is null. An interrupt during the sleep cancels the run and
+     * is logged.
      */
     public Thread runWithDelay(final Runnable runnable, final long delayed,
                                final Handler handler) {
@@ -424,13 +441,17 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
                 public void run() {
                     try {
                         Thread.sleep(delayed);
-                        if (handler != null) {
+                        if (handler == null) {
+                            // With no handler, the runnable runs on this sleeping thread, not on
+                            // the UI thread.
+                            if (runnable != null) {
+                                runnable.run();
+                            }
+                        } else if (runnable != null) {
                             handler.post(runnable);
-                        } else {
-                            runnable.run();
                         }
-                    } catch (InterruptedException e) {
-
+                    } catch (Exception e) {
+                        Log.e("CameraActivity", "runLater error", e);
                     }
                 }
             });
@@ -442,48 +463,132 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
     }
 
     /**
-     * Plays the sticker's music file in a loop on a background thread. The loop ends when the file
-     * disappears, the track is replaced or released, or the thread is interrupted.
+     * Plays the sticker's music file in a loop on a background thread, which runs until
+     * audioPaused is set, the thread stops being audioThread, or it is interrupted.
      */
     public void startAudio(long delayed) {
         createAudioTrack();
         this.audioThread = runWithDelay(new Runnable() {
             @Override
             public void run() {
-                try {
-                    // The track is captured locally so the loop can detect replacement: a new
-                    // createAudioTrack or a release changes the field, and the identity check then
-                    // ends this thread.
-                    AudioTrack track = audioTrack;
-                    track.play();
-                    DataInputStream input = new DataInputStream(new FileInputStream(new File(stickerPath)));
-                    audioBuffer = new byte[audioBufferSize];
-                    // Also checking the track identity keeps a stale thread from writing into a
-                    // newer track after restartAudio.
-                    while (hasStickerFile() && audioTrack == track && !Thread.currentThread().isInterrupted()) {
-                        if (audioPaused) {
-                            // While paused, the loop polls every 20 ms instead of blocking, so an
-                            // interrupt is still noticed.
-                            Thread.sleep(20);
-                            continue;
+                FileInputStream stream = null;
+
+                while (!audioPaused) {
+                    // Comparing with audioThread lets a newer thread take over. Replacing or
+                    // interrupting audioThread stops this one at the next check.
+                    if (Thread.currentThread().equals(audioThread) && !Thread.currentThread().isInterrupted()) {
+                        outputFile = new File(stickerPath);
+                        // A missing file ends the thread at once, with no retry.
+                        if (!outputFile.exists()) {
+                            return;
                         }
-                        int bytesRead = input.read(audioBuffer, 0, audioBuffer.length);
-                        // At end of file the stream is reopened, so the music repeats until
-                        // stopped.
-                        if (bytesRead == -1) {
-                            // 播放结束后从头循环
-                            input.close();
-                            input = new DataInputStream(new FileInputStream(new File(stickerPath)));
-                            continue;
+
+                        try {
+                            stream = new FileInputStream(outputFile);
+                        } catch (FileNotFoundException e) {
+                            e.printStackTrace();
+                            return;
                         }
-                        track.write(audioBuffer, 0, bytesRead);
-                        // Each written chunk also goes to onAudioData, which records it into the
-                        // video only while recording is true.
-                        onAudioData(audioBuffer);
+
+                        // The buffer is created lazily and shared through the activity, so its
+                        // size is whatever audioBufferSize held at first use.
+                        if (audioBuffer == null) {
+                            audioBuffer = new byte[audioBufferSize];
+                        }
+
+                        int bytesRead = 0;
+
+                        long playedMillis;
+                        boolean reachedEnd;
+                        try {
+                            bytesRead = stream.read(audioBuffer);
+                            playedMillis = 0L;
+                            reachedEnd = false;
+                        } catch (NullPointerException e) {
+                            e.printStackTrace();
+                            playedMillis = 0L;
+                            reachedEnd = false;
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            return;
+                        }
+
+                        // Converts bytes to milliseconds for 16-bit stereo at 44100 Hz, which is
+                        // 4 bytes per frame. For example, 176400 bytes gives 1000 ms.
+                        playedMillis += 1000L * (long) bytesRead / 4L / 44100L;
+                        // the first chunk is written without its leading 80 bytes
+                        if (audioTrack != null) {
+                            // This expects the first read to return at least 80 bytes; a shorter
+                            // read gives a negative length.
+                            audioTrack.write(audioBuffer, 80, bytesRead - 80);
+                        }
+
+                        if (audioTrack != null) {
+                            // play is called after the first chunk is queued, so playback starts
+                            // with data already in the track.
+                            audioTrack.play();
+                        }
+
+                        if (!Thread.currentThread().equals(audioThread) || Thread.currentThread().isInterrupted()) {
+                            if (stream != null) {
+                                try {
+                                    stream.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+
+                            return;
+                        }
+
+                        // Reads until EOF (-1). After EOF the outer loop reopens the file, so the
+                        // audio loops until it is paused.
+                        while (!reachedEnd) {
+                            if (Thread.currentThread().equals(audioThread) && !Thread.currentThread().isInterrupted()) {
+                                try {
+                                    bytesRead = stream.read(audioBuffer);
+                                } catch (NullPointerException e) {
+                                    e.printStackTrace();
+                                    bytesRead = 0;
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                    bytesRead = 0;
+                                }
+
+                                if (bytesRead > 0 && audioTrack != null) {
+                                    audioTrack.write(audioBuffer, 0, bytesRead);
+                                }
+
+                                playedMillis += 1000L * (long) bytesRead / 4L / 44100L;
+                                // Read errors set bytesRead to 0, so reachedEnd stays false and
+                                // the loop keeps reading.
+                                if (bytesRead == -1) {
+                                    reachedEnd = true;
+                                }
+                            } else {
+                                if (stream != null) {
+                                    try {
+                                        stream.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                    stream = null;
+                                }
+                                // Leaving the inner loop here goes back to the outer check, which
+                                // then closes the stream and exits.
+                                break;
+                            }
+                        }
+                    } else {
+                        if (stream != null) {
+                            try {
+                                stream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        break;
                     }
-                    input.close();
-                } catch (Exception ex) {
-                    ex.printStackTrace();
                 }
             }
         }, delayed, null);
@@ -581,9 +686,9 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
 
 		// Guide bob animation: two 25 px upward bounces, then a hold, in each 2 s cycle, repeated
 		// up to 1000 times.
-		if(new CameraPrefs(TCameraApplication.getContext()).getStampGuideFlag()){
+		if(new CameraPrefs(TCameraApplication.getContext()).isFirstOpenCamera()){
 			findViewById(R.id.stamp_guide_layout).setVisibility(View.VISIBLE);
-			float anchorValue = DeviceInfo.longSide - AppUtils.toPixels(140);
+			float anchorValue = DeviceInfo.longSide - AppUtils.dpToPx(140);
             ObjectAnimator exposureAnimator = ObjectAnimator.ofObject(stampButtonGuide, "y", new FloatEvaluator(),
 																	anchorValue,
 																	anchorValue - 25,
@@ -598,7 +703,7 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
 			exposureAnimator.start();
 		}
 		//镜头切换引导
-		if(new CameraPrefs(TCameraApplication.getContext()).getVideoGuideFlag() && !new CameraPrefs(TCameraApplication.getContext()).getCameraGuideFlag() ){
+		if(new CameraPrefs(TCameraApplication.getContext()).isFirstOpenVideo() && !new CameraPrefs(TCameraApplication.getContext()).getCameraGuideFlag() ){
 			cameraButtonGuide.setVisibility(View.VISIBLE);
 			Animation leftAnim = AnimationUtils.loadAnimation(this, R.anim.camera_guide_anim);
 			cameraButtonGuide.startAnimation(leftAnim);
@@ -627,26 +732,16 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
         findViewById(R.id.stamp_button).setOnClickListener(this);// 显示贴纸
         findViewById(R.id.stamp_button_icon).setOnClickListener(this);// 显示贴纸
 
-        preview.setOnTouchListener(new View.OnTouchListener() {
+        // Both previews send every touch to the gesture detector, which handles the swipes and
+        // the tap to focus.
+        View.OnTouchListener gestureTouchListener = new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent event) {
-                detector.onTouchEvent(event);
-                if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    showFocusAt(event);
-                }
-                // The touch is consumed so the preview keeps receiving the rest of the gesture for
-                // the detector.
-                return true;
+                // The detector's result decides whether the event is consumed.
+                return detector.onTouchEvent(event);
             }
-        });
-        customPreviewView.setOnTouchListener(new View.OnTouchListener() {
-            public boolean onTouch(View view, MotionEvent event) {
-                detector.onTouchEvent(event);
-                if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    showFocusAt(event);
-                }
-                return true;
-            }
-        });
+        };
+        preview.setOnTouchListener(gestureTouchListener);
+        customPreviewView.setOnTouchListener(gestureTouchListener);
 		takePictureButton.setOnTouchListener(this);
 
         // 特效滤镜
@@ -662,27 +757,33 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
 
         //选择默认滤镜并且滚动到默认滤镜位置
         filterListView.setSelectionFromLeft(filterAdapter.getSelectedIndex(),
-				DeviceInfo.shortSide / 2 - AppUtils.dip2px(37));
-        filterListView.setOnItemClickListener(new HListView.OnItemClickListener() {
-            public void onItemClick(android.widget.AdapterView<?> adapterView, View view, int index, long id) {
-                // Each filter change stores a new random value from 0 to 99 and clears any stored
-                // face data.
-                double d = Math.random();
-                int initialValue = (int) (d * 100);
-                new CameraSettings(TCameraApplication.getContext()).setRandom(initialValue);
-                new CameraSettings(TCameraApplication.getContext()).clearFaceData();
-                ComboEffect item = filterAdapter.getFilterItem(index);
-                if (item != null) {
-                    // Tapping the filter that is already selected does nothing.
-                    if (currentFilter != item.filter) {
-                        currentFilter = item.filter;
+				DeviceInfo.shortSide / 2 - AppUtils.dpToPx(37));
+        filterListView.setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterListView parent, View view, int position, long id) {
+                // Positions outside the adapter's list are ignored.
+                if (filterAdapter.isValidPosition(position)) {
 
-                        filterAdapter.setSelectedIndex(index);
-
-                        cameraManager.setFilterType(currentFilter);
-                        filterListView.smoothScrollToPositionFromLeft(index,
-                                DeviceInfo.shortSide / 2 - AppUtils.dip2px(37));
-                        showFilterName(item);
+                    ComboEffect item = filterAdapter.getFilterItem(position);
+                    if (item != null) {
+                        // A random item is reapplied even when already selected, so each tap
+                        // draws a new random value.
+                        if (currentFilter != item.filter || item.filterIsRandom) {
+                            currentFilter = item.filter;
+                            filterAdapter.setSelectedIndex(position);
+                            showFilterName(item);
+                            // The value falls in 0 to 99 after the int cast.
+                            double d = Math.random() * 100;
+                            CameraSettings setting = new CameraSettings(TCameraApplication.getContext());
+                            setting.setRandom((int) d);
+                            // Face data is cleared before the new filter is handed to the camera
+                            // manager.
+                            new CameraSettings(TCameraApplication.getContext()).clearFaceData();
+                            cameraManager.setFilterType(currentFilter);
+                            // center the chosen item: half the short screen side minus half an item
+                            filterListView.smoothScrollToPositionFromLeft(position,
+                                    DeviceInfo.shortSide / 2 - AppUtils.dpToPx(37));
+                        }
                     }
                 }
             }
@@ -733,7 +834,7 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
                 fromPushChirdId = extras.getLong("from_push_dys_chird_id");
                 // While the sticker guide is still pending, the pushed group and sticker ids are
                 // replaced by -1, so nothing is auto-selected.
-                boolean reShow = new CameraPrefs(TCameraApplication.getContext()).getStampGuideFlag();
+                boolean reShow = new CameraPrefs(TCameraApplication.getContext()).isFirstOpenCamera();
                 if (reShow) {
                     fromPushGroupId = -1;
                     fromPushChirdId = -1;
@@ -848,12 +949,24 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
         // fade-in, hold and fade-out.
         nameAnimator = ObjectAnimator.ofObject(filterNameText, "alpha", new FloatEvaluator(),
                 0f, 1f, 1f, 0f);
-        nameAnimator.addListener(new AnimatorListenerAdapter() {
+        nameAnimator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationEnd(Animator animation) {
+            public void onAnimationStart(Animator animator) {
+            }
 
-                // INVISIBLE rather than GONE keeps the layout from shifting when the name hides.
-                filterNameText.setVisibility(View.INVISIBLE);
+            @Override
+            public void onAnimationEnd(Animator animator) {
+                // Cancelling nameAnimator makes sure it stops before the text is hidden.
+                nameAnimator.cancel();
+                filterNameText.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animator) {
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animator) {
             }
         });
         nameAnimator.setDuration(1000);
@@ -1028,7 +1141,7 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
     }
 
     private void loadFilters(boolean scroll) {
-        new FilterLoadTask(this, scroll).start();
+        new FilterLoadTask(this, scroll).execute();
     }
 
     /**
@@ -1464,7 +1577,7 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
                 new CameraPrefs(TCameraApplication.getContext()).setStampBlankGuideFlag(false);
 	        }
 	        // 是否显示切换镜头引导
-	        if(new CameraPrefs(TCameraApplication.getContext()).getVideoGuideFlag() && !new CameraPrefs(TCameraApplication.getContext()).getCameraGuideFlag() ){
+	        if(new CameraPrefs(TCameraApplication.getContext()).isFirstOpenVideo() && !new CameraPrefs(TCameraApplication.getContext()).getCameraGuideFlag() ){
 				cameraButtonGuide.setVisibility(View.VISIBLE);
 				Animation leftAnim = AnimationUtils.loadAnimation(this, R.anim.camera_guide_anim);
 				cameraButtonGuide.startAnimation(leftAnim);

@@ -21,14 +21,14 @@ class FilterLoadTask extends AsyncBitmapTask<Void, Void, Void> {
   }
 
   @Override
-  protected Void loadStampInfo(Void... params) {
+  protected Void doInBackground(Void... params) {
     activity.appliedStickers = activity.imageLoader.getAll(activity.context);
     activity.stickerGroups = activity.imageLoader.getRecent(activity.context);
     return null;
   }
 
   @Override
-  protected void applyStampResult(Void result) {
+  protected void onPostExecute(Void result) {
     // Opens the stamp panel automatically only when from is 1, stamps are enabled and it is not
     // the first camera open.
     if (this.activity.from == 1 && stampEnabled && !new CameraPrefs(TCameraApplication.getContext()).isFirstOpenCamera()) {

@@ -40,6 +40,11 @@ public class EditedPhotoInfo implements Parcelable {
 
 	public int eyeLevel = 50;
 
+	/** Index of the photo in the editor's list */
+	public int index;
+
+	public String stickerInfo;
+
 	/**
 	 * Create an empty state.
 	 */

@@ -370,7 +370,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
                 onLastEditDone(currentPhotoPath);
             }
         } else {
-            onLastEditDone(((PhotoInfoModel) photoInfoList.get(currentIndex)).resultPath);
+            onLastEditDone(((PhotoInfoModel) photoInfoList.get(currentIndex)).displayPath);
         }
         final ComboEffect effect;
         // Logs the filter name. When the adapter holds no selection, the name is found by matching
@@ -478,7 +478,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
 
         if (photoInfoList != null && photoInfoList.size() > 0) {
             if (TextUtils.isEmpty(((PhotoInfoModel) photoInfoList
-                    .get(currentIndex)).originPath))
+                    .get(currentIndex)).originalPath))
                 return displayPath;
 
             displayPath = getDisplayPath(((PhotoInfoModel) photoInfoList
@@ -503,14 +503,14 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
 
             // The flag is set when resultPath equals originPath; resetImageData clears it again
             // later.
-            if (((PhotoInfoModel) photoInfoList.get(currentIndex)).resultPath
-                    .equals(((PhotoInfoModel) photoInfoList.get(currentIndex)).originPath)) {
+            if (((PhotoInfoModel) photoInfoList.get(currentIndex)).displayPath
+                    .equals(((PhotoInfoModel) photoInfoList.get(currentIndex)).originalPath)) {
                 isDirty = true;
             } else {
                 isDirty = false;
             }
             photoId = ImageCompressor.getImageId(TCameraApplication.getContext(),
-                    ((PhotoInfoModel) photoInfoList.get(currentIndex)).originPath);
+                    ((PhotoInfoModel) photoInfoList.get(currentIndex)).originalPath);
 
         }
 
@@ -525,7 +525,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
 
         if (photoInfoList != null && photoInfoList.size() > 0) {
             if (TextUtils.isEmpty(((PhotoInfoModel) photoInfoList
-                    .get(currentIndex)).originPath)) {
+                    .get(currentIndex)).originalPath)) {
                 return;
             }
 
@@ -577,7 +577,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
                     + useFilter);
 
             photoId = ImageCompressor.getImageId(TCameraApplication
-                    .getContext(), ((PhotoInfoModel) photoInfoList.get(currentIndex)).originPath);
+                    .getContext(), ((PhotoInfoModel) photoInfoList.get(currentIndex)).originalPath);
 
             sourceBitmap = loadBitmap(true);
             // The preview is decoded at most 480 px, and resetImageLayout depends on the size
@@ -749,7 +749,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
                 if (StampBitmapUtil.isPhotoSupported(svo)) {
                     imageInvalid = false;
                     switchToPhoto(lastIndex);
-                    if (svo.resultPath.equals(svo.originPath)) {
+                    if (svo.displayPath.equals(svo.originalPath)) {
                         isDirty = false;
                     } else {
                         isDirty = true;
@@ -765,7 +765,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
                             lastIndex = lastPhotoIndex;
                             svo = (PhotoInfoModel) photoInfoList.get(lastIndex);
                             switchToPhoto(lastIndex);
-                            if (svo.resultPath.equals(svo.originPath)) {
+                            if (svo.displayPath.equals(svo.originalPath)) {
                                 isDirty = false;
                             } else {
                                 isDirty = true;
@@ -874,7 +874,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
     }
 
     private String getDisplayPath(PhotoInfoModel svo) {
-        String path = svo.originPath;
+        String path = svo.originalPath;
         // 已经编辑过的图片
         if (!TextUtils.isEmpty(svo.editedPath)) {
             path = svo.editedPath;
@@ -1099,8 +1099,8 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
         // Nothing is queued when a marked stamp is present. Otherwise a render job is queued if
         // the photo has a result different from the original, or sticker info.
         if (!StampImageSaver.containsMarkedStamp(inputItem.stamps)) {
-            boolean hasStamp = inputItem.resultPath
-                    .equals(inputItem.originPath);
+            boolean hasStamp = inputItem.displayPath
+                    .equals(inputItem.originalPath);
             boolean dysticker = TextUtils.isEmpty(inputItem.stickerInfo);
             if (!hasStamp || !dysticker) {
                 // The save path is generated once and kept on the model, so later calls reuse the
@@ -1114,7 +1114,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
                 }
 
                 EditedPhotoInfo info = new EditedPhotoInfo();
-                info.sourcePath = inputItem.resultPath;
+                info.sourcePath = inputItem.displayPath;
                 info.destPath = inputItem.savePath;
                 info.stickerInfo = inputItem.stickerInfo;
                 info.width = inputItem.displayWidth;
@@ -1135,10 +1135,10 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
         Log.d("Wyy_Publisher", "onLastEditDone saveFile = " + saveFile);
         if (photoInfoList != null && photoInfoList.size() > 0) {
             if (currentIndex < photoInfoList.size()) {
-                if (TextUtils.isEmpty(((PhotoInfoModel) photoInfoList.get(currentIndex)).photoId)) {
-                    ((PhotoInfoModel) photoInfoList.get(currentIndex)).photoId = photoId + "";
+                if (TextUtils.isEmpty(((PhotoInfoModel) photoInfoList.get(currentIndex)).id)) {
+                    ((PhotoInfoModel) photoInfoList.get(currentIndex)).id = photoId + "";
                 }
-                ((PhotoInfoModel) photoInfoList.get(currentIndex)).resultPath = saveFile;
+                ((PhotoInfoModel) photoInfoList.get(currentIndex)).displayPath = saveFile;
                 ((PhotoInfoModel) photoInfoList.get(currentIndex)).stamps = usedStamps;
                 ((PhotoInfoModel) photoInfoList.get(currentIndex)).filterType = filterType
                         .ordinal();
@@ -1195,11 +1195,11 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
      */
     private void switchToPhoto(int index) {
         PhotoInfoModel model = (PhotoInfoModel) photoInfoList.get(index);
-        Log.d("PhotoEditActivity", "mOriginPhotoPath = " + model.originPath
-                + " mPhotoWidth = " + model.photoWidth + " mPhotoHeight = " + model.photoHeight);
-        if (model.originPath.endsWith(".gif")) {
+        Log.d("PhotoEditActivity", "mOriginPhotoPath = " + model.originalPath
+                + " mPhotoWidth = " + model.width + " mPhotoHeight = " + model.height);
+        if (model.originalPath.endsWith(".gif")) {
             AppUtils.showToast("Gif图片不支持编辑", true);
-        } else if (!StampBitmapUtil.isSizeSupported(model.photoWidth, model.photoHeight)) {
+        } else if (!StampBitmapUtil.isSizeSupported(model.width, model.height)) {
             AppUtils.showToast("图片尺寸超规，暂不支持编辑", true);
         } else {
             thumbAdapter.setSelectedPosition(index);
@@ -1207,8 +1207,8 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
                     + " mUseSmear = " + useSmear);
             PhotoInfoModel current = (PhotoInfoModel) photoInfoList.get(currentIndex);
             if (hasEdits()) {
-                if (TextUtils.isEmpty(current.photoId)) {
-                    current.photoId = photoId + "";
+                if (TextUtils.isEmpty(current.id)) {
+                    current.id = photoId + "";
                 }
                 current.displayWidth = imageWidth;
                 current.stamps = usedStamps;
@@ -1216,7 +1216,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
                 current.filterProgress = (int) (progress * 100f);
                 // Smear alone needs no render; its output is already at currentPhotoPath.
                 if (isSmearOnly()) {
-                    current.resultPath = currentPhotoPath;
+                    current.displayPath = currentPhotoPath;
                 } else {
                     submitCurrentEdit();
                 }
@@ -1225,10 +1225,10 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
                 resetImageData();
             } else {
                 if (!useFilter && !useStamp) {
-                    if (TextUtils.isEmpty(current.photoId)) {
-                        current.photoId = photoId + "";
+                    if (TextUtils.isEmpty(current.id)) {
+                        current.id = photoId + "";
                     }
-                    current.resultPath = currentPhotoPath;
+                    current.displayPath = currentPhotoPath;
                     current.stamps = usedStamps;
                     current.filterType = filterType.ordinal();
                     current.filterProgress = (int) (progress * 100f);

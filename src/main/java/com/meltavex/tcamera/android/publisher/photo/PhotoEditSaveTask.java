@@ -53,7 +53,7 @@ public class PhotoEditSaveTask implements Runnable {
             TCameraApplication.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onSaveSucceeded(info.originalPath, info.editedPath, info.filterType);
+                    listener.onSaveSucceeded(info.originalPath, info.editedPath, info.index);
                 }
             });
         }
@@ -98,14 +98,14 @@ public class PhotoEditSaveTask implements Runnable {
 
             // Index 0 skips filtering. Any other value indexes FilterMode.values() directly, so it
             // must stay below the enum's length.
-            if (info.filterIndex != 0) {
+            if (info.filterType != 0) {
                 Log.d("PhotoEditSaveTask", "process filter");
                 filterBitmap = null;
 
-                FilterMode currentFilterMode = FilterMode.values()[info.filterIndex];
+                FilterMode currentFilterMode = FilterMode.values()[info.filterType];
                 PhotoFilterProcessor photoFilterProcessor = new PhotoFilterProcessor(null);
                 photoFilterProcessor.setColorAdjust(info.smoothLevel, info.whitenLevel, info.eyeLevel);
-                filterBitmap = photoFilterProcessor.filterBitmap(originBitmap, currentFilterMode, info.opacity, mirrorX, mirrorY);
+                filterBitmap = photoFilterProcessor.filterBitmap(originBitmap, currentFilterMode, info.opacity / 100f, mirrorX, mirrorY);
             }
             // From here on filterBitmap is the working image: either the filter output (the source
             // is then recycled) or the untouched source when no filter ran or the filter returned
@@ -167,7 +167,7 @@ public class PhotoEditSaveTask implements Runnable {
                     Rect dstRect = new Rect(0, 0, (int) (stampBitmap.getWidth() * stamp.textScale), (int) (stampBitmap.getHeight() * stamp.textScale));
                     canvas.drawBitmap(stampBitmap, null, dstRect, null);
 
-                    if (stamp.drawMode == 1) {
+                    if (stamp.diyFlag == 1) {
 
                         if (!TextUtils.isEmpty(stamp.text)) {
 

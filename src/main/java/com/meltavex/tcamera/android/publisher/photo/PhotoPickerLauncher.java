@@ -135,7 +135,7 @@ public class PhotoPickerLauncher {
             // carrying an Intent when RESULT_OK is returned.
             Uri uri = data.getParcelableExtra("extra_image_uri");
             if (uri != null) {
-                imageUriCallback.onImageUri(uri);
+                imageUriCallback.onImageSelected(uri);
             }
         }
     }

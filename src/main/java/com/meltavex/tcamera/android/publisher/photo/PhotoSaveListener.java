@@ -6,9 +6,9 @@ package com.meltavex.tcamera.android.publisher.photo;
 public interface PhotoSaveListener {
 
     /**
-     * filterType is passed through unchanged from the edited photo info.
+     * photoIndex is passed through unchanged from the edited photo info.
      */
-    public void onSaveSucceeded(String originPath, String filePath, int filterType);
+    public void onSaveSucceeded(String originPath, String filePath, int photoIndex);
 
     public void onSaveFailed();
 }

@@ -148,13 +148,16 @@ public class PhotoSaveService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        // initPaint reads watermarkDrawable, which nothing shown assigns, so this call depends on
-        // that field being set first.
         initPaint();
     }
 
     private void initPaint() {
 
+        try {
+            watermarkDrawable = Drawable.createFromStream(getAssets().open("renren_photo_watermark.png"), null);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         watermarkHeight = watermarkDrawable.getIntrinsicHeight();
 
         watermarkMargin = AppUtils.dpToPx(12);

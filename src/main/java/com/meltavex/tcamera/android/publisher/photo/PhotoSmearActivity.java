@@ -19,7 +19,7 @@ import com.meltavex.tcamera.android.gallery.ImageCompressor;
 import com.meltavex.tcamera.android.photo.model.PhotoInfoModel;
 import com.meltavex.tcamera.android.setting.PreferenceStore;
 import com.meltavex.tcamera.android.publisher.photo.stamp.SmearEditManager;
-import com.meltavex.tcamera.android.publisher.util.BitmapDecoder;
+import com.meltavex.tcamera.android.publisher.stampdownload.StampBitmapUtil;
 import com.meltavex.tcamera.android.oplog.OpLog;
 import com.meltavex.tcamera.android.utils.AppUtils;
 import com.meltavex.tcamera.android.utils.DeviceInfo;
@@ -150,7 +150,7 @@ public class PhotoSmearActivity extends BaseFragmentActivity
     }
     else
     {
-      bitmap = BitmapDecoder.decodeFile(path);
+      bitmap = StampBitmapUtil.loadThumbnail(path);
       if (bitmap != null)
       {
         // Records decoded size for resetImageLayout; an unreadable file leaves the old values.

@@ -17,7 +17,7 @@ import com.meltavex.tcamera.android.base.activity.BaseFragmentActivity;
 import com.meltavex.tcamera.android.gallery.ImageCompressor;
 import com.meltavex.tcamera.android.photo.model.PhotoInfoModel;
 import com.meltavex.tcamera.android.publisher.photo.cropper.CropImageView;
-import com.meltavex.tcamera.android.publisher.util.BitmapDecoder;
+import com.meltavex.tcamera.android.publisher.stampdownload.StampBitmapUtil;
 import com.meltavex.tcamera.android.oplog.OpLog;
 import com.meltavex.tcamera.android.utils.AppUtils;
 import com.meltavex.tcamera.android.utils.DeviceInfo;
@@ -181,7 +181,7 @@ public class PhotoToolsActivity extends BaseFragmentActivity
     }
     else
     {
-      bitmap = BitmapDecoder.decodeFile(path);
+      bitmap = StampBitmapUtil.loadThumbnail(path);
       if (bitmap != null)
       {
         this.photoWidth = bitmap.getWidth();

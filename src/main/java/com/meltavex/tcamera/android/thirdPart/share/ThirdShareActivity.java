@@ -35,9 +35,9 @@ import com.meltavex.tcamera.android.thirdPart.share.weibo.WeiboManager;
 import com.meltavex.tcamera.android.thirdPart.share.wechat.WxShareHelper;
 import com.meltavex.tcamera.android.ui.animator.RewardHelper;
 import com.meltavex.tcamera.android.utils.AppUtils;
-import com.meltavex.tcamera.android.utils.auth.LoginApi;
-import com.meltavex.tcamera.android.utils.auth.LoginCallback;
-import com.meltavex.tcamera.android.utils.auth.ShareConfig;
+import com.meltavex.tcamera.android.utils.login.LoginApi;
+import com.meltavex.tcamera.android.utils.login.LoginCallback;
+import com.meltavex.tcamera.android.utils.thirdparty.ShareConfig;
 import com.meltavex.tcamera.android.wxapi.WXEntryActivity;
 import com.meltavex.tcamera.dexloader.LoaderEntry;
 import com.sina.weibo.sdk.api.ImageObject;
@@ -111,7 +111,7 @@ public class ThirdShareActivity extends Activity implements Handler.Callback, Vi
      * @param savedInstanceState
      */
     private void initWeiboApi(Bundle savedInstanceState) {
-        weiboApi = WeiboShareSDK.createWeiboAPI(this, ShareConfig.WEIBO_APP_KEY);
+        weiboApi = WeiboShareSDK.createWeiboAPI(this, ShareConfig.appKey);
         weiboApi.registerApp();
 
         // Weibo responses are handled from the launching intent only when the activity is being
@@ -319,7 +319,7 @@ public class ThirdShareActivity extends Activity implements Handler.Callback, Vi
         // The SDKs are set up before parseIntentExtras and dispatchShareType, which use
         // tencentApi, weiboApi and meipaiApi.
         ShareSDK.initSDK(this);
-        tencentApi = Tencent.a(ShareConfig.QQ_APP_ID, this);
+        tencentApi = Tencent.a(ShareConfig.qqAppId, this);
         parseIntentExtras();
         initWeiboApi(savedInstanceState);
         AppUtils.logDebug("getSDPath = " + getSdCardPath());
@@ -432,7 +432,7 @@ public class ThirdShareActivity extends Activity implements Handler.Callback, Vi
      * @param showView
      */
     private void shareToQq(boolean showView) {
-        tencentApi = Tencent.a(ShareConfig.QQ_APP_ID, this);
+        tencentApi = Tencent.a(ShareConfig.qqAppId, this);
 
         if (AppUtils.isLoggedIn(this)) {
             if (showView) {
@@ -581,8 +581,8 @@ public class ThirdShareActivity extends Activity implements Handler.Callback, Vi
             usericon = platform.getDb().getUserIcon();
         }
         String username = platform.getDb().getUserName();
-        PreferenceStore.getInstance().setUserIcon(usericon);
-        PreferenceStore.getInstance().setUserName(platform.getDb().getUserName());
+        PreferenceStore.getInstance().setThirdHeadUrl(usericon);
+        PreferenceStore.getInstance().setThirdNikeName(platform.getDb().getUserName());
         String partnerId = platform.getDb().getUserId(); // 获取用户id
         String sessionKey = platform.getDb().getToken();//获取access token
 
@@ -655,7 +655,7 @@ public class ThirdShareActivity extends Activity implements Handler.Callback, Vi
         request.packageName = "com.meltavex.tcamera.android";
 
         // 3. 发送请求消息到微博，唤起微博分享界面
-        AuthInfo authInfo = new AuthInfo(activity, ShareConfig.WEIBO_APP_KEY, "https://api.weibo.com/oauth2/default.html",
+        AuthInfo authInfo = new AuthInfo(activity, ShareConfig.appKey, "https://api.weibo.com/oauth2/default.html",
                 "email,direct_messages_read,direct_messages_write,"
                         + "friendships_groups_read,friendships_groups_write,statuses_to_me_read,"
                         + "follow_app_official_microblog," + "invitation_write");
@@ -842,8 +842,8 @@ public class ThirdShareActivity extends Activity implements Handler.Callback, Vi
         // Only the exact token "1" starts the stored-credential login with login type 2; any other
         // value, null or empty, does nothing.
         if (!TextUtils.isEmpty(token) && token.equals("1")) {
-            LoginApi.login(this, PreferenceStore.getInstance().getLoginUserId(),
-                    PreferenceStore.getInstance().getLoginToken(), 2, 0, this);
+            LoginApi.login(this, PreferenceStore.getInstance().getWxOpenid(),
+                    PreferenceStore.getInstance().getWxToken(), 2, 0, this);
         }
 
     }

@@ -19,7 +19,7 @@ class DiyStampLoadTask extends AsyncBitmapTask<Void, Void, Void> {
 	}
 	
 	@Override
-	protected Void loadGroupInBackground(Void... params)
+	protected Void doInBackground(Void... params)
 	{
 		ArrayList data = fragment.dao.getAll(fragment.getActivity());
 		if(data!=null){

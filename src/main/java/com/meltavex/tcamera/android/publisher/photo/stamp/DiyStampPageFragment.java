@@ -35,7 +35,7 @@ public class DiyStampPageFragment extends BaseFragment {
 		gridView = (PullToRefreshGridView) rootView.findViewById(R.id.dynamic_stamp_gridview);
 		hostActivity = (BaseFragmentActivity) getActivity();
 		adapter = new StampThemeAdapter(hostActivity);
-		gridView.setMode(com.handmark.pulltorefresh.library.g.DISABLED);
+		gridView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.DISABLED);
 		gridView.setAdapter(adapter);
 		
 	}

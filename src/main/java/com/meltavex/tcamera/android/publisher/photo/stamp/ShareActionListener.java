@@ -64,7 +64,7 @@ class ShareActionListener implements PlatformActionListener {
 		String nickName = arg0.getDb().getUserName();
 		PreferenceStore.getInstance().setThirdHeadUrl(photoUrl);
 		PreferenceStore.getInstance().setThirdNikeName(arg0.getDb().getUserName());
-		LoginApi.thirdLogin(fragment.getActivity(), arg0.getDb().getUserId(), arg0.getDb().getToken(), loginType,
+		LoginApi.login(fragment.getActivity(), arg0.getDb().getUserId(), arg0.getDb().getToken(), loginType,
 				0, fragment.loadCallback);
 
 	}

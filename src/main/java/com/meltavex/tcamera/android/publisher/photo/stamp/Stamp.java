@@ -81,6 +81,8 @@ public class Stamp
   public int limitedTimeFlag;
   public String showTitle;
   public String description;
+  /** 1 for a DIY stamp, whose text is drawn over the image ("with_diy"). */
+  public int diyFlag;
 
   /**
    * The three presets set only ids, names, URLs, size and position; every other field keeps its

@@ -18,5 +18,7 @@ public interface StampEditCallback {
 
    void onStampDeleted();
 
+   void onStampEditDelete(Stamp stamp);
+
    void onZoomChanged();
 }

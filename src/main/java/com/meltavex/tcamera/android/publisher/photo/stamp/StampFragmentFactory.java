@@ -87,8 +87,8 @@ public class StampFragmentFactory extends BaseFragment implements StampSelectLis
 						// DISABLED means this was the first load from onViewCreated, so
 						// pull-from-end is switched on instead of finishing a pull that never
 						// started.
-						if(pullToRefreshGrid.getMode() == com.handmark.pulltorefresh.library.g.DISABLED){
-							pullToRefreshGrid.setMode(com.handmark.pulltorefresh.library.g.PULL_FROM_END);
+						if(pullToRefreshGrid.getMode() == com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.DISABLED){
+							pullToRefreshGrid.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_END);
 						}else{
 							// Ends the pull-from-end refresh that called loadPage.
 							pullToRefreshGrid.l();
@@ -96,7 +96,7 @@ public class StampFragmentFactory extends BaseFragment implements StampSelectLis
 								AppUtils.showToast(R.string.no_more_data,false);
 								// Once the end is reached, pulling is switched off so no further
 								// empty pages are requested.
-								pullToRefreshGrid.setMode(com.handmark.pulltorefresh.library.g.DISABLED);
+								pullToRefreshGrid.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.DISABLED);
 							}
 						}
 					}
@@ -134,15 +134,15 @@ public class StampFragmentFactory extends BaseFragment implements StampSelectLis
 		// Blocks scrolling during a refresh, which keeps a second pull from starting while a page
 		// is loading.
 		pullToRefreshGrid.setScrollingWhileRefreshingEnabled(false);
-		pullToRefreshGrid.setOnRefreshListener(new com.handmark.pulltorefresh.library.k() {
+		pullToRefreshGrid.setOnRefreshListener(new com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<android.widget.GridView>() {
 
 			@Override
-			public void a(com.handmark.pulltorefresh.library.e refreshView) {
+			public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<android.widget.GridView> refreshView) {
 
 			}
 
 			@Override
-			public void b(com.handmark.pulltorefresh.library.e refreshView) {
+			public void onPullUpToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<android.widget.GridView> refreshView) {
 				// Only the pull-from-end callback loads more. The first callback is left empty, so
 				// there is no pull-down reload.
 				loadPage();
@@ -180,10 +180,10 @@ public class StampFragmentFactory extends BaseFragment implements StampSelectLis
 		if (stamps.size() == 0) {
 			loadPage(); 
 			// Pulling stays off until the first response arrives.
-			pullToRefreshGrid.setMode(com.handmark.pulltorefresh.library.g.DISABLED);
+			pullToRefreshGrid.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.DISABLED);
 		} else {
 			refreshItems();
-			pullToRefreshGrid.setMode(com.handmark.pulltorefresh.library.g.PULL_FROM_END);
+			pullToRefreshGrid.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_END);
 		}
 	}
 

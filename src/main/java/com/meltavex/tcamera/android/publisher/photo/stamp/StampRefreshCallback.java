@@ -17,7 +17,7 @@ class StampRefreshCallback implements LoginCallback {
 	}
 
 	@Override
-	public void onLoginSuccess(boolean arg0) {
+	public void onLoginSucceeded(boolean arg0) {
 		fragment.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -30,6 +30,6 @@ class StampRefreshCallback implements LoginCallback {
 	}
 
 	@Override
-	public void onLoginFailed() {
+	public void onLoginFailed(String error) {
 	}
 }

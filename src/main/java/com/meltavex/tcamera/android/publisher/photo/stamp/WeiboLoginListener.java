@@ -3,13 +3,13 @@ package com.meltavex.tcamera.android.publisher.photo.stamp;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.meltavex.tcamera.android.thirdPart.share.weibo.WeiboAuthListener;
+import com.meltavex.tcamera.android.thirdPart.share.weibo.LoginCallback;
 import com.meltavex.tcamera.android.utils.login.LoginApi;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.openapi.models.User;
 
-class WeiboLoginListener implements WeiboAuthListener {
+class WeiboLoginListener implements LoginCallback {
 
 	final StampGroupFragment fragment;
 
@@ -28,7 +28,7 @@ class WeiboLoginListener implements WeiboAuthListener {
         // Login is attempted only when the token is valid; otherwise the result is only logged.
         if (accessToken.isSessionValid()) {
         	// 3 is the login type used for Weibo.
-        	LoginApi.thirdLogin(fragment.getActivity(), accessToken.getUid(), accessToken.getToken(),
+        	LoginApi.login(fragment.getActivity(), accessToken.getUid(), accessToken.getToken(),
         			3, 0,
         			fragment.loadCallback);
         	

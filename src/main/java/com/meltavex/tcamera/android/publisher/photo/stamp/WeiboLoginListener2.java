@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.meltavex.tcamera.android.setting.PreferenceStore;
 import com.meltavex.tcamera.android.thirdPart.share.weibo.WeiboLoginListener;
-import com.meltavex.tcamera.android.utils.net.LoginApi;
+import com.meltavex.tcamera.android.utils.login.LoginApi;
 
 class WeiboLoginListener2 implements WeiboLoginListener {
     final StampGroupFragment fragment;
@@ -21,7 +21,7 @@ class WeiboLoginListener2 implements WeiboLoginListener {
         if (!TextUtils.isEmpty(str) && str.equals("1")) {
             // The login reuses the WeChat openid and token held in PreferenceStore, with the fixed
             // arguments 2 and 0.
-            LoginApi.thirdPartyLogin(fragment.getActivity(), PreferenceStore.getInstance().getWxOpenid(), PreferenceStore.getInstance().getWxToken(), 2, 0, fragment.loadCallback);
+            LoginApi.login(fragment.getActivity(), PreferenceStore.getInstance().getWxOpenid(), PreferenceStore.getInstance().getWxToken(), 2, 0, fragment.loadCallback);
         } else {
             Log.d("jdoe", "StampGroupFragment loginsuccess");
         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.meltavex.tcamera.android.utils.AppUtils;
-import com.meltavex.tcamera.android.utils.config.ShareConfig;
+import com.meltavex.tcamera.android.utils.thirdparty.ShareConfig;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;

@@ -14,7 +14,7 @@ import com.meltavex.tcamera.android.base.TCameraApplication;
 import com.meltavex.tcamera.android.demo.DialogUtils;
 import com.meltavex.tcamera.android.thirdPart.share.image.BitmapUtils;
 import com.meltavex.tcamera.android.utils.AppUtils;
-import com.meltavex.tcamera.android.utils.config.ShareConfig;
+import com.meltavex.tcamera.android.utils.thirdparty.ShareConfig;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXEmojiObject;

@@ -3,7 +3,7 @@ package com.meltavex.tcamera.android.thirdPart.share.weibo;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.meltavex.tcamera.android.utils.thirdparty.LoginApi;
+import com.meltavex.tcamera.android.utils.login.LoginApi;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.openapi.models.User;

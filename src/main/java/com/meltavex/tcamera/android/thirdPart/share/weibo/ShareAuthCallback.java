@@ -1,8 +1,8 @@
 package com.meltavex.tcamera.android.thirdPart.share.weibo;
 
-import com.meltavex.tcamera.android.utils.thirdparty.ThirdLoginCallback;
+import com.meltavex.tcamera.android.utils.login.LoginCallback;
 
-class ShareAuthCallback implements ThirdLoginCallback {
+class ShareAuthCallback implements LoginCallback {
 
     final WeiboManager manager;
 
@@ -11,14 +11,14 @@ class ShareAuthCallback implements ThirdLoginCallback {
     }
 
     @Override
-    public void onCancel() {
+    public void onLoginCanceled() {
     }
 
     /**
      * Starts the share and the local photo upload whatever succ reports. onCancel does nothing.
      */
     @Override
-    public void onComplete(boolean succ) {
+    public void onLoginSucceeded(boolean succ) {
         ShareResponseActivity.startShare(WeiboManager.context, manager.thumbUrl, manager.description, manager.title);
         manager.publishLocalPhoto();
     }

@@ -1,4 +1,4 @@
-package com.meltavex.filter.gpuimage.filters;
+package com.meltavex.filter.gpuimage.presets;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -21,14 +21,14 @@ import com.meltavex.filter.gpuimage.TwoInputFilter;
 /**
  * Creates filters by reflection and loads their textures; returns null when creation fails.
  */
-public class FilterFactory {
+public class FilterLoader {
 
     /**
      * The class must be a GradientMapFilter with a public no-argument constructor. Any exception,
      * such as a wrong class, a failed constructor or a bad resource id, gives null rather than
      * propagating. The mixture percent is set before the bitmap is attached.
      */
-    public static BaseFilter createFilter(Context context, Class filter, int textureID, float mixturePercent) {
+    public static BaseFilter create(Context context, Class filter, int textureID, float mixturePercent) {
         BaseFilter baseFilter = null;
         try {
             baseFilter = (GradientMapFilter)filter.newInstance();
@@ -45,7 +45,7 @@ public class FilterFactory {
      * The class must be a FoldStepFilter. The fold step is applied before the decrypted asset
      * bitmap is attached, and any exception gives null.
      */
-    public static BaseFilter createFilter(Context context, Class filter, String asset, int foldStep) {
+    public static BaseFilter create(Context context, Class filter, String asset, int foldStep) {
         FoldStepFilter baseFilter = null;
         try {
             baseFilter = (FoldStepFilter) filter.newInstance();
@@ -62,7 +62,7 @@ public class FilterFactory {
      * Same as the resource-id mixture variant, but the class must be a MixtureFilter and the
      * texture comes from an encrypted asset.
      */
-    public static BaseFilter createFilter(Context context, Class filter, String asset, float mixturePercent) {
+    public static BaseFilter create(Context context, Class filter, String asset, float mixturePercent) {
         MixtureFilter baseFilter = null;
         try {
             baseFilter = (MixtureFilter) filter.newInstance();
@@ -80,7 +80,7 @@ public class FilterFactory {
      * resource bitmap can exhaust the heap. A collection is requested before returning null so the
      * caller can continue.
      */
-    public static BaseFilter createFilter(Context context, Class filter, int textureID) {
+    public static BaseFilter create(Context context, Class filter, int textureID) {
         TwoInputFilter baseFilter = null;
         try {
             baseFilter = (TwoInputFilter) filter.newInstance();
@@ -101,7 +101,7 @@ public class FilterFactory {
      * The caller supplies an already decoded bitmap, so nothing is decoded here. Only exceptions
      * are caught.
      */
-    public static BaseFilter createFilter(Context context, Class filter, Bitmap btm, float mixturePercent) {
+    public static BaseFilter create(Context context, Class filter, Bitmap btm, float mixturePercent) {
         BitmapMixtureFilter baseFilter = null;
         try {
             baseFilter = (BitmapMixtureFilter) filter.newInstance();
@@ -118,7 +118,7 @@ public class FilterFactory {
      * Same as the resource-id TwoInputFilter variant, with the bitmap decrypted from an asset.
      * Running out of memory also gives null.
      */
-    public static BaseFilter createFilter(Context context, Class filter, String asset) {
+    public static BaseFilter create(Context context, Class filter, String asset) {
         TwoInputFilter baseFilter = null;
         try {
             baseFilter = (TwoInputFilter) filter.newInstance();
@@ -139,7 +139,7 @@ public class FilterFactory {
      * Both assets are loaded before setBitmaps runs, so a failure on either leaves nothing half
      * attached and returns null. The asset order is the argument order of setBitmaps.
      */
-    public static BaseFilter createFilter(Context context, Class filter, String asset, String asset2) {
+    public static BaseFilter create(Context context, Class filter, String asset, String asset2) {
         ThreeInputFilter baseFilter = null;
         try {
             baseFilter = (ThreeInputFilter) filter.newInstance();
@@ -160,7 +160,7 @@ public class FilterFactory {
      * Three assets are passed to setBitmaps in parameter order. An exception or out-of-memory on
      * any one of them returns null.
      */
-    public static BaseFilter createFilter(Context context, Class filter, String asset, String asset2, String asset3) {
+    public static BaseFilter create(Context context, Class filter, String asset, String asset2, String asset3) {
         FourInputFilter baseFilter = null;
         try {
             baseFilter = (FourInputFilter) filter.newInstance();
@@ -182,7 +182,7 @@ public class FilterFactory {
     /**
      * Four assets are passed to setBitmaps in parameter order. Any load failure returns null.
      */
-    public static BaseFilter createFilter(Context context, Class filter, String asset,
+    public static BaseFilter create(Context context, Class filter, String asset,
                                           String asset2, String asset3, String asset4) {
         FiveInputFilter baseFilter = null;
         try {
@@ -207,7 +207,7 @@ public class FilterFactory {
     /**
      * Five assets are passed to setBitmaps in parameter order. Any load failure returns null.
      */
-    public static BaseFilter createFilter(Context context, Class filter, String asset,
+    public static BaseFilter create(Context context, Class filter, String asset,
                                           String asset2, String asset3, String asset4, String asset5) {
         SixInputFilter baseFilter = null;
         try {
@@ -230,10 +230,10 @@ public class FilterFactory {
     }
 
     /**
-     * A fallback path for MixtureFilter classes using a resource texture. Unlike createFilter,
+     * A fallback path for MixtureFilter classes using a resource texture. Unlike create,
      * OutOfMemoryError is not caught here.
      */
-    public static BaseFilter createFallbackFilter(Context context, Class filter, int textureID, float mixturePercent) {
+    public static BaseFilter createBlend(Context context, Class filter, int textureID, float mixturePercent) {
         MixtureFilter baseFilter = null;
         try {
             baseFilter = (MixtureFilter) filter.newInstance();
@@ -246,7 +246,7 @@ public class FilterFactory {
         return baseFilter;
     }
 
-    public static BaseFilter createFallbackFilter(Context context, Class filter, String asset) {
+    public static BaseFilter createBlend(Context context, Class filter, String asset) {
         TwoInputFilter baseFilter = null;
         try {
             // The cast requires a FallbackTwoInputFilter. Any other TwoInputFilter class throws
@@ -264,7 +264,7 @@ public class FilterFactory {
      * The class must be a GradientMapFilter. The texture comes from an encrypted asset instead of
      * a resource id.
      */
-    public static BaseFilter createFallbackFilter(Context context, Class filter, String asset, float mixturePercent) {
+    public static BaseFilter createBlend(Context context, Class filter, String asset, float mixturePercent) {
         BaseFilter baseFilter = null;
         try {
             baseFilter = (GradientMapFilter)filter.newInstance();

@@ -1,0 +1,5 @@
+package com.meltavex.filter.gpuimage;
+
+public enum ScaleType {
+    CENTER_INSIDE, CENTER_CROP
+}

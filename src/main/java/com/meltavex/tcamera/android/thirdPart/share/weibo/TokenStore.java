@@ -1,0 +1,54 @@
+package com.meltavex.tcamera.android.thirdPart.share.weibo;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+
+/**
+ * Keeps the Weibo access token in its own preferences file, so that later shares send it along.
+ * saveToken/writeAccessToken and getToken/readAccessToken are the same calls under the names their
+ * callers use.
+ */
+public class TokenStore {
+
+    private static final String PREFERENCES_NAME = "weibo_access_token";
+    private static final String KEY_UID = "uid";
+    private static final String KEY_ACCESS_TOKEN = "access_token";
+    private static final String KEY_REFRESH_TOKEN = "refresh_token";
+    private static final String KEY_EXPIRES_IN = "expires_in";
+
+    public static void saveToken(Context context, Oauth2AccessToken token) {
+        if (context == null || token == null) {
+            return;
+        }
+        SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+        pref.edit()
+                .putString(KEY_UID, token.getUid())
+                .putString(KEY_ACCESS_TOKEN, token.getToken())
+                .putString(KEY_REFRESH_TOKEN, token.getRefreshToken())
+                .putLong(KEY_EXPIRES_IN, token.getExpiresTime())
+                .commit();
+    }
+
+    public static void writeAccessToken(Context context, Oauth2AccessToken token) {
+        saveToken(context, token);
+    }
+
+    public static Oauth2AccessToken getToken(Context context) {
+        if (context == null) {
+            return null;
+        }
+        SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+        Oauth2AccessToken token = new Oauth2AccessToken();
+        token.setUid(pref.getString(KEY_UID, ""));
+        token.setToken(pref.getString(KEY_ACCESS_TOKEN, ""));
+        token.setRefreshToken(pref.getString(KEY_REFRESH_TOKEN, ""));
+        token.setExpiresTime(pref.getLong(KEY_EXPIRES_IN, 0));
+        return token;
+    }
+
+    public static Oauth2AccessToken readAccessToken(Context context) {
+        return getToken(context);
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Weibo SDK's exception (com.sina.weibo.sdk.exception.WeiboException).
+package com.sina.weibo.sdk.exception;
+
+public class WeiboException extends RuntimeException {
+
+    public WeiboException() {
+    }
+
+    public WeiboException(String message) {
+        super(message);
+    }
+}
