@@ -415,7 +415,12 @@ public class ResumableUploader {
 			}
 			UploadBlock block = readBlock(i);
 			if (block.equals(UploadBlock.EMPTY)) {
+				// A block that can't be read counts as a failed attempt.
 				i--;
+				failureCount++;
+				if (failureCount >= 3) {
+					break;
+				}
 				continue;
 			}
 			try {

@@ -63,7 +63,7 @@ public class UploadClient {
 		 public void onSuccess(String videoId) {
 		
 		 if (null != uploadListener) {
-		 uploadListener.onSuccess(videoId);
+		 uploadListener.onComplete(videoId);
 		 }
 		 }
 		
@@ -121,7 +121,7 @@ public class UploadClient {
 		 public void onSuccess(String videoId) {
 		
 		 if (null != uploadListener) {
-		 uploadListener.onSuccess(videoId);
+		 uploadListener.onComplete(videoId);
 		 }
 		 }
 		

@@ -24,6 +24,7 @@ class UploadThread extends Thread {
 				}
 				UploadManager.getInstance(uploader.context).removeTask(
 						uploader.uploadKey);
+				return;
 			}
 			int ret = uploader.runUpload();
 			if (ret == ResumableUploader.FAILURE_CODE) {

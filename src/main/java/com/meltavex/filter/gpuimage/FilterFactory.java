@@ -1348,7 +1348,7 @@ public class FilterFactory {
 			layers.add(blurFilter);
 		}
 		if (darkCorner) {
-			layers.add(new VignetteFilter(0.5f));
+			layers.add(new VignetteFilter(1.0f));
 		}
 		addFaceFilters(layers, StickerFilter.getStickerType(), originalBitmap, deviceOrientation, front,
 				stickerMirrored);

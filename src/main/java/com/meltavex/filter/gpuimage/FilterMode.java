@@ -125,6 +125,20 @@ public enum FilterMode {
     CHRISTMAS;
 
     /**
+     * The mode whose name (toString) is the given string; null or an unknown name gives NORMAL.
+     */
+    public static FilterMode fromString(String name) {
+        if (name != null) {
+            for (FilterMode mode : values()) {
+                if (mode.name().equals(name)) {
+                    return mode;
+                }
+            }
+        }
+        return NORMAL;
+    }
+
+    /**
      * Maps a code string to one of the R-series modes only. Matching is exact and case-sensitive,
      * and any other string, including another mode's name like "NORMAL", gives R000.
      */

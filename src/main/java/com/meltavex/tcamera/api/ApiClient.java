@@ -24,9 +24,9 @@ import com.meltavex.tcamera.android.utils.CameraPrefs;
 import com.meltavex.tcamera.android.utils.DeviceInfo;
 import com.meltavex.tcamera.android.utils.thirdparty.ShareConfig;
 import com.meltavex.tcamera.api.http.ApiRequestContext;
-import com.meltavex.tcamera.a.a.HttpResponseHandler;
+import com.meltavex.tcamera.api.http.HttpResponseHandler;
 import com.meltavex.tcamera.utils.FileNames;
-import com.meltavex.tcamera.utils.Md5;
+import com.meltavex.tcamera.android.utils.Md5Util;
 import com.meltavex.tcamera.utils.json.JsonArray;
 import com.meltavex.tcamera.utils.json.JsonObject;
 
@@ -36,6 +36,8 @@ import java.util.Vector;
 
 public class ApiClient {
     public static String baseUrl;
+    /** The server address that baseUrl starts with; the debug server setting falls back to it. */
+    public static final String DEFAULT_IP = "http://photo-service.example/api";
 
     static {
         baseUrl = "http://photo-service.example/api";
@@ -163,8 +165,8 @@ public class ApiClient {
         JsonObject params = ApiClient.createParams(noUrl);
         params.put("v", "1.0");
         params.put("type", productId);
-        if (DeviceInfo.userId > 0L) {
-            params.put("visitor_id", DeviceInfo.userId);
+        if (DeviceInfo.startTime > 0L) {
+            params.put("visitor_id", DeviceInfo.startTime);
         }
         String _url = baseUrl + "/photos/getConfig";
         if (noUrl) {
@@ -264,7 +266,7 @@ public class ApiClient {
         JsonObject params = ApiClient.createParams(false);
         params.put("v", "1.0");
 
-        RequestContext _request = newRequest(baseUrl + "/xiaotie/getIndividualInfo ", params, callback);
+        RequestContext _request = newRequest(baseUrl + "/xiaotie/getIndividualInfo", params, callback);
         execute2(_request);
     }
 
@@ -364,7 +366,7 @@ public class ApiClient {
         params.put("v", "1.0");
         params.put("type", type);
         params.put("chart_ids", chart_ids);
-        RequestContext _request = newRequest(baseUrl + "/xiaotie/haveAction ", params, callback);
+        RequestContext _request = newRequest(baseUrl + "/xiaotie/haveAction", params, callback);
         execute2(_request);
     }
 
@@ -375,10 +377,31 @@ public class ApiClient {
         execute2(_request);
     }
 
+    /**
+     * The pages of one type (list entries whose "action" is a URL), for a web tab opened without
+     * a URL.
+     */
+    public static RequestContext createUrlListRequest(boolean noUrl, int type, ResultCallback callback) {
+        JsonObject params = ApiClient.createParams(noUrl);
+        params.put("v", "1.0");
+        params.put("type", type);
+        String _url = baseUrl + "/photos/getUrlList";
+        if (noUrl) {
+            _url = baseUrl;
+            params.put("method", "photos.getUrlList");
+        }
+        RequestContext _request = newRequest(_url, params, callback);
+        if (!noUrl) {
+            execute2(_request);
+            _request = null;
+        }
+        return _request;
+    }
+
     public static void getIndividualCardList(ResultCallback callback) {
         JsonObject params = ApiClient.createParams(false);
         params.put("v", "1.0");
-        RequestContext _request = newRequest(baseUrl + "/xiaotie/getIndividualCardList ", params, callback);
+        RequestContext _request = newRequest(baseUrl + "/xiaotie/getIndividualCardList", params, callback);
         execute2(_request);
     }
 
@@ -554,7 +577,7 @@ public class ApiClient {
         params.put("shortvideo_offset", shortVideo_offset);
         params.put("photo_offset", photo_offset);
         params.put("limit", limit);
-        RequestContext _request = newRequest(baseUrl + "/xiaotie/getPhotosAndShortVideo ", params, callback);
+        RequestContext _request = newRequest(baseUrl + "/xiaotie/getPhotosAndShortVideo", params, callback);
         execute2(_request);
     }
 
@@ -907,7 +930,7 @@ public class ApiClient {
         for (int i = 0; i < params.length; i++) {
             param.append(params[i]);
         }
-        return Md5.toMD5(param.append(secret).toString());
+        return Md5Util.md5(param.append(secret).toString());
     }
 
     public static void resetSessionSecret() {
@@ -988,7 +1011,7 @@ public class ApiClient {
         params.put("v", "1.0");
         params.put("share_to_campus_new", shareToCampus);
         params.put("school_id", schoolId);
-        if (targetPageId > 0L && targetPageId != DeviceInfo.userId) {
+        if (targetPageId > 0L && targetPageId != DeviceInfo.startTime) {
             params.put("target_page_id", targetPageId);
         }
         RequestContext _request = new ApiRequestContext();
@@ -1009,7 +1032,7 @@ public class ApiClient {
             params.put("aid", aid);
         }
         params.put("qid", qid);
-        if (targetPageId > 0L && targetPageId != DeviceInfo.userId) {
+        if (targetPageId > 0L && targetPageId != DeviceInfo.startTime) {
             params.put("target_page_id", targetPageId);
         }
         params.put("v", "1.0");
@@ -1077,7 +1100,7 @@ public class ApiClient {
         JsonObject seUpload = ApiClient.buildUploadData(qid, seqId, photoTotal, 1, fileName, datas);
         paramsUpload.put("v", "1.0");
         RequestContext uploadRequest =
-                newRequest(ApiClient.baseUrl + "/photos/uploadWithoutLogin ", paramsUpload, callback);
+                newRequest(ApiClient.baseUrl + "/photos/uploadWithoutLogin", paramsUpload, callback);
         uploadRequest.setParams(seUpload);
         uploadRequest.setType(2);
         execute2(uploadRequest);
@@ -1099,6 +1122,14 @@ public class ApiClient {
         uploadRequest.setParams(seUpload);
         uploadRequest.setType(2);
         execute2(uploadRequest);
+    }
+
+    /**
+     * 上传单张图片（如分享用的 GIF），与 uploadPhotoBin 相同
+     */
+    public static void uploadImage(String filePath, long qid, int seqId, String fileName, int photoTotal,
+                                   ResultCallback callback) {
+        uploadPhotoBin(filePath, qid, seqId, fileName, photoTotal, callback);
     }
 
     private static byte[] readImageBytes(String filePath) {
@@ -1126,7 +1157,7 @@ public class ApiClient {
         assert secret != null;
         signSecret = secret;
 
-        DeviceInfo.userId = result.getLong("uid");
+        DeviceInfo.startTime = result.getLong("uid");
         DeviceInfo.userName = result.getString("user_name");
         DeviceInfo.loginCount = result.getLong("login_count");
         DeviceInfo.headUrl = result.getString("head_url");
@@ -1139,7 +1170,7 @@ public class ApiClient {
         // 第三方登录时使用第三方头像和昵称
         if (!fromPasswordLogin) {
             String headUrl = PreferenceStore.getInstance().getThirdHeadUrl();
-            String nickName = PreferenceStore.getInstance().getThirdNickName();
+            String nickName = PreferenceStore.getInstance().getThirdNikeName();
             if (!TextUtils.isEmpty(headUrl)) {
                 DeviceInfo.headUrl = headUrl;
             }
@@ -1157,7 +1188,7 @@ public class ApiClient {
         }
 
         accountParams = new JsonObject();
-        accountParams.put("uid", DeviceInfo.userId);
+        accountParams.put("uid", DeviceInfo.startTime);
         accountParams.put("account", DeviceInfo.account);
         accountParams.put("pwd", DeviceInfo.password);
         accountParams.put("sessionkey", sessionKey);

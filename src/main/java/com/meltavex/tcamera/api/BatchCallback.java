@@ -17,7 +17,7 @@ final class BatchCallback implements ResultCallback {
     public void onResult(RequestContext request, JsonValue result) {
         if (result instanceof JsonObject) {
             JsonObject error = (JsonObject) result;
-            assert !AppUtils.checkResponse(request, error);
+            AppUtils.checkResponse(request, error);
             for (RequestContext requestContext : this.requests) {
                 if (requestContext != null) {
                     ResultCallback request_callback = requestContext.getCallback();

@@ -35,8 +35,8 @@ final class LoginCallback implements ResultCallback {
                 if (PreferenceStore.getInstance().getThirdHeadUrl() != null) {
                     PreferenceStore.getInstance().setThirdHeadUrl("");
                 }
-                if (PreferenceStore.getInstance().getThirdNickName() != null) {
-                    PreferenceStore.getInstance().setThirdNickName("");
+                if (PreferenceStore.getInstance().getThirdNikeName() != null) {
+                    PreferenceStore.getInstance().setThirdNikeName("");
                 }
                 //保存用户信息
                 ApiClient.saveAccountInfo(result2, context, true);

@@ -3,7 +3,8 @@ package com.meltavex.tcamera.api;
 import com.meltavex.tcamera.utils.json.JsonValue;
 
 /**
- * Wraps a callback and serializes calls to it through synchronized.
+ * Wraps a callback and forwards only the first result to it; calls are serialized through
+ * synchronized.
  */
 public class OnceCallback implements ResultCallback{
 	
@@ -20,8 +21,8 @@ public class OnceCallback implements ResultCallback{
 	@Override
 	public synchronized void onResult(RequestContext requestCtx,
 			JsonValue jsonValue) {
-		// fired is never set in this class, so each call is forwarded.
 		if(!fired){
+			fired = true;
 			callback.onResult(requestCtx, jsonValue);
 		}
 		done = true;

@@ -40,4 +40,17 @@ public interface RequestContext {
 	byte[] getPayload();
 
 	String getMethod();
+
+	/** The key that the sender signs the parameters with (sig); null leaves them unsigned. */
+	void setSecret(String secret);
+
+	String getSecret();
+
+	/** 2: the parameters hold a ready multipart body under "data". */
+	void setType(int type);
+
+	int getType();
+
+	/** The parameters as one entry of a batch request's method_feed. */
+	JsonObject getBatchParams();
 }

@@ -47,6 +47,13 @@ public class CameraSettings {
         editor.putString("face_data", "").commit();
     }
 
+    /**
+     * Clears the stored face data, face count and random pick.
+     */
+    public void reset() {
+        editor.remove("face_data").remove("hat").remove("random").commit();
+    }
+
     public void setHat(int hat) {
         editor.putString("hat", hat + "").commit();
     }

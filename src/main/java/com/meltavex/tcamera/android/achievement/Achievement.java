@@ -51,9 +51,7 @@ public class Achievement {
         if (jsonObject.has("card_name")) {
             achievement.cardName = jsonObject.getString("card_name");
         }
-        if (jsonObject.has("id")) {
-            // Gated on "id", which is always present here, so a missing "introduction" key goes
-            // straight to getString.
+        if (jsonObject.has("introduction")) {
             achievement.introduction = jsonObject.getString("introduction");
         }
         if (jsonObject.has("light_url")) {

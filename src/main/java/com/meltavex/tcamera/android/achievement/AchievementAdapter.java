@@ -43,12 +43,12 @@ public class AchievementAdapter extends BaseAdapter {
             return;
         }
         // An empty list is not rejected above, so it fails here with an index exception.
-        CardItem data1 = (CardItem) itemDatas.get(0);
-        CardItem data2 = null;
+        CardInfo data1 = (CardInfo) itemDatas.get(0);
+        CardInfo data2 = null;
         // A second card is bound only when the row has exactly two items; a single-item row hides
         // the right slot.
         if (itemDatas.size() % 2 == 0) {
-            data2 = (CardItem) itemDatas.get(1);
+            data2 = (CardInfo) itemDatas.get(1);
         }
         // One options object serves both cards, so both use the same placeholder and error colour.
         ImageLoadOptions options = new ImageLoadOptions();
@@ -72,9 +72,8 @@ public class AchievementAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (cardClickListener != null) {
-                        // The second argument is the slot within the row: 0 for the left card, 1
-                        // for the right.
-                        cardClickListener.onCardClick(position, 0);
+                        // The row's left card.
+                        cardClickListener.onCardClick((CardInfo) ((List) achievements.get(position)).get(0));
                     }
                 }
             });
@@ -109,7 +108,7 @@ public class AchievementAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         if(cardClickListener != null) {
-                            cardClickListener.onCardClick(position, 1);
+                            cardClickListener.onCardClick((CardInfo) ((List) achievements.get(position)).get(1));
                         }
                     }
                 });

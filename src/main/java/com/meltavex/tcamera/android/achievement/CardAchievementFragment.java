@@ -33,6 +33,8 @@ import com.meltavex.tcamera.android.img.recycling.view.AutoAttachRecyclingImageV
 import com.meltavex.tcamera.android.oplog.OpLog;
 import com.meltavex.tcamera.android.profile.ThirdPartLoginFragment;
 import com.meltavex.tcamera.android.publisher.photo.PhotoPickerLauncher;
+import com.meltavex.tcamera.android.publisher.photo.stamp.GroupSelectListener;
+import com.meltavex.tcamera.android.publisher.photo.stamp.StampGroupInfo;
 import com.meltavex.tcamera.android.publisher.photo.stamp.StampParser;
 import com.meltavex.tcamera.android.publisher.stampdownload.StampManager;
 import com.meltavex.tcamera.android.thirdPart.share.ThirdShareActivity;
@@ -42,6 +44,12 @@ import com.meltavex.tcamera.android.utils.AppUtils;
 import com.meltavex.tcamera.android.utils.DeviceInfo;
 import com.meltavex.tcamera.android.view.OnPullDownListener;
 import com.meltavex.tcamera.android.view.RenrenPullToRefreshListView;
+import com.meltavex.tcamera.api.ApiClient;
+import com.meltavex.tcamera.api.RequestContext;
+import com.meltavex.tcamera.api.ResultCallback;
+import com.meltavex.tcamera.utils.json.JsonArray;
+import com.meltavex.tcamera.utils.json.JsonObject;
+import com.meltavex.tcamera.utils.json.JsonValue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +61,8 @@ OnPullDownListener{
 	StampDao cardHelper;
 	StampParser stampHelper;
 	List cardList;
+	/** The stamps of the open card's group that the user has used, read by LoadAchievementsTask. */
+	List usedStamps;
 	private CardDao cardDao;
 	
 	CardInfo cardInfo; 
@@ -319,11 +329,37 @@ OnPullDownListener{
 
 	
 	/**
-	 * Splits the current cardList into rows on a pool thread, then updates the list on the UI
-	 * thread. getActivity() must still be non-null when the background work finishes. isPull does
-	 * not change anything in this method.
+	 * Asks the server for the user's cards. Each entry of the answer becomes a CardInfo in cardList,
+	 * and the grid is rebuilt; on a failed answer the grid shows what cardList held before. isPull
+	 * does not change anything in this method.
 	 */
 	private void requestCardData(final boolean isPull){
+		ApiClient.getIndividualCardList(new ResultCallback() {
+
+			@Override
+			public void onResult(RequestContext context, JsonValue result) {
+				if (result instanceof JsonObject && AppUtils.isResponseOk(context, (JsonObject) result)
+						&& ((JsonObject) result).containsKey("card_list")) {
+					JsonArray list = ((JsonObject) result).getJsonArray("card_list");
+					List<CardInfo> cards = new ArrayList<CardInfo>();
+					for (int i = 0; list != null && i < list.size(); i++) {
+						Achievement achievement = Achievement.fromJson((JsonObject) list.get(i));
+						if (achievement != null) {
+							cards.add(CardInfo.fromAchievement(achievement));
+						}
+					}
+					cardList = cards;
+				}
+				showCardRows();
+			}
+		});
+	}
+
+	/**
+	 * Splits the current cardList into rows on a pool thread, then updates the list on the UI
+	 * thread. getActivity() must still be non-null when the background work finishes.
+	 */
+	private void showCardRows(){
 		GlobalThreadPoolManager.addThread(new Runnable() {
             @Override
             public void run()
@@ -351,7 +387,7 @@ OnPullDownListener{
                         }
                         // The rows are handed over even when empty, so the adapter clears anything
                         // shown before.
-                        achievementAdapter.setListData(rows, true);
+                        achievementAdapter.setAchievements(rows);
                     }
                 });
             }
@@ -425,7 +461,7 @@ OnPullDownListener{
 			unloginTitle.setText(getActivity().getResources().getText(R.string.card_net_error_tip));
 			unloginTip.setText(getActivity().getResources().getText(R.string.card_net_error_tip_content));
 			thirdLoginLayout.setVisibility(View.GONE);
-			bindLoginButtons();
+			bindClickListeners();
 		}else{
 		    if (DeviceInfo.startTime == 0L)
 		    {
@@ -437,7 +473,7 @@ OnPullDownListener{
 		        // Pull-to-refresh stays off while logged out. requestCardData turns it back on
 		        // after a login.
 		        refreshListView.setRefreshEnabled(false);
-		        bindLoginButtons();
+		        bindClickListeners();
 		    }
 		}
 	}
@@ -637,6 +673,7 @@ OnPullDownListener{
 
 					cardInfo = card;
                     updateUseButton();
+					new LoadAchievementsTask(CardAchievementFragment.this).execute(new Void[0]);
 
 					detailTitle.setText(card.title);
 				}
@@ -703,13 +740,22 @@ OnPullDownListener{
         int stampStatus = cardInfo.stampGroup.downloadedCount.get();
         if (stampStatus == 0)
         {
-            StampManager.downloadStampGroup(cardInfo.stampSource, cardInfo.stampGroup, new Runnable()
+            StampManager.downloadStampGroup(cardInfo.stampSource, cardInfo.stampGroup, new GroupSelectListener()
             {
                 @Override
-                public void run()
+                public void onGroupDownloadStart(StampGroupInfo groupStamp)
+                {
+                }
+
+                @Override
+                public void onGroupDownloadProgress(StampGroupInfo groupStamp)
+                {
+                }
+
+                @Override
+                public void onGroupDownloadComplete(StampGroupInfo groupStamp)
                 {
                     getActivity().runOnUiThread(new Runnable() {
-                        
                         @Override
                         public void run()
                         {
@@ -789,22 +835,22 @@ OnPullDownListener{
         case R.id.card_share_pengyouquan:
         case R.id.card_share_pengyouquan_with_stickers:
             OpLog.forKey("Th").setPage("kp").setAction("py").setValue(cardInfo.cardId).commit();
-            ThirdShareActivity.startShareActivity(getActivity(), 4, 3, false, cardInfo.title, cardInfo.imageUrl, "", cardInfo.title, 2, "");
+            ThirdShareActivity.startShareActivity(getActivity(), 4, 3, false, cardInfo.imageUrl, cardInfo.title, "", cardInfo.title, 2, "");
             break;
         case R.id.card_share_weixin:
         case R.id.card_share_weixin_with_stickers:
             OpLog.forKey("Th").setPage("kp").setAction("wx").setValue(cardInfo.cardId).commit();
-            ThirdShareActivity.startShareActivity(getActivity(), 3, 3, false, cardInfo.title, cardInfo.imageUrl, "", cardInfo.title, 2, "");
+            ThirdShareActivity.startShareActivity(getActivity(), 3, 3, false, cardInfo.imageUrl, cardInfo.title, "", cardInfo.title, 2, "");
             break;
         case R.id.card_share_qzone:
         case R.id.card_share_qzone_with_stickers:
             OpLog.forKey("Th").setPage("kp").setAction("qz").setValue(cardInfo.cardId).commit();
-            ThirdShareActivity.startShareActivity(getActivity(), 2, 3, false, cardInfo.title, cardInfo.imageUrl, "", cardInfo.title, 2, "");
+            ThirdShareActivity.startShareActivity(getActivity(), 2, 3, false, cardInfo.imageUrl, cardInfo.title, "", cardInfo.title, 2, "");
             break;
         case R.id.card_share_weibo:
         case R.id.card_share_weibo_with_stickers:
             OpLog.forKey("Th").setPage("kp").setAction("wb").setValue(cardInfo.cardId).commit();
-            WeiboManager.getInstance((Context) getActivity()).shareContent(getActivity(), cardInfo.title, cardInfo.imageUrl, cardInfo.cardId);
+            WeiboManager.getInstance((Context) getActivity()).shareContent(getActivity(), cardInfo.imageUrl, cardInfo.description, cardInfo.title);
             break;
         // Opens the share panel that matches the card. The layout is made visible before its
         // animation starts so the icons have room to animate.

@@ -7,4 +7,11 @@ public class CardClickListener {
     public void onCardClick(int index, int type) {
         
     }
+
+    /**
+     * The tapped card, as the adapter reports it.
+     */
+    public void onCardClick(CardInfo card) {
+
+    }
 }

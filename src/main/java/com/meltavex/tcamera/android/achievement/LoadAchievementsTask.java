@@ -34,7 +34,7 @@ class LoadAchievementsTask extends AsyncBitmapTask {
 
     protected Void loadAchievements(Void... params) {
         // 获取当前已使用的礼物墙
-        owner.cardList = owner.cardHelper.getUsedStamps(owner.getActivity(), owner.cardInfo.stampGroup.groupId);
+        owner.usedStamps = owner.cardHelper.getByGroup(owner.getActivity(), owner.cardInfo.stampGroup.groupId);
         return null;
     }
 
@@ -62,12 +62,12 @@ class LoadAchievementsTask extends AsyncBitmapTask {
 
                                 @Override
                                 public void run() {
-                                    // usedCount is set to the full count only when the local list
+                                    // downloadedCount is set to the full count only when the local list
                                     // equals the server list; otherwise it is reset to 0.
-                                    if (StampManager.isSameStampList(owner.cardList, owner.cardInfo.stamps)) {
-                                        owner.cardInfo.stampGroup.usedCount.set(owner.cardInfo.stampGroup.stampCount);
+                                    if (StampManager.isSameStampList(owner.usedStamps, owner.cardInfo.stamps)) {
+                                        owner.cardInfo.stampGroup.downloadedCount.set(owner.cardInfo.stampGroup.stampCount);
                                     } else {
-                                        owner.cardInfo.stampGroup.usedCount.set(0);
+                                        owner.cardInfo.stampGroup.downloadedCount.set(0);
                                     }
                                     owner.updateUseButton();
                                 }

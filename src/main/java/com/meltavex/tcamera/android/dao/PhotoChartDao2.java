@@ -29,8 +29,8 @@ public class PhotoChartDao2 implements Dao{
 	}
 	
 	/**
-	 * Each call adds a new row; duplicate business_type rows are not replaced here, and reads only
-	 * see the first one.
+	 * business_type is UNIQUE ON CONFLICT REPLACE in stamp_json, so a second insert for the same
+	 * type replaces the earlier row.
 	 */
 	public void insert(Context context,String businessType,String jsonList){
 		ContentValues values = new ContentValues();

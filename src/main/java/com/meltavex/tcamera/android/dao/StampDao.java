@@ -68,7 +68,7 @@ public class StampDao implements Dao {
 		values.put("mark_type", stamp.cropRight);
 		values.put("with_random", stamp.cropBottom);
 		values.put("random_urls", stamp.fontName);
-		values.put("with_diy", stamp.withDiy);
+		values.put("with_diy", stamp.diyFlag);
 		values.put("default_words", stamp.hintText);
 		values.put("word_horizontal", stamp.paddingX);
 		values.put("word_vertical", stamp.paddingY);
@@ -116,7 +116,7 @@ public class StampDao implements Dao {
 		stamp.cropRight=cursor.getInt(cursor.getColumnIndexOrThrow("mark_type"));;
 		stamp.cropBottom=cursor.getInt(cursor.getColumnIndexOrThrow("with_random"));;
 		stamp.fontName=cursor.getString(cursor.getColumnIndexOrThrow("random_urls"));;
-		stamp.withDiy=cursor.getInt(cursor.getColumnIndexOrThrow("with_diy"));;
+		stamp.diyFlag=cursor.getInt(cursor.getColumnIndexOrThrow("with_diy"));;
 		stamp.hintText=cursor.getString(cursor.getColumnIndexOrThrow("default_words"));;
 		stamp.paddingX=cursor.getInt(cursor.getColumnIndexOrThrow("word_horizontal"));;
 		stamp.paddingY=cursor.getInt(cursor.getColumnIndexOrThrow("word_vertical"));;

@@ -104,7 +104,7 @@ public class VideoUploadDao implements Dao {
 			
 			// A missing placeData is stored as the empty string rather than null.
 			if (obj.placeData != null) {
-				values.put("placeData", obj.placeData.serialize());
+				values.put("placeData", obj.placeData.toJsonString());
 			}else {
 				values.put("placeData","");
 			}

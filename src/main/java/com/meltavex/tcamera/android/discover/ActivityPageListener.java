@@ -28,6 +28,7 @@ public class ActivityPageListener implements ViewPager.OnPageChangeListener {
         switch (index) {
             case 0:
                 OpLog.forKey("Tf").action("Ba").submit();
+                activity.currentFragment = activity.webFragment;
                 activity.testImage.setVisibility(View.VISIBLE);
                 activity.foundImage.setVisibility(View.INVISIBLE);
                 
@@ -39,6 +40,7 @@ public class ActivityPageListener implements ViewPager.OnPageChangeListener {
                 break;
             case 1:
                 OpLog.forKey("Tf").action("Bb").submit();
+                activity.currentFragment = activity.discoverFragment;
                 activity.testImage.setVisibility(View.INVISIBLE);
                 activity.foundImage.setVisibility(View.VISIBLE);
                 activity.foundNewBadge.setVisibility(View.GONE);

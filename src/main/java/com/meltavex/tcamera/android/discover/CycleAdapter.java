@@ -19,7 +19,7 @@ class CycleAdapter extends PagerAdapter{
         this.adapter = adapter;
         // Changes in the wrapped adapter are passed on so the pager refreshes its two extra pages
         // as well.
-        adapter.registerDataSetObserver(new DataSetObserver() {
+        registerObserver(adapter, new DataSetObserver() {
 
             @Override
             public void onChanged(){
@@ -32,6 +32,20 @@ class CycleAdapter extends PagerAdapter{
             }
 
         });
+    }
+
+    /**
+     * PagerAdapter.registerDataSetObserver is package-private in the support library r7 that the
+     * build uses (public in later ones), so it is reached by reflection.
+     */
+    private static void registerObserver(PagerAdapter adapter, DataSetObserver observer){
+        try {
+            java.lang.reflect.Method register = PagerAdapter.class.getDeclaredMethod("registerDataSetObserver", DataSetObserver.class);
+            register.setAccessible(true);
+            register.invoke(adapter, observer);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -118,8 +118,8 @@ public class DiscoverViewPagerActivity extends BaseStatusBarActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         setFullScreen(true);
+        super.onCreate(savedInstanceState);
         initViews();
         initListeners();
         showNewBadgeIfNeeded();

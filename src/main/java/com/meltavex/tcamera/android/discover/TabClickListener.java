@@ -3,8 +3,8 @@ package com.meltavex.tcamera.android.discover;
 import android.view.View;
 
 /**
- * Switches the activity pager to a fixed tab and sets currentFragment itself, since the page
- * listener does not set it.
+ * Switches the activity pager to a fixed tab and sets currentFragment, also when the page does
+ * not change (the page listener then hears nothing).
  */
 public class TabClickListener implements View.OnClickListener {
 

@@ -742,7 +742,7 @@ public class GalleryActivity extends BaseFragmentActivity {
                     // started.
                     if (formH5) {
                         setResult(RESULT_OK, intent);
-                        finishPage(false);
+                        finishOptionally(false);
                     } else {
                         startActivityForResult(intent, requestCode);
                     }
@@ -753,7 +753,7 @@ public class GalleryActivity extends BaseFragmentActivity {
                     // 直接返回结果
                     intent.putExtras(intentBundle);
                     setResult(RESULT_OK, intent);
-                    finishPage(false);
+                    finishOptionally(false);
                 }
             }
             // Clears the double-tap guard, but only on the non-empty path. An empty list finishes

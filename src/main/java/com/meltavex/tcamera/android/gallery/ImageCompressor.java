@@ -19,7 +19,7 @@ import com.meltavex.ketcamera.android.R;
 import com.meltavex.library.intellcompress.NativeCompress;
 import com.meltavex.networkdetection.util.FileUtils;
 import com.meltavex.tcamera.android.base.TCameraApplication;
-import com.meltavex.tcamera.android.config.DebugConfig;
+import com.meltavex.tcamera.android.debug.DebugConfig;
 import com.meltavex.tcamera.android.img.BitmapUtils;
 import com.meltavex.tcamera.android.utils.AppUtils;
 import com.meltavex.tcamera.android.utils.ExifReader;

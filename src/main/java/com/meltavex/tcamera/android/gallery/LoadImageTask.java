@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.meltavex.tcamera.android.img.recycling.RecyclingImageLoader;
-import com.meltavex.tcamera.android.img.recycling.drawable.RecyclingBitmapDrawable;
+import com.meltavex.tcamera.android.img.recycling.drawable.CountingBitmapDrawable;
 
 import java.lang.ref.WeakReference;
 
@@ -64,7 +64,7 @@ class LoadImageTask extends AsyncBitmapTask {
      * throws ClassCastException.
      */
     protected BitmapDrawable loadBitmap(Object... objects) {
-        RecyclingBitmapDrawable bitmapDrawable = null;
+        CountingBitmapDrawable bitmapDrawable = null;
         boolean isVisible = true;
         request = (PhotoItem) objects[0];
         String uri = request.getPath();
@@ -94,7 +94,7 @@ class LoadImageTask extends AsyncBitmapTask {
             bitmap = owner.loadThumbnail(imageView, request, checkAtlas);
         }
         if (bitmap != null) {
-            bitmapDrawable = new RecyclingBitmapDrawable(owner.resources, bitmap);
+            bitmapDrawable = new CountingBitmapDrawable(owner.resources, bitmap);
             bitmapDrawable.setUri(request.getPath());
         }
         // The result is cached even when it is null, since bitmapDrawable stays null when nothing

@@ -147,7 +147,7 @@ public class PhotoGridAdapter extends BaseAdapter {
             }
             if (item.getPath() != null && !item.getPath().isEmpty()) {
                 try {
-                    this.activity.imageLoadController.loadThumbnail(item, holder.thumbImage, holder.videoBottomMask, false);
+                    this.activity.imageLoadController.display(item, holder.thumbImage, holder.videoBottomMask, false);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                     AppUtils.logException(e);
@@ -225,10 +225,10 @@ public class PhotoGridAdapter extends BaseAdapter {
                 if (selectedIndex >= 0) {
                     // edit tag
                     ((PhotoInfoModel) this.activity.photoList.get(selectedIndex)).tag = item.getDescription();
-                    this.activity.imageLoadController.loadThumbnail(item, holder.thumbImage, holder.videoBottomMask, false);
+                    this.activity.imageLoadController.display(item, holder.thumbImage, holder.videoBottomMask, false);
                 } else {
                     // The last argument is true only for items that are not selected.
-                    this.activity.imageLoadController.loadThumbnail(item, holder.thumbImage, holder.videoBottomMask, true);
+                    this.activity.imageLoadController.display(item, holder.thumbImage, holder.videoBottomMask, true);
                 }
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();

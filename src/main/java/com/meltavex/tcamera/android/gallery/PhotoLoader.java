@@ -322,7 +322,7 @@ public class PhotoLoader implements Runnable {
                 // An id of -1 triggers a lookup by path; a row that still has -1 is dropped.
                 if(imgId==-1){
                     AppUtils.log("item.getId() == -1, imgId is " + imgId);
-                    imgId = ImageCompressor.getImageIdByPath(TCameraApplication.getContext(), imgMetaInfo.getPath());
+                    imgId = ImageCompressor.getImageIdByPath(TCameraApplication.getContext(), absPath);
                 }
                 if(imgId==-1){
                     AppUtils.log("getview   item.getId() == -1, imgId is " + imgId);

@@ -19,7 +19,7 @@ import com.meltavex.ketcamera.android.R;
 import com.meltavex.tcamera.android.base.TCameraApplication;
 import com.meltavex.tcamera.android.base.activity.BaseFragmentActivity;
 import com.meltavex.tcamera.android.img.BitmapUtils;
-import com.meltavex.tcamera.android.img.recycling.DrawableCache;
+import com.meltavex.tcamera.android.img.recycling.RecyclingImageLoader;
 import com.meltavex.tcamera.android.img.recycling.view.RoundedImageView;
 import com.meltavex.tcamera.android.utils.AppUtils;
 import com.meltavex.tcamera.android.utils.DeviceInfo;
@@ -174,7 +174,7 @@ public class ThumbnailBinder {
 		return matrix;
 	}
 
-	private void applyDrawable(ImageView imageView, RelativeLayout videoMarkFL, BitmapDrawable drawable, PhotoItem item) {
+	void applyDrawable(ImageView imageView, RelativeLayout videoMarkFL, BitmapDrawable drawable, PhotoItem item) {
 		
 		Matrix matrix = computeExifMatrix(item.getPath(), drawable.getBitmap());
 		imageView.setImageMatrix(null);
@@ -196,7 +196,7 @@ public class ThumbnailBinder {
 		imageView.setImageDrawable(drawable);
 	}
 
-	private void logView(ImageView imageView, String s) {
+	void logView(ImageView imageView, String s) {
 		if (imageView != null && imageView.getId() != 0) {
 			Log.v("jdoe", s);
 		}
@@ -222,7 +222,7 @@ public class ThumbnailBinder {
 	/**
 	 * A pending load is found through the placeholder drawable that holds its task.
 	 */
-	private static LoadImageTask getTaskOf(ImageView imageView) {
+	static LoadImageTask getTaskOf(ImageView imageView) {
 		if (imageView != null) {
 			Drawable drawable = imageView.getDrawable();
 			if (drawable instanceof WeakTaskDrawable) {
@@ -238,7 +238,7 @@ public class ThumbnailBinder {
 			return;
 		}
 
-		Drawable drawable = DrawableCache.getCachedDrawable(item.getPath());
+		Drawable drawable = RecyclingImageLoader.getCachedDrawable(item.getPath());
 		if (drawable != null) {
 			// Already showing the cached drawable; only the video mark is updated.
 			if (cornerView.getDrawable() == drawable) {

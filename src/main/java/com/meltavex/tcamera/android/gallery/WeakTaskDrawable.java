@@ -13,8 +13,8 @@ import java.lang.ref.WeakReference;
 class WeakTaskDrawable extends SizedBitmapDrawable {
     private final WeakReference taskRef;
 
-    public WeakTaskDrawable(Bitmap bitmap, float mAspectRatio, int mWidth, int mHeight, LoadImageTask task) {
-        super(bitmap, mAspectRatio, mWidth, mHeight);
+    public WeakTaskDrawable(Bitmap bitmap, float cornerRadius, int borderWidth, int borderColor, LoadImageTask task) {
+        super(bitmap, cornerRadius, borderWidth, borderColor);
         taskRef = new WeakReference(task);
     }
 

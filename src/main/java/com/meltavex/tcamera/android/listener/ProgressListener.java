@@ -24,4 +24,12 @@ public interface ProgressListener {
      */
     public void onFinish();
 
+    /**
+     * 失败
+     * @param code error_code of the reply (-99: no network)
+     * @param msg error_msg of the reply
+     * @param clickUrl click_url of the reply, if any
+     */
+    public void onError(long code, String msg, String clickUrl);
+
 }

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.meltavex.ketcamera.android.R;
 import com.meltavex.tcamera.android.base.BaseFragment;
 import com.meltavex.tcamera.android.base.activity.TerminalActivity;
-import com.meltavex.tcamera.android.listener.ProgressListener;
+
 import com.meltavex.tcamera.android.ui.view.EditTextWithClearButton;
 import com.meltavex.tcamera.android.utils.AppUtils;
 import com.meltavex.tcamera.android.utils.RsaEncryptor;
@@ -307,7 +307,7 @@ public class LoginFragment extends BaseFragment {
 		}
 	};
 	
-	final ProgressListener loginCallback = new ProgressListener() {
+	final AccountLoginListener loginCallback = new AccountLoginListener() {
 
 		@Override
 		public void onSuccess(Object ret) {

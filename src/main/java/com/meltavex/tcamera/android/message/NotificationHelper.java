@@ -40,7 +40,7 @@ public class NotificationHelper {
 		builder.setContentText(pm.text);
 		builder.setDefaults(Notification.DEFAULT_ALL);
 		builder.setContentIntent(intent);
-		return builder.build();
+		return builder.getNotification();
 	}
 
 	public static NotificationHelper getInstance() {
@@ -132,7 +132,7 @@ public class NotificationHelper {
 
 		Intent intent = TerminalActivity.createFragmentLauncher(
 				TCameraApplication.c(),
-				ProfileMainFragment.class, null).buildIntent();
+				ProfileMainFragment.class, null).getIntent();
 
 		// pm.content must not be null here; the PushMessage default keeps it non-null unless a
 		// caller clears it. Other texts add no "status" extra.
@@ -157,7 +157,7 @@ public class NotificationHelper {
 
 		Intent intent = TerminalActivity.createFragmentLauncher(
 				TCameraApplication.c(),
-				CardAchievementFragment.class, null).buildIntent();
+				CardAchievementFragment.class, null).getIntent();
 
 		PendingIntent pendingIntent = PendingIntent.getActivities(TCameraApplication.c(), 0,
 				buildBackStack(TCameraApplication.c(), intent),

@@ -2,7 +2,7 @@ package com.meltavex.tcamera.android.oplog;
 
 import com.meltavex.tcamera.android.utils.DeviceInfo;
 import com.meltavex.tcamera.api.ApiClient;
-import com.meltavex.tcamera.utils.Md5;
+import com.meltavex.tcamera.android.utils.Md5Util;
 
 import java.util.Collection;
 
@@ -15,7 +15,7 @@ public class LogUploader {
      * The signature is the MD5 of the payload with DeviceInfo.secretKey appended.
      */
     private String sign(String data) {
-        final String token = Md5.toMD5(data + DeviceInfo.secretKey);
+        final String token = Md5Util.md5(data + DeviceInfo.secretKey);
         return token;
     }
 

@@ -54,7 +54,7 @@ class PostThread extends Thread {
             if (stopped) {
                 break;
             } else {
-                yield();
+                Thread.yield();
                 try {
                     sleep(1000);
                 } catch (InterruptedException e) {

@@ -33,7 +33,7 @@ class ProfileMainFragment$11$1 implements Runnable {
          this.callback.fragment.progressBar.setProgress((int)this.json.getNum("already_nextGrade_empiric_value"));
          // An empty head_url keeps the current avatar.
          if(!TextUtils.isEmpty(this.json.getString("head_url"))) {
-            this.callback.fragment.headImage.setImageUrl(this.json.getString("head_url"));
+            this.callback.fragment.headImage.loadUri(this.json.getString("head_url"));
          }
 
          DeviceInfo.loginDays = (int)this.json.getNum("loginDay_duration");

@@ -21,6 +21,6 @@ class ProfileMainFragment$14 implements Runnable {
       this.fragment.pullListView.setVisibility(0);
       this.fragment.listView.setVisibility(0);
       this.fragment.headImgLayout.setBackgroundDrawable(this.fragment.getResources().getDrawable(R.drawable.mypage_portrait_miaobian));
-      this.fragment.headImage.setImageUrl(DeviceInfo.lastTag);
+      this.fragment.headImage.loadUri(DeviceInfo.lastTag);
    }
 }

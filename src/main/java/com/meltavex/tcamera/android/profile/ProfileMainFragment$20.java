@@ -24,7 +24,7 @@ class ProfileMainFragment$20 implements Runnable {
          this.fragment.headImgLayout.setBackgroundResource(R.drawable.registered_icon_head_portrait);
       } else {
          this.fragment.headImgLayout.setBackgroundResource(R.drawable.mypage_portrait_miaobian);
-         this.fragment.headImage.setImageUrl(DeviceInfo.lastTag);
+         this.fragment.headImage.loadUri(DeviceInfo.lastTag);
       }
    }
 }

@@ -266,7 +266,7 @@ public class ProfileMainFragment extends ThirdPartLoginFragment implements OnPul
                 // Without a head URL, the layout background shows the default portrait instead.
                 headImgLayout.setBackgroundResource(R.drawable.registered_icon_head_portrait);
             } else {
-                headImage.setImageUrl(DeviceInfo.lastTag);
+                headImage.loadUri(DeviceInfo.lastTag);
             }
             levelText.setText("Lv." + DeviceInfo.grade);
             continuousLoginText.setText(DeviceInfo.loginDays + "");

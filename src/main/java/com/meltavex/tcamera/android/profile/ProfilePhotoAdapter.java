@@ -110,7 +110,7 @@ public class ProfilePhotoAdapter extends BaseAdapter {
         this.photos.clear();
         this.photos.addAll(photoList);
         for (int i = 0; i < photos.size(); i++) {
-            this.galleryData.paths.add(photos.get(i).path);
+            this.galleryData.paths.add(photos.get(i).largeUrl);
             this.galleryData.ids.add(photos.get(i).id);
             this.galleryData.categories.add(photos.get(i).category);
             this.galleryData.tags.add(photos.get(i).tag);
@@ -151,7 +151,7 @@ public class ProfilePhotoAdapter extends BaseAdapter {
         this.galleryData.captions.clear();
         this.galleryData.tags.clear();
         for (int i = 0; i < photos.size(); i++) {
-            this.galleryData.paths.add(photos.get(i).path);
+            this.galleryData.paths.add(photos.get(i).largeUrl);
             this.galleryData.ids.add(photos.get(i).id);
             this.galleryData.categories.add(photos.get(i).category);
             this.galleryData.tags.add(photos.get(i).tag);

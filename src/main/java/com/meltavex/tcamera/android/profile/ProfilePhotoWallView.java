@@ -196,7 +196,7 @@ public class ProfilePhotoWallView extends RelativeLayout {
                     // Type 2 loads the url as is and shows the video badge. Any other type gets a
                     // 300x300 thumbnail url and a gif badge when the url ends in ".gif".
                     if (((PhotoItem)photos.get(i)).type==2) {
-                        photoLeft.loadImage(((PhotoItem)photos.get(i)).url,options,null);
+                        photoLeft.loadImage(((PhotoItem)photos.get(i)).mainUrl,options,null);
                         //显示视频标识
                         leftContainer.setVisibility(VISIBLE);
                         leftVideoIcon.setVisibility(VISIBLE);
@@ -205,14 +205,14 @@ public class ProfilePhotoWallView extends RelativeLayout {
                         // This branch never sets the container back to VISIBLE. A container hidden
                         // by an earlier bind with fewer items stays hidden here, and so does its
                         // gif badge.
-                        if(((PhotoItem)photos.get(i)).url.endsWith(".gif")) {
+                        if(((PhotoItem)photos.get(i)).mainUrl.endsWith(".gif")) {
                             leftGifIcon.setVisibility(VISIBLE);
                             leftVideoIcon.setVisibility(View.GONE);
                         } else {
                             leftVideoIcon.setVisibility(View.GONE);
                             leftGifIcon.setVisibility(View.GONE);
                         }
-                        photoLeft.loadImage(ImageSizeUtils.buildThumbnailUrl(((PhotoItem)photos.get(i)).url, 300, 300), options, null);
+                        photoLeft.loadImage(ImageSizeUtils.buildThumbnailUrl(((PhotoItem)photos.get(i)).mainUrl, 300, 300), options, null);
                     }
                 } else {
                     // Hiding the container as well keeps a stale badge from floating over an empty
@@ -227,20 +227,20 @@ public class ProfilePhotoWallView extends RelativeLayout {
                     photoCenter.setTag(pageNo * 3 + 1);
                     photoCenter.setOnClickListener(itemClickListener);
                     if (((PhotoItem)photos.get(i)).type==2) {
-                        photoCenter.loadImage(((PhotoItem)photos.get(i)).url,options,null);
+                        photoCenter.loadImage(((PhotoItem)photos.get(i)).mainUrl,options,null);
                         //显示视频标识
                         centerContainer.setVisibility(VISIBLE);
                         centerVideoIcon.setVisibility(VISIBLE);
                         centerGifIcon.setVisibility(View.GONE);
                     }else {
-                        if(((PhotoItem)photos.get(i)).url.endsWith(".gif")) {
+                        if(((PhotoItem)photos.get(i)).mainUrl.endsWith(".gif")) {
                             centerGifIcon.setVisibility(VISIBLE);
                             centerVideoIcon.setVisibility(View.GONE);
                         } else {
                             centerVideoIcon.setVisibility(View.GONE);
                             centerGifIcon.setVisibility(View.GONE);
                         }
-                        photoCenter.loadImage(ImageSizeUtils.buildThumbnailUrl(((PhotoItem)photos.get(i)).url, 300, 300), options, null);
+                        photoCenter.loadImage(ImageSizeUtils.buildThumbnailUrl(((PhotoItem)photos.get(i)).mainUrl, 300, 300), options, null);
                     }
                 } else {
                     photoCenter.setVisibility(GONE);
@@ -253,20 +253,20 @@ public class ProfilePhotoWallView extends RelativeLayout {
                     photoRight.setTag(pageNo * 3 + 2);
                     photoRight.setOnClickListener(itemClickListener);
                     if (((PhotoItem)photos.get(i)).type==2) {
-                        photoRight.loadImage(((PhotoItem)photos.get(i)).url,options,null);
+                        photoRight.loadImage(((PhotoItem)photos.get(i)).mainUrl,options,null);
                         //显示视频标识
                         rightContainer.setVisibility(VISIBLE);
                         rightVideoIcon.setVisibility(VISIBLE);
                         rightGifIcon.setVisibility(View.GONE);
                     }else {
-                        if(((PhotoItem)photos.get(i)).url.endsWith(".gif")) {
+                        if(((PhotoItem)photos.get(i)).mainUrl.endsWith(".gif")) {
                             rightGifIcon.setVisibility(VISIBLE);
                             rightVideoIcon.setVisibility(View.GONE);
                         } else {
                             rightVideoIcon.setVisibility(View.GONE);
                             rightGifIcon.setVisibility(View.GONE);
                         }
-                        photoRight.loadImage(ImageSizeUtils.buildThumbnailUrl(((PhotoItem)photos.get(i)).url, 300, 300), options, null);
+                        photoRight.loadImage(ImageSizeUtils.buildThumbnailUrl(((PhotoItem)photos.get(i)).mainUrl, 300, 300), options, null);
                     }
                 } else {
                     photoRight.setVisibility(GONE);

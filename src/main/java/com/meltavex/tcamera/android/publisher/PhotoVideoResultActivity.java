@@ -45,6 +45,12 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import android.graphics.Bitmap;
+import com.meltavex.filter.gpuimage.util.FaceInfo;
+import com.meltavex.tcamera.api.RequestContext;
+import com.meltavex.tcamera.api.ResultCallback;
+import com.meltavex.tcamera.utils.json.JsonObject;
+import com.meltavex.tcamera.utils.json.JsonValue;
 
 /**
  * Result screen after recording: plays the decoded frames with the recorded PCM audio, composes
@@ -606,7 +612,30 @@ public class PhotoVideoResultActivity extends ThirdPartLoginActivity implements 
             AppUtils.showToast("上传图片中...", false);
             ApiClient.uploadImage(gifPath, System.currentTimeMillis(), 1,
                     gifPath,
-                    1, new PhotoVideoResultActivity$7(this));
+                    // Result of the GIF upload. Only a successful reply with shareUrl triggers the share again; a
+                    // successful reply without it leaves shareUploaded true but shares nothing.
+                    1, new ResultCallback() {
+                        final PhotoVideoResultActivity activity = PhotoVideoResultActivity.this;
+
+                        public void onResult(RequestContext requestcontext, JsonValue jsonvalue) {
+                            if (!(jsonvalue instanceof JsonObject)) {
+                                AppUtils.showToast("上传Gif失败", false);
+                            } else {
+                                JsonObject jsonobject = (JsonObject) jsonvalue;
+                                if (AppUtils.isResponseSuccess(requestcontext, jsonobject)) {
+                                    // Set before the key check, so a later dispatchShare skips the upload even if
+                                    // shareUrl is still empty.
+                                    activity.shareUploaded = true;
+                                    if (jsonobject.containsKey("shareUrl")) {
+                                        activity.shareUrl = jsonobject.getString("shareUrl");
+                                        activity.dispatchShare();
+                                    }
+                                } else {
+                                    AppUtils.showToast("上传Gif失败", false);
+                                }
+                            }
+                        }
+                    });
         }
     }
 
@@ -618,7 +647,29 @@ public class PhotoVideoResultActivity extends ThirdPartLoginActivity implements 
             task.run();
             return null;
         } else {
-            Thread t = new Thread(new PhotoVideoResultActivity$6(this, delayMillis, handler, task));
+            // Body of runLater's thread. It sleeps, then runs the task or posts it to the handler; an
+            // interrupt during the sleep is only logged, so the task is skipped.
+            Thread t = new Thread(new Runnable() {
+                final PhotoVideoResultActivity activity = PhotoVideoResultActivity.this;
+
+                public void run() {
+                    try {
+                        Thread.sleep(delayMillis);
+                        if (handler == null) {
+                            if (task != null) {
+                                Runnable runnable = task;
+                                runnable.run();
+                            }
+                        } else if (task != null) {
+                            Handler handler1 = handler;
+                            Runnable runnable1 = task;
+                            handler1.post(runnable1);
+                        }
+                    } catch (Exception exception) {
+                        Log.e("PhotoVideoResultActivity", "runLater error", exception);
+                    }
+                }
+            });
             t.start();
             return t;
         }
@@ -635,10 +686,16 @@ public class PhotoVideoResultActivity extends ThirdPartLoginActivity implements 
     }
 
     @Override
-    public void onShareCompleted(boolean success) {
-        // The share is retried on the UI thread; the reward dialog is requested whether success is
-        // true or false.
-        runOnUiThread(new PhotoVideoResultActivity$1(this));
+    public void onLoginSucceeded(boolean success) {
+        // Once the login a share asked for has succeeded, the share is retried on the UI thread;
+        // the reward dialog is requested whether success is true or false.
+        runOnUiThread(new Runnable() {
+            final PhotoVideoResultActivity activity = PhotoVideoResultActivity.this;
+
+            public void run() {
+                activity.dispatchShare();
+            }
+        });
 
         RewardHelper.requestRewardDialog(activity, 0, "");
     }
@@ -688,7 +745,19 @@ public class PhotoVideoResultActivity extends ThirdPartLoginActivity implements 
 
         // If the user pressed share while it was loading, the loading view is swapped for the
         // format chooser.
-        runOnUiThread(new PhotoVideoResultActivity$2(this));
+        // Runs on the UI thread when composing ends; it moves on to the format chooser only if the loading
+        // view is showing.
+        runOnUiThread(new Runnable() {
+            final PhotoVideoResultActivity activity = PhotoVideoResultActivity.this;
+
+            public void run() {
+                // 0 is View.VISIBLE and 8 is View.GONE.
+                if (activity.loadingLayout.getVisibility() == 0) {
+                    activity.loadingLayout.setVisibility(8);
+                    activity.shareFormatLayout.setVisibility(0);
+                }
+            }
+        });
     }
 
     @Override
@@ -938,12 +1007,126 @@ public class PhotoVideoResultActivity extends ThirdPartLoginActivity implements 
     public void startVideoPlayback(final long delayMillis) {
         // The new thread is stored before it runs, so the loop's current-thread check passes; the
         // sleep in runLater gives time for this assignment.
-        playbackThread = runLater(new PhotoVideoResultActivity$3(this), delayMillis, null);
+        // Video loop. It decodes frames, applies the recorded sticker data, and paces each frame against
+        // the wall clock from when the audio started.
+        playbackThread = runLater(new Runnable() {
+            final PhotoVideoResultActivity activity = PhotoVideoResultActivity.this;
+
+            public void run() {
+                try {
+                    activity.audioReady = false;
+                    int faceIndex = 0;
+                    boolean needReset = true;
+                    int syncFrame = 0;
+                    long syncTime = 0L;
+                    int frameIndex = 0;
+                    while (true) {
+                        // Exits once stopPlayback has replaced or cleared playbackThread.
+                        if (activity.stopped || !Thread.currentThread().equals(activity.playbackThread)) {
+                            return;
+                        }
+                        if (activity.paused) {
+                            try {
+                                Thread.sleep(200L);
+                                if (!activity.paused) {
+                                    // On resume the pace is reset from now, so time spent paused does not
+                                    // cause a burst of frames.
+                                    syncTime = System.currentTimeMillis();
+                                    syncFrame = frameIndex;
+                                }
+                            } catch (InterruptedException interruptedexception) {
+                                return;
+                            } catch (Exception exception) {
+                                return;
+                            }
+                            continue;
+                        }
+                        if (needReset) {
+                            // 从头开始解码，并等待音频开始播放
+                            if (MediaEngine.getInstance().resetDecodeMp4() < 0) {
+                                return;
+                            }
+                            // Waits until the audio thread has started the track; an interrupt ends the
+                            // wait without audio.
+                            while (!activity.audioReady) {
+                                try {
+                                    Thread.sleep(100L);
+                                } catch (InterruptedException interruptedexception1) {
+                                    break;
+                                }
+                            }
+                            syncTime = System.currentTimeMillis();
+                            if (!activity.faceInfos.isEmpty()) {
+                                faceIndex = 0;
+                            }
+                            // Cleared so the next loop waits for the audio thread to set it again.
+                            activity.audioReady = false;
+                            needReset = false;
+                            syncFrame = 0;
+                            frameIndex = 0;
+                        }
+                        int[] pixels = MediaEngine.getInstance().decodeMp4();
+                        frameIndex++;
+                        // After the last frame the next pass rewinds the decoder and waits for audio, so
+                        // the video loops along with the audio.
+                        if (frameIndex > activity.frameCount) {
+                            needReset = true;
+                        }
+                        if (pixels == null || pixels.length == 0) {
+                            continue;
+                        }
+                        Bitmap bitmap = Bitmap.createBitmap(pixels, activity.videoWidth, activity.videoHeight, Bitmap.Config.ARGB_8888);
+                        if (bitmap == null || bitmap.isRecycled()) {
+                            continue;
+                        }
+                        if (!Thread.currentThread().equals(activity.playbackThread)) {
+                            return;
+                        }
+                        if (!activity.faceInfos.isEmpty()) {
+                            // faceInfos is ordered by video frame; the index wraps with the modulo, so
+                            // each loop reuses the list from the start.
+                            FaceInfo faceinfo = (FaceInfo) activity.faceInfos.get(faceIndex % activity.faceInfos.size());
+                            boolean firstFace = faceIndex % activity.faceInfos.size() == 0;
+                            // Sticker data is applied only on its recorded frame. frameIndex has already
+                            // been incremented, so 1 is subtracted.
+                            if (frameIndex - 1 == faceinfo.getVideoFrame()) {
+                                StickerFilter.setScreenSize(activity.videoWidth, activity.videoHeight);
+                                StickerFilter.setHiddenState(faceinfo.getSequence());
+                                StickerFilter.applySticker(activity.gpuFilter, faceinfo.getFaceRects(), faceinfo.getParams(), faceinfo.getLandmarks(), faceinfo.getStickerFrame(), firstFace);
+                                faceIndex++;
+                            }
+                        }
+                        activity.gpuImageView.setImage(bitmap);
+                        activity.gpuImageView.requestRender();
+                        // 按照每帧的播放时长同步视频播放
+                        int delay = (int) ((frameIndex - syncFrame) * activity.frameDurationMs - (System.currentTimeMillis() - syncTime));
+                        if (delay <= 0) {
+                            continue;
+                        }
+                        if (!activity.stopped) {
+                            try {
+                                Thread.sleep(delay);
+                            } catch (InterruptedException interruptedexception2) {
+                            }
+                        }
+                    }
+                } catch (Exception exception3) {
+                    Log.e("PhotoVideoResultActivity", "播放过程遇到错误", exception3);
+                }
+            }
+        }, delayMillis, null);
     }
 
     public void updateAudioProgress(final long progress) {
         // Called from the audio thread; the seek bar may only be touched on the UI thread.
-        runOnUiThread(new PhotoVideoResultActivity$4(this, progress));
+        // Carries one progress value, in ms, to the UI thread.
+        runOnUiThread(new Runnable() {
+            final PhotoVideoResultActivity activity = PhotoVideoResultActivity.this;
+
+            public void run() {
+                activity.updateProgress(progress);
+            }
+        });
     }
 
     File voiceFile;
@@ -952,7 +1135,163 @@ public class PhotoVideoResultActivity extends ThirdPartLoginActivity implements 
         createAudioTrack();
 
         // The track is created before the thread starts so the first write has somewhere to go.
-        audioThread = runLater(new PhotoVideoResultActivity$5(this), delayIfNeeded, null);
+        // Audio loop. It streams the PCM file into the AudioTrack, sets audioReady for the video loop, and
+        // paces writes so the file plays in real time.
+        audioThread = runLater(new Runnable() {
+            final PhotoVideoResultActivity activity = PhotoVideoResultActivity.this;
+
+            public void run() {
+                FileInputStream fis = null;
+                while (!activity.stopped) {
+                    if (!(Thread.currentThread().equals(activity.audioThread)) || Thread.currentThread().isInterrupted()) {
+                        if (fis != null) {
+                            try {
+                                fis.close();
+                            } catch (IOException ioexception3) {
+                                ioexception3.printStackTrace();
+                            }
+                        }
+                        break;
+                    }
+                    // Each outer pass reopens the file from the start, so the audio loops until stopped or
+                    // replaced.
+                    activity.voiceFile = new File(activity.voicePath);
+                    if (!activity.voiceFile.exists()) {
+                        break;
+                    }
+                    try {
+                        fis = new FileInputStream(activity.voiceFile);
+                    } catch (FileNotFoundException filenotfoundexception) {
+                        filenotfoundexception.printStackTrace();
+                        return;
+                    }
+
+                    if (activity.audioBufferA == null) {
+                        activity.audioBufferA = new byte[activity.audioBufferSize];
+                    }
+                    if (activity.audioBufferB == null) {
+                        // Buffer B is never filled, so it stays zeros; writing it plays silence when music
+                        // is off and keeps the same timing.
+                        activity.audioBufferB = new byte[activity.audioBufferSize];
+                    }
+                    int reads = 0;
+                    try {
+                        reads = fis.read(activity.audioBufferA);
+                    } catch (NullPointerException nullpointerexception) {
+                        nullpointerexception.printStackTrace();
+                    } catch (IOException ioexception4) {
+                        ioexception4.printStackTrace();
+                        return;
+                    }
+                    long playbackPts = System.currentTimeMillis();
+                    // 4 bytes per stereo 16-bit frame at 44100 Hz; for example 17640 bytes gives 100 ms.
+                    long index = 0L + 1000L * reads / 4L / 44100L;
+                    activity.updateAudioProgress(index);
+
+                    // 第一段数据跳过开头80字节
+                    if (activity.audioTrack != null) {
+                        if (activity.musicOn) {
+                            activity.audioTrack.write(activity.audioBufferA, 80, reads - 80);
+                        } else {
+                            activity.audioTrack.write(activity.audioBufferB, 80, reads - 80);
+                        }
+                    }
+                    if (activity.audioTrack != null) {
+                        activity.audioTrack.play();
+                    }
+                    if (!Thread.currentThread().equals(activity.audioThread) || Thread.currentThread().isInterrupted()) {
+                        if (fis != null) {
+                            try {
+                                fis.close();
+                            } catch (IOException ioexception2) {
+                                ioexception2.printStackTrace();
+                            }
+                            fis = null;
+                        }
+                        break;
+                    }
+                    // Set only after play() so video time starts from when audio is sounding.
+                    activity.audioReady = true;
+
+                    boolean gcTime = true;
+                    while (gcTime) {
+                        if (activity.paused) {
+                            // While paused nothing is written; the track keeps playing what is already
+                            // buffered.
+                            try {
+                                Thread.sleep(200L);
+                                continue;
+                            } catch (InterruptedException interruptedexception3) {
+                                if (fis != null) {
+                                    try {
+                                        fis.close();
+                                    } catch (IOException ioexception6) {
+                                        ioexception6.printStackTrace();
+                                    }
+                                    fis = null;
+                                }
+                                break;
+                            }
+                        }
+                        if (!Thread.currentThread().equals(activity.audioThread) || Thread.currentThread().isInterrupted()) {
+                            if (fis != null) {
+                                try {
+                                    fis.close();
+                                } catch (IOException ioexception7) {
+                                    ioexception7.printStackTrace();
+                                }
+                                fis = null;
+                            }
+                            break;
+                        }
+                        reads = 0;
+                        try {
+                            reads = fis.read(activity.audioBufferA);
+                        } catch (NullPointerException nullpointerexception1) {
+                            nullpointerexception1.printStackTrace();
+                        } catch (IOException ioexception15) {
+                            ioexception15.printStackTrace();
+                        }
+
+                        if (reads > 0 && activity.audioTrack != null) {
+                            if (activity.musicOn) {
+                                activity.audioTrack.write(activity.audioBufferA, 0, reads);
+                            } else {
+                                activity.audioTrack.write(activity.audioBufferB, 0, reads);
+                            }
+                        }
+
+                        // When reads is -1 this adds about 0; the pass ends and the outer loop reopens the
+                        // file.
+                        index += 1000L * reads / 4L / 44100L;
+                        if (reads == -1) {
+                            gcTime = false;
+                        } else {
+                            activity.updateAudioProgress(index);
+                        }
+                        // Sleeps by how far the written audio is ahead of elapsed time, which keeps reads
+                        // at playback speed.
+                        long total = System.currentTimeMillis() - playbackPts;
+                        long skip = index - total;
+                        if (skip > 0L) {
+                            try {
+                                Thread.sleep(skip);
+                            } catch (InterruptedException interruptedexception9) {
+                                if (fis != null) {
+                                    try {
+                                        fis.close();
+                                    } catch (IOException ioexception14) {
+                                        ioexception14.printStackTrace();
+                                    }
+                                    fis = null;
+                                }
+                                break;
+                            }
+                        }
+                    }
+                }
+            }
+        }, delayIfNeeded, null);
     }
 
     public void startComposing() {

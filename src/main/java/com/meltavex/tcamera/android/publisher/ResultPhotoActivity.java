@@ -32,7 +32,7 @@ import com.meltavex.tcamera.android.setting.PreferenceStore;
 import com.meltavex.tcamera.android.thirdPart.share.ThirdShareActivity;
 import com.meltavex.tcamera.android.thirdPart.share.weibo.WeiboManager;
 import com.meltavex.tcamera.android.ui.ConfirmDialog;
-import com.meltavex.tcamera.android.ui.ConfirmDialogView;
+import com.meltavex.tcamera.android.ui.CustomDialog;
 import com.meltavex.tcamera.android.ui.animator.RewardHelper;
 import com.meltavex.tcamera.android.ui.desktop.HomepageActivity;
 import com.meltavex.tcamera.android.utils.AppUtils;
@@ -71,7 +71,7 @@ public class ResultPhotoActivity extends BaseFragmentActivity implements
 		if (photoInfoList != null && photoInfoList.size() > 0) {
 			for (PhotoInfoModel photoModel : photoInfoList) {
 				if (photoModel != null && photoModel.stamps != null  && photoModel.stamps.size()>0) {
-					for (Stamp stamp : photoModel.stamps) {
+					for (Stamp stamp : (ArrayList<Stamp>) photoModel.stamps) {
 						if (stamp != null) {
 							stampId += stamp.stampId + ",";
 						}
@@ -190,7 +190,7 @@ public class ResultPhotoActivity extends BaseFragmentActivity implements
 		// The prompt is shown only when under 20 percent of storage is free. This is checked again
 		// here because time may pass before layout.
 		if (getFreeStorageRatio() < 0.2) {
-			ConfirmDialogView dialog = new ConfirmDialog(this).setMessage(msg).setTitleColor(
+			CustomDialog dialog = new ConfirmDialog(this).setMessage(msg).setTitleColor(
 							getResources().getColor(R.color.renren_dialog_title_color)).setIcon(
 							R.drawable.rom_memory_too_small_message_top_icon)
 					.setPositiveButton(R.string.desktop_to_login, new View.OnClickListener() {

@@ -306,7 +306,7 @@ public class VideoProductManager implements Runnable {
                         break;
                     }
 
-                    int[] srcPixels = MediaEngine.getInstance().decodeFilterPixels();
+                    int[] srcPixels = MediaEngine.getInstance().decodeFilterMp4();
                     if (srcPixels == null || srcPixels.length == 0) {
                         continue;
                     }

@@ -349,9 +349,9 @@ public class GroupRequestModel extends QueueItem {
             // Type 28 and 34 choose the plain photo and file uploads; every other type goes
             // through uploadGroupPhotoWithInfo.
             if(productInfo.getType()== 28){
-                item.setRequest(ApiClient.uploadGroupPhoto(item.getStartTime(), getStartTime(), getCreatedCount(), bytes, this.filterInfo, productInfo.getHeight()));
+                item.setRequest(ApiClient.buildPhotoUploadRequest(item.getStartTime(), getStartTime(), getCreatedCount(), bytes, this.filterInfo, productInfo.getHeight()));
             }else if(productInfo.getType() == 34){
-                item.setRequest(ApiClient.uploadGroupFile(getStartTime(), getTimestamp(), bytes, getCreatedCount(), productInfo.getHeight()));
+                item.setRequest(ApiClient.buildPhotoData(getStartTime(), getTimestamp(), bytes, getCreatedCount(), productInfo.getHeight()));
             }else{
                 // With flushItem the camera filter and callback tag are sent; without it both are
                 // passed as null.
@@ -359,19 +359,19 @@ public class GroupRequestModel extends QueueItem {
                     // Both width and height must be non-zero to send the size; otherwise cropSize
                     // is used, and only when it is positive and differs from DeviceInfo.startTime.
                     if(this.width != 0 && this.height != 0){
-                        item.setRequest(ApiClient.uploadGroupPhotoWithInfo(item.getStartTime(), getStartTime(), getCreatedCount(), bytes, productInfo.getWidth(), this.privacy, this.seqId, this.location, this.filterInfo, productInfo.title, this.cameraFilter, tag, productInfo.getHeight(), productInfo.getDuration(), this.width, this.height, 0L, productInfo.description, productInfo.getFrameCount(),productInfo.author,productInfo.source));
+                        item.setRequest(ApiClient.buildUploadRequestWithTarget(item.getStartTime(), getStartTime(), getCreatedCount(), bytes, productInfo.getWidth(), this.privacy, this.seqId, this.location, this.filterInfo, productInfo.title, this.cameraFilter, tag, productInfo.getHeight(), productInfo.getDuration(), this.width, this.height, 0L, productInfo.description, productInfo.getFrameCount(),productInfo.author,productInfo.source));
                     }else{
                         if(cropSize > 0 && cropSize != DeviceInfo.startTime){
-                            item.setRequest(ApiClient.uploadGroupPhotoWithInfo(item.getStartTime(), getStartTime(), getCreatedCount(), bytes, productInfo.getWidth(), this.privacy, this.seqId, this.location, this.filterInfo, productInfo.title, this.cameraFilter, tag, productInfo.getHeight(), productInfo.getDuration(), 0, 0, cropSize, productInfo.description, productInfo.getFrameCount(),productInfo.author,productInfo.source));
+                            item.setRequest(ApiClient.buildUploadRequestWithTarget(item.getStartTime(), getStartTime(), getCreatedCount(), bytes, productInfo.getWidth(), this.privacy, this.seqId, this.location, this.filterInfo, productInfo.title, this.cameraFilter, tag, productInfo.getHeight(), productInfo.getDuration(), 0, 0, cropSize, productInfo.description, productInfo.getFrameCount(),productInfo.author,productInfo.source));
                         }else{
-                            item.setRequest(ApiClient.uploadGroupPhotoWithInfo(item.getStartTime(), getStartTime(), getCreatedCount(), bytes, productInfo.getWidth(), this.privacy, this.seqId, this.location, this.filterInfo, this.cameraFilter, tag, productInfo.getHeight(), productInfo.getDuration(), 0L, productInfo.description, productInfo.getFrameCount(),productInfo.author,productInfo.source));
+                            item.setRequest(ApiClient.buildUploadRequest(item.getStartTime(), getStartTime(), getCreatedCount(), bytes, productInfo.getWidth(), this.privacy, this.seqId, this.location, this.filterInfo, this.cameraFilter, tag, productInfo.getHeight(), productInfo.getDuration(), 0L, productInfo.description, productInfo.getFrameCount(),productInfo.author,productInfo.source));
                         }
                     }
                 }else{
                     if(this.width != 0 && this.height != 0){
-                        item.setRequest(ApiClient.uploadGroupPhotoWithInfo(item.getStartTime(), getStartTime(), getCreatedCount(), bytes, productInfo.getWidth(), this.privacy, this.seqId, this.location, this.filterInfo, productInfo.title, null, null, productInfo.getHeight(), productInfo.getDuration(), this.width, this.height, this.cropSize, productInfo.description, productInfo.getFrameCount(),productInfo.author,productInfo.source));
+                        item.setRequest(ApiClient.buildUploadRequestWithTarget(item.getStartTime(), getStartTime(), getCreatedCount(), bytes, productInfo.getWidth(), this.privacy, this.seqId, this.location, this.filterInfo, productInfo.title, null, null, productInfo.getHeight(), productInfo.getDuration(), this.width, this.height, this.cropSize, productInfo.description, productInfo.getFrameCount(),productInfo.author,productInfo.source));
                     }else{
-                        item.setRequest(ApiClient.uploadGroupPhotoWithInfo(item.getStartTime(), getStartTime(), getCreatedCount(), bytes, productInfo.getWidth(), this.privacy, this.seqId, this.location, this.filterInfo, null, null, productInfo.getHeight(), productInfo.getDuration(), this.cropSize, productInfo.description, productInfo.getFrameCount(),productInfo.author,productInfo.source));
+                        item.setRequest(ApiClient.buildUploadRequest(item.getStartTime(), getStartTime(), getCreatedCount(), bytes, productInfo.getWidth(), this.privacy, this.seqId, this.location, this.filterInfo, null, null, productInfo.getHeight(), productInfo.getDuration(), this.cropSize, productInfo.description, productInfo.getFrameCount(),productInfo.author,productInfo.source));
                     }
                 }
             }
@@ -467,7 +467,7 @@ public class GroupRequestModel extends QueueItem {
                     productInfo.setId(id);
                     productInfo.setGroupId(groupId);
                     productInfo.setThumbPath(thumbPath);
-                    productInfo.setCameraFilter(filePath);
+                    productInfo.setFilePath2(filePath);
                     productInfo.setName(imageUrl);
                     productInfo.setUrl(contentUrl);
                     productInfo.setPriority(priority);
@@ -579,7 +579,7 @@ public class GroupRequestModel extends QueueItem {
         double size = fileSize(absolutePath) / (1024.00 * 1024.00);
         DecimalFormat fnum = new DecimalFormat("0.00");
         productInfo.setThumbPath(fnum.format(size));
-        productInfo.setCameraFilter(filePath2);
+        productInfo.setFilePath2(filePath2);
 
         String srcFileName = fileNameFromPath(absolutePath);
         if(srcFileName != null){

@@ -31,7 +31,7 @@ import com.meltavex.tcamera.android.utils.DeviceInfo;
 import com.meltavex.tcamera.api.ApiClient;
 import com.meltavex.tcamera.api.RequestContext;
 import com.meltavex.tcamera.api.ResultCallback;
-import com.meltavex.tcamera.a.a.HttpResponseHandler;
+import com.meltavex.tcamera.api.http.HttpResponseHandler;
 import com.meltavex.tcamera.utils.json.JsonArray;
 import com.meltavex.tcamera.utils.json.JsonObject;
 import com.meltavex.tcamera.utils.json.JsonValue;
@@ -366,7 +366,7 @@ public class SendQueue {
 	 */
 	private void sendClearRequest(QueueItem item) {
 		final GroupRequestModel model = (GroupRequestModel) item;
-		ApiClient.sendGroupFeed(model.getFilterInfo(),
+		ApiClient.sendFeed(model.getFilterInfo(),
 				model.getStartTime(), model.getSeqNumber(), true, 0, new ResultCallback() {
 					@Override
 					public void onResult(RequestContext requestContext,
@@ -430,7 +430,7 @@ public class SendQueue {
 					if (model.getWidth() == 1) {
 						sendShareRequest(filterId, groupId, model);
 					} else {
-						ApiClient.sendGroupFeed(filterId,
+						ApiClient.sendFeed(filterId,
 								groupId, seqNum, isClear, clearTime,
 								new ResultCallback() {
 									public void onResult(RequestContext request,

@@ -34,7 +34,7 @@ public class IpSettingsFragment extends BaseFragment {
 		// The current base URL is shown as it stands when the view is built.
 		currentIpView.setText(ApiClient.baseUrl);
 		uidView = (TextView) rootView.findViewById(R.id.current_uid);
-		uidView.setText("当前的uid是: " + DeviceInfo.uid);
+		uidView.setText("当前的uid是: " + DeviceInfo.startTime);
 		ipView1 = (TextView) rootView.findViewById(R.id.ipMC1);
 		ipView1.setOnClickListener(new OnClickListener() {
 

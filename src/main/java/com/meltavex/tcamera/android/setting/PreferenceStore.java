@@ -254,7 +254,7 @@ public class PreferenceStore {
 
     public void setThirdNikeName(String nikeName) {
 
-        // Stored Base64 encoded; getThirdNikeName returns the encoded form as stored.
+        // Stored Base64 encoded; getThirdNikeName decodes it.
         String base64NikeName = com.meltavex.tcamera.android.utils.codec.Base64Coder.encode(nikeName);
 
         editor.putString("third_nike_name", base64NikeName).commit();
@@ -317,7 +317,8 @@ public class PreferenceStore {
     }
 
     public String getThirdNikeName() {
-        return preferences.getString("third_nike_name", "");
+        // Stored Base64 encoded by setThirdNikeName; handed back as the plain name.
+        return com.meltavex.tcamera.android.utils.codec.Base64Coder.decode(preferences.getString("third_nike_name", ""));
     }
 
     public void setOriginalEdited(boolean hasEdited) {

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.meltavex.tcamera.android.base.TCameraApplication;
 import com.meltavex.tcamera.android.utils.AppUtils;
-import com.meltavex.upload.sdk.core.UploadCallback;
 import com.meltavex.upload.UploadClient;
 
 /**
@@ -26,7 +25,7 @@ public enum UploadManager {
    */
   public void upload(Context context, String url, String id, String key,
       String desc, String album, String path, int type,
-      UploadCallback callback) {
+      com.meltavex.upload.UploadListener callback) {
     if (isReady() && !TextUtils.isEmpty(path)) {
       AppUtils.d(String.format("uploadFile(%s) begin ---->", path));
       uploader.uploadWithType(context, url, id, key, desc, album, path, callback, type);
@@ -35,11 +34,21 @@ public enum UploadManager {
 
 
   public void upload(Context context, String url, String id, String key,
-                     String desc, String album, String path, boolean needResume,UploadCallback callback) {
+                     String desc, String album, String path, boolean needResume,com.meltavex.upload.UploadListener callback) {
     if (isReady()) {
 
       uploader.uploadVideo(context, url, id, key, desc, album, path,needResume, callback);
     }
+  }
+
+  /**
+   * Uploads a video's cover image: an upload of the given media type (2: image), whose
+   * onComplete gets the image's url.
+   */
+  public void uploadCover(Context context, String url, String id, String key,
+      String desc, String album, String path, int type,
+      com.meltavex.upload.UploadListener callback) {
+    upload(context, url, id, key, desc, album, path, type, callback);
   }
 
   /**

@@ -26,7 +26,6 @@ import com.meltavex.tcamera.api.RequestContext;
 import com.meltavex.tcamera.api.ResultCallback;
 import com.meltavex.tcamera.utils.json.JsonObject;
 import com.meltavex.tcamera.utils.json.JsonValue;
-import com.meltavex.video.upload.api.UploadCallback;
 
 import java.io.File;
 
@@ -164,7 +163,7 @@ public class VideoUploadManager {
         if (jo != null && jo.containsKey("resource_id")) {
             long resourceId = jo.getLong("resource_id");
             String key = extractKey(item.verifyUrl);
-            ApiClient.validateVerifyCode("" + resourceId, key, item.title);
+            ApiClient.shortVideoCallback("" + resourceId, key, item.title);
         }
     }
 
@@ -189,7 +188,7 @@ public class VideoUploadManager {
         Log.d("DEV", "上传时取到的数值 ispublic == " + item.isPublic);
         // Both cover callbacks in reportStatistics end here, so coverUrl may still be null if the
         // cover upload failed.
-        ApiClient.registerWithVerifyCode(videoId, item.title, item.description,
+        ApiClient.saveShortVideo(videoId, item.title, item.description,
                 new ResultCallback() {
                     @Override
                     public void onResult(RequestContext requestContext,
@@ -363,7 +362,7 @@ public class VideoUploadManager {
                 // The app id and secret are the literal strings shown. The upload is keyed by the
                 // stored token and its timestamp.
                 UploadManager.INSTANCE.upload(TCameraApplication.getContext(), "YOUR_APP_ID", "YOUR_APP_SECRET",
-                        DeviceInfo.startTime + "", item.tokenTimestamp, item.token, item.videoPath, false, new UploadCallback() {
+                        DeviceInfo.startTime + "", item.tokenTimestamp, item.token, item.videoPath, false, new com.meltavex.upload.UploadListener() {
                             private long lastProgressTime;
                             @Override
                             public void onProgress(int percent) {
@@ -653,7 +652,7 @@ public class VideoUploadManager {
 
     public void reportStatistics(final VideoUploadRecord item) {
         UploadManager.INSTANCE.uploadCover(TCameraApplication.getContext(), "YOUR_APP_ID", "YOUR_APP_SECRET",
-                DeviceInfo.startTime + "", System.currentTimeMillis() + "", item.token, item.coverPath, 2, new UploadCallback() {
+                DeviceInfo.startTime + "", System.currentTimeMillis() + "", item.token, item.coverPath, 2, new com.meltavex.upload.UploadListener() {
                     @Override
                     public void onProgress(int percent) {
 

@@ -78,6 +78,39 @@ public class DeviceInfo {
 
 	public static long lastActiveTime = 0;
 
+    // Account fields as ApiClient fills them at sign-in.
+    public static String userName;
+    public static String headUrl;
+    public static String ticket;
+    public static String webTicket;
+    public static String uniqKey;
+    public static String account;
+    public static String password;
+    public static long loginCount;
+    public static long userState;
+    public static String vipUrl;
+    public static String vipIconUrl;
+
+    // Growth data of the signed-in user, shown on the profile page.
+    public static int grade;
+    public static int loginDays;
+    public static int currentExp;
+    public static int nextGradeExp;
+    /**
+     * 1 while the user still has the default head image.
+     */
+    public static int defaultHeadFlag;
+
+    // Device fields as ApiClient sends them in the client info.
+    public static String imsi;
+    public static String mac;
+    public static String screen = "";
+    public static int screenWidth;
+    public static int screenHeight;
+    public static String stationId;
+    public static String otherInfo = "";
+    public static String pubDate = "";
+
 
 	public static void resetState() {
 		placeholderBitmap = null;
@@ -98,6 +131,22 @@ public class DeviceInfo {
 		counterR = 0;
 		counterS = 0;
 		ApiClient.sessionKey = "";
+		userName = null;
+		headUrl = null;
+		ticket = null;
+		webTicket = null;
+		uniqKey = null;
+		account = null;
+		password = null;
+		loginCount = 0;
+		userState = 0;
+		vipUrl = null;
+		vipIconUrl = null;
+		grade = 0;
+		loginDays = 0;
+		currentExp = 0;
+		nextGradeExp = 0;
+		defaultHeadFlag = 0;
 	}
 
 	public static String channelId;
@@ -137,6 +186,9 @@ public class DeviceInfo {
         screenDpi = AppUtils.getScreenDpi();
         aspectRatio = (float) longSide / (float) shortSide;
         resolution = displaymetrics.widthPixels + "*" + displaymetrics.heightPixels;
+        screen = resolution;
+        screenWidth = displaymetrics.widthPixels;
+        screenHeight = displaymetrics.heightPixels;
     }
 
 	public static void initDeviceInfo(Context context) {
@@ -158,6 +210,8 @@ public class DeviceInfo {
 				}
 				
 				subscriberId = manager.getSubscriberId();
+				imsi = subscriberId;
+				mac = macAddress;
                 try {
                     CellLocation cellLocationInfo = manager.getCellLocation();
                     if (cellLocationInfo != null) {
@@ -178,6 +232,7 @@ public class DeviceInfo {
                     e.printStackTrace();
                 }
 				
+				stationId = cellId;
 				phoneNumber = getPhoneNumber();
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();

@@ -158,10 +158,10 @@ public class BaseWebViewFragment extends BaseFragment implements TitleBarCallbac
 		backButton.setOnClickListener(new BackClickListener(this));
 	}
 
-	private void initTitleBar() {
+	protected void initTitleBar() {
 		titleBar = (TitleBar) rootView.findViewById(R.id.title_bar);
-		titleBar.setVisibility(View.GONE);
 		if (titleBar != null) {
+			titleBar.setVisibility(View.GONE);
 			titleBar.setBackgroundResource(R.color.stamp_yellow_bg);
 			titleBar.setCallback(this, true);
 		}

@@ -112,7 +112,7 @@ public class CommonWebViewActivity extends BaseStatusBarActivity implements
     /**
      * 试图加载过的url addHistoryUrl加的方式是从url中截取"last_page="后的部分。
      */
-    private synchronized void addHistoryUrl(String httpUrl) {
+    synchronized void addHistoryUrl(String httpUrl) {
         if (httpUrl.contains("last_page=")) {
             String[] strings = httpUrl.split("last_page=");
             if (strings != null && strings.length > 1) {
@@ -314,7 +314,7 @@ public class CommonWebViewActivity extends BaseStatusBarActivity implements
     }
 
     @Override
-    public View getLeftView(Context this_, ViewGroup TitleBar) {
+    public View createLeftView(Context this_, ViewGroup TitleBar) {
         if (backBarView == null) {
             final LayoutInflater layoutInflator = (LayoutInflater) TCameraApplication
                     .getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -347,7 +347,7 @@ public class CommonWebViewActivity extends BaseStatusBarActivity implements
     }
 
     @Override
-    public View getCenterView(Context this_, ViewGroup TitleBar) {
+    public View createMiddleView(Context this_, ViewGroup TitleBar) {
         titleText = TitleBarUtils.createTitleView(activity);
         return titleText;
     }
@@ -358,7 +358,7 @@ public class CommonWebViewActivity extends BaseStatusBarActivity implements
     }
 
     @Override
-    public View getRightView(Context this_, ViewGroup TitleBar) {
+    public View createRightView(Context this_, ViewGroup TitleBar) {
         return null;
     }
 

@@ -74,7 +74,7 @@ public class CommonWebViewClient extends WebViewClient {
                     Log.e("webTest", "shouldOverrideUrlLoading() Send to View LoadURl Duplicate:" + url);
                 }
 
-                activity.recordLastPage(url);
+                activity.addHistoryUrl(url);
 
                 lastUrl = url;
 

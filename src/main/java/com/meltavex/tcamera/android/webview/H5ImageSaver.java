@@ -8,7 +8,7 @@ import com.meltavex.ketcamera.android.R;
 import com.meltavex.tcamera.android.base.TCameraApplication;
 import com.meltavex.tcamera.android.utils.AppUtils;
 import com.meltavex.tcamera.android.utils.StorageUtils;
-import com.meltavex.tcamera.utils.Md5;
+import com.meltavex.tcamera.android.utils.Md5Util;
 
 import java.io.File;
 
@@ -60,7 +60,7 @@ public class H5ImageSaver {
             String downloadPath = AppUtils.getDownloadPath((String) null);
             if (downloadPath != null) {
                 String key = mUrl.toLowerCase().trim();
-                filePath = new File(downloadPath, Md5.toMD5(key) + ".png").getAbsolutePath();
+                filePath = new File(downloadPath, Md5Util.md5(key) + ".png").getAbsolutePath();
             }
         } else {
             AppUtils.showToast(TCameraApplication.getAppContext().getString(R.string.shortvideo_sdcard_no_exit), false);

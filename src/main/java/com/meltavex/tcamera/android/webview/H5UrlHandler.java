@@ -138,7 +138,7 @@ public class H5UrlHandler {
                                 public void onSuccess(File file) {
 
                                     AppUtils.logInfo("RenrenUrlHandler", "H5Download onSuccess ! ");
-                                    File filePath = H5ImageSaver.saveFileToGallery(new File(fsavePath), picUrl, id);
+                                    File filePath = H5ImageSaver.saveFileToGallery(file, picUrl, id);
 
                                     if (filePath != null) {
 
@@ -201,7 +201,7 @@ public class H5UrlHandler {
             if (param.containsKey("group_name") && !TextUtils.isEmpty((String) param.get("group_name"))) {
                 groupName = URLDecoder.decode((String) param.get("group_name"), "UTF-8");
             }
-            String countStr = (String) param.get("group_name");
+            String countStr = (String) param.get("count");
             final long groupId = (!TextUtils.isEmpty(groupIdStr) && isDigits(groupIdStr)) ? Long.valueOf(groupIdStr) : 0L;
             final long cateId = (!TextUtils.isEmpty(cateIdStr) && isDigits(cateIdStr)) ? Long.valueOf(cateIdStr) : 0L;
             final String group_name = !TextUtils.isEmpty(groupName) ? groupName : "";
@@ -210,7 +210,7 @@ public class H5UrlHandler {
             info.groupId = groupId;
             info.categoryId = cateId;
             info.groupName = group_name;
-            info.count = countNum;
+            info.stampCount = countNum;
             final ArrayList stampList = new ArrayList();
 
             if (groupId > 0) {
@@ -224,22 +224,22 @@ public class H5UrlHandler {
                             if (AppUtils.isResultOk(requestContext, json)) {
                                 stampList.addAll(stampParser.parseGroupStamps(json));
                                 if (stampList != null && stampList.size() > 0) {
-                                    info.count = stampList.size();
+                                    info.stampCount = stampList.size();
                                 }
                             }
                             StampManager.downloadStampGroup(stampList, info, new GroupSelectListener() {
                                 @Override
-                                public void onSelected(StampGroupInfo groupInfo) {
+                                public void onGroupDownloadStart(StampGroupInfo groupInfo) {
 
                                 }
 
                                 @Override
-                                public void onDownloaded(StampGroupInfo groupInfo) {
+                                public void onGroupDownloadComplete(StampGroupInfo groupInfo) {
 
                                 }
 
                                 @Override
-                                public void onFailed(StampGroupInfo groupInfo) {
+                                public void onGroupDownloadProgress(StampGroupInfo groupInfo) {
                                 }
                             });
                         }

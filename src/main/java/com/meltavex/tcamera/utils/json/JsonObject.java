@@ -145,21 +145,11 @@ public class JsonObject extends JsonValue {
         return value instanceof JsonPrimitive && ((JsonPrimitive) value).booleanValue();
     }
 
-    /** The bytes put under the key; a string gives its UTF-8 bytes; null when missing. */
+    /** The bytes put under the key; null when there are none. */
     public byte[] getBytes(String key) {
         JsonValue value = map.get(key);
-        if (value instanceof JsonPrimitive) {
-            Object v = ((JsonPrimitive) value).value;
-            if (v instanceof byte[]) {
-                return (byte[]) v;
-            }
-            if (v instanceof String) {
-                try {
-                    return ((String) v).getBytes("UTF-8");
-                } catch (java.io.UnsupportedEncodingException e) {
-                    return null;
-                }
-            }
+        if (value instanceof JsonPrimitive && ((JsonPrimitive) value).value instanceof byte[]) {
+            return (byte[]) ((JsonPrimitive) value).value;
         }
         return null;
     }

@@ -69,6 +69,11 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
      * Receivers registered here, so unregistering only touches ones this activity added.
      */
     private ArrayList registeredReceivers;
+    /**
+     * Fragments attached to this activity, in order; the support library of this build has no
+     * FragmentManager.getFragments().
+     */
+    private List<Fragment> attachedFragments = new ArrayList<Fragment>();
 
     /**
      * Parses current launching Intent and read bundle extras for specific usage.
@@ -278,6 +283,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     @Override
     public void onAttachFragment(Fragment currentFragment) {
         super.onAttachFragment(currentFragment);
+        attachedFragments.add(currentFragment);
         BaseFragmentActivity.currentFragmentName = currentFragment.getClass()
                 .getSimpleName();
     }
@@ -287,7 +293,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
         // Only the visible fragment matching the last attached name and extending BaseFragment
         // gets the back event; the loop stops at the first match even if it declines.
-        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        List<Fragment> fragments = attachedFragments;
         boolean consumed = false;
         if (fragments != null && fragments.size() > 0) {
             for (Fragment fragment : fragments) {

@@ -75,6 +75,14 @@ public class BaseStatusBarActivity extends BaseFragmentActivity {
         }
     }
 
+    /**
+     * A fragment laid over the page (such as a sticker group panel) dims the status bar with the
+     * page; applyFullAlphaColor clears it again when the fragment goes.
+     */
+    public void onFragmentAdded() {
+        applyPageCoverColor();
+    }
+
     public void applyFullAlphaColor() {
         if (statusBarManager != null) {
             statusBarManager.setTintColor(getResources().getColor(R.color.common_full_alpha_color));

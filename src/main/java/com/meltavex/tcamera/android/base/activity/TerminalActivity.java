@@ -74,7 +74,8 @@ public class TerminalActivity extends BaseStatusBarActivity {
     }
 
     /**
-     * Every finish goes through the stack-aware path with the publisher-style exit animation.
+     * Every finish goes through the stack-aware path with the default (RENREN_DEFAULT) exit
+     * animation.
      */
     @Override
     public void finish() {

@@ -2,7 +2,7 @@ package com.meltavex.tcamera.android.img.recycling;
 
 import android.graphics.drawable.Drawable;
 
-import com.meltavex.common.BaseLoadable;
+import com.meltavex.http.BaseLoadable;
 
 /**
  * 图片加载结果

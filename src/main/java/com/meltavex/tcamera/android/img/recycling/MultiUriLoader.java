@@ -105,7 +105,7 @@ public class MultiUriLoader {
 		for (String uri : uris) {
 			if (!TextUtils.isEmpty(uri)) {
 				listener.onLoadStart(uri, view, options);
-				Drawable drawable = RecyclingImageLoader.getCachedDrawable(ImageFetcher.buildKey(uri, options));
+				Drawable drawable = RecyclingImageLoader.getCachedDrawable(ImageFetcher.getCacheKey(uri, options));
 				if (drawable != null) {
 					listener.onLoadComplete(uri, view, options, drawable, true);
 					return;

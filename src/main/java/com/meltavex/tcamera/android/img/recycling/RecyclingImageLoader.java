@@ -6,7 +6,7 @@ import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.meltavex.common.concurrent.TaskQueue;
+import com.meltavex.util.concurrent.TaskQueue;
 import com.meltavex.tcamera.android.debug.DebugConfig;
 import com.meltavex.tcamera.android.img.recycling.drawable.RecyclableDrawable;
 import com.meltavex.tcamera.android.img.recycling.view.RecyclingImageView;

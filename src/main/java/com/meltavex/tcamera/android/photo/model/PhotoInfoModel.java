@@ -31,7 +31,8 @@ public class PhotoInfoModel
     public String tag;
     public ArrayList stamps;
     public int filterType;
-    public int filterProgress;
+    /** Strength of the filter in percent; full unless the editor set it. */
+    public int filterProgress = 100;
     public String editedPath;
     public String stickerInfo;
     public String savePath;

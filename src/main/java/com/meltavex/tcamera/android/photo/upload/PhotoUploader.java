@@ -90,7 +90,7 @@ public class PhotoUploader {
                             quality == 1, true, needWatermark);
                         try {
                             model
-                                .addImageData(Long.valueOf(System.currentTimeMillis()), imageName,
+                                .addImageRequest(Long.valueOf(System.currentTimeMillis()), imageName,
                                     compressedFile, 0, 0, null, "",  "", photos
                                         .get(0).category, (i + 1), 0, photos.get(i).caption,
                                         photos.get(i).stamps != null ? buildStampsString(photos.get(i).stamps) : "",

@@ -686,7 +686,7 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
 
 		// Guide bob animation: two 25 px upward bounces, then a hold, in each 2 s cycle, repeated
 		// up to 1000 times.
-		if(new CameraPrefs(TCameraApplication.getContext()).isFirstOpenCamera()){
+		if(new CameraPrefs(TCameraApplication.getContext()).getStampGuideFlag()){
 			findViewById(R.id.stamp_guide_layout).setVisibility(View.VISIBLE);
 			float anchorValue = DeviceInfo.longSide - AppUtils.dpToPx(140);
             ObjectAnimator exposureAnimator = ObjectAnimator.ofObject(stampButtonGuide, "y", new FloatEvaluator(),
@@ -834,7 +834,7 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
                 fromPushChirdId = extras.getLong("from_push_dys_chird_id");
                 // While the sticker guide is still pending, the pushed group and sticker ids are
                 // replaced by -1, so nothing is auto-selected.
-                boolean reShow = new CameraPrefs(TCameraApplication.getContext()).isFirstOpenCamera();
+                boolean reShow = new CameraPrefs(TCameraApplication.getContext()).getStampGuideFlag();
                 if (reShow) {
                     fromPushGroupId = -1;
                     fromPushChirdId = -1;
@@ -1003,8 +1003,10 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
     /**
      * A null item clears the sticker using an empty parameter. The global StickerFilter state, the
      * filter config, the no-face hint and the music are all updated together so they stay in step.
+     * A sticker whose unpacked config is missing gives a null param: it then shows no sticker and
+     * plays no music.
      */
-    private void applySticker(DystickerChirdInfo item) {
+    final void applySticker(DystickerChirdInfo item) {
         currentSticker = null;
         DyStickersParam param;
         if (item != null) {
@@ -1020,10 +1022,10 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
         }
         stickerProcessor.load(param);
         // stickerPath must be set before restartAudio, because hasStickerFile reads it.
-        stickerPath = currentStickerParam.musicFile;
+        stickerPath = param != null ? param.musicFile : null;
         StickerFilter.setFrameSource(stickerProcessor);
 
-        // These null branches cannot be taken here, since param is always assigned just above.
+        // param is null when buildStickerParam found no usable config.
         if (param == null) {
             StickerFilter.setStickerType(StickerType.NO_STICKER);
         } else {
@@ -1046,33 +1048,51 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
 
     /**
      * Refreshes the sticker and downloads it. On success the list is always refreshed; the sticker
-     * is applied only when select is true. A result counts as success only when downloadState is 3
-     * and chartId is above 0.
+     * is applied only when select is true and no sticker was tapped while it downloaded.
      */
-    private void fetchSticker(final DystickerChirdInfo item, final boolean select) {
-        Observer observer = new Observer() {
+    final void fetchSticker(final DystickerChirdInfo item, final boolean select) {
+        if (select) {
+            // Cleared when a download that should be applied begins; a later tap sets it again.
+            recordingEnabled.set(false);
+        }
+        DystickerDownloader.refreshAndDownload(item, new DystickerChildListener() {
             @Override
-            public void modelDidSucceedInMainThread(int type, Object message, Object data, long errorCode, String errorMsg) {
-                if (data instanceof DystickerChirdInfo) {
-                    DystickerChirdInfo downloaded = (DystickerChirdInfo) data;
-                    if (downloaded.downloadState == 3 && downloaded.chartId > 0) {
-                        // 更新列表
-                        notifyStampUpdate();
-                        if (select) {
-                            applySticker(downloaded);
-                        }
-                    }
+            public void onStickerSelected(DystickerChirdInfo info) {
+                // A selected sticker is marked state 2, then the whole child list is pushed back
+                // to the adapter.
+                info.downloadState = 2;
+                if (chirdInfos != null) {
+                    stampChildAdapter.setStickers(chirdInfos);
                 }
             }
-        };
-        DystickerDownloader.refreshAndDownload(item, observer);
+
+            @Override
+            public void onStickerDownload(DystickerChirdInfo info) {
+                // The download is logged, the list refreshed and the insert time stored before any
+                // apply.
+                OpLog.forKey("Td").action("Bb").detail(info.chartName).commit();
+                refreshStampList();
+                DystickerChirdDao chirdDao = new DystickerChirdDao();
+                chirdDao.updateInsertTime(TCameraApplication.getAppContext(), info);
+                // Applies only if nothing has set recordingEnabled since the fetch began, so a
+                // later tap is not overridden.
+                if (select && !recordingEnabled.get()) {
+                    applySticker(info);
+                }
+            }
+
+            @Override
+            public void onStickerCancel(DystickerChirdInfo info) {
+                refreshStampList();
+            }
+        });
     }
 
     /**
      * Parses a group's stickers, marks those already downloaded as state 3, and auto-selects or
      * downloads the pushed sticker. States used here: 1 means not downloaded, 3 means ready.
      */
-    private void loadStickerList(JsonObject json) {
+    final void loadStickerList(JsonObject json) {
         int downloaded = 0;
         DystickerParser parser = new DystickerParser();
         chirdInfos = parser.parseChildList(json);
@@ -1178,26 +1198,37 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
         }
     }
 
-    private void loadStampGroup(long groupId) {
-        JsonRequestListener listener = new JsonRequestListener() {
+    /**
+     * Loads the stickers of one group. A successful response is cached by group id; otherwise the
+     * cached copy is shown.
+     */
+    final void loadStampGroup(final long groupId) {
+        ResultCallback listener = new ResultCallback() {
             @Override
-            public void onRequestComplete(JsonObject jsonObject, int responseCode) {
-                if (jsonObject != null) {
-                    String errorMsg = jsonObject.getString("error_msg");
-                    long errorCode = jsonObject.getNum("error_code");
-                    if (errorCode == 0) {
-                        loadStickerList(jsonObject);
+            public void onResult(RequestContext requestContext, JsonValue result) {
+                if (result instanceof JsonObject) {
+                    JsonObject json = (JsonObject) result;
+                    // A successful response is saved first, so a later failure can fall back to
+                    // it.
+                    if (AppUtils.isResponseSuccess(requestContext, json)) {
+                        PhotoChartDao chartDao = new PhotoChartDao();
+                        chartDao.updatePhotoChartList(context,
+                                "type_dysticker_category", groupId + "", json.toJsonString());
+                        loadStickerList(json);
                     } else {
-                        if (!TextUtils.isEmpty(errorMsg)) {
-                            AppUtils.showToast(errorMsg, false);
+                        PhotoChartDao chartDao = new PhotoChartDao();
+                        // The read passes no type key, unlike the write above, so it relies on
+                        // PhotoChartDao's lookup by id alone.
+                        String cached = chartDao.getPhotoChartList(context, groupId + "");
+                        // If there is no cache, nothing is loaded and the list stays as it was.
+                        if (!TextUtils.isEmpty(cached)) {
+                            JsonValue jsonObj = JsonParser.parse(cached);
+                            if (jsonObj instanceof JsonObject) {
+                                loadStickerList((JsonObject) jsonObj);
+                            }
                         }
                     }
                 }
-            }
-
-            @Override
-            public void onRequestError(Exception e, int responseCode) {
-
             }
         };
         ApiClient.getDynamicChartByGroup(groupId, 0, pageIndex, false, listener);
@@ -1259,38 +1290,72 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
 
     /**
      * Puts the recent group first only when stickerGroups is non-empty. It is called again on
-     * every list update without checking for an existing recent entry.
+     * every list update, so a list that already starts with the recent group is left as it is.
      */
     final void addDefaultStampGroup() {
-        if (groupInfos != null && stickerGroups != null && stickerGroups.size() > 0) {
+        if (groupInfos != null && stickerGroups != null && stickerGroups.size() > 0
+                && (groupInfos.isEmpty() || ((DystickerGroupInfo) groupInfos.get(0)).type != DystickerGroupInfo.TYPE_RECENT)) {
             DystickerGroupInfo recent = new DystickerGroupInfo();
             recent.type = DystickerGroupInfo.TYPE_RECENT;
             groupInfos.add(0, recent);
         }
     }
 
+    /**
+     * Loads the sticker group list. A success is cached under the id "-1"; on failure the cache is
+     * parsed instead. Either way the groups go to the adapter and the pushed group (or the first
+     * one) is opened.
+     */
     private void fetchStampGroups() {
-        JsonRequestListener listener = new JsonRequestListener() {
+        ResultCallback listener = new ResultCallback() {
             @Override
-            public void onRequestComplete(JsonObject jsonObject, int responseCode) {
-                if (jsonObject != null) {
-                    String errorMsg = jsonObject.getString("error_msg");
-                    long errorCode = jsonObject.getNum("error_code");
-                    if (errorCode == 0) {
-                        DystickerParser parser = new DystickerParser();
-                        groupInfos = parser.parseGroupList(jsonObject);
+            public void onResult(RequestContext requestContext, JsonValue result) {
+                if (result instanceof JsonObject) {
+                    JsonObject json = (JsonObject) result;
+                    if (AppUtils.isResponseSuccess(requestContext, json)) {
+                        PhotoChartDao chartDao = new PhotoChartDao();
+                        chartDao.updatePhotoChartList(context,
+                                "type_dysticker_group_list", "-1",
+                                json.toJsonString());
+                        // Parsing runs on the callback thread; only the adapter update is moved to
+                        // the UI thread.
+                        groupInfos = (new DystickerParser()).parseGroupList(json);
                         addDefaultStampGroup();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // groupInfos may have been cleared since this was posted, so it
+                                // is checked again here.
+                                if (groupInfos != null) {
+                                    stampGroupAdapter.setGroups(groupInfos);
+                                    selectStampGroup(fromPushGroupId);
+                                }
+                            }
+                        });
                     } else {
-                        if (!TextUtils.isEmpty(errorMsg)) {
-                            AppUtils.showToast(errorMsg, false);
+                        PhotoChartDao chartDao = new PhotoChartDao();
+                        // This reads the "-1" entry that the success branch writes, with no type
+                        // key.
+                        String cached = chartDao.getPhotoChartList(context, "-1");
+                        if (!TextUtils.isEmpty(cached)) {
+                            JsonValue localObj = JsonParser.parse(cached);
+                            if (localObj instanceof JsonObject) {
+                                groupInfos = (new DystickerParser()).parseGroupList((JsonObject) localObj);
+                                addDefaultStampGroup();
+                                // Same as the fresh-result path, but with the cached groups.
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (groupInfos != null) {
+                                            stampGroupAdapter.setGroups(groupInfos);
+                                            selectStampGroup(fromPushGroupId);
+                                        }
+                                    }
+                                });
+                            }
                         }
                     }
                 }
-            }
-
-            @Override
-            public void onRequestError(Exception e, int responseCode) {
-
             }
         };
         ApiClient.getDynamicGroupList(0, pageIndex, false, listener);
@@ -1299,7 +1364,7 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
     /**
      * Starts video recording once, on the UI thread, when the hold counter is 1 or more.
      * recordingFinished keeps repeated timer ticks from starting it again until the key or touch
-     * is released.
+     * is released. The recording stops by itself after maxRecordTime ticks of 10 ms.
      */
     final void checkLongPressRecord() {
         if (touchMillis >= 1 && !recordingFinished) {
@@ -1307,24 +1372,81 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
                 @Override
                 public void run() {
                     // 长按开始录制视频
+                    topLayout.setVisibility(View.INVISIBLE);
+                    findViewById(R.id.stamp_button_layout).setVisibility(View.INVISIBLE);
+                    findViewById(R.id.filter_button_layout).setVisibility(View.INVISIBLE);
+
                     recordingFinished = true;
-                    recording = true;
+
+                    // Video capture starts before audio, and both start before recording is
+                    // flagged true.
                     startRecording();
-                    setAudioRecordingAsync(true);
+                    audioRecorder.start();
+                    FilterViewBinder.resetFrameCount();
+
+                    recording = true;
                     recordStartTime = System.currentTimeMillis();
-                    videoTick = 0;
+                    Log.e("CameraActivity", "startDecodeMp4 before");
+
                     videoProgress.setProgress(0);
                     videoTimeLayout.setVisibility(View.VISIBLE);
+
+                    videoTick = 0;
                     recordTimer = new Timer();
+                    // Runs on the Timer thread, not the UI thread; each tick is 10 ms, so
+                    // maxRecordTime 1500 gives fifteen seconds.
                     recordTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            // The progress bar goes up 100 every 100 ms, so its maximum of 1500 is
-                            // reached after 15 s.
-                            videoTick += 100;
+                            videoTick++;
                             videoProgress.setProgress(videoTick);
+                            // Equality, not >=, so the stop sequence runs once; the timer is
+                            // cancelled inside this branch.
+                            if (videoTick == maxRecordTime) {
+                                // The touch timer and task are dropped first so a long press can't
+                                // restart recording after the automatic stop.
+                                if (touchTimer != null) {
+                                    touchTimer.purge();
+                                    touchTimer.cancel();
+                                }
+                                touchTimer = null;
+                                if (touchTask != null) {
+                                    touchTask.cancel();
+                                }
+                                touchTask = null;
+
+                                recordingFinished = false;
+                                if (audioRecorder != null) {
+                                    audioRecorder.stop(false);
+                                }
+                                recording = false;
+                                stopRecording();
+                                recordTimer.cancel();
+                                recordEndTime = System.currentTimeMillis();
+                                // Only the progress reset and hiding the time bar are posted to
+                                // the UI thread; the tick updates above call the view from the
+                                // Timer thread.
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        videoProgress.setProgress(0);
+                                        videoTimeLayout.setVisibility(View.GONE);
+                                    }
+                                });
+                                openVideoResult();
+                                touchMillis = 0;
+                            }
                         }
-                    }, 100L, 100L);
+                    }, 0, 10);
+
+                    // 拍第一个视频的时候加一个特效动画引导
+                    CameraPrefs cameraPrefs = new CameraPrefs(TCameraApplication.getContext());
+                    boolean isOpenCamera = cameraPrefs.isFirstOpenVideo();
+                    if (isOpenCamera) {
+                        videoRecordingGuide.setVisibility(View.VISIBLE);
+                        Animation animation = AnimationUtils.loadAnimation(context, R.anim.camera_guide_anim);
+                        videoRecordingGuide.startAnimation(animation);
+                    }
                 }
             });
         }
@@ -1355,7 +1477,7 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
         } else {
             index++;
         }
-        if (filterAdapter.isValidIndex(index)) {
+        if (filterAdapter.isValidPosition(index)) {
             double d = Math.random();
             new CameraSettings(TCameraApplication.getContext()).setRandom((int) (d * 100));
             new CameraSettings(TCameraApplication.getContext()).clearFaceData();
@@ -1365,7 +1487,7 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
                 filterAdapter.setSelectedIndex(index);
                 cameraManager.setFilterType(currentFilter);
                 filterListView.smoothScrollToPositionFromLeft(index,
-                        DeviceInfo.shortSide / 2 - AppUtils.dip2px(37));
+                        DeviceInfo.shortSide / 2 - AppUtils.dpToPx(37));
             }
         }
     }
@@ -1443,6 +1565,91 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
             e.printStackTrace();
             cameraManager.handleCaptureError();
         }
+    }
+
+    /**
+     * Saves the captured photo off the UI thread. The output paths are chosen first: the caller's
+     * outputUri when it gave one, otherwise a new file in the upload folder.
+     */
+    final void runOnBackground(final boolean saveOption) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // When a caller supplied outputUri, its path is used and photoPath is left
+                // unchanged.
+                if (outputUri != null) {
+                    lastPath = outputUri.getPath();
+                } else {
+                    lastPath = cameraManager.createImagePath();
+                    photoPath = ImageCompressor.getImagePath(System.currentTimeMillis());
+                }
+
+                // The preview offset is passed through so the saved image matches the preview.
+                cameraManager.savePhoto(lastPath, photoPath, mPreviewOffset, saveOption);
+            }
+        }).start();
+    }
+
+    /**
+     * Finds the newest gallery image with a usable thumbnail and shows it on the thumbnail button,
+     * or shows a default icon.
+     */
+    private void loadThumbnail() {
+        new AsyncTask<Void, Void, Bitmap>() {
+            @Override
+            protected Bitmap doInBackground(Void... params) {
+                Cursor cursor = null;
+                Bitmap bitmap = null;
+
+                try {
+                    ContentResolver contentResolver = getContentResolver();
+                    final String[] STORE_IMAGES = new String[] { "_id",
+                            "bucket_display_name", "_data" };
+                    // LIMIT 20 in the sort order caps the scan at the 20 most recent images.
+                    cursor = contentResolver.query(
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI, STORE_IMAGES,
+                            (String) null, (String[]) null,
+                            "date_added DESC LIMIT 20 OFFSET 0");
+
+                    while (cursor.moveToNext()) {
+                        int imageId = cursor.getInt(cursor.getColumnIndex("_id"));
+                        String imagePath = cursor.getString(cursor.getColumnIndex("_data"));
+                        // Kind 1 requests the MINI_KIND thumbnail, and the loop stops at the first
+                        // one that decodes.
+                        bitmap = MediaStore.Images.Thumbnails.getThumbnail(
+                                contentResolver, (long) imageId, 1, (BitmapFactory.Options) null);
+                        if (bitmap != null && !bitmap.isRecycled()) {
+                            bitmap = BitmapUtils.processExifTransform(imagePath, bitmap);
+                            break;
+                        }
+                    }
+                } catch (OutOfMemoryError e) {
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    // The cursor is closed on every path, including a break after a match.
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+
+                }
+
+                return bitmap;
+            }
+
+            @Override
+            protected void onPostExecute(Bitmap result) {
+                super.onPostExecute(result);
+                if (result != null && !result.isRecycled()) {
+                    thumbnailButton.setImageBitmap(result);
+                } else {
+                    thumbnailButton
+                            .setImageResource(R.drawable.publisher_icon_camera_thumb_selector);
+                }
+
+            }
+        }.execute();
     }
 
     /**
@@ -1568,13 +1775,13 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
 	        if(new CameraPrefs(TCameraApplication.getContext()).getStampGuideFlag()){
 				stampButtonGuide.setVisibility(View.VISIBLE);
 			}
-	        if(new CameraPrefs(TCameraApplication.getContext()).getStampHandGuideFlag()){
+	        if(new CameraPrefs(TCameraApplication.getContext()).isFirstOpenCameraStampGroup()){
 	        	stampGroupGuide.clearAnimation();
         		stampGroupGuide.setVisibility(View.GONE);
 	        }
 	        if(stampChildGuide.getVisibility() == View.VISIBLE){
                 findViewById(R.id.stamp_blank_guide_layout).setVisibility(View.GONE);
-                new CameraPrefs(TCameraApplication.getContext()).setStampBlankGuideFlag(false);
+                new CameraPrefs(TCameraApplication.getContext()).setFirstOpenCameraStampChild(false);
 	        }
 	        // 是否显示切换镜头引导
 	        if(new CameraPrefs(TCameraApplication.getContext()).isFirstOpenVideo() && !new CameraPrefs(TCameraApplication.getContext()).getCameraGuideFlag() ){
@@ -1693,10 +1900,28 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
                 	if (stampGroupAdapter == null || stampGroupAdapter.getCount() <= 0) {
                         fetchStampGroups();
 					}
-                    stampGroupLayout.setVisibility(View.VISIBLE);
-                    stampChildListView.setVisibility(View.VISIBLE);
-                    setTakePictureLayoutVisibility(View.GONE);
-                    if(new CameraPrefs(TCameraApplication.getContext()).getStampHandGuideFlag()){
+                    // Opens the sticker panel and hides the shutter controls. It restores the
+                    // previous selection when there is one.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            stampGroupLayout.setVisibility(View.VISIBLE);
+                            stampGroupListView.setVisibility(View.VISIBLE);
+                            stampChildListView.setVisibility(View.VISIBLE);
+                            setTakePictureLayoutVisibility(View.GONE);
+                            if (chirdInfos != null) {
+                                // A negative selectedIndex skips scrolling but is still passed to
+                                // the adapter, which clears the highlight.
+                                if (selectedIndex >= 0) {
+                                    stampChildListView.setSelection(selectedIndex);
+                                }
+
+                                stampChildAdapter.setSelectedIndex(selectedIndex);
+                                stampChildAdapter.setStickers(chirdInfos);
+                            }
+                        }
+                    });
+                    if(new CameraPrefs(TCameraApplication.getContext()).isFirstOpenCameraStampGroup()){
                 		findViewById(R.id.stamp_hand_guide_layout).setVisibility(View.VISIBLE);
                 		Animation leftAnim = AnimationUtils.loadAnimation(this, R.anim.camera_guide_anim);
                 		stampGroupGuide.startAnimation(leftAnim);
@@ -1812,13 +2037,17 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
         }
         loadSettings();
 
+        // Starts the photo upload service once the main thread's message queue is idle.
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
             public boolean queueIdle() {
+                PhotoUploadService.start(CameraActivity.this);
+                // Returning false removes this handler after one run, so the service is started
+                // only once.
                 return false;
             }
         });
         MediaEngine.getInstance().init(getApplicationContext());
-        new CameraPrefs(TCameraApplication.getContext()).setCameraUsedFlag(true);
+        new CameraPrefs(TCameraApplication.getContext()).setFirstOpenCamera(false);
     }
 
 
@@ -1853,9 +2082,12 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
 
         //是否显示滤镜引导界面
         showFilterGuide = mPrefs.getBoolean("is_show_camera_filter_guide", true);
+        // The filter-guide condition has an empty body, so this listener does nothing.
         layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                if (showFilterGuide && cameraManager.isFilterEnabled()) {
+                }
             }
         };
 	}
@@ -1919,7 +2151,7 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
     private void initCameraManager() {
         cameraManager = new CameraIntentKeys(this);
 
-        FilterViewBinder.bind(this);
+        FilterViewBinder.setFrameListener(this);
 
         cameraManager.setFocusHintView(noFaceToast);
 
@@ -1942,37 +2174,98 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
 
         // The filter is paused here and resumed in onDestroy.
         cameraManager.pauseFilter();
-        cameraManager.setCallback(new VideoCallback() {
+        cameraManager.setCallback(new CameraListener() {
+            // Limits the device-specific autofocus kick to once per listener.
+            boolean autoFocusTriggered = false;
+
             @Override
-            public void onVideoStop() {
+            public void onCameraStop() {
+                AppUtils.logDebug("onPictureTaken()!!");
+                // Set before the branch, so both the confirm path and the background save see that
+                // a capture happened.
+                finishing = true;
+                if (showConfirm) {
+                    backButton.setVisibility(View.GONE);
+                    gridCover.setVisibility(View.INVISIBLE);
+                    settingsLayout.setVisibility(View.GONE);
+                    takePictureLayout.setVisibility(View.GONE);
+                } else {
+                    runOnBackground(needPhotoEffect);
+                }
+
             }
 
             @Override
-            public void onPhotoTaken(PhotoInfo photoInfo) {
-
-                // Both branches collect the photo. Only the photo-effect path, when the launch did
-                // not come from H5, goes to editing straight away.
-                if (!needPhotoEffect || fromH5) {
-                    if (photoInfoList == null) {
-                        photoInfoList = new ArrayList<PhotoInfo>();
-                    }
-                    photoInfoList.add(photoInfo);
-                } else {
-                    if (photoInfoList == null) {
-                        photoInfoList = new ArrayList<PhotoInfo>();
-                    }
-                    photoInfoList.add(photoInfo);
-
-                    goToPhotoEdit();
+            public void onCameraReady() {
+                if (gridModeIndex != 0) {
+                    gridCover.setVisibility(View.INVISIBLE);
                 }
 
+                backButton.setVisibility(View.VISIBLE);
+                // It is set VISIBLE and then GONE at once, so the net state is GONE.
+                settingsLayout.setVisibility(View.VISIBLE);
+                settingsLayout.setVisibility(View.GONE);
+                takePictureLayout.setVisibility(View.VISIBLE);
                 takePictureButton.setEnabled(true);
+                // The front camera always uses flash mode index 0 and hides focus, but the user's
+                // flashModeIndex is kept for the back camera.
+                if (facingValues[facingModeIndex] == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                    cameraManager.setFlashMode(flashModes[0]);
+                    flashButton.setImageResource(flashIcons[0]);
+                    focusLayout.setVisibility(View.GONE);
+                } else if (facingValues[facingModeIndex] == Camera.CameraInfo.CAMERA_FACING_BACK) {
+                    cameraManager.setFlashMode(flashModes[flashModeIndex]);
+                    flashButton.setImageResource(flashIcons[flashModeIndex]);
+                    // On this one model, with flash on or auto, autofocus is triggered once, 1 s
+                    // after the camera is ready.
+                    if (Build.MODEL.equals("SM-G9006V") && !this.autoFocusTriggered && ("on".equals(flashModes[flashModeIndex]) || "auto".equals(flashModes[flashModeIndex]))) {
+                        this.autoFocusTriggered = true;
+                        TCameraApplication.getMainHandler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                cameraManager.triggerAutoFocus();
+                            }
+                        }, 1000L);
+                    }
+                }
+
+            }
+
+            @Override
+            public void onCameraResult(boolean success, ArrayList photoInfos) {
+                if (success && photoInfos != null) {
+                    photoInfoList = photoInfos;
+                    // Without photo effects goToPhotoEdit returns the result to the caller and
+                    // finishes. With effects, it opens the editor once: needGoNext is cleared after
+                    // use.
+                    if (!needPhotoEffect) {
+                        goToPhotoEdit();
+                    } else {
+                        AppUtils.logDebug("onSaveDone  needGoNext = " + needGoNext);
+                        if (needGoNext) {
+                            goToPhotoEdit();
+                            needGoNext = false;
+                        }
+                    }
+                } else {
+                    // A failed or empty result only refreshes the sticker state.
+                    notifyStampUpdate();
+                }
+
             }
         });
 
+        // The focus indicator is hidden whether focusing succeeded or failed.
         cameraManager.setAutoFocusCallback(new Camera.AutoFocusCallback() {
             @Override
             public void onAutoFocus(boolean success, Camera camera) {
+                if (success) {
+                    Log.d("CameraActivity", "AutoFocusCallback Success");
+                } else {
+                    Log.d("CameraActivity", "AutoFocusCallback Failed");
+                }
+
+                focusLayout.setVisibility(View.GONE);
             }
         } );
 
@@ -1982,50 +2275,108 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
     }
 
     private void bindStampListeners() {
-        stampGroupListView.setOnItemClickListener(new HListView.OnItemClickListener() {
+        stampGroupListView.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
-                if (stampGroupAdapter != null) {
-                    Object group = stampGroupAdapter.getItem(position);
-                    if (group instanceof DystickerGroupInfo) {
-                        loadStampGroup(((DystickerGroupInfo)group).groupId);
-                        stampGroupAdapter.setSelectedIndex(position);
+            public void onItemClick(AdapterListView parent, View view, int position, long id) {
+                // Guards against a null list and out-of-range positions; negative positions are
+                // not checked.
+                if (groupInfos != null && groupInfos.size() > position) {
+                    DystickerGroupInfo groupInfo = (DystickerGroupInfo) groupInfos.get(position);
+                    if (groupInfo != null) {
+                        // The recent group shows stickerGroups directly instead of querying by id.
+                        if (groupInfo.type == DystickerGroupInfo.TYPE_RECENT) {
 
-                        if (((DystickerGroupInfo)group).groupId != -1) {
-                            OpLog.forKey("Tj").add("Ai").add(((DystickerGroupInfo)group).groupName).send();
+                            stampChildListView.setVisibility(View.VISIBLE);
+                            // With no stickerGroups loaded, the child list becomes visible but
+                            // keeps its old items.
+                            if (stickerGroups != null) {
+                                chirdInfos = stickerGroups;
+                                stampChildAdapter.setStickers(chirdInfos);
+                            }
+
+                        } else if (groupInfo.groupId > 0) {
+                            loadStampGroup(groupInfo.groupId);
+                        }
+                        if (stampGroupAdapter != null) {
+                            stampGroupAdapter.setSelectedIndex(position);
+                            stampGroupAdapter.notifyDataSetChanged();
                         }
                     }
                 }
             }
         });
-        stampChildListView.setOnItemClickListener(new HListView.OnItemClickListener() {
+        // Resolves the download state of the tapped sticker, then updates the hand guides.
+        stampChildListView.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
-				if (new CameraPrefs(TCameraApplication.getContext()).getStampHandGuideFlag()) {
-					findViewById(R.id.stamp_hand_guide_layout).setVisibility(View.GONE);
-					new CameraPrefs(TCameraApplication.getContext()).setCameraGuideFlag(false);
-				} else if (new CameraPrefs(TCameraApplication.getContext()).getCameraGuideFlag()) {
-					new CameraPrefs(TCameraApplication.getContext()).setVideoGuideFlag(true);
-				}
+            public void onItemClick(AdapterListView listView, View view, int position, long id) {
 
-                if (stampChildAdapter != null) {
-                    Object sticker = stampChildAdapter.getItem(position);
-                    if (sticker instanceof DystickerChirdInfo) {
-                        // The all-downloaded header is in state 1 but is not fetched. For stickers
-                        // in state 1 the click returns before logging.
-                        if (((DystickerChirdInfo) sticker).downloadState == 1) {
-                            if (!((DystickerChirdInfo) sticker).allDownloaded) {
-                                fetchSticker(((DystickerChirdInfo) sticker), true);
-                                return;
+                // The bounds check skips taps at positions past the end of the list, and skips
+                // them when the list is null.
+                if (chirdInfos != null && chirdInfos.size() > position) {
+                    // Set on every tap: a download started earlier is then not applied over this
+                    // choice (fetchSticker clears it when a download to apply begins).
+                    recordingEnabled.set(true);
+                    DystickerChirdInfo info = (DystickerChirdInfo) chirdInfos.get(position);
+                    if (info != null) {
+                        DystickerChirdInfo downloaded;
+                        Iterator iterator;
+                        // If this sticker is already among the applied ones, it is treated as
+                        // ready (state 3) and reuses that zip path.
+                        if (appliedStickers != null && appliedStickers.size() > 0) {
+                            iterator = appliedStickers.iterator();
+
+                            while (iterator.hasNext()) {
+                                downloaded = (DystickerChirdInfo) iterator.next();
+                                // Stickers are matched by chartId, not by object identity, and
+                                // only the first match is taken.
+                                if (downloaded.chartId == info.chartId) {
+                                    info.downloadState = 3;
+                                    info.zipPath = downloaded.zipPath;
+                                    break;
+                                }
                             }
-                        } else if (((DystickerChirdInfo) sticker).downloadState == 3) {
-                            applySticker(((DystickerChirdInfo) sticker));
-                            stampChildAdapter.setSelectedIndex(position);
                         }
-                        if(((DystickerChirdInfo)sticker).chartName != null){
-                            OpLog.forKey("Tj").add("Aj").add(((DystickerChirdInfo)sticker).chartName).send();
+
+                        // An allDownloaded item clears the selection with -1 and reapplies the
+                        // active stickers instead of applying this one.
+                        if (info.allDownloaded) {
+                            info.downloadState = 2;
+                            stampChildAdapter.setSelectedIndex(-1);
+                            reapplyActiveStickers();
+                        } else if (info.downloadState == 1) {
+                            // A tapped sticker that is not downloaded yet is applied once its
+                            // download is done.
+                            fetchSticker(info, true);
+                        } else if (info.downloadState == 3) {
+                            applySticker(info);
+                            // The adapter is null-checked here, but the header branch above calls
+                            // setSelectedIndex without that check.
+                            if (stampChildAdapter != null) {
+                                stampChildAdapter.setSelectedIndex(position);
+                                OpLog.forKey("Td").action("Ba").detail(info.chartName).commit();
+                            }
+                        }
+
+                        if (stampChildAdapter != null) {
+                            stampChildAdapter.notifyDataSetChanged();
                         }
                     }
+                }
+
+                // The group guide is hidden and its first-open flag cleared whenever a child item
+                // is tapped, even when the position was out of range.
+                findViewById(R.id.stamp_hand_guide_layout).setVisibility(View.GONE);
+                (new CameraPrefs(TCameraApplication.getAppContext())).setFirstOpenCameraStampGroup(false);
+                if ((new CameraPrefs(TCameraApplication.getAppContext())).isFirstOpenCameraStampChild()) {
+                    findViewById(R.id.stamp_blank_guide_layout).setVisibility(View.VISIBLE);
+                    Animation guideHand = AnimationUtils.loadAnimation(context, R.anim.camera_guide_anim);
+                    stampChildGuide.startAnimation(guideHand);
+                }
+
+                if ((new CameraPrefs(TCameraApplication.getAppContext())).isFirstOpenCameraStampChild()) {
+                    findViewById(R.id.stamp_blank_guide_layout).setVisibility(View.VISIBLE);
+                    Animation guideHand = AnimationUtils.loadAnimation(context, R.anim.camera_guide_anim);
+                    stampChildGuide.startAnimation(guideHand);
                 }
             }
         });
@@ -2069,7 +2420,7 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
         // A long press on a volume key starts recording, but only once every guide has been
         // dismissed. The event is consumed either way.
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            if(!new CameraPrefs(TCameraApplication.getContext()).getStampGuideFlag() && !new CameraPrefs(TCameraApplication.getContext()).getStampHandGuideFlag() && !new CameraPrefs(TCameraApplication.getContext()).getCameraGuideFlag() ){
+            if(!new CameraPrefs(TCameraApplication.getContext()).getStampGuideFlag() && !new CameraPrefs(TCameraApplication.getContext()).isFirstOpenCameraStampGroup() && !new CameraPrefs(TCameraApplication.getContext()).getCameraGuideFlag() ){
 	            longPressing = true;
 	            touchMillis = 1;
 	            checkLongPressRecord();
@@ -2085,7 +2436,7 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP)
-                && !new CameraPrefs(TCameraApplication.getContext()).getStampGuideFlag() && !new CameraPrefs(TCameraApplication.getContext()).getStampHandGuideFlag() && !new CameraPrefs(TCameraApplication.getContext()).getCameraGuideFlag() ) {
+                && !new CameraPrefs(TCameraApplication.getContext()).getStampGuideFlag() && !new CameraPrefs(TCameraApplication.getContext()).isFirstOpenCameraStampGroup() && !new CameraPrefs(TCameraApplication.getContext()).getCameraGuideFlag() ) {
 	            if (longPressing) {
 	                longPressing = false;
 	            }
@@ -2105,7 +2456,7 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
 	            if(videoRecordingGuide.getVisibility() == View.VISIBLE){
 	            	videoRecordingGuide.clearAnimation();
 	            	videoRecordingGuide.setVisibility(View.GONE);
-	            	new CameraPrefs(TCameraApplication.getContext()).setVideoGuideFlag(false);
+	            	new CameraPrefs(TCameraApplication.getContext()).setFirstOpenVideo(false);
 	            }
 	            // Key hold time in ms. Under 1 s takes a photo. From 1 s recording stops, and from
 	            // 3 s the video result opens; between 1 and 3 s the clip is dropped and a photo is
@@ -2212,6 +2563,9 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
 		}
         
         audioRecorder.resume();
+        if (showThumb) {
+            loadThumbnail();
+        }
         if(stampGroupLayout.getVisibility() == View.VISIBLE || stampChildListView.getVisibility() == View.VISIBLE ||  filterListView.getVisibility() == View.VISIBLE){
             takePictureLayout.setVisibility(View.GONE);
         }
@@ -2235,7 +2589,66 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
         }
     }
 
-    GestureDetector detector = new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
+    /**
+     * Gestures over the preview: a horizontal fling switches filters and a tap focuses the back
+     * camera.
+     */
+    GestureDetector detector = new GestureDetector(new GestureDetector.OnGestureListener() {
+        @Override
+        public boolean onDown(MotionEvent e) {
+            // Returning true from onDown is what lets later fling and tap events arrive.
+            return true;
+        }
+
+        @Override
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+            return false;
+        }
+
+        @Override
+        public void onLongPress(MotionEvent e) {
+        }
+
+        @Override
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            setTakePictureLayoutVisibility(View.VISIBLE);
+            resetOverlayViews();
+            if (!cameraManager.isFilterEnabled()) {
+                return false;
+            } else if (Math.abs(e2.getY() - e1.getY()) > Math.abs(e2.getX() - e1.getX())) {
+                return false;
+            } else {
+                // A horizontal travel of 20 px or less in either direction is consumed but
+                // switches nothing. For example, dx = 15 returns true without a switch.
+                if (e2.getX() - e1.getX() > 20.0F) {
+                    switchFilter(true);
+                } else if (e2.getX() - e1.getX() < -20.0F) {
+                    switchFilter(false);
+                }
+
+                return true;
+            }
+        }
+
+        @Override
+        public void onShowPress(MotionEvent e) {
+        }
+
+        @Override
+        public boolean onSingleTapUp(MotionEvent e) {
+            setTakePictureLayoutVisibility(View.VISIBLE);
+            resetOverlayViews();
+            // Tap-to-focus works only on the back camera, and only while no focus indicator is
+            // already showing.
+            if (facingValues[facingModeIndex] == Camera.CameraInfo.CAMERA_FACING_BACK && focusLayout.getVisibility() != View.VISIBLE) {
+                cameraManager.focusAt(e);
+                cameraManager.triggerAutoFocus();
+                showFocusAt(e);
+                return true;
+            } else {
+                return false;
+            }
+        }
     });
     Timer touchTimer = new Timer();
     int touchMillis = 0;
@@ -2294,7 +2707,7 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
      	            	
                          videoRecordingGuide.clearAnimation();
                          videoRecordingGuide.setVisibility(View.GONE);
-                         new CameraPrefs(TCameraApplication.getContext()).setVideoGuideFlag(false);
+                         new CameraPrefs(TCameraApplication.getContext()).setFirstOpenVideo(false);
     	            }
                      Log.i("TakePic","MotionEvent.ACTION_UP  mTackPicOnTouchMill = " + touchMillis
                     		 + ", mTackPicOnTouching = " + touching);

@@ -573,7 +573,7 @@ public class CameraIntentKeys implements ResultCallback {
     }
 
     // 设置orientation
-    private void updateOrientation(int roundOrientation) {
+    void updateOrientation(int roundOrientation) {
         if (gpuRenderer == null || gpuRenderer.getFaceDetector() == null) return;
         int rotate = 0;
         // Maps the rounded device angle to a detector rotation step: 46..135 gives 3, 136..225
@@ -959,6 +959,15 @@ public class CameraIntentKeys implements ResultCallback {
         playShutterSound();
     }
 
+    /**
+     * Called when taking a picture threw: the preview is started again, and onCameraReady enables
+     * the shutter for another try.
+     */
+    public void handleCaptureError() {
+        previewRunning = false;
+        startPreview();
+    }
+
     public void setAutoFocusCallback(Camera.AutoFocusCallback autoFocusCallback) {
         this.autoFocusCallback = autoFocusCallback;
     }
@@ -977,6 +986,9 @@ public class CameraIntentKeys implements ResultCallback {
         }
         previewSize = getOptimalPreviewSize(camera.getParameters());
         pictureSize = getOptimalPictureSize(camera.getParameters(), previewSize);
+        // releaseCamera released the shutter player, so a new one is made as in openCamera.
+        shutterPlayer = MediaPlayer.create(context,
+                Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));
         configureAndStart();
     }
 

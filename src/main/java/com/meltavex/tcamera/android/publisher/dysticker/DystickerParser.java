@@ -5,8 +5,12 @@ import android.util.Log;
 
 import com.meltavex.filter.gpuimage.util.DyStickersParam;
 import com.meltavex.networkdetection.util.FileUtils;
+import com.meltavex.tcamera.android.base.TCameraApplication;
+import com.meltavex.tcamera.android.dao.PhotoChartDao;
 import com.meltavex.tcamera.utils.json.JsonArray;
 import com.meltavex.tcamera.utils.json.JsonObject;
+import com.meltavex.tcamera.utils.json.JsonParser;
+import com.meltavex.tcamera.utils.json.JsonValue;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -151,6 +155,21 @@ public class DystickerParser {
             }
         }
         return groupList;
+    }
+
+    /**
+     * Reads the group list that the camera screen cached under the id "-1" after its last
+     * successful request. Returns null when nothing is cached.
+     */
+    public static List parseGroupListLocal() {
+        String cached = new PhotoChartDao().getPhotoChartList(TCameraApplication.getContext(), "-1");
+        if (!TextUtils.isEmpty(cached)) {
+            JsonValue value = JsonParser.parse(cached);
+            if (value instanceof JsonObject) {
+                return new DystickerParser().parseGroupList((JsonObject) value);
+            }
+        }
+        return null;
     }
 
     /**

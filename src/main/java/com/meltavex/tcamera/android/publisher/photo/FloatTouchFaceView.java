@@ -124,9 +124,7 @@ public class FloatTouchFaceView extends View {
 
 		@Override
 		public void onFinish() {
-			// Both eye modes use the blow-up images here, so eye brightening shows the same marker
-			// as eye enlarging.
-			loadFaceBitmap(eyeBlowUpIds[level - 1]);
+			loadFaceBitmap((faceMode == BeautyType.EyeBright ? eyeBrightnessIds : eyeBlowUpIds)[level - 1]);
 		}
 	};
 

@@ -190,11 +190,11 @@ public class PhotoBeautyActivity extends BaseFragmentActivity implements View.On
             
             photoPath = model.displayPath;
             
-            // A non-empty extra holds the path of an earlier beautified result, so editing
+            // A non-empty editedPath holds the path of an earlier beautified result, so editing
             // continues from that file rather than the original display path.
-            if (!TextUtils.isEmpty(model.extra)) {
+            if (!TextUtils.isEmpty(model.editedPath)) {
                 
-                photoPath = model.extra;
+                photoPath = model.editedPath;
                 
             }
         }     
@@ -507,8 +507,8 @@ public class PhotoBeautyActivity extends BaseFragmentActivity implements View.On
             // EXIF is copied from the source photo, because the bitmap compressed to JPEG carries
             // none.
             ImageCompressor.copyExifAttributes(this.photoPath, photoPath);
-            //临时存放到PhotoInfoModel.extra字段中
-            ((PhotoInfoModel) photoInfoList.get(index)).extra = photoPath;
+            //临时存放到PhotoInfoModel.editedPath字段中
+            ((PhotoInfoModel) photoInfoList.get(index)).editedPath = photoPath;
             Intent data = new Intent();
             data.putParcelableArrayListExtra("photo_info_list", this.photoInfoList);
             setResult(BaseFragmentActivity.RESULT_OK, data);

@@ -18,8 +18,11 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewTreeObserver;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -34,6 +37,7 @@ import android.widget.Toast;
 import com.meltavex.filter.gpuimage.FilterMode;
 import com.meltavex.filter.gpuimage.StickerFilter;
 import com.meltavex.filter.gpuimage.StickerType;
+import com.meltavex.filter.gpuimage.util.CameraSettings;
 import com.meltavex.filter.gpuimage.util.DyStickersParam;
 import com.meltavex.filter.gpuimage.util.FaceDetector;
 import com.meltavex.filter.gpuimage.util.StickerState;
@@ -49,6 +53,7 @@ import com.meltavex.tcamera.android.dao.DaoType;
 import com.meltavex.tcamera.android.dao.NotFoundDaoException;
 import com.meltavex.tcamera.android.dao.PhotoChartDao2;
 import com.meltavex.tcamera.android.dao.StampDao;
+import com.meltavex.tcamera.android.gallery.GalleryActivity;
 import com.meltavex.tcamera.android.gallery.ImageCompressor;
 import com.meltavex.tcamera.android.oplog.OpLog;
 import com.meltavex.tcamera.android.photo.model.PhotoInfoModel;
@@ -59,7 +64,7 @@ import com.meltavex.tcamera.android.publisher.dysticker.DystickerChirdInfo;
 import com.meltavex.tcamera.android.publisher.photo.stamp.Stamp;
 import com.meltavex.tcamera.android.publisher.photo.stamp.StampChildAdapter;
 import com.meltavex.tcamera.android.publisher.photo.stamp.StampEditCallback;
-import com.meltavex.tcamera.android.publisher.photo.stamp.StampGroupAdapter;
+import com.meltavex.tcamera.android.publisher.photo.stamp.StampAdapter;
 import com.meltavex.tcamera.android.publisher.photo.stamp.StampLibActivity;
 import com.meltavex.tcamera.android.publisher.photo.stamp.StampParser;
 import com.meltavex.tcamera.android.publisher.photo.stamp.StampSelectListener;
@@ -69,7 +74,10 @@ import com.meltavex.tcamera.android.publisher.stampdownload.StampBitmapUtil;
 import com.meltavex.tcamera.android.publisher.stampdownload.StampImageSaver;
 import com.meltavex.tcamera.android.publisher.stampdownload.StampManager;
 import com.meltavex.tcamera.android.publisher.view.AbsHListView;
-import com.meltavex.tcamera.android.publisher.view.AdapterView;
+import com.meltavex.tcamera.android.publisher.view.AdapterListView;
+import com.meltavex.tcamera.android.publisher.view.HListScrollListener;
+import com.meltavex.tcamera.android.publisher.view.OnItemClickListener;
+import com.meltavex.tcamera.android.publisher.view.OnItemLongClickListener;
 import com.meltavex.tcamera.android.publisher.view.HListView;
 import com.meltavex.tcamera.android.setting.PreferenceStore;
 import com.meltavex.tcamera.android.ui.ConfirmDialog;
@@ -77,6 +85,8 @@ import com.meltavex.tcamera.android.ui.PhotoAlertDialog;
 import com.meltavex.tcamera.android.ui.view.GuidePopup;
 import com.meltavex.tcamera.android.ui.view.TouchFrameLayout;
 import com.meltavex.tcamera.android.utils.AppUtils;
+import com.meltavex.tcamera.android.utils.CameraPrefs;
+import com.meltavex.tcamera.android.utils.DensityUtils;
 import com.meltavex.tcamera.android.utils.DeviceInfo;
 
 import java.io.BufferedOutputStream;
@@ -100,8 +110,8 @@ import java.util.Set;
  * smear, tools and beauty screens, and saves the result before launching the result screen.
  */
 public class PhotoEditActivity extends BaseFragmentActivity implements
-        View.OnClickListener, FilterProgressListener,
-        StampSelectListener, FilterProcessListener {
+        View.OnClickListener, StateListener,
+        StampSelectListener, PhotoFilterListener {
 
     private static int magicFlag = 67875;
     private LinearLayout stampEditLayout;
@@ -158,6 +168,54 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
 
     private StampEditCallback stampListener = new StampEditCallback() {
 
+        /**
+         * Every edit event marks the photo dirty so that changes are detected later.
+         */
+        @Override
+        public void refresh() {
+            isDirty = true;
+        }
+
+        @Override
+        public void selectStamp(Stamp stamp) {
+            applyStamp(stamp);
+        }
+
+        /**
+         * Layer changes are ignored.
+         */
+        @Override
+        public void setStampLayer(StampUtils stampUtils, int layer) {
+        }
+
+        /**
+         * Hides the child list whatever the flag is.
+         */
+        @Override
+        public void setStampVisible(StampUtils stampUtils, boolean flag) {
+            hideStampChildList();
+        }
+
+        @Override
+        public void onEditStart() {
+            isDirty = true;
+        }
+
+        @Override
+        public void onEditEnd() {
+            isDirty = true;
+        }
+
+        @Override
+        public void onStampDeleted() {
+            isDirty = true;
+        }
+
+        @Override
+        public void onZoomChanged() {
+            isDirty = true;
+        }
+
         @Override
         public void onStampEditDelete(Stamp stamp) {
             removeStamp(stamp);
@@ -176,7 +234,18 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
     private Runnable hideProgressRunnable = new Runnable() {
         @Override
         public void run() {
-            progressText.setVisibility(View.GONE);
+            // The task may run after the activity starts finishing, so it does nothing in that
+            // case or when there is no progress text.
+            if (!isFinishing() && progressText != null) {
+                // The fade is created once and reused on later runs.
+                if (fadeAnimation == null) {
+                    fadeAnimation = new AlphaAnimation(1.0F, 0.0F);
+                    fadeAnimation.setDuration(500L);
+                }
+                progressText.clearAnimation();
+                progressText.startAnimation(fadeAnimation);
+                progressText.setVisibility(View.GONE);
+            }
         }
     };
 
@@ -194,7 +263,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
     private FrameLayout twoListviewLayout;
     private View filterTab, stampTab, smearTab, toolTab, beautyTab;
 
-    StampGroupAdapter stampAdapter;
+    StampAdapter stampAdapter;
     private FrameLayout stampListLayout;
     HListView stampList;
     RelativeLayout stampLibLayout;
@@ -231,10 +300,10 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
     private View thumbLayout;
     private View darkTitleBar;
 
-    private PhotoSaveThread saveThread;
-    private PhotoSaver photoSaver;
+    private SaveThread saveThread;
+    private SaveHandler photoSaver;
 
-    PhotoThumbAdapter thumbAdapter;
+    PhotoEditThumbAdapter thumbAdapter;
 
     private void openBeautyEditor() {
 
@@ -247,7 +316,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
         Intent i = new Intent(this, PhotoBeautyActivity.class);
         i.putParcelableArrayListExtra("photo_info_list", photoInfoList);
         i.putExtra("index", currentIndex);
-        startActivityForResult(i, 1005);
+        startActivityForResult(i, 1006);
         ActivityTransition.apply(this, true,
                 TransitionStyle.PUBLISHER_SHOW);
 
@@ -316,7 +385,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
                             @Override
                             protected ArrayList doInBackground(Void... params) {
                                 try {
-                                    return stampDao.queryStampsByGroupId(groupId);
+                                    return (ArrayList) stampDao.getByGroup(PhotoEditActivity.this, groupId);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -327,7 +396,10 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
                             @Override
                             protected void onPostExecute(ArrayList result) {
                                 super.onPostExecute(result);
-                                onStampGroupLoaded(result);
+                                if (result != null) {
+                                    onStampGroupLoaded(new ArrayList(result));
+                                    showLoadedStampGroup(new ArrayList(result));
+                                }
                             }
                         }.execute();
                     }
@@ -348,8 +420,8 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
         // count goes up before the thread starts, so onPhotoSaveDone does not close the dialog
         // early.
         if (hasEdits() && !isSmearOnly()) {
-            photoSaver = new PhotoSaver(this);
-            saveThread = new PhotoSaveThread(this, photoSaver);
+            photoSaver = new SaveHandler(this);
+            saveThread = new SaveThread(this, photoSaver);
             ++savingCount;
             saveThread.start();
         } else if (!useFilter && !useStamp) {
@@ -370,13 +442,13 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
                 onLastEditDone(currentPhotoPath);
             }
         } else {
-            onLastEditDone(((PhotoInfoModel) photoInfoList.get(currentIndex)).displayPath);
+            onLastEditDone(((PhotoInfoModel) photoInfoList.get(currentIndex)).originalPath);
         }
         final ComboEffect effect;
         // Logs the filter name. When the adapter holds no selection, the name is found by matching
         // filterType against the full filter list.
         if (filterAdapter == null
-                || filterAdapter.getItem(filterAdapter.getSelectedPosition()) == null) {
+                || filterAdapter.getItem(filterAdapter.getSelectedIndex()) == null) {
 
             ArrayList list = StampBitmapUtil
                     .getFilterItemsAll(true);
@@ -390,7 +462,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
             }
         } else {
             effect = (ComboEffect) filterAdapter.getItem(filterAdapter
-                    .getSelectedPosition());
+                    .getSelectedIndex());
             if (effect != null) {
                 OpLog.create("Tj").action("Ac")
                         .extra(effect.filterName).send();
@@ -416,7 +488,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
      * Flattens the stamp views onto the source. A null result means the source was null or
      * composing failed, including out of memory.
      */
-    private Bitmap composeBitmap(Bitmap source) {
+    Bitmap composeBitmap(Bitmap source) {
         Bitmap result = null;
         if (source == null) {
             return result;
@@ -448,7 +520,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
                 if (savingCount == 0) {
                     progressDialog.dismiss();
                     ResultPhotoActivity
-                            .launch(PhotoEditActivity.this,
+                            .start(PhotoEditActivity.this,
                                     photoInfoList, currentIndex,
                                     currentDysticker, 1007);
                 }
@@ -478,7 +550,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
 
         if (photoInfoList != null && photoInfoList.size() > 0) {
             if (TextUtils.isEmpty(((PhotoInfoModel) photoInfoList
-                    .get(currentIndex)).originalPath))
+                    .get(currentIndex)).displayPath))
                 return displayPath;
 
             displayPath = getDisplayPath(((PhotoInfoModel) photoInfoList
@@ -501,16 +573,16 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
                 useFilter = true;
             }
 
-            // The flag is set when resultPath equals originPath; resetImageData clears it again
-            // later.
-            if (((PhotoInfoModel) photoInfoList.get(currentIndex)).displayPath
-                    .equals(((PhotoInfoModel) photoInfoList.get(currentIndex)).originalPath)) {
-                isDirty = true;
-            } else {
+            // The flag is set when the result differs from the original; resetImageData clears it
+            // again later.
+            if (((PhotoInfoModel) photoInfoList.get(currentIndex)).originalPath
+                    .equals(((PhotoInfoModel) photoInfoList.get(currentIndex)).displayPath)) {
                 isDirty = false;
+            } else {
+                isDirty = true;
             }
-            photoId = ImageCompressor.getImageId(TCameraApplication.getContext(),
-                    ((PhotoInfoModel) photoInfoList.get(currentIndex)).originalPath);
+            photoId = ImageCompressor.getImageIdByPath(TCameraApplication.getContext(),
+                    ((PhotoInfoModel) photoInfoList.get(currentIndex)).displayPath);
 
         }
 
@@ -525,7 +597,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
 
         if (photoInfoList != null && photoInfoList.size() > 0) {
             if (TextUtils.isEmpty(((PhotoInfoModel) photoInfoList
-                    .get(currentIndex)).originalPath)) {
+                    .get(currentIndex)).displayPath)) {
                 return;
             }
 
@@ -576,19 +648,19 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
             Log.i("PhotoEditActivity", "resetImageData mUseFilter = "
                     + useFilter);
 
-            photoId = ImageCompressor.getImageId(TCameraApplication
-                    .getContext(), ((PhotoInfoModel) photoInfoList.get(currentIndex)).originalPath);
+            photoId = ImageCompressor.getImageIdByPath(TCameraApplication
+                    .getContext(), ((PhotoInfoModel) photoInfoList.get(currentIndex)).displayPath);
 
             sourceBitmap = loadBitmap(true);
             // The preview is decoded at most 480 px, and resetImageLayout depends on the size
             // recorded by loadBitmap.
-            imageEditor.setSource(sourceBitmap);
+            imageEditor.setOriginBitmap(sourceBitmap);
             previewImage.setImageBitmap(sourceBitmap);
             resetImageLayout();
 
 
             imageEditor
-                    .setAdjustments(((PhotoInfoModel) photoInfoList
+                    .setColorAdjust(((PhotoInfoModel) photoInfoList
                             .get(currentIndex)).brightness,
                             ((PhotoInfoModel) photoInfoList
                                     .get(currentIndex)).contrast,
@@ -596,18 +668,18 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
                                     .get(currentIndex)).saturation);
 
             if (filterAdapter != null) {
-                filterAdapter.setPhotoPath(currentPhotoPath);
+                filterAdapter.setPath(currentPhotoPath);
                 // first we need to determine which filter type we use
                 int pos = filterAdapter
-                        .getPosition(filterType);
-                filterAdapter.setSelectedPosition(pos);
+                        .indexOfFilter(filterType);
+                filterAdapter.setSelectedIndex(pos);
             }
 
             // A freshly loaded photo starts clean; callers that need it dirty set isDirty
             // afterwards.
             isDirty = false;
-            if (useFilter || imageEditor.hasAdjustments()) {
-                imageEditor.applyFilter(filterType, progress, comboEffect,
+            if (useFilter || imageEditor.isFilterReady()) {
+                imageEditor.processPhoto(filterType, progress, comboEffect,
                         darkCorner, faceGaussianBlur);
             }
 
@@ -636,12 +708,23 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
      */
     private boolean hasEdits() {
         return imageEditor != null
-                && (((useFilter || useStamp || useSmear) && isDirty) || (imageEditor.hasAdjustments())
+                && (((useFilter || useStamp || useSmear) && isDirty) || (imageEditor.isFilterReady())
                 || darkCorner || faceGaussianBlur);
     }
 
     private boolean isSmearOnly() {
-        return !useFilter && !useStamp && useSmear && !imageEditor.hasAdjustments();
+        return !useFilter && !useStamp && useSmear && !imageEditor.isFilterReady();
+    }
+
+    /**
+     * The edit is cancelled first. The last capture is deleted only when originals are not kept
+     * and the capture went straight to editing.
+     */
+    final void discardEdit() {
+        cancelEdit();
+        if (!new CameraPrefs(TCameraApplication.getAppContext()).isSaveOriginalImg()
+                && new CameraPrefs(TCameraApplication.getAppContext()).isGotoPhotoEdit())
+            deleteLatestMediaImage();
     }
 
     /**
@@ -662,29 +745,51 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
         String destPath = ImageCompressor.getJpegPath(new SimpleDateFormat("yyyyMMddHHmmss")
                 .format(new Date()));
         EditedPhotoInfo info = new EditedPhotoInfo();
-        info.sourcePath = currentPhotoPath;
-        info.destPath = destPath;
+        info.originalPath = currentPhotoPath;
+        info.editedPath = destPath;
         info.index = currentIndex;
-        info.width = imageWidth;
+        info.version = imageWidth;
         info.filterType = filterType.ordinal();
-        // The raw progress (0..1) is cast straight to int here, while other places store
-        // progress*100.
-        info.filterProgress = (int) progress;
-        info.brightness = ((PhotoInfoModel) photoInfoList.get(currentIndex)).brightness;
-        info.contrast = ((PhotoInfoModel) photoInfoList.get(currentIndex)).contrast;
-        info.saturation = ((PhotoInfoModel) photoInfoList.get(currentIndex)).saturation;
+        info.opacity = (int) (progress * 100f);
+        info.smoothLevel = ((PhotoInfoModel) photoInfoList.get(currentIndex)).brightness;
+        info.whitenLevel = ((PhotoInfoModel) photoInfoList.get(currentIndex)).contrast;
+        info.eyeLevel = ((PhotoInfoModel) photoInfoList.get(currentIndex)).saturation;
         // Stamp arrays are allocated only when stamps are used; fillEditedInfo fills them from the
         // views on photoLayout.
         if (!usedStamps.isEmpty()) {
             info.stamps = new Stamp[usedStamps.size()];
             info.stampMatrices = new Matrix[usedStamps.size()];
-            info.stampDisplayMatrices = new Matrix[usedStamps.size()];
+            info.undoMatrices = new Matrix[usedStamps.size()];
             StampUtils.fillEditedInfo(photoLayout, info, 1.0f);
         }
         savingCount++;
-        PhotoEditProcessor.submit(info, new PhotoEditProcessor.OnEditDoneListener() {
+        PhotoEditProcessor.submit(info, new PhotoSaveListener() {
+            /**
+             * The pending count is decremented on failure too, so onPhotoSaveDone sees every save
+             * finish.
+             */
             @Override
-            public void onEditDone(EditedPhotoInfo result) {
+            public void onSaveFailed() {
+                Log.e("PhotoEditActivity", "saveEditedPhoto onSaveFailed");
+                savingCount--;
+                onPhotoSaveDone();
+            }
+
+            @Override
+            public void onSaveSucceeded(String originPhotoPath, String savePath, int photoIndex) {
+                Log.d("PhotoEditActivity", "saveEditedPhoto onSaveSuccess originPhotoPath = " + originPhotoPath + " savePath = " + savePath + " photoIndex = " + photoIndex);
+                // When the activity is finishing it returns early, before the pending count is
+                // decremented.
+                if (isFinishing()) {
+                    return;
+                }
+                // photoIndex must be a valid index into photoInfoList. The saved path becomes the
+                // photo's result before the edited-photo service starts.
+                if (photoInfoList != null && thumbAdapter != null) {
+                    ((PhotoInfoModel) photoInfoList.get(photoIndex)).originalPath = savePath;
+                    thumbAdapter.notifyDataSetChanged();
+                    startEditedPhotoService((PhotoInfoModel) photoInfoList.get(photoIndex));
+                }
                 savingCount--;
                 onPhotoSaveDone();
             }
@@ -749,7 +854,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
                 if (StampBitmapUtil.isPhotoSupported(svo)) {
                     imageInvalid = false;
                     switchToPhoto(lastIndex);
-                    if (svo.displayPath.equals(svo.originalPath)) {
+                    if (svo.originalPath.equals(svo.displayPath)) {
                         isDirty = false;
                     } else {
                         isDirty = true;
@@ -765,7 +870,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
                             lastIndex = lastPhotoIndex;
                             svo = (PhotoInfoModel) photoInfoList.get(lastIndex);
                             switchToPhoto(lastIndex);
-                            if (svo.displayPath.equals(svo.originalPath)) {
+                            if (svo.originalPath.equals(svo.displayPath)) {
                                 isDirty = false;
                             } else {
                                 isDirty = true;
@@ -847,7 +952,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
                             @Override
                             protected ArrayList doInBackground(Void... params) {
                                 try {
-                                    return stampDao.queryStampsByGroupId(groupId);
+                                    return (ArrayList) stampDao.getByGroup(PhotoEditActivity.this, groupId);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -858,7 +963,10 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
                             @Override
                             protected void onPostExecute(ArrayList o) {
                                 super.onPostExecute(o);
-                                onStampGroupLoaded(o);
+                                if (o != null) {
+                                    onStampGroupLoaded(new ArrayList(o));
+                                    showLoadedStampGroup(new ArrayList(o));
+                                }
                             }
                         }.execute();
 
@@ -874,7 +982,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
     }
 
     private String getDisplayPath(PhotoInfoModel svo) {
-        String path = svo.originalPath;
+        String path = svo.displayPath;
         // 已经编辑过的图片
         if (!TextUtils.isEmpty(svo.editedPath)) {
             path = svo.editedPath;
@@ -887,7 +995,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
      * preview=true decodes at most 480 px; otherwise a thumbnail is loaded. photoWidth and
      * photoHeight are updated only on success.
      */
-    private Bitmap loadBitmap(boolean preview) {
+    Bitmap loadBitmap(boolean preview) {
         Bitmap bitmap;
         if (preview) {
             bitmap = StampBitmapUtil.decodeScaledBitmap(currentPhotoPath,
@@ -931,10 +1039,10 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
      */
     private void applyFilterIndex(int pos) {
 
-        filterAdapter.setSelectedPosition(pos);
+        filterAdapter.setSelectedIndex(pos);
 
         filterAdapter.notifyDataSetChanged();
-        imageEditor.applyFilter(filterType, progress, comboEffect,
+        imageEditor.processPhoto(filterType, progress, comboEffect,
                 darkCorner, this.faceGaussianBlur);
 
     }
@@ -1032,7 +1140,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
      * Writes the bitmap as JPEG at quality 100. Returns true only when compress succeeds; on
      * failure the stream is closed below and false is returned.
      */
-    private boolean saveBitmap(Bitmap bitmap, String fileDirectory) {
+    boolean saveBitmap(Bitmap bitmap, String fileDirectory) {
         boolean saveSucceed = false;
         if (bitmap != null) {
 
@@ -1099,8 +1207,8 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
         // Nothing is queued when a marked stamp is present. Otherwise a render job is queued if
         // the photo has a result different from the original, or sticker info.
         if (!StampImageSaver.containsMarkedStamp(inputItem.stamps)) {
-            boolean hasStamp = inputItem.displayPath
-                    .equals(inputItem.originalPath);
+            boolean hasStamp = inputItem.originalPath
+                    .equals(inputItem.displayPath);
             boolean dysticker = TextUtils.isEmpty(inputItem.stickerInfo);
             if (!hasStamp || !dysticker) {
                 // The save path is generated once and kept on the model, so later calls reuse the
@@ -1114,10 +1222,10 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
                 }
 
                 EditedPhotoInfo info = new EditedPhotoInfo();
-                info.sourcePath = inputItem.displayPath;
-                info.destPath = inputItem.savePath;
+                info.originalPath = inputItem.originalPath;
+                info.editedPath = inputItem.savePath;
                 info.stickerInfo = inputItem.stickerInfo;
-                info.width = inputItem.displayWidth;
+                info.version = inputItem.displayWidth;
 
                 list.add(info);
             }
@@ -1131,14 +1239,14 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
     /**
      * 更新图片
      */
-    private void onLastEditDone(String saveFile) {
+    void onLastEditDone(String saveFile) {
         Log.d("Wyy_Publisher", "onLastEditDone saveFile = " + saveFile);
         if (photoInfoList != null && photoInfoList.size() > 0) {
             if (currentIndex < photoInfoList.size()) {
                 if (TextUtils.isEmpty(((PhotoInfoModel) photoInfoList.get(currentIndex)).id)) {
                     ((PhotoInfoModel) photoInfoList.get(currentIndex)).id = photoId + "";
                 }
-                ((PhotoInfoModel) photoInfoList.get(currentIndex)).displayPath = saveFile;
+                ((PhotoInfoModel) photoInfoList.get(currentIndex)).originalPath = saveFile;
                 ((PhotoInfoModel) photoInfoList.get(currentIndex)).stamps = usedStamps;
                 ((PhotoInfoModel) photoInfoList.get(currentIndex)).filterType = filterType
                         .ordinal();
@@ -1175,7 +1283,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
 
         if (!StampManager.containsStamp(stampPool, groupStamp)) {
             stampPool.add(stampGroupIndex + 1, groupStamp);
-            selectedStampIndex = 2;
+            selectedStampIndex = stampGroupIndex + 1;
             stampAdapter.setSelectedStamp(groupStamp);
             stampAdapter.setStamps(stampPool);
             StampManager.downloadStampInBackground(groupStamp);
@@ -1195,11 +1303,11 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
      */
     private void switchToPhoto(int index) {
         PhotoInfoModel model = (PhotoInfoModel) photoInfoList.get(index);
-        Log.d("PhotoEditActivity", "mOriginPhotoPath = " + model.originalPath
+        Log.d("PhotoEditActivity", "mOriginPhotoPath = " + model.displayPath
                 + " mPhotoWidth = " + model.width + " mPhotoHeight = " + model.height);
-        if (model.originalPath.endsWith(".gif")) {
+        if (model.displayPath.endsWith(".gif")) {
             AppUtils.showToast("Gif图片不支持编辑", true);
-        } else if (!StampBitmapUtil.isSizeSupported(model.width, model.height)) {
+        } else if (!StampBitmapUtil.isValidAspectRatio(model.width, model.height)) {
             AppUtils.showToast("图片尺寸超规，暂不支持编辑", true);
         } else {
             thumbAdapter.setSelectedPosition(index);
@@ -1216,7 +1324,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
                 current.filterProgress = (int) (progress * 100f);
                 // Smear alone needs no render; its output is already at currentPhotoPath.
                 if (isSmearOnly()) {
-                    current.displayPath = currentPhotoPath;
+                    current.originalPath = currentPhotoPath;
                 } else {
                     submitCurrentEdit();
                 }
@@ -1228,7 +1336,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
                     if (TextUtils.isEmpty(current.id)) {
                         current.id = photoId + "";
                     }
-                    current.displayPath = currentPhotoPath;
+                    current.originalPath = currentPhotoPath;
                     current.stamps = usedStamps;
                     current.filterType = filterType.ordinal();
                     current.filterProgress = (int) (progress * 100f);
@@ -1254,7 +1362,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
     @Override
     public void onUpdate() {
 
-        imageEditor.applyFilter(filterType, progress, comboEffect,
+        imageEditor.processPhoto(filterType, progress, comboEffect,
                 darkCorner, this.faceGaussianBlur);
 
     }
@@ -1284,16 +1392,16 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
     }
 
     @Override
-    public void onStampReload(Stamp stamp) {
+    public void onStampClicked(Stamp stamp) {
         StampManager.loadStampAsync(stamp, this, false, this);
     }
 
     @Override
-    public void onStampLoadFailed(Stamp stamp) {
+    public void onStampCancelled(Stamp stamp) {
     }
 
     @Override
-    public void onStampAdded(Stamp stamp) {
+    public void onStampChosen(Stamp stamp) {
         if (addStampView(stamp)) {
             StampManager.downloadStampInBackground(stamp);
             hideStampChildList();
@@ -1335,11 +1443,10 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
             @Override
             public void onClick(View v) {
                 openStampLibrary();
-
             }
         });
 
-        stampAdapter = new StampGroupAdapter(this);
+        stampAdapter = new StampAdapter(this);
 
         HListAnimationAdapter animAdapter = new HListAnimationAdapter(
                 stampList, stampAdapter);
@@ -1349,7 +1456,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
         stampList.setAdapter(animAdapter);
         stampList.setCacheColorHint(0);
         stampList.setSelector(R.drawable.transparent_list_item_selector);
-        stampList.setOnScrollListener(new AbsHListView.OnScrollListener() {
+        stampList.setOnScrollListener(new HListScrollListener() {
 
             @Override
             public void onScrollStateChanged(AbsHListView view, int scrollState) {
@@ -1361,20 +1468,109 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
             @Override
             public void onScroll(AbsHListView view, int firstVisibleItem,
                                  int visibleItemCount, int totalItemCount) {
+                int[] location = new int[2];
+                if (firstVisibleItem == 0)
+                {
+                  View v = view.getChildAt(0);
+                  if (v != null)
+                  {
+                    v.getLocationOnScreen(location);
+                    Log.i("HListScroll", "location[0] = " + location[0]);
+                    // Threshold is 5 - (75 + 2.5 - 30) = -42.5 dip: the small layout shows once the first
+                    // item's left edge has scrolled at least 42.5 dip off the left of the screen.
+                    if (location[0] <= DensityUtils.dipToPx(5.0F) - (DensityUtils.dipToPx(75.0F) + DensityUtils.dipToPx(2.5F) - DensityUtils.dipToPx(30.0F)))
+                    {
+                      stampLibLayout.setVisibility(View.VISIBLE);
+                      stampLibBigLayout.setVisibility(View.GONE);
+                      stampLibSmallLayout.setVisibility(View.VISIBLE);
+                    }
+                    else
+                    {
+                      stampLibLayout.setVisibility(View.GONE);
+                    }
+                  }
+                }
+                else if (firstVisibleItem + visibleItemCount == totalItemCount)
+                {
+                  view.getChildAt(view.getChildCount() - 1).getLocationOnScreen(location);
+                  // The list counts as at its end when the last child sits within 3 dip of shortSide - 85 dip.
+                  // The check on the big layout not being visible keeps the slide-in from restarting on every
+                  // scroll callback.
+                  if ((Math.abs(location[0] - (DeviceInfo.shortSide - DensityUtils.dipToPx(85.0F))) <= DensityUtils.dipToPx(3.0F)) && (stampLibBigLayout.getVisibility() != View.VISIBLE))
+                  {
+                    // Slides in from 75 dip left to its resting place over 400 ms; fillAfter keeps the end
+                    // position.
+                    Animation animation = new TranslateAnimation(0 - DensityUtils.dipToPx(75.0F), DensityUtils.dipToPx(0.0F), 0.0F, 0.0F);
+                    animation.setDuration(400L);
+                    animation.setFillAfter(true);
+                    stampLibLayout.setVisibility(View.VISIBLE);
+                    stampLibSmallLayout.setVisibility(View.GONE);
+                    stampLibBigLayout.setVisibility(View.VISIBLE);
+                    stampLibBigLayout.clearAnimation();
+                    stampLibBigLayout.startAnimation(animation);
+                  }
+                }
+                else
+                {
+                  // Any scroll position between the two ends falls back to the small layout and stops a
+                  // running slide-in.
+                  stampLibLayout.setVisibility(View.VISIBLE);
+                  stampLibBigLayout.clearAnimation();
+                  stampLibBigLayout.setVisibility(View.GONE);
+                  stampLibSmallLayout.setVisibility(View.VISIBLE);
+                }
             }
         });
-        stampList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        stampList.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView parent, View view, int position,
+            public void onItemClick(AdapterListView listView, View view, int position,
                                     long id) {
-                if (position == 0) {
-                    openStampLibrary();
-                } else {
-                    Stamp clickedStamp = (Stamp) stampPool.get(position);
-                    if (clickedStamp.vipLevel != 1 && !StampManager.checkStampLimit(clickedStamp, PhotoEditActivity.this)) {
-                        applyStamp(clickedStamp);
-                        selectedStampIndex = position;
-                    }
+                if (imageInvalid)
+                {
+                  AppUtils.showToast(getResources().getText(R.string.imageIsInvalid), true);
+                  return;
+                }
+                boolean flag = false;
+                hideKeyboard();
+                // The flag is true only when a different item is tapped; tapping the same group again
+                // collapses its child list.
+                if (selectedStampIndex != position)
+                {
+                  selectedStampIndex = position;
+                  flag = true;
+                }
+                Stamp stamp = stampAdapter.getStamp(position);
+                // The names STAMP_LIB and STAMP_OFTEN mark entries that are not stamps. A serverTime above 0
+                // marks a group; anything else is applied as a single stamp.
+                if ((!TextUtils.isEmpty(stamp.stampName)) && (stamp.stampName.equals("STAMP_LIB")))
+                  openStampLibrary();
+                else if ("STAMP_OFTEN".equals(stamp.stampName))
+                {
+                  if (flag)
+                    showDefaultStamps();
+                  else
+                    hideStampChildList();
+                }
+                else if (stamp.serverTime > 0L)
+                {
+                  if (flag)
+                    showStampGroup(stamp);
+                  else
+                    hideStampChildList();
+                }
+                else
+                {
+                  hideStampChildList();
+                  stampAdapter.setSelectedStamp(stamp);
+                  stampAdapter.notifyDataSetChanged();
+                  StampManager.dispatchStampAction(PhotoEditActivity.this, stamp, PhotoEditActivity.this);
+                }
+                if ((flag) && (view != null))
+                {
+                  // Centers the tapped item: left - shortSide/2 + thumbWidth/2. For example, left 600,
+                  // shortSide 1080 and thumbWidth 120 give 600 - 540 + 60 = 120 px, scrolled over 300 ms.
+                  int i = view.getLeft() - DeviceInfo.shortSide / 2 + thumbWidth / 2;
+                  stampList.smoothScrollBy(i, 300, true);
                 }
             }
 
@@ -1385,23 +1581,70 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
         stampChildList.setAdapter(stampChildAdapter);
         stampChildList.setCacheColorHint(0);
         stampChildList.setSelector(R.drawable.transparent_list_item_selector);
-        stampChildList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        stampChildList.setOnItemClickListener(new OnItemClickListener() {
 
+            /**
+             * Taps on the child list apply the stamp directly. There is no selection tracking
+             * here, unlike the group list.
+             */
             @Override
-            public void onItemClick(AdapterView parent, View view, int position,
+            public void onItemClick(AdapterListView listView, View view, int position,
                                     long id) {
-                Stamp stamp = (Stamp) stampChildAdapter.getItem(position);
-                onStampAdded(stamp);
+                if (imageInvalid)
+                {
+                  AppUtils.showToast(getResources().getText(R.string.imageIsInvalid), true);
+                  return;
+                }
+                hideKeyboard();
+                Stamp stamp = stampChildAdapter.getStamp(position);
+                StampManager.dispatchStampAction(PhotoEditActivity.this, stamp, PhotoEditActivity.this);
             }
         });
 
         stampList.setOnTouchListener(new View.OnTouchListener() {
+            float totalMove;
+            float lastRawX;
+            float lastRawY;
+            int touchSlop = ViewConfiguration.get(PhotoEditActivity.this).getScaledTouchSlop();
 
             @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                inputMethodManager.hideSoftInputFromWindow(
-                        v.getWindowToken(), 0);
-                return false;
+            public boolean onTouch(View view, MotionEvent event) {
+                boolean handled = true;
+                int action = event.getAction();
+                // Action 0 is DOWN, 1 UP, 2 MOVE and 3 CANCEL. Only DOWN is consumed; all other actions return
+                // false so the list still scrolls.
+                if (action == 0)
+                {
+                  this.lastRawX = ((int)event.getRawX());
+                  this.lastRawY = ((int)event.getRawY());
+                }
+                else
+                {
+                  if ((action != 3) && (action != 1))
+                  {
+                    if (action == 2)
+                    {
+                      float dx = event.getRawX() - this.lastRawX;
+                      this.lastRawX = event.getRawX();
+                      float dy = event.getRawY() - this.lastRawY;
+                      this.lastRawY = event.getRawY();
+                      // 累计移动距离，超过触摸阈值后收起贴纸子列表
+                      if (this.totalMove < this.touchSlop)
+                        this.totalMove = (float)(this.totalMove + Math.sqrt(dx * dx + dy * dy));
+                      if (Math.abs(this.totalMove) >= this.touchSlop)
+                        hideStampChildList();
+                    }
+                  }
+                  else
+                  {
+                    // UP and CANCEL reset the accumulated distance, so each gesture measures its own movement.
+                    this.totalMove = 0.0F;
+                    this.lastRawX = -1.0F;
+                    this.lastRawY = -1.0F;
+                  }
+                  handled = false;
+                }
+                return handled;
             }
         });
 
@@ -1419,18 +1662,32 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
         stampLibrary = new StampParser();
 
         Stamp stampLib = new Stamp();
-        stampLib.name = "STAMP_LIB";
+        stampLib.stampName = "STAMP_LIB";
         stampPool.add(stampLib);
 
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        inputLayout.setOnKeyboardChangeListener(new InputFrameLayout.OnKeyboardChangeListener() {
+        inputLayout.setOnKeyboardChangeListener(new IndexCallback() {
+            /**
+             * The keyboard status reaches the photo layout before the switch. 100 means shown and
+             * 101 means hidden.
+             */
             @Override
-            public void onKeyboardChange(int height, boolean visible) {
-                if (visible) {
-                    stampList.setVisibility(View.GONE);
-                } else {
-                    stampList.setVisibility(View.VISIBLE);
+            public void onSelected(int keyboardStatus) {
+                photoLayout.setKeyboardStatus(keyboardStatus);
+                switch (keyboardStatus)
+                {
+                default:
+                  break;
+                case 100:
+                 //键盘显示
+                  AppUtils.log("PhotoEditActivity", "KEYBOARD_SHOW");
+                  break;
+                case 101:
+                  //键盘隐藏
+                  if (stampEditLayout.getVisibility() == View.VISIBLE)
+                    hideStampEditLayout();
+                  AppUtils.log("PhotoEditActivity", "KEYBOARD_HIDE");
                 }
             }
         });
@@ -1447,6 +1704,10 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
     }
 
     private InputFrameLayout inputLayout;
+
+    final void hideKeyboard() {
+        inputMethodManager.hideSoftInputFromWindow(stampList.getWindowToken(), 0);
+    }
 
     /**
      * 添加贴纸View
@@ -1529,7 +1790,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
                 @Override
                 protected ArrayList doInBackground(Void... params) {
                     try {
-                        return stampDao.queryDefaultStamps();
+                        return stampDao.getRecent(PhotoEditActivity.this);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1664,7 +1925,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
                 @Override
                 protected ArrayList doInBackground(Void... params) {
                     try {
-                        return stampDao.queryStampsByGroupId(groupId);
+                        return (ArrayList) stampDao.getByGroup(PhotoEditActivity.this, groupId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1763,28 +2024,67 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
                 thumbList.setCacheColorHint(0);
                 thumbList.setSelector(R.drawable.transparent_list_item_selector);
 
-                thumbAdapter = new PhotoThumbAdapter(this);
+                thumbAdapter = new PhotoEditThumbAdapter(this);
                 thumbList.setAdapter(thumbAdapter);
                 thumbAdapter.setMaxCount(maxCount);
                 thumbAdapter.setItems(photoInfoList);
                 thumbAdapter.setSelectedPosition(currentIndex);
-                thumbAdapter.setHandler(new ThumbHandler(this));
+                thumbAdapter.setHandler(new PhotoEditHandler(this));
                 thumbList
-                        .setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                        .setOnItemClickListener(new OnItemClickListener() {
 
                             @Override
-                            public void onItemClick(AdapterView parent,
+                            public void onItemClick(AdapterListView parent,
                                                     View view, int position, long id) {
-                                switchToPhoto(position);
+                                Log.d("PhotoEditActivity", "mPhotoThumbListView onItemClick mCurIndex = " + currentIndex + " position = " + position);
+                                int deleteIndex;
+                                // Any position past the last photo opens the gallery to add more
+                                // photos.
+                                if (position >= photoInfoList.size()) {
+                                    Intent intent = new Intent(PhotoEditActivity.this, GalleryActivity.class);
+                                    intent.putExtra("request_code", 1003);
+                                    intent.putExtra("upload_from", 25);
+                                    // The gallery gets both the edited and the selected photos, so
+                                    // it can show them as already chosen.
+                                    ArrayList list = new ArrayList(photoInfoList);
+                                    list.addAll(selectedPhotoInfoList);
+                                    intent.putExtra("selected_photo_info_list", list);
+                                    intent.putExtra("need_photo_effect", false);
+                                    intent.putExtra("need_photo_tag", false);
+                                    intent.putExtra("show_video", false);
+                                    intent.putExtra("show_camera", true);
+                                    // Caps further picks to the free slots, e.g. maxCount 9 with 4
+                                    // photos gives 9 - 4 = 5.
+                                    intent.putExtra("max_count", maxCount - photoInfoList.size());
+                                    intent.putExtra("gallery_filter_mode", 2);
+                                    putFromExtra("gallery_pick_from", "photo_batch_edit");
+                                    startActivityForResult(intent, 1003);
+                                    return;
+                                }
+                                if (currentIndex != position) {
+                                    switchToPhoto(position);
+                                    deleteIndex = thumbAdapter.getDeleteIndex();
+                                    // Tapping the thumbnail marked for deletion switches photos
+                                    // but keeps panels open.
+                                    if (position != deleteIndex)
+                                        hideStampChildList();
+                                }
                             }
                         });
 
                 thumbList
-                        .setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+                        .setOnItemLongClickListener(new OnItemLongClickListener() {
 
                             @Override
-                            public boolean onItemLongClick(AdapterView parent,
+                            public boolean onItemLongClick(AdapterListView parent,
                                                            View view, int position, long id) {
+                                Log.d("PhotoEditActivity", "mPhotoThumbListView onItemClick mCurIndex = " + currentIndex + " position = " + position);
+                                // The trailing add slot can never be marked.
+                                if (position < photoInfoList.size()) {
+                                    thumbAdapter.setDeleteIndex(position);
+                                    thumbAdapter.notifyDataSetChanged();
+                                }
+                                // Always consumes the long press, even on the add slot.
                                 return true;
                             }
 
@@ -1877,7 +2177,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
         imageEditor = new PhotoFilterProcessor(sourceBitmap);
         imageEditor.setListener(this);
         imageEditor
-                .setAdjustments(((PhotoInfoModel) photoInfoList
+                .setColorAdjust(((PhotoInfoModel) photoInfoList
                         .get(currentIndex)).brightness, ((PhotoInfoModel) photoInfoList
                         .get(currentIndex)).contrast,
                         ((PhotoInfoModel) photoInfoList
@@ -1967,9 +2267,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
                         .get(currentIndex)).editedPath != null) {
                     showDeleteConfirmDialog();
                 } else {
-                    // cancelEdit is called twice in a row.
-                    cancelEdit();
-                    cancelEdit();
+                    discardEdit();
                 }
                 refreshThumbnails();
                 break;
@@ -2086,21 +2384,20 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
 
     public void refreshThumbnails() {
         if (thumbAdapter != null) {
-            thumbAdapter.resetState();
+            thumbAdapter.clearDeleteIndex();
             thumbAdapter.notifyDataSetChanged();
         }
     }
 
     public void showDeleteConfirmDialog() {
-        ConfirmDialog b = new ConfirmDialog(PhotoEditActivity.this);
+        PhotoAlertDialog.Builder b = new PhotoAlertDialog.Builder(PhotoEditActivity.this);
         b.setStyle(1114129);
         b.setMessage(R.string.sure_to_delete);
         b.setPositiveButton(R.string.beforePositiveButtonText,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        cancelEdit();
-                        cancelEdit();
+                        discardEdit();
                     }
                 });
         b.setNegativeButton(R.string.beforeNegativeButtonText,
@@ -2220,7 +2517,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
         }
 
         if (imageEditor != null) {
-            imageEditor.applyFilter(filterType, progress, comboEffect,
+            imageEditor.processPhoto(filterType, progress, comboEffect,
                     darkCorner, faceGaussianBlur);
         }
     }
@@ -2238,24 +2535,49 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
     }
 
     private void loadStampGroups() {
-        new AsyncTask<Void, Void, ArrayList>() {
+        new AsyncTask<Void, Void, Void>() {
 
+            /**
+             * Runs on the background thread and reassigns activity fields; the adapter is updated
+             * only afterwards, in onPostExecute.
+             */
             @Override
-            protected ArrayList doInBackground(Void... params) {
-                try {
-                    return stampDao.queryStampGroups();
-                } catch (Exception e) {
-                    e.printStackTrace();
+            protected Void doInBackground(Void... params) {
+                ArrayList<Stamp> allStamps = stampDao.getAllStamps(PhotoEditActivity.this);
+                stampGroupList = stampDao.getRecent(PhotoEditActivity.this);
+                if (stampGroupList != null && stampGroupList.size() > 0) {
+                    // When recent stamps exist, group index 1 is used and a STAMP_OFTEN marker is
+                    // inserted at position 1, then the pool is deduplicated.
+                    stampGroupIndex = 1;
+                    if (stampPool.size() > 0) {
+                        Stamp stamp = new Stamp();
+                        stamp.stampName = "STAMP_OFTEN";
+                        stampPool.add(1, stamp);
+                        stampPool = removeDuplicates(stampPool);
+                    }
+                } else {
+                    stampGroupIndex = 0;
                 }
+                // Stored stamps are filtered only when the pool already has entries beyond the
+                // group index. Local stamps (serverTime 0) are matched by containsStamp and
+                // groups by id.
+                if (stampPool.size() > stampGroupIndex + 1) {
+                    Iterator<Stamp> iterator = allStamps.iterator();
+                    while (iterator.hasNext()) {
+                        Stamp stamp = iterator.next();
+                        if (stamp.serverTime == 0L && StampManager.containsStamp(stampPool, stamp))
+                            iterator.remove();
+                        if (stamp.serverTime > 0L && StampManager.containsStampById(stampPool, stamp))
+                            iterator.remove();
+                    }
+                }
+                stampPool.addAll(allStamps);
                 return null;
             }
 
             @Override
-            protected void onPostExecute(ArrayList groups) {
-                if (groups != null && groups.size() > 0) {
-                    stampPool.addAll(groups);
-                    stampAdapter.setStamps(stampPool);
-                }
+            protected void onPostExecute(Void result) {
+                stampAdapter.setStamps(stampPool);
                 scrollToDefaultGroup();
             }
 
@@ -2319,27 +2641,55 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
                 currentPhotoPath);
         HListAnimationAdapter filterListAdapter = new HListAnimationAdapter(filterList,
                 filterAdapter);
-        filterAdapter.setAnimationAdapter(filterListAdapter);
+        filterAdapter.setOuterAdapter(filterListAdapter);
         filterList.setAdapter(filterListAdapter);
         filterList.setCacheColorHint(0);
-        filterList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        filterList.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView parent, View view, int position,
+            public void onItemClick(AdapterListView parent, View view, int position,
                                     long id) {
-                // A click on the filter already selected does nothing once a filter is active.
-                if (useFilter && position == filterAdapter.getSelectedPosition()) {
+                Log.i("wlf", "mFilterListView  onItemClick");
+                // An unusable image gets only a toast; panels stay as they are and no filter state
+                // changes.
+                if (imageInvalid) {
+                    AppUtils.showToast(getResources().getText(R.string.imageIsInvalid), true);
                     return;
                 }
-                isDirty = true;
-
-                final ComboEffect effect = (ComboEffect) filterAdapter
-                        .getItem(position);
-                if (effect == null) {
+                hideStampChildList();
+                // Taps during loading or processing, or before an editor exists, are dropped after
+                // panels are hidden.
+                if (imageEditor == null || imageEditor.isProcessing() || isLoading) {
                     return;
                 }
-                filterType = effect.filter;
-                comboEffect = effect;
-                applyFilterIndex(position);
+                FilterMode filterMode = filterAdapter.getFilter(position);
+                ComboEffect effect = (ComboEffect) filterAdapter.getItem(position);
+                // Math.random() is below 1.0, so the stored value is an int from 0 to 99.
+                double random = Math.random() * 100.0D;
+                new CameraSettings(TCameraApplication.getContext()).setRandom((int) random);
+                boolean filterChanged;
+                // Tapping the current filter counts as no change unless its effect is marked
+                // random, which is reapplied each tap.
+                if (filterType == filterMode && (effect == null || !effect.filterIsRandom)) {
+                    onEditStateChanged(true);
+                    filterChanged = false;
+                } else {
+                    filterType = filterMode;
+                    comboEffect = effect;
+                    applyFilterIndex(position);
+                    onEditStateChanged(false);
+                    isDirty = true;
+                    filterChanged = true;
+                }
+                // NORMAL is the only filter mode that turns filtering off.
+                if (filterType == FilterMode.NORMAL) {
+                    useFilter = false;
+                } else {
+                    useFilter = true;
+                }
+                if (filterChanged) {
+                    // Scroll so that the tapped filter item sits in the middle of the screen
+                    filterList.smoothScrollBy(view.getLeft() - DeviceInfo.shortSide / 2 + thumbWidth / 2, 300, true);
+                }
                 refreshThumbnails();
             }
         });
@@ -2352,13 +2702,29 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                sourceBitmap = loadBitmap(true);
-                if (sourceBitmap != null) {
-                    previewImage.setImageBitmap(sourceBitmap);
-                    setPreviewLoading(false);
-                    createImageEditor();
-                    computeMaxImageSize();
+                boolean success = intent.getBooleanExtra(CameraIntentKeys.resultExtra, false);
+                AppUtils.debug("onReceive() success = " + success);
+                // A failed result closes the screen.
+                if (!success) {
+                    finish();
+                    return;
                 }
+                photoInfoList = intent.getExtras().getParcelableArrayList(CameraIntentKeys.photoInfoListExtra);
+                currentPhotoPath = loadCurrentPhoto();
+                sourceBitmap = loadBitmap(true);
+                // With no bitmap, it returns before the loading state is cleared or the editor is
+                // created.
+                if (sourceBitmap == null)
+                    return;
+                previewImage.setImageBitmap(sourceBitmap);
+                setPreviewLoading(false);
+                // The editor is created only after the bitmap is loaded, and the effect is applied
+                // last, once sizes and thumbnails are set.
+                createImageEditor();
+                computeMaxImageSize();
+                if (thumbAdapter != null)
+                    thumbAdapter.setItems(photoInfoList);
+                imageEditor.processPhoto(filterType, progress, comboEffect, darkCorner, faceGaussianBlur);
             }
         };
 
@@ -2378,10 +2744,10 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
     private void showFilterTabIfVisible() {
 
         if (filterAdapter != null) {
-            filterAdapter.setFilters(StampBitmapUtil
+            filterAdapter.setFilterItems(StampBitmapUtil
                     .getFilterItemsAll(true), filterType);
             try {
-                filterList.setSelection(filterAdapter.getSelectedPosition());
+                filterList.setSelection(filterAdapter.getSelectedIndex());
                 // Scrolls so the selected item ends up roughly centred, using the 92 dp item
                 // width.
                 filterList.smoothScrollBy(filterList.getLeft()

@@ -44,7 +44,7 @@ public class PhotoEditHandler extends Handler{
 					}
 					activity.thumbAdapter.setSelectedPosition(tmp);
 					activity.currentIndex = tmp;
-					activity.refreshPhotoList();
+					activity.refreshThumbnails();
 					activity.resetImageData();
 				}else{
 					// 删除照片，显示第一张有效照片
@@ -57,12 +57,12 @@ public class PhotoEditHandler extends Handler{
 					}
 					activity.thumbAdapter.setSelectedPosition(tmp);
 					activity.currentIndex = tmp;
-					activity.refreshPhotoList();
+					activity.refreshThumbnails();
 					activity.resetImageData();
 				}
 			}else{
 				activity.photoInfoList.remove(index);
-				activity.refreshPhotoList();
+				activity.refreshThumbnails();
 				activity.thumbAdapter.setItems(activity.photoInfoList);
 				// The current photo stays selected; if it came after the removed one its index
 				// shifts down by one, e.g. current 4, remove 2 gives 3.

@@ -167,7 +167,7 @@ public class PhotoEditThumbAdapter extends BaseAdapter {
 
             String path = photoInfoModel.originalPath;
 
-            holder.image.loadImage(ImageSource.FILE.toUri(path), options, null);
+            holder.image.loadImage(ImageSource.FILE.wrap(path), options, null);
         }
 
         holder.deleteView.setOnClickListener(new View.OnClickListener() {

@@ -395,6 +395,17 @@ public class PhotoFilterProcessor {
 		return gpuRenderer.renderBitmap();
 	}
 
+	/**
+	 * Builds the renderers again on the calling thread and drops the cached result, so the next
+	 * render (also one made on a worker thread) starts afresh.
+	 */
+	public void refresh() {
+		photoRenderer = new FilterFactory(TCameraApplication.getAppContext());
+		simpleFilter = new SimpleImageRenderer(TCameraApplication.getAppContext());
+		gpuRenderer = new LayerRenderer(TCameraApplication.getAppContext());
+		resultBitmap = null;
+	}
+
 	public void setColorAdjust(int brightness, int contrast, int saturation) {
 		gpuImage.setAdjustValue(brightness, FilterMode.BRIGHTNESS);
 		gpuImage.setAdjustValue(contrast, FilterMode.CONTRAST);

@@ -85,10 +85,10 @@ public class PhotoSmearActivity extends BaseFragmentActivity
       // Assumes a valid index; an empty list or an out-of-range index throws here.
       PhotoInfoModel model = (PhotoInfoModel)this.photoInfoList.get(this.currentIndex);
       this.photoPath = model.displayPath;
-      // A non-empty extra holds an earlier edit's output, so editing continues from it instead of
+      // A non-empty editedPath holds an earlier edit's output, so editing continues from it instead of
       // the original.
-      if (!TextUtils.isEmpty(model.extra))
-        this.photoPath = model.extra;
+      if (!TextUtils.isEmpty(model.editedPath))
+        this.photoPath = model.editedPath;
     }
   }
 
@@ -239,7 +239,7 @@ public class PhotoSmearActivity extends BaseFragmentActivity
       {
         // Copies metadata from the source onto the new JPEG before the path is published.
         ImageCompressor.copyExifAttributes(this.photoPath, path);
-        ((PhotoInfoModel)this.photoInfoList.get(this.currentIndex)).extra = path;
+        ((PhotoInfoModel)this.photoInfoList.get(this.currentIndex)).editedPath = path;
         Intent intent = new Intent();
         intent.putParcelableArrayListExtra("photo_info_list", this.photoInfoList);
         setResult(-1, intent);

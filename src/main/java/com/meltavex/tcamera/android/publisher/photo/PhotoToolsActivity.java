@@ -103,9 +103,9 @@ public class PhotoToolsActivity extends BaseFragmentActivity
       // Assumes a valid index; an empty list or an out-of-range index throws here.
       this.photoInfo = ((PhotoInfoModel)this.photoInfoList.get(this.currentIndex));
       this.photoPath = this.photoInfo.displayPath;
-      // A non-empty extra holds an earlier edit's output, which becomes the editing base.
-      if (!TextUtils.isEmpty(this.photoInfo.extra))
-        this.photoPath = this.photoInfo.extra;
+      // A non-empty editedPath holds an earlier edit's output, which becomes the editing base.
+      if (!TextUtils.isEmpty(this.photoInfo.editedPath))
+        this.photoPath = this.photoInfo.editedPath;
     }
   }
 
@@ -309,7 +309,7 @@ public class PhotoToolsActivity extends BaseFragmentActivity
       if (saveBitmap(this.currentBitmap, path))
       {
         ImageCompressor.copyExifAttributes(this.photoPath, path);
-        ((PhotoInfoModel)this.photoInfoList.get(this.currentIndex)).extra = path;
+        ((PhotoInfoModel)this.photoInfoList.get(this.currentIndex)).editedPath = path;
         finishWithResult();
       }
     }

@@ -13,7 +13,7 @@ import com.meltavex.tcamera.android.publisher.stampdownload.StampBitmapUtil;
 import com.meltavex.tcamera.android.utils.AppUtils;
 import com.meltavex.tcamera.api.ApiClient;
 import com.meltavex.tcamera.api.ResultCallback;
-import com.meltavex.tcamera.a.a.HttpResponseHandler;
+import com.meltavex.tcamera.api.http.HttpResponseHandler;
 import com.meltavex.tcamera.api.net.UploadRequestPreparer;
 import com.meltavex.tcamera.utils.json.JsonArray;
 import com.meltavex.tcamera.utils.json.JsonObject;
@@ -151,7 +151,7 @@ public class PhotoUploadHelper
 
         // On a read failure this returns an empty JsonObject instead of null.
         if (photoData != null) {
-            jsonRequest = ApiClient.buildUploadPhotoParams(
+            jsonRequest = ApiClient.buildUploadRequest(
                     Long.valueOf(0), Long.valueOf(0), 1,
                     photoData, 0, 0, 0,
                     "", "-1",

@@ -26,7 +26,7 @@ class SaveHandler extends Handler{
         Bitmap bitmap = (Bitmap) msg.obj;
         // The bitmap is recycled right after this, so it must not be used once the save call
         // returns.
-        boolean success = PhotoEditActivity.saveBitmap(this.activity, bitmap, savePath);
+        boolean success = activity.saveBitmap(bitmap, savePath);
         activity.isLoading = false;
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
@@ -38,7 +38,7 @@ class SaveHandler extends Handler{
             // file exists.
             ImageCompressor.copyExifAttributes(activity.currentPhotoPath, savePath);
 
-            PhotoEditActivity.onLastEditDone(this.activity, this.savePath);
+            activity.onLastEditDone(this.savePath);
         } else {
             //保存失败
             activity.progressDialog.dismiss();

@@ -30,12 +30,12 @@ class SaveThread extends Thread{
 		activity.isLoading = true;
 		activity.refreshImageEditor();
 
-		Bitmap bitmap = PhotoEditActivity.loadBitmap(this.activity, false);
+		Bitmap bitmap = activity.loadBitmap(false);
 		if (bitmap != null) {
 
 			// 渲染效果
-			Bitmap tmpBitmap = activity.imageEditor.applyEffects(bitmap, activity.filterType,
-					activity.progress, activity.mirrorX, activity.mirrorY);
+			Bitmap tmpBitmap = activity.imageEditor.filterBitmap(bitmap, activity.filterType,
+					activity.progress, activity.darkCorner, activity.faceGaussianBlur);
 
 			// 汇合数据
 			Message msg = Message.obtain();
@@ -51,12 +51,12 @@ class SaveThread extends Thread{
 			String saveFinalPath = AppUtils.getDirectory((String) null) + File.separator + fileName;
 			this.saveHandler.savePath = saveFinalPath;
 			// 使用带盖章数据的bitmap进行保存
-			StampImageSaver.saveStampedImage(tmpBitmap, activity.usedStamps.toArray(new Stamp[activity.usedStamps.size()]), this.saveHandler.savePath);
+			StampImageSaver.saveStampedImage(tmpBitmap, (Stamp[]) activity.usedStamps.toArray(new Stamp[activity.usedStamps.size()]), this.saveHandler.savePath);
 
 			// 合成图片
 			Bitmap finalBitmap;
 			if (activity.usedStamps != null && !activity.usedStamps.isEmpty()) {
-				finalBitmap = PhotoEditActivity.composeBitmap(this.activity, tmpBitmap);
+				finalBitmap = activity.composeBitmap(tmpBitmap);
 
 				// composeBitmap has already produced finalBitmap from tmpBitmap, so the
 				// intermediate can be freed.

@@ -22,7 +22,7 @@ public abstract class BitmapCache {
      * Sized from a quarter of the ImageFetcher memory budget; BitmapLruCache measures entries in
      * KB.
      */
-    public static LruCache memoryCache = new BitmapLruCache(ImageFetcher.getMemoryCacheSize(0.25f));
+    public static LruCache memoryCache = new BitmapLruCache(ImageFetcher.calculateCacheSize(0.25f));
     
   /**
    * 记录图片是否正在解析

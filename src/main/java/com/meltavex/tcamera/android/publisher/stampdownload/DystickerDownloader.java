@@ -10,7 +10,7 @@ import com.meltavex.tcamera.android.utils.AppUtils;
 import com.meltavex.tcamera.android.utils.download.DownloadInfo;
 import com.meltavex.tcamera.android.utils.download.DownloadListener;
 import com.meltavex.tcamera.android.utils.download.DownloadPool;
-import com.meltavex.tcamera.utils.Md5;
+import com.meltavex.tcamera.android.utils.Md5Util;
 import com.meltavex.videoaudio.sdk.MediaEngine;
 
 import java.io.File;
@@ -21,7 +21,7 @@ public class DystickerDownloader
 
     public static String getZipPath(DystickerChirdInfo info)
     {
-        return CHIRD_DIR + File.separator + Md5.toMD5(info.chartName)
+        return CHIRD_DIR + File.separator + Md5Util.md5(info.chartName)
                 + info.chartId + ".zip";
     }
 
@@ -68,12 +68,12 @@ public class DystickerDownloader
             }
 
             @Override
-            public void onFinish(DownloadInfo downloadInfo)
+            public void onComplete(DownloadInfo downloadInfo)
             {
                 info.downloadState = 3;
                 info.zipPath = downloadInfo.filePath;
                 DystickerChirdDao dao = new DystickerChirdDao();
-                dao.insert2(TCameraApplication.c(), info);
+                dao.insert(TCameraApplication.c(), info);
                 ZipUtil zip = new ZipUtil();
                 String unZipPath = downloadInfo.filePath.replace(".zip", "");
                 try
@@ -154,9 +154,9 @@ public class DystickerDownloader
         try
         {
             zipFile.createNewFile();
-            if (!downloadPool.contains(downloadInfo))
+            if (!downloadPool.isTaskRunning(downloadInfo))
             {
-                downloadPool.submit(downloadInfo, listener, false);
+                downloadPool.addTask(downloadInfo, listener, false);
             }
         }
         catch (Exception e)

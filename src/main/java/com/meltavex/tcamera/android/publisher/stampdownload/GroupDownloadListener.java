@@ -41,13 +41,13 @@ final class GroupDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onSuccess(DownloadInfo info) {
+    public void onComplete(DownloadInfo info) {
         // 下载完成时的处理
         stamp.status = 3;
         stamp.localPath = info.filePath;
         // Group downloads clear deletable, so these stamps show no "new" badge.
         stamp.deletable = false;
-        new StampDao().insertStamp(TCameraApplication.getContext(), stamp);
+        new StampDao().insert(TCameraApplication.getContext(), stamp);
         groupInfo.downloadedCount.getAndIncrement();
         AppUtils.log("stampqbb","groupId:"+groupInfo.groupId+", downloadedCount:"+groupInfo.downloadedCount.get());
         // Completion fires only on the exact count; a count above stampCount sends no event at
@@ -60,7 +60,7 @@ final class GroupDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onFailure(DownloadInfo info) {
+    public void onError(DownloadInfo info) {
         // 下载失败时的处理
     	AppUtils.showToastById(R.string.xiaotie_wu_wangluo, false);
     }

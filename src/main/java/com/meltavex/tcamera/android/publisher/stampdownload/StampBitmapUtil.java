@@ -309,7 +309,7 @@ public class StampBitmapUtil {
             bitmap = BitmapFactory.decodeFileDescriptor(fis.getFD(), null,
                     configureDecodeOptions(opts, maxWidth, isPort));
             // Rotation happens before the width check so maxWidth applies to the displayed width.
-            bitmap = BitmapUtils.rotateToExifOrientation(path, bitmap);
+            bitmap = BitmapUtils.processExifTransform(path, bitmap);
 
             // inSampleSize is rounded down, so the decoded image can still be wider than maxWidth;
             // this final scale fixes the width exactly and keeps the aspect ratio.

@@ -15,7 +15,7 @@ class StampDownloadDoneRunnable implements Runnable {
     @Override
     public void run() {
         if (owner.callback != null) {
-            owner.callback.onStampDownloaded(owner.stamp);
+            owner.callback.onStampChosen(owner.stamp);
         }
         if (owner.dialog != null) {
             // A null listener leaves the button with no action after the download finishes.

@@ -38,17 +38,17 @@ final class StampDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onSuccess(DownloadInfo info) {
+    public void onComplete(DownloadInfo info) {
         // 下载完成时的处理
         stamp.status = 3;
         stamp.localPath = info.filePath;
-        new StampDao().insertStamp(TCameraApplication.getContext(), stamp);
+        new StampDao().insert(TCameraApplication.getContext(), stamp);
         TCameraApplication.getHandler().post(new StampDownloadDoneRunnable(this));
 
     }
 
     @Override
-    public void onFailure(DownloadInfo info) {
+    public void onError(DownloadInfo info) {
         // 下载失败时的处理
         AppUtils.showToast("下载失败", false);
     }

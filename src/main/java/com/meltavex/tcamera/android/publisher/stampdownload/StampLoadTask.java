@@ -36,7 +36,7 @@ final class StampLoadTask extends AsyncTask<Void, Void, String> {
         // path whose file is gone is deleted.
         if (TextUtils.isEmpty(stampPath) || new File(stampPath).exists()) {
             // 此时数据库的数据是正确的 / 无本地化数据
-        	dao.updateStamp(TCameraApplication.getContext(), stamp);
+        	dao.update(TCameraApplication.getContext(), stamp);
         } else {
             // 数据库里面的数据是错误的，删除
             dao.deleteById(TCameraApplication.getContext(), stamp.stampId);

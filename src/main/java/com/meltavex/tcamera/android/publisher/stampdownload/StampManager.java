@@ -20,7 +20,7 @@ import com.meltavex.tcamera.android.utils.AppUtils;
 import com.meltavex.tcamera.android.utils.download.DownloadInfo;
 import com.meltavex.tcamera.android.utils.download.DownloadListener;
 import com.meltavex.tcamera.android.utils.download.DownloadPool;
-import com.meltavex.tcamera.utils.Md5;
+import com.meltavex.tcamera.android.utils.Md5Util;
 
 import java.io.File;
 import java.util.List;
@@ -37,7 +37,7 @@ public class StampManager {
      * name and id match.
      */
     public static String getStampFilePath(Stamp stamp){
-    	return STAMP_DIR + File.separator + Md5.toMD5(stamp.stampName) + stamp.stampId+".png";
+    	return STAMP_DIR + File.separator + Md5Util.md5(stamp.stampName) + stamp.stampId+".png";
     }
     
     /**
@@ -48,13 +48,13 @@ public class StampManager {
     	if(!checkStampLimit(stamp, context)){
     		switch(stamp.status){
         		case 1: // 未下载
-        			callback.onStampNotDownloaded(stamp);
+        			callback.onStampClicked(stamp);
     			break;
         		case 2:
-        			callback.onStampDownloading(stamp);
+        			callback.onStampCancelled(stamp);
     			break;
         		case 3: // 已下载
-        			callback.onStampDownloaded(stamp);
+        			callback.onStampChosen(stamp);
     			break;
         	 
         	}
@@ -175,8 +175,8 @@ public class StampManager {
             imgFile.createNewFile();
             // A download already in the pool is not added twice; the second caller's listener is
             // then dropped.
-            if (!pool.contains(info)) { //没有添加过此下载
-                pool.addDownload(info, listener, false);
+            if (!pool.isTaskRunning(info)) { //没有添加过此下载
+                pool.addTask(info, listener, false);
             }
         } catch (Exception e) {
             e.printStackTrace();

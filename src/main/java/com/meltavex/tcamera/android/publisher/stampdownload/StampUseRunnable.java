@@ -14,7 +14,7 @@ class StampUseRunnable implements Runnable {
     @Override
     public void run() {
         if (owner.callback != null) {
-            owner.callback.onStampDownloaded(owner.stamp);
+            owner.callback.onStampChosen(owner.stamp);
         }
     }
 }

@@ -837,7 +837,6 @@ public class ThirdShareActivity extends Activity implements Handler.Callback, Vi
 
     }
 
-    @Override
     public void onResultCode(String token) {
         // Only the exact token "1" starts the stored-credential login with login type 2; any other
         // value, null or empty, does nothing.
@@ -853,5 +852,27 @@ public class ThirdShareActivity extends Activity implements Handler.Callback, Vi
         dispatchShareType();
         openPhotoShare();
 
+    }
+
+    /**
+     * WeiboLoginListener: a WeChat authorisation result "1" goes on as onResultCode does.
+     */
+    @Override
+    public void onLoginSuccess(String gateId) {
+        onResultCode(gateId);
+    }
+
+    @Override
+    public void onAuthSuccess(String gateId) {
+    }
+
+    @Override
+    public void onLoginFail() {
+        onLoginFailed("");
+    }
+
+    @Override
+    public void onLoginCancel() {
+        onLoginCanceled();
     }
 }

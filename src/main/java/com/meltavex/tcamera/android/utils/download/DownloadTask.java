@@ -74,7 +74,7 @@ public class DownloadTask implements Runnable {
 						Log.i(APKDownloadManager.TAG, "Success download and Path is: "+ success);
 						status = 3;
 						progress=100;
-						Handler hh = (Handler) handlerRef.get();
+						Handler hh = handlerRef == null ? null : (Handler) handlerRef.get();
 						if (hh != null) {
 							Message msg = hh.obtainMessage(); // 生成一个消息
 							msg.what = 0; // 给这个消息设置一个int型标记

@@ -67,7 +67,7 @@ public class AutoAttachRecyclingImageView extends RecyclingImageView {
             loadTask.cancel(false);
             loadTask = null;
         }
-        loadTask = RecyclingImageLoader.loadImage(this, uri, callback, options);
+        loadTask = RecyclingImageLoader.loadImage2(this, uri, callback, options);
         return loadTask;
     }
 

@@ -102,7 +102,7 @@ public class DystickerChildAdapter extends BaseAdapter {
 
     private void bindItemState(ChildViewHolder viewHolder, DystickerChirdInfo info) {
         if (viewHolder != null && info != null) {
-            viewHolder.image.loadImage(info.tinyUrl);
+            viewHolder.image.loadUri(info.tinyUrl);
             // downloadState: 1 not downloaded, 2 downloading, 3 downloaded
             if (info.downloadState == 1) {
                 viewHolder.downloadIcon.setVisibility(View.VISIBLE);

@@ -93,7 +93,7 @@ public class DystickerGroupAdapter extends BaseAdapter {
             if (info.type == DystickerGroupInfo.TYPE_RECENT) {
                 viewHolder.image.setImageResource(R.drawable.camera_recently_icon);
             }else{
-                viewHolder.image.loadImage(info.thumbnailUrl);
+                viewHolder.image.loadUri(info.thumbnailUrl);
             }
         }
     }

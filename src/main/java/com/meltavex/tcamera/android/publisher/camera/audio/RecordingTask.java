@@ -2,6 +2,7 @@ package com.meltavex.tcamera.android.publisher.camera.audio;
 
 import android.util.Log;
 
+import com.meltavex.tcamera.android.publisher.camera.b.AudioRecorder;
 import com.meltavex.videoaudio.sdk.MediaEngine;
 
 import java.io.File;
@@ -9,10 +10,10 @@ import java.io.File;
 /**
  * Recording loop run on its own thread; it stops when owner.isRecording becomes false.
  */
-class RecordingTask implements Runnable {
+public class RecordingTask implements Runnable {
     final AudioRecorder owner;
 
-    RecordingTask(AudioRecorder owner) {
+    public RecordingTask(AudioRecorder owner) {
         this.owner = owner;
     }
 

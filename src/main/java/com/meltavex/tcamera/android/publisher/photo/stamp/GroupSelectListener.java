@@ -1,12 +1,12 @@
 package com.meltavex.tcamera.android.publisher.photo.stamp;
 
 /**
- * Receives the same three events as StampSelectListener, but for stamp groups.
+ * Receives the progress of a stamp group download: started, one more stamp done, all done.
  */
 public abstract interface GroupSelectListener {
-	public abstract void onGroupClicked(StampGroupInfo groupStamp);
+	public abstract void onGroupDownloadStart(StampGroupInfo groupStamp);
 
-	public abstract void onGroupCancelled(StampGroupInfo groupStamp);
+	public abstract void onGroupDownloadProgress(StampGroupInfo groupStamp);
 
-	public abstract void onGroupChosen(StampGroupInfo groupStamp);
+	public abstract void onGroupDownloadComplete(StampGroupInfo groupStamp);
 }

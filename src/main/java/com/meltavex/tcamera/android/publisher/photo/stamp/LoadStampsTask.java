@@ -25,7 +25,7 @@ class LoadStampsTask extends AsyncBitmapTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		fragment.stamps = fragment.statsHelper.queryGroupStamps(fragment.hostActivity, fragment.groupInfo.groupId);
+		fragment.stamps = fragment.statsHelper.getByGroup(fragment.hostActivity, fragment.groupInfo.groupId);
 		return null;
 	}
 
@@ -40,7 +40,10 @@ class LoadStampsTask extends AsyncBitmapTask<Void, Void, Void> {
 					if (AppUtils.isSuccess(requestContext, (JsonObject) result)) {
 						// Items are appended, not replaced, so running this task twice duplicates
 						// the list.
-						fragment.selectedStamps.addAll(fragment.stampLoader.parseGroupStamps((JsonObject)result));
+						java.util.List parsed = fragment.stampLoader.parseGroupStamps((JsonObject)result);
+						if (parsed != null) {
+							fragment.selectedStamps.addAll(parsed);
+						}
 						if(fragment.selectedStamps != null && fragment.selectedStamps.size() > 0){
 							fragment.groupInfo.stampCount = fragment.selectedStamps.size();
 						}
@@ -59,9 +62,9 @@ class LoadStampsTask extends AsyncBitmapTask<Void, Void, Void> {
 							// A group counts as fully downloaded only when the local list matches
 							// the server list; otherwise the count is reset to 0.
 							if (StampManager.isSameStampList(fragment.stamps,fragment.selectedStamps)) {
-								fragment.groupInfo.downloadCount.set(fragment.groupInfo.stampCount);
+								fragment.groupInfo.downloadedCount.set(fragment.groupInfo.stampCount);
 							}else{
-								fragment.groupInfo.downloadCount.set(0);
+								fragment.groupInfo.downloadedCount.set(0);
 							}
 							fragment.progressBarLayout.setVisibility(View.GONE);
 							fragment.refreshStatus();

@@ -11,7 +11,7 @@ import com.meltavex.tcamera.android.base.activity.BaseStatusBarActivity;
 import com.meltavex.tcamera.android.discover.DiscoverViewPager;
 import com.meltavex.tcamera.android.setting.PreferenceStore;
 import com.meltavex.tcamera.android.ui.ConfirmDialog;
-import com.meltavex.tcamera.android.ui.ConfirmDialogBuilder;
+import com.meltavex.tcamera.android.ui.CustomDialog;
 
 import java.util.ArrayList;
 
@@ -94,26 +94,99 @@ public class SettingStampManageActivity extends BaseStatusBarActivity {
 	 */
 	private void initListeners() {
 		
-		titleBarLeft.setOnClickListener(new SettingStampManageActivity$1(this));
+		titleBarLeft.setOnClickListener(new View.OnClickListener() {
+		    final SettingStampManageActivity activity = SettingStampManageActivity.this;
+
+		    /**
+		     * Back clears the stored edit flag before leaving, so the next opening of this screen does not
+		     * start in edit mode.
+		     */
+		    public final void onClick(View view)
+		    {
+		      PreferenceStore.getInstance().setEditDeleteStamps(false);
+		      this.activity.finishActivity(true, false);
+		    }
+		});
 		
-		titleBarRight.setOnClickListener(new SettingStampManageActivity$2(this));
+		titleBarRight.setOnClickListener(new View.OnClickListener() {
+		    final SettingStampManageActivity activity = SettingStampManageActivity.this;
+
+		    /**
+		     * Toggles edit mode: the stored flag, the button label and the delete bar switch together, with
+		     * visibility 0 meaning VISIBLE and 8 meaning GONE.
+		     */
+		    public final void onClick(View view)
+		    {
+		      if (!PreferenceStore.getInstance().isEditDeleteStamps())
+		      {
+		        PreferenceStore.getInstance().setEditDeleteStamps(true);
+		        this.activity.titleBarRight.setText("取消");
+		        this.activity.deleteText.setVisibility(0);
+		      }
+		      else
+		      {
+		        PreferenceStore.getInstance().setEditDeleteStamps(false);
+		        this.activity.titleBarRight.setText("编辑");
+		        this.activity.deleteText.setVisibility(8);
+		      }
+		      // Both grids are refreshed, not just the visible page, since both read the same shared flag.
+		      this.activity.staticFragment.refreshStaticGrid();
+		      this.activity.dynamicFragment.refreshGrid();
+		    }
+		});
 		
-		deleteText.setOnClickListener(new SettingStampManageActivity$3(this));
+		deleteText.setOnClickListener(new View.OnClickListener() {
+		    final SettingStampManageActivity activity = SettingStampManageActivity.this;
+
+		    /**
+		     * Deletion is never done directly; it always goes through the confirmation dialog.
+		     */
+		    public final void onClick(View view)
+		    {
+		      this.activity.showDeleteConfirmDialog();
+		    }
+		});
 		
 		staticText.setOnClickListener(new StampTabClickListener(this, 0));
 		dynamicText.setOnClickListener(new StampTabClickListener(this, 1));
 	}
 	
-    private ConfirmDialog confirmDialog;
+    private CustomDialog confirmDialog;
 	/**
 	 * Each call builds and shows a new dialog and overwrites confirmDialog; only the positive
 	 * button deletes, the negative button does nothing.
 	 */
 	final void showDeleteConfirmDialog() {
-		ConfirmDialogBuilder builder = new ConfirmDialogBuilder(this);
+		ConfirmDialog builder = new ConfirmDialog(this);
 		builder.setMessage("确定删除？");
-		builder.setPositiveButton(R.string.beforePositiveButtonText, new SettingStampManageActivity$4(this));
-		builder.setNegativeButton(R.string.beforeNegativeButtonText, new SettingStampManageActivity$5(this));
+		builder.setPositiveButton(R.string.beforePositiveButtonText, new View.OnClickListener() {
+		    final SettingStampManageActivity activity = SettingStampManageActivity.this;
+
+		    /**
+		     * Removes the selected stamps from both pages, then leaves edit mode exactly as the Cancel path
+		     * of the edit toggle does, hiding the bar (8 is GONE).
+		     */
+		    public final void onClick(View view)
+		    {
+		      this.activity.staticFragment.removeSelectedStamps();
+		      this.activity.dynamicFragment.removeSelected();
+		      PreferenceStore.getInstance().setEditDeleteStamps(false);
+		      this.activity.titleBarRight.setText("编辑");
+		      this.activity.deleteText.setVisibility(8);
+		      // Refreshing comes after the flag is cleared so the grids redraw without their selection
+		      // state.
+		      this.activity.staticFragment.refreshStaticGrid();
+		      this.activity.dynamicFragment.refreshGrid();
+		    }
+		});
+		// Negative button of the delete dialog; it leaves the selection and edit mode as they are.
+		builder.setNegativeButton(R.string.beforeNegativeButtonText, new View.OnClickListener() {
+		    final SettingStampManageActivity activity = SettingStampManageActivity.this;
+
+		    public final void onClick(View view)
+		    {
+		    }
+		});
 		confirmDialog = builder.create();
 		confirmDialog.show();
 	}

@@ -47,7 +47,7 @@ class ShareActionListener implements PlatformActionListener {
 		msg.obj = arg0;
 		fragment.hideThirdLogin();
 		// QQ is sent as login type 1 and any other platform as -1; Weibo logins use 3 in
-		// WeiboLoginListener.
+		// WeiboLoginHandler.
 		int loginType = arg0.getName().equals(QQ.NAME) ? 1 : -1;
 		UIHandler.sendMessage(msg, fragment.refreshCallback);
 

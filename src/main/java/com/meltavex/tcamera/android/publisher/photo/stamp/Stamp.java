@@ -18,7 +18,21 @@ import java.util.List;
 public class Stamp
   implements Parcelable, Cloneable
 {
-  public static final Parcelable.Creator<Stamp> CREATOR = new Stamp$1();
+  public static final Parcelable.Creator<Stamp> CREATOR = new Parcelable.Creator<Stamp>()
+  {
+    /**
+     * Delegates to the Parcel constructor, so the order of fields is defined in one place only.
+     */
+    public final Stamp createFromParcel(Parcel parcel)
+    {
+      return new Stamp(parcel);
+    }
+
+    public final Stamp[] newArray(int size)
+    {
+      return new Stamp[size];
+    }
+  };
   /**
    * Built-in stamps filled in by the static block when the class loads; the list is mutable and
    * shared by everyone who uses it.

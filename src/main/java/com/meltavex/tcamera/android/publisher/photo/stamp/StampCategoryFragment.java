@@ -77,8 +77,8 @@ public class StampCategoryFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A category id of 0, from missing arguments or an explicit 0, is rejected right below.
-        if (args != null)
-            this.categoryId = args.getLong(ARG_CATEGORY_ID);
+        if (getArguments() != null)
+            this.categoryId = getArguments().getLong(ARG_CATEGORY_ID);
         if (this.categoryId == 0)
             throw new RuntimeException("StampCategoryFragment mCategoryId == 0");
         Log.d(TAG, "onCreate " + categoryId);
@@ -147,14 +147,14 @@ public class StampCategoryFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView " + categoryId);
         Log.d(TAG, "onCreateView mGroupStamps.size:" + groupStamps.size());
-        contentView = inflater.inflate(R.layout.fragment_stamp_category, null);
+        rootView = inflater.inflate(R.layout.fragment_stamp_category, null);
         initLoadingView();
 
-        listView = (PullToRefreshListView) contentView.findViewById(R.id.id_stickynavlayout_innerscrollview);
+        listView = (PullToRefreshListView) rootView.findViewById(R.id.id_stickynavlayout_innerscrollview);
         listView.setScrollingWhileRefreshingEnabled(false);
         listView.setOnScrollListener(new RecyclingScrollListener(true, true));
 
-        return contentView;
+        return rootView;
     }
 
     @Override

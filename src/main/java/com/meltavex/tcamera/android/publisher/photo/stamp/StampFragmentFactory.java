@@ -83,7 +83,7 @@ public class StampFragmentFactory extends BaseFragment implements StampSelectLis
 				postToUi(new Runnable(){
 					@Override
 					public void run() {
-						refreshItems();
+						hideLoadingView();
 						// DISABLED means this was the first load from onViewCreated, so
 						// pull-from-end is switched on instead of finishing a pull that never
 						// started.
@@ -91,7 +91,7 @@ public class StampFragmentFactory extends BaseFragment implements StampSelectLis
 							pullToRefreshGrid.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_END);
 						}else{
 							// Ends the pull-from-end refresh that called loadPage.
-							pullToRefreshGrid.l();
+							pullToRefreshGrid.onRefreshComplete();
 							if(!finalMoreData){
 								AppUtils.showToast(R.string.no_more_data,false);
 								// Once the end is reached, pulling is switched off so no further
@@ -127,7 +127,7 @@ public class StampFragmentFactory extends BaseFragment implements StampSelectLis
 			Bundle savedInstanceState) {
 		// Inflated with a null parent, so layout params from the root of the XML are not applied.
 		rootView =  inflater.inflate(R.layout.fragment_stamp_theme, null);
-		initViews();
+		initLoadingView();
 		
 		pullToRefreshGrid =(PullToRefreshGridView) rootView.findViewById(R.id.id_stickynavlayout_innerscrollview);
 		pullToRefreshGrid.setAdapter(adapter);
@@ -182,7 +182,7 @@ public class StampFragmentFactory extends BaseFragment implements StampSelectLis
 			// Pulling stays off until the first response arrives.
 			pullToRefreshGrid.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.DISABLED);
 		} else {
-			refreshItems();
+			hideLoadingView();
 			pullToRefreshGrid.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_END);
 		}
 	}
@@ -205,7 +205,7 @@ public class StampFragmentFactory extends BaseFragment implements StampSelectLis
 			// The returned value selects what happens next. 1 opens the photo flow with this
 			// stamp, 2 returns the stamp as the activity result, and any other value does nothing
 			// more.
-			switch (((StampLibActivity)activity).initStatusBar()) {
+			switch (((StampLibActivity)activity).getFromCode()) {
 			case 1 :
 				// open the photo editor with the chosen stamp
 				Bundle extras = new Bundle();

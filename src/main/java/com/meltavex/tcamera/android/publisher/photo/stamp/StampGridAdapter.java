@@ -72,7 +72,7 @@ public class StampGridAdapter extends ViewAdapterBase implements StampSelectList
                 // the group page instead of acting on a single stamp.
                 if (item.serverTime > 0) {
                     StampGroupInfo stampGroupInfo = new StampGroupInfo();
-                    stampGroupInfo.id = item.serverTime;
+                    stampGroupInfo.groupId = item.serverTime;
                     if (item.showTitle != null) {
                         stampGroupInfo.groupName = item.showTitle;
                     }
@@ -92,23 +92,23 @@ public class StampGridAdapter extends ViewAdapterBase implements StampSelectList
     }
     
     @Override
-    public void onGroupClicked(StampGroupInfo stampGroupInfo) {
+    public void onGroupDownloadStart(StampGroupInfo stampGroupInfo) {
     }
     
     @Override
-    public void onGroupRemoved(StampGroupInfo stampGroupInfo) {
+    public void onGroupDownloadProgress(StampGroupInfo stampGroupInfo) {
     }
     
     @Override
-    public void onGroupSelected(StampGroupInfo stampGroupInfo) {
+    public void onGroupDownloadComplete(StampGroupInfo stampGroupInfo) {
     }
     
     @Override
-    public void onStampClicked(final Stamp stamp) {
+    public void onStampChosen(final Stamp stamp) {
         if (activity instanceof StampLibActivity) {
             // Mode 1 opens the photo picker with this stamp preselected; mode 2 returns the stamp
             // to the caller with result -1, which is RESULT_OK. Any other mode does nothing.
-            switch (((StampLibActivity) activity).initStatusBar()) {
+            switch (((StampLibActivity) activity).getFromCode()) {
                 case 1:
                     Bundle bundle = new Bundle();
                     ArrayList arrayList = new ArrayList();
@@ -130,11 +130,11 @@ public class StampGridAdapter extends ViewAdapterBase implements StampSelectList
     }
     
     @Override
-    public void onStampRemoved(Stamp stamp) {
+    public void onStampCancelled(Stamp stamp) {
     }
     
     @Override
-    public void onStampSelected(Stamp stamp) {
+    public void onStampClicked(Stamp stamp) {
         // Selecting a stamp loads it asynchronously, and this adapter receives the click callback
         // once loading is done.
         StampManager.loadStampAsync(stamp, this, true, activity);

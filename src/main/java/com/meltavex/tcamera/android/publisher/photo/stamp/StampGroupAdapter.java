@@ -82,7 +82,7 @@ class StampGroupAdapter extends BaseAdapter {
         }
         StampGroupInfo group = getGroup(position);
         currentStamps = (List)fragment.groupStamps.get(group);
-        holder.nameView.setText(group.name);
+        holder.nameView.setText(group.groupName);
         holder.countView.setText(String.format(fragment.getString(R.string.group_stamp_count), group.stampCount));
         // Show at most the first four stamps of the group
         if (currentStamps != null && currentStamps.size() > 4)

@@ -181,7 +181,7 @@ public class StampGroupFragment extends BaseFragment implements
 		if (downloaded == 0) { // 0未下载
 			// Lock type 3 groups can only be downloaded by a logged-in user, so the login dialog
 			// is shown instead of starting a download.
-			if (groupInfo.lockType == 3
+			if (groupInfo.state == 3
 					&& !AppUtils.isLoggedIn(hostActivity)) {
 				runOnUiThread(new Runnable() {
 					@Override
@@ -197,7 +197,7 @@ public class StampGroupFragment extends BaseFragment implements
 			if (hostActivity instanceof StampLibActivity) {
 				// Entry types 1 and 3 open the photo picker with the selected stamps, type 2
 				// returns them to the caller as the result; any other entry type does nothing.
-				switch (((StampLibActivity) hostActivity).getEntryType()) {
+				switch (((StampLibActivity) hostActivity).getFromCode()) {
 					case 1:
 					case 3:
 							Bundle bundle = new Bundle();
@@ -232,7 +232,7 @@ public class StampGroupFragment extends BaseFragment implements
 		// Same lock rule as onDownloadClick: a locked group shows only the lock icon while the
 		// user is logged out.
 		if (downloaded == 0) { // 未下载
-			if (groupInfo.lockType == 3
+			if (groupInfo.state == 3
 					&& !AppUtils.isLoggedIn(hostActivity)) {
 				useText.setVisibility(View.GONE);
 				downloadStatusIcon.setVisibility(View.GONE);
@@ -362,17 +362,17 @@ public class StampGroupFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onGroupSelected(StampGroupInfo stampGroupInfo) {
+	public void onGroupDownloadStart(StampGroupInfo stampGroupInfo) {
 		refreshStatus();
 	}
 
 	@Override
-	public void onGroupChanged(StampGroupInfo stampGroupInfo) {
+	public void onGroupDownloadProgress(StampGroupInfo stampGroupInfo) {
 		refreshStatus();
 	}
 
 	@Override
-	public void onGroupRemoved(StampGroupInfo stampGroupInfo) {
+	public void onGroupDownloadComplete(StampGroupInfo stampGroupInfo) {
 		refreshStatus();
 	}
 

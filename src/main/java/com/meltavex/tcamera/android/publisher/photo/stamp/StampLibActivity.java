@@ -123,7 +123,7 @@ public class StampLibActivity extends BaseStatusBarActivity{
                         }
 						// The raw banner JSON is stored on every successful reply, even when the
 						// list was already filled.
-						statTracker.insert4(StampLibActivity.this, "type_stamp_lib_banner", jsonObject.toJsonString());
+						statTracker.insert(StampLibActivity.this, "type_stamp_lib_banner", jsonObject.toJsonString());
 					}
 				}
 			}
@@ -145,7 +145,7 @@ public class StampLibActivity extends BaseStatusBarActivity{
 								}
 							});
 						}
-						statTracker.insert4(StampLibActivity.this, "type_stamp_lib_category", jsonObject.toJsonString());
+						statTracker.insert(StampLibActivity.this, "type_stamp_lib_category", jsonObject.toJsonString());
 					}
 				}
 			}

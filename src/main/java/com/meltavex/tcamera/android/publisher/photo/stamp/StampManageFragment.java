@@ -36,7 +36,7 @@ public class StampManageFragment extends BaseFragment {
 	BaseFragmentActivity activity;
 	StaticStampAdapter staticAdapter;
 	/**
-	 * Filled off the UI thread by LoadStampsTask and changed in place by RemoveSelectedTask; the
+	 * Filled off the UI thread by LoadSavedStampsTask and changed in place by RemoveSelectedTask; the
 	 * adapter is handed this same list.
 	 */
 	protected ArrayList<Stamp> stamps = new ArrayList<Stamp>();
@@ -94,7 +94,7 @@ public class StampManageFragment extends BaseFragment {
 	}
 
 	private void loadStamps() {
-		new LoadStampsTask(this).execute();
+		new LoadSavedStampsTask(this).execute();
 	}
 
 	/**

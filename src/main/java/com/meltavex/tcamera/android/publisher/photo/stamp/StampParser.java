@@ -218,13 +218,13 @@ public class StampParser {
                     JsonObject jsonObject2 = (JsonObject) jsonArray.get(i);
                     JsonObject jsonObject3 = jsonObject2.getJsonObject("group_info");
                     StampGroupInfo stampGroupInfo = new StampGroupInfo();
-                    stampGroupInfo.chartCount = (int) jsonObject3.getLong("chart_count");
-                    if (stampGroupInfo.chartCount != 0) {
-                        stampGroupInfo.id = jsonObject3.getLong("id");
-                        if (stampGroupInfo.id != 197) {
+                    stampGroupInfo.stampCount = (int) jsonObject3.getLong("chart_count");
+                    if (stampGroupInfo.stampCount != 0) {
+                        stampGroupInfo.groupId = jsonObject3.getLong("id");
+                        if (stampGroupInfo.groupId != 197) {
                             stampGroupInfo.groupName = jsonObject3.getString("group_name");
                             stampGroupInfo.categoryId = jsonObject3.getLong("category_id");
-                            stampGroupInfo.chartCount = (int) jsonObject3.getLong("chart_count");
+                            stampGroupInfo.stampCount = (int) jsonObject3.getLong("chart_count");
                             if (jsonObject3.has("state")) {
                                 stampGroupInfo.state = (int) jsonObject3.getLong("state");
                                 if (stampGroupInfo.state == 3) {

@@ -19,17 +19,17 @@ class StampSelectCallback implements StampSelectListener {
 	}
 
 	@Override
-	public void onStampLoadStart(Stamp stamp) {
+	public void onStampClicked(Stamp stamp) {
 
 	}
 
 	@Override
-	public void onStampLoadFailed(Stamp stamp) {
+	public void onStampCancelled(Stamp stamp) {
 
 	}
 
 	@Override
-	public void onStampLoaded(Stamp stamp) {
+	public void onStampChosen(Stamp stamp) {
 		Bundle bundle = new Bundle();
 
 		// The picker takes a list of stamps, so the single stamp is wrapped in a list of one.

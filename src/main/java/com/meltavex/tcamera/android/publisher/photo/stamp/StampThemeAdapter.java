@@ -74,10 +74,10 @@ public class StampThemeAdapter extends BaseAdapter{
         if (convertView == null) {
             holder = new StampThemeViewHolder();
             convertView = View.inflate(context, R.layout.stamp_theme_item, null);
-            holder.image = (AutoAttachRecyclingImageView) convertView.findViewById(R.id.iv);
+            holder.stampImage = (AutoAttachRecyclingImageView) convertView.findViewById(R.id.iv);
             holder.lockIcon = (ImageView) convertView.findViewById(R.id.single_stamp_lock);
-            holder.unselectedIcon = (ImageView)convertView.findViewById(R.id.stamp_un_select);
-            holder.selectedIcon = (ImageView)convertView.findViewById(R.id.stamp_select);
+            holder.unselectIcon = (ImageView)convertView.findViewById(R.id.stamp_un_select);
+            holder.selectIcon = (ImageView)convertView.findViewById(R.id.stamp_select);
 
             convertView.setLayoutParams(itemLayoutParams);
             convertView.setTag(holder);
@@ -89,7 +89,7 @@ public class StampThemeAdapter extends BaseAdapter{
 
             //复用的View原先属于别的位置时先清空旧图片
             if (position != convertView.getId()) {
-                holder.image.setImageBitmap(null);
+                holder.stampImage.setImageBitmap(null);
             }
         }
 
@@ -97,17 +97,17 @@ public class StampThemeAdapter extends BaseAdapter{
 
         //判断当前是否处于编辑模式
         if(PreferenceStore.getInstance().isEditDeleteStamps()){
-            holder.unselectedIcon.setVisibility(View.VISIBLE);
+            holder.unselectIcon.setVisibility(View.VISIBLE);
 
             if(currentItem.checked){
-                holder.selectedIcon.setVisibility(View.VISIBLE);
+                holder.selectIcon.setVisibility(View.VISIBLE);
             }else{
-                holder.selectedIcon.setVisibility(View.GONE);
+                holder.selectIcon.setVisibility(View.GONE);
             }
         }
         Log.i("convertView","convertView "+currentItem.tinyUrl);
 
-        holder.image.loadUri(currentItem.tinyUrl);
+        holder.stampImage.loadUri(currentItem.tinyUrl);
 
         return convertView;
     }

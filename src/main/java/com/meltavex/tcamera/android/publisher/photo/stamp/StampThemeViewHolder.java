@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import com.meltavex.tcamera.android.img.recycling.view.AutoAttachRecyclingImageView;
 
 /**
- * Holds the cell views for GroupStampAdapter items.
+ * Holds the cell views for GroupStampAdapter and StampThemeAdapter items.
  */
 public class StampThemeViewHolder {
     AutoAttachRecyclingImageView stampImage;

@@ -1,0 +1,10 @@
+package com.meltavex.filter.gpuimage;
+
+/**
+ * Tone curves from a curve file, applied in full.
+ */
+public class ToneCurveFilter extends CurveFilter {
+    public ToneCurveFilter() {
+        super();
+    }
+}

@@ -1,0 +1,7 @@
+package com.meltavex.net;
+
+/**
+ * Listener that a set of request parameters carries; told when its request ends.
+ */
+public interface RequestListener {
+}

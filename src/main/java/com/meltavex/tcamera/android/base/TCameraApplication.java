@@ -1,0 +1,85 @@
+package com.meltavex.tcamera.android.base;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.meltavex.tcamera.android.utils.CrashHandler;
+import com.meltavex.tcamera.android.utils.CrashInfoProvider;
+import com.meltavex.tcamera.android.utils.DeviceInfo;
+
+/**
+ * The application object. Its instance is published from the constructor, before any other code
+ * of the process runs, because static initialisers (ApiClient, PreferenceStore and others) read it.
+ */
+public class TCameraApplication extends Application {
+
+    private static TCameraApplication instance;
+
+    /**
+     * Handler bound to the main looper, shared by all callers that post to the UI thread.
+     */
+    private static Handler handler;
+
+    public TCameraApplication() {
+        super();
+        instance = this;
+    }
+
+    public static TCameraApplication getInstance() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance;
+    }
+
+    public static Context c() {
+        return instance;
+    }
+
+    public static synchronized Handler getHandler() {
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper());
+        }
+        return handler;
+    }
+
+    public static Handler getMainHandler() {
+        return getHandler();
+    }
+
+    public static Handler a() {
+        return getHandler();
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        instance = this;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        // Crash logs carry the app version and the signed-in user id.
+        CrashHandler.getInstance().init(this, new CrashInfoProvider() {
+
+            @Override
+            public String getAppVersion() {
+                return AppInfo.getVersionName();
+            }
+
+            @Override
+            public String getUserId() {
+                return String.valueOf(DeviceInfo.startTime);
+            }
+        });
+    }
+}
