@@ -2,6 +2,7 @@ package com.meltavex.tcamera.android.base;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.meltavex.tcamera.android.base.activity.BaseFragmentActivity;
 import com.meltavex.tcamera.android.utils.title.TitleBar;
 import com.meltavex.tcamera.android.utils.title.TitleBarCallback;
 import com.meltavex.tcamera.android.utils.title.TitleBarUtils;
+import com.meltavex.tcamera.thread.GlobalThreadPoolManager;
 
 /**
  * Base of the app's support fragments. The hosting BaseFragmentActivity hands Back to the
@@ -35,6 +37,38 @@ public class BaseFragment extends Fragment {
     public BaseFragmentActivity activity;
 
     private TextView titleView;
+
+    /**
+     * The fragment's arguments, read in onCreate.
+     */
+    protected Bundle mBundle;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mBundle = getArguments();
+    }
+
+    /**
+     * Runs the task off the UI thread.
+     */
+    public void runTask(Runnable task) {
+        GlobalThreadPoolManager.addThread(task);
+    }
+
+    /**
+     * Runs the task on the UI thread a second from now.
+     */
+    public void runLater(Runnable task) {
+        TCameraApplication.getHandler().postDelayed(task, 1000);
+    }
+
+    /**
+     * The content view of the fragment; none by default.
+     */
+    public View createView(Context context, ViewGroup root) {
+        return null;
+    }
 
     @Override
     public void onAttach(Activity activity) {

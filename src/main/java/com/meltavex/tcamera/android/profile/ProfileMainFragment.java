@@ -421,7 +421,7 @@ public class ProfileMainFragment extends ThirdPartLoginFragment implements OnPul
     }
 
     @Override
-    public void onLoginNotified(boolean manual) {
+    public void onLoginSucceeded(boolean manual) {
         // 个人中心
         getActivity().runOnUiThread(new ProfileMainFragment$14(this));
         refreshProfile();

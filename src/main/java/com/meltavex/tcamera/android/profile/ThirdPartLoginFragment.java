@@ -238,6 +238,16 @@ public abstract class ThirdPartLoginFragment extends BaseFragment implements Han
         onLoginFailed();
     }
 
+    /**
+     * Readies the third-party logins, as onCreateView does: ShareSDK and the listeners that the
+     * buttons hand over.
+     */
+    protected void initLogin() {
+        ShareSDK.initSDK(getActivity());
+        loginCallback = this;
+        platformListener = this;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // ShareSDK is initialised and the listener fields are assigned before the view is

@@ -56,7 +56,7 @@ public class GifProductManager implements Runnable {
             return result;
         }
 
-        if (!((params[0] == 0) || (params[1] > 0 || params[2] > 0))) {
+        if (!((params[0] == 0) && (params[1] > 0 && params[2] > 0))) {
             return result;
         }
 

@@ -195,10 +195,8 @@ public class PhotoVideoResultActivity extends ThirdPartLoginActivity implements 
     private void readIntentExtras() {
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
-        // bundle is read here before its null check, so a missing extras bundle throws here and
-        // the later null check never helps.
-        duration = bundle.getLong("duration");
         if (bundle != null) {
+            duration = bundle.getLong("duration");
             photoVideoPath = bundle.getString("mPhotoVideoPath"); // 拍视频生成的图像MP4文件
             voicePath = bundle.getString("mVoicePath"); // 合成MP4文件所需音频文件
             File audioFile = new File(voicePath);

@@ -283,13 +283,13 @@ public class ResultPhotoActivity extends BaseFragmentActivity implements
 			ThirdShareActivity.startShareActivity(ResultPhotoActivity.this, 4, 1, false, photoInfoList.get(0).originalPath, "", "", "", 2, "");
 			break;
 		case R.id.gallery_QQZone_share:
-			OpLog.forKey("Th").setAction("xcbc").setLabel("wb").send();
+			OpLog.forKey("Th").setAction("xcbc").setLabel("qz").send();
 			OpLog.forKey("Th").setAction("Ca").setLabel("xcbc").setExtra("stampname:"+chartName).send();
 			ThirdShareActivity.startShareActivity(ResultPhotoActivity.this, 2, 1, false, photoInfoList.get(0).originalPath, "", "", "", 2, "");
 			break;
 		case R.id.gallery_weibo_share:
 			shareUrl = ThirdShareActivity.defaultTitle + ThirdShareActivity.downloadUrl;
-			OpLog.forKey("Th").setAction("xcbc").setLabel("qz").send();
+			OpLog.forKey("Th").setAction("xcbc").setLabel("wb").send();
 			OpLog.forKey("Th").setAction("Ca").setLabel("xcbc").setExtra("stampname:"+chartName).send();
 			WeiboManager.getInstance((Context) this).shareContent(ResultPhotoActivity.this, photoInfoList.get(0).originalPath, shareUrl, "");
 			break;

@@ -146,7 +146,7 @@ public class VideoProductManager implements Runnable {
             return result;
         }
 
-        if (!((params[0] == 0) || (params[1] > 0 || params[2] > 0))) {
+        if (!((params[0] == 0) && (params[1] > 0 && params[2] > 0))) {
             return result;
         }
 
@@ -321,20 +321,24 @@ public class VideoProductManager implements Runnable {
                     // 脸部信息帧播放逻辑处理
                     FaceInfo faceTrackerRslt = null;
                     boolean isFirst = false;
-                    position = frameIndex % faceInfos.size();
-                    faceTrackerRslt = (FaceInfo) faceInfos.get(position);
-                    if (position == 0) {
-                        isFirst = true;
-                    }
+                    // Frames with no recorded faces are rendered without sticker data, as in
+                    // playback.
+                    if (!faceInfos.isEmpty()) {
+                        position = frameIndex % faceInfos.size();
+                        faceTrackerRslt = (FaceInfo) faceInfos.get(position);
+                        if (position == 0) {
+                            isFirst = true;
+                        }
 
-                    if (i - 1 == faceTrackerRslt.getVideoFrame()) {
-                        frameIndex++;
-                        renderConfig.setFrameSize(width, height);
-                        renderConfig.setLockState(faceTrackerRslt.getSequence());
-                        renderConfig.process(filterHandle,
-                                faceTrackerRslt.getFaceRects(), faceTrackerRslt.getParams(),
-                                faceTrackerRslt.getLandmarks(),
-                                faceTrackerRslt.getStickerFrame(), isFirst);
+                        if (i - 1 == faceTrackerRslt.getVideoFrame()) {
+                            frameIndex++;
+                            renderConfig.setFrameSize(width, height);
+                            renderConfig.setLockState(faceTrackerRslt.getSequence());
+                            renderConfig.process(filterHandle,
+                                    faceTrackerRslt.getFaceRects(), faceTrackerRslt.getParams(),
+                                    faceTrackerRslt.getLandmarks(),
+                                    faceTrackerRslt.getStickerFrame(), isFirst);
+                        }
                     }
                     Bitmap oldImage = gpuFilter.render(srcBitmap);
 

@@ -277,7 +277,7 @@ public class StampGroupFragment extends BaseFragment implements
 						// as the download lasts.
 						rotateAnimation.setRepeatCount(Integer.MAX_VALUE);
 						rotateAnimation
-								.setRepeatMode(Animation.INFINITE);
+								.setRepeatMode(Animation.RESTART);
 
 						downloadStatusIcon.clearAnimation();
 						downloadStatusIcon
@@ -312,7 +312,7 @@ public class StampGroupFragment extends BaseFragment implements
 							Animation.RELATIVE_TO_SELF, 0.5f);
 					rotateAnimation.setDuration(1000);
 					rotateAnimation.setRepeatCount(Integer.MAX_VALUE);
-					rotateAnimation.setRepeatMode(Animation.INFINITE);
+					rotateAnimation.setRepeatMode(Animation.RESTART);
 					thirdLoginBgIcon.startAnimation(rotateAnimation);
 				}
 			}
