@@ -36,7 +36,7 @@ final class OffscreenRenderer {
             if (result != null) {
                 return result;
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | LinkageError e) {
             Log.w("OffscreenRenderer", "no GL surface, the image stays unfiltered", e);
         } finally {
             layer.destroy();

@@ -954,9 +954,9 @@ public class ApiClient {
     public static Pair getClientInfoPair(boolean preferUniqKey) {
         String key;
         String value;
-        if (preferUniqKey && !TextUtils.isEmpty(DeviceInfo.uniqKey)) {
+        if (preferUniqKey && !TextUtils.isEmpty(DeviceInfo.channelId)) {
             key = "uniq_key";
-            value = DeviceInfo.uniqKey;
+            value = DeviceInfo.channelId;
         } else {
             key = "client_info";
             value = buildClientInfo();
@@ -1158,24 +1158,24 @@ public class ApiClient {
         signSecret = secret;
 
         DeviceInfo.startTime = result.getLong("uid");
-        DeviceInfo.userName = result.getString("user_name");
+        DeviceInfo.lastUrl = result.getString("user_name");
         DeviceInfo.loginCount = result.getLong("login_count");
-        DeviceInfo.headUrl = result.getString("head_url");
+        DeviceInfo.lastTag = result.getString("head_url");
         DeviceInfo.vipUrl = result.getString("vip_url");
         DeviceInfo.vipIconUrl = result.getString("vip_icon_url");
-        DeviceInfo.ticket = result.getString("ticket");
-        DeviceInfo.webTicket = result.getString("web_ticket");
-        DeviceInfo.uniqKey = result.getString("uniq_key");
+        DeviceInfo.userId = result.getString("ticket");
+        DeviceInfo.sessionId = result.getString("web_ticket");
+        DeviceInfo.channelId = result.getString("uniq_key");
         AppUtils.log((Object) "TestNewsWeb", "ServiceProvider Variables.ticket = ***");
         // 第三方登录时使用第三方头像和昵称
         if (!fromPasswordLogin) {
             String headUrl = PreferenceStore.getInstance().getThirdHeadUrl();
             String nickName = PreferenceStore.getInstance().getThirdNikeName();
             if (!TextUtils.isEmpty(headUrl)) {
-                DeviceInfo.headUrl = headUrl;
+                DeviceInfo.lastTag = headUrl;
             }
             if (!TextUtils.isEmpty(nickName)) {
-                DeviceInfo.userName = nickName;
+                DeviceInfo.lastUrl = nickName;
             }
         }
 
@@ -1192,14 +1192,14 @@ public class ApiClient {
         accountParams.put("account", DeviceInfo.account);
         accountParams.put("pwd", DeviceInfo.password);
         accountParams.put("sessionkey", sessionKey);
-        accountParams.put("ticket", DeviceInfo.ticket);
-        accountParams.put("web_ticket", DeviceInfo.webTicket);
-        accountParams.put("uniq_key", DeviceInfo.uniqKey);
+        accountParams.put("ticket", DeviceInfo.userId);
+        accountParams.put("web_ticket", DeviceInfo.sessionId);
+        accountParams.put("uniq_key", DeviceInfo.channelId);
         accountParams.put("srt_key", signSecret);
-        accountParams.put("head_url", DeviceInfo.headUrl);
+        accountParams.put("head_url", DeviceInfo.lastTag);
         accountParams.put("user_state", DeviceInfo.userState);
-        if (DeviceInfo.userName != null) {
-            accountParams.put("name", DeviceInfo.userName);
+        if (DeviceInfo.lastUrl != null) {
+            accountParams.put("name", DeviceInfo.lastUrl);
         }
 
         try {

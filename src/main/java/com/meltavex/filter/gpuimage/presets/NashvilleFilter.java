@@ -9,16 +9,7 @@ import com.meltavex.filter.gpuimage.TwoInputFilter;
 public class NashvilleFilter extends TwoInputFilter {
 
     static final String SHADER =
-            "varying highp vec2 textureCoordinate;\n" +
-            "uniform sampler2D inputImageTexture;\n" +
-            "varying highp vec2 textureCoordinate2;\n" +
-            "uniform sampler2D inputImageTexture2;\n" +
-            "lowp vec3 mapChannels(sampler2D map, lowp vec3 c)\n" +
-            "{\n" +
-            "    return vec3(texture2D(map, vec2(c.r, 0.16666)).r,\n" +
-            "        texture2D(map, vec2(c.g, 0.5)).g,\n" +
-            "        texture2D(map, vec2(c.b, 0.83333)).b);\n" +
-            "}\n" +
+            PresetShaders.INPUTS_2 + PresetShaders.MAP_CHANNELS +
             "void main()\n" +
             "{\n" +
             "    lowp vec4 color = texture2D(inputImageTexture, textureCoordinate);\n" +

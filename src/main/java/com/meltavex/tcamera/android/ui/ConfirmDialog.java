@@ -135,23 +135,11 @@ public class ConfirmDialog {
         }
 
         TextView titleView = (TextView) root.findViewById(R.id.renren_dialog_title_view);
-        if (!TextUtils.isEmpty(title)) {
-            titleView.setText(title);
-            if (hasTitleColor) {
-                titleView.setTextColor(titleColor);
-            }
-            titleView.setVisibility(View.VISIBLE);
-        } else {
-            titleView.setVisibility(View.GONE);
+        if (showText(titleView, title) && hasTitleColor) {
+            titleView.setTextColor(titleColor);
         }
 
-        TextView messageView = (TextView) root.findViewById(R.id.renren_dialog_message_view);
-        if (!TextUtils.isEmpty(message)) {
-            messageView.setText(message);
-            messageView.setVisibility(View.VISIBLE);
-        } else {
-            messageView.setVisibility(View.GONE);
-        }
+        showText((TextView) root.findViewById(R.id.renren_dialog_message_view), message);
 
         ListView listView = (ListView) root.findViewById(R.id.renren_dialog_list_view);
         if (items != null && items.length > 0) {
@@ -204,13 +192,23 @@ public class ConfirmDialog {
         return dialog;
     }
 
-    private void bindButton(final CustomDialog dialog, TextView button, String text, final View.OnClickListener listener) {
+    /**
+     * Shows the text in the view, or hides the view when there is none; true when shown.
+     */
+    private static boolean showText(TextView view, String text) {
         if (TextUtils.isEmpty(text)) {
-            button.setVisibility(View.GONE);
+            view.setVisibility(View.GONE);
+            return false;
+        }
+        view.setText(text);
+        view.setVisibility(View.VISIBLE);
+        return true;
+    }
+
+    private void bindButton(final CustomDialog dialog, TextView button, String text, final View.OnClickListener listener) {
+        if (!showText(button, text)) {
             return;
         }
-        button.setVisibility(View.VISIBLE);
-        button.setText(text);
         button.setOnClickListener(new View.OnClickListener() {
 
             @Override

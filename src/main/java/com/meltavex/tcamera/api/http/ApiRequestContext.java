@@ -31,7 +31,7 @@ public class ApiRequestContext implements RequestContext {
 		this.request = request;
 	}
 
-	public HttpRequest getRequest() {
+	public HttpRequest getHttpRequest() {
 		return request;
 	}
 

@@ -269,7 +269,9 @@ public class ImageFetcher {
 		if (options.lowQuality) {
 			decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
 		}
-		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId, decodeOptions);
+		// A colour (the list placeholders) is no bitmap: the platform's decodeResource gives null for it.
+		Bitmap bitmap = "color".equals(context.getResources().getResourceTypeName(resId)) ? null
+				: BitmapFactory.decodeResource(context.getResources(), resId, decodeOptions);
 		if (bitmap == null) {
 			return context.getResources().getDrawable(resId);
 		}

@@ -804,14 +804,17 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
         Cursor cursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null,
                 "datetaken DESC");
         if (cursor != null) {
+            boolean found;
             if (PreferenceStore.getInstance().isOriginalEdited()) {
-                cursor.moveToPosition(1);
+                found = cursor.moveToPosition(1);
             } else {
-                cursor.moveToPosition(0);
+                found = cursor.moveToPosition(0);
             }
             PreferenceStore.getInstance().setOriginalEdited(false);
-            getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    "_id=" + cursor.getString(0), null);
+            // An empty media store has no row to delete.
+            if (found)
+                getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        "_id=" + cursor.getString(0), null);
         }
     }
 

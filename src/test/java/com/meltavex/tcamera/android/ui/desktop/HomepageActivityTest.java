@@ -1,0 +1,135 @@
+package com.meltavex.tcamera.android.ui.desktop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.meltavex.ketcamera.android.R;
+import com.meltavex.stubserver.StubServer;
+import com.meltavex.tcamera.android.LocalApiHost;
+import com.meltavex.tcamera.android.achievement.Achievement;
+import com.meltavex.tcamera.android.base.activity.TerminalActivity;
+import com.meltavex.tcamera.android.dao.CardDao;
+import com.meltavex.tcamera.android.discover.DiscoverViewPagerActivity;
+import com.meltavex.tcamera.android.profile.ProfileMainFragment;
+import com.meltavex.tcamera.android.publisher.camera.CameraActivity;
+import com.meltavex.tcamera.android.setting.PreferenceStore;
+import com.meltavex.tcamera.android.utils.DeviceInfo;
+import com.meltavex.tcamera.api.ApiClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomepageActivityTest {
+
+	private LocalApiHost api;
+
+	@Before
+	public void setUp() throws Exception {
+		api = new LocalApiHost();
+		PreferenceStore.getInstance().setDiscoverBubbleShown(false);
+		PreferenceStore.getInstance().setDiscoverUpdateTime(0);
+	}
+
+	@After
+	public void tearDown() {
+		api.stop();
+		DeviceInfo.startTime = 0;
+	}
+
+	/** Starts the homepage and waits for its discover request to be answered and shown. */
+	private HomepageActivity launch() throws InterruptedException {
+		int asked = api.count("/api/xiaotie/getActivity");
+		HomepageActivity activity = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+		long end = System.currentTimeMillis() + 10000;
+		while (api.count("/api/xiaotie/getActivity") <= asked && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	@Test
+	public void cameraButtonOpensTheCameraAsTheSplashDoes() throws Exception {
+		HomepageActivity activity = launch();
+		activity.findViewById(R.id.camera_iv).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(CameraActivity.class.getName(), started.intent.getComponent().getClassName());
+		assertEquals(10013, started.requestCode);
+		assertEquals(2, started.intent.getIntExtra("gallery_filter_mode", 0));
+		assertTrue(started.intent.getBooleanExtra("is_single_photo", false));
+		assertTrue(started.intent.getBooleanExtra("need_photo_effect", false));
+		assertFalse(started.intent.getBooleanExtra("show_thumb", true));
+	}
+
+	@Test
+	public void discoverButtonPassesTheServersPageAndItsNewsShowsTheBubble() throws Exception {
+		StubServer server = StubServer.start(0);
+		try {
+			ApiClient.baseUrl = server.getApiUrl();
+			HomepageActivity activity = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+			View bubble = activity.findViewById(R.id.discover_iv_bubble);
+			long end = System.currentTimeMillis() + 10000;
+			while (bubble.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals(View.VISIBLE, bubble.getVisibility());
+			activity.findViewById(R.id.discovery_iv).performClick();
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			assertEquals(DiscoverViewPagerActivity.class.getName(), next.getComponent().getClassName());
+			assertEquals(server.getUploadUrl() + "/files/web/activity.html", next.getStringExtra("url"));
+			assertEquals(1420070400000L, next.getLongExtra("discoveryUpTime", 0));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void discoverBubbleStaysOffWhenTheUpdateWasSeenOrTheServerFails() throws Exception {
+		PreferenceStore.getInstance().setDiscoverUpdateTime(1234);
+		api.replies.put("/api/xiaotie/getActivity", "{\"url\":\"http://127.0.0.1/discover\",\"up_time\":1234}");
+		HomepageActivity seen = launch();
+		assertEquals(View.GONE, seen.findViewById(R.id.discover_iv_bubble).getVisibility());
+
+		api.replies.put("/api/xiaotie/getActivity", "{\"error_code\":1,\"error_msg\":\"x\",\"up_time\":99}");
+		HomepageActivity failed = launch();
+		assertEquals(View.GONE, failed.findViewById(R.id.discover_iv_bubble).getVisibility());
+	}
+
+	@Test
+	public void profileButtonOpensTheProfileAndNewCardsShowItsBubble() throws Exception {
+		HomepageActivity activity = launch();
+		assertEquals(View.GONE, activity.findViewById(R.id.profile_iv_bubble).getVisibility());
+		activity.findViewById(R.id.profile_iv).performClick();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(TerminalActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(ProfileMainFragment.class.getName(), next.getStringExtra("arg_fragment_class_name"));
+
+		DeviceInfo.startTime = 42; // cards are kept per signed-in user
+		Achievement card = new Achievement();
+		card.cardId = 7;
+		new CardDao().insertCard(activity, card);
+		HomepageActivity again = launch();
+		assertEquals(View.VISIBLE, again.findViewById(R.id.profile_iv_bubble).getVisibility());
+	}
+
+	@Test
+	public void backClosesTheHomepage() throws Exception {
+		HomepageActivity activity = launch();
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+	}
+}
