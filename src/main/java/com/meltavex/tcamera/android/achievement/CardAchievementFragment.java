@@ -495,6 +495,16 @@ OnPullDownListener{
         });
     }
 
+	/**
+	 * The app's own login has finished (onLoginSuccess only reports the third-party sign-in), so
+	 * the cards of the new session are loaded, as the profile reloads on the same call.
+	 */
+	@Override
+	public void onLoginSucceeded(boolean hasNotify) {
+		super.onLoginSucceeded(hasNotify);
+		requestCardData(false);
+	}
+
 	@Override
 	protected void onLoginFailed() {
 

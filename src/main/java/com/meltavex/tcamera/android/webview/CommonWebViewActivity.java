@@ -412,6 +412,7 @@ public class CommonWebViewActivity extends BaseStatusBarActivity implements
 
     private void initTitleBar(){
         titleText = (TextView) findViewById(R.id.graduate_title_middle_text);
+        setTitleText(title);
         backButton = (ImageView) findViewById(R.id.graduate_title_left_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
