@@ -118,6 +118,9 @@ public class VideoQueue {
         VideoUploadRecord videoItem = new VideoUploadRecord();
         videoItem.id = timeStamp;
         videoItem.title = title;
+        // the result screen hands the recorded file in the title slot: that file is uploaded
+        videoItem.videoPath = title;
+        videoItem.uploadType = 1;
         videoItem.thumbnail = thumbnail;
         videoItem.venue = venue;
         videoItem.address = address;

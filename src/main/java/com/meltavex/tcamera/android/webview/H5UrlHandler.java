@@ -118,7 +118,8 @@ public class H5UrlHandler {
                 final String fsavePath = savePath;
 
                 if (!TextUtils.isEmpty(picUrl)) {
-                    UploadManager.upload(picUrl, savePath,
+                    // savePath is the h5img folder: the picture is fetched into a file there.
+                    UploadManager.upload(picUrl, new File(savePath, "h5_" + id).getPath(),
                             new UploadCallback<File>() {
 
                                 @Override

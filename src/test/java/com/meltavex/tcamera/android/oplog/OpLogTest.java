@@ -1,0 +1,74 @@
+package com.meltavex.tcamera.android.oplog;
+
+import static org.junit.Assert.assertEquals;
+
+import com.meltavex.stubserver.StubServer;
+import com.meltavex.tcamera.android.utils.DeviceInfo;
+import com.meltavex.tcamera.api.ApiClient;
+import com.meltavex.tcamera.utils.json.JsonArray;
+import com.meltavex.tcamera.utils.json.JsonObject;
+import com.meltavex.tcamera.utils.json.JsonParser;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** An op-log event goes from the builder through the database to the server, fields in order. */
+@RunWith(RobolectricTestRunner.class)
+public class OpLogTest {
+
+	private StubServer server;
+	private String oldBaseUrl;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServer.start(0);
+		oldBaseUrl = ApiClient.baseUrl;
+		ApiClient.baseUrl = server.getApiUrl();
+		DeviceInfo.initDeviceInfo(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void tearDown() {
+		ApiClient.baseUrl = oldBaseUrl;
+		server.stop();
+	}
+
+	/** The entry of the server's op-log with this key, or null. */
+	private String serverEntry(String key) throws Exception {
+		File state = new File(server.getStorageDir(), "state.json");
+		if (!state.exists()) {
+			return null;
+		}
+		JsonArray log = ((JsonObject) JsonParser.parse(new String(Files.readAllBytes(state.toPath()), "UTF-8")))
+				.getJsonArray("opLog");
+		for (int i = 0; i < log.size(); i++) {
+			if (log.get(i).toJsonString().contains("\"" + key + "\"")) {
+				return log.get(i).toJsonString();
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void eventReachesTheServerWithItsFieldsInOrder() throws Exception {
+		OpLog.forKey("photo_edit").action("crop").target("|lead.dot").extra("x").submit();
+
+		OpLogManager manager = OpLogManager.getInstance();
+		String entry = null;
+		for (int i = 0; i < 100 && entry == null; i++) {
+			manager.moveToDb();
+			manager.postLogs();
+			Thread.sleep(100);
+			entry = serverEntry("photo_edit");
+		}
+
+		assertEquals("[\"\",\"photo_edit\",\"crop\",\"|lead.dot\",\"x\"]", entry);
+	}
+}

@@ -1,0 +1,89 @@
+package com.meltavex.tcamera.android.upload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.meltavex.stubserver.StubServer;
+import com.meltavex.tcamera.android.utils.DeviceInfo;
+import com.meltavex.tcamera.api.ApiClient;
+import com.meltavex.tcamera.api.ApiClientTest;
+import com.meltavex.upload.ResumableUploader;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A short video from the result screen: token, upload to the upload host, and saved to the profile. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoQueueTest {
+
+	private StubServer server;
+	private String oldBaseUrl;
+	private String oldUploadUrl;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServer.start(0);
+		oldBaseUrl = ApiClient.baseUrl;
+		oldUploadUrl = ResumableUploader.BASE_URL;
+		ApiClient.baseUrl = server.getApiUrl();
+		ResumableUploader.BASE_URL = server.getUploadUrl();
+	}
+
+	@After
+	public void tearDown() {
+		VideoUploadManager.setUploadListener(null);
+		DeviceInfo.resetState();
+		ApiClient.sessionKey = null;
+		ApiClient.resetSessionSecret();
+		ApiClient.baseUrl = oldBaseUrl;
+		ResumableUploader.BASE_URL = oldUploadUrl;
+		server.stop();
+	}
+
+	@Test
+	public void recordedVideoIsUploadedAndSaved() throws Exception {
+		ApiClientTest.registerAndLogin(server, "13500000001", "secret-pw");
+		Application app = RuntimeEnvironment.getApplication();
+		File video = new File(app.getCacheDir(), "share.mp4");
+		FileOutputStream out = new FileOutputStream(video);
+		out.write(new byte[3000]);
+		out.close();
+		final String[] result = new String[2];
+		VideoUploadManager.setUploadListener(new UploadListener() {
+			public void onUploadComplete(String videoId, String token) {
+				result[0] = videoId;
+			}
+
+			public void onUploadError(String errMsg) {
+				result[1] = errMsg;
+			}
+		});
+
+		VideoQueue.getInstance().enqueueUpload(System.currentTimeMillis(), "", null, "", "", "y", 0,
+				video.getPath(), null, "", true, "", "");
+		ApiClientTest.Result listed = null;
+		for (int i = 0; i < 300 && (listed == null || listed.await().getLong("videoWholeSize") == 0); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+			if (i % 20 == 19) {
+				listed = new ApiClientTest.Result();
+				ApiClient.getPhotosAndShortVideo(listed, 0, 0, 20);
+			}
+		}
+
+		assertEquals(null, result[1]);
+		assertNotNull(result[0]);
+		assertEquals(1L, listed.await().getLong("videoWholeSize"));
+	}
+}
