@@ -17,14 +17,12 @@ import org.json.JSONObject;
 
 public class Tencent {
     final String appId;
-    final Context context;
     String accessToken;
     String expiresIn;
     String openId;
 
     Tencent(String appId, Context context) {
         this.appId = appId;
-        this.context = context;
     }
 
     public static Tencent createInstance(String appId, Context context) {

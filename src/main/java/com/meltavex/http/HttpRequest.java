@@ -8,12 +8,10 @@ public class HttpRequest {
 
 	private final String url;
 	private final Object tag;
-	private final BaseLoadable loadable;
 
 	public HttpRequest(String url, Object tag, BaseLoadable loadable) {
 		this.url = url;
 		this.tag = tag;
-		this.loadable = loadable;
 		if (loadable != null) {
 			loadable.setRequest(this);
 		}
@@ -25,9 +23,5 @@ public class HttpRequest {
 
 	public Object getTag() {
 		return tag;
-	}
-
-	public BaseLoadable getLoadable() {
-		return loadable;
 	}
 }

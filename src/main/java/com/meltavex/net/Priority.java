@@ -4,5 +4,5 @@ package com.meltavex.net;
  * How urgent a transfer is: a Foreground one runs at a higher thread priority.
  */
 public enum Priority {
-	Background, Normal, Foreground
+	Background, Foreground
 }

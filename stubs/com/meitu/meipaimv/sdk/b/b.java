@@ -13,11 +13,9 @@ public class b {
     static final String EXTRA_CODE = "meipai_resp_code";
     static final String EXTRA_MSG = "meipai_resp_msg";
 
-    final String appKey;
     a_2 errorListener;
 
     b(String appKey) {
-        this.appKey = appKey;
     }
 
     /** Sets the listener told of send errors. */

@@ -5,10 +5,7 @@ package com.meitu.meipaimv.sdk.b;
 import android.content.Intent;
 
 public class e {
-    final String appKey;
-
     e(String appKey) {
-        this.appKey = appKey;
     }
 
     public boolean a(Intent intent, c listener) {

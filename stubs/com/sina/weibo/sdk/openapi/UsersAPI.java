@@ -14,14 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UsersAPI {
-    final Context context;
-    final String appKey;
-    final Oauth2AccessToken token;
-
     public UsersAPI(Context context, String appKey, Oauth2AccessToken token) {
-        this.context = context;
-        this.appKey = appKey;
-        this.token = token;
     }
 
     public void show(long uid, final RequestListener listener) {

@@ -32,16 +32,13 @@ public class WXAPIFactory {
 
     static class WxApi implements IWXAPI {
         final Context context;
-        String appId;
 
         WxApi(Context context, String appId) {
             this.context = context;
-            this.appId = appId;
         }
 
         @Override
         public boolean registerApp(String appId) {
-            this.appId = appId;
             return true;
         }
 

@@ -82,17 +82,6 @@ public class FilterViewBinder implements Camera.PreviewCallback,GLSurfaceView.Re
         frameListener = sink;
     }
 
-    public static void bind(AudioSink sink) {
-        setFrameListener(sink);
-    }
-
-    /**
-     * A new recording counts its frames from 0.
-     */
-    public static void onRecordingStarted() {
-        resetFrameCount();
-    }
-
 	public FilterViewBinder(Layer filter) {
 		// Slower devices process a smaller preview frame
 		if(Build.MODEL.contains("MI 3")||Build.MODEL.contains("PLK-CL00")||

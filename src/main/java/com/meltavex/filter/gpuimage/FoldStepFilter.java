@@ -30,8 +30,4 @@ public class FoldStepFilter extends TwoInputFilter {
         this.foldStep = foldStep;
         setFloat(foldStepLocation, foldStep / 100.0f);
     }
-
-    public int getFoldStep() {
-        return foldStep;
-    }
 }

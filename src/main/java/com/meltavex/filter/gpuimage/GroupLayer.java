@@ -51,10 +51,6 @@ public class GroupLayer extends Layer {
         return layers;
     }
 
-    public void addLayer(Layer layer) {
-        layers.add(layer);
-    }
-
     @Override
     public void onInit() {
         super.onInit();

@@ -30,8 +30,4 @@ public class MixtureFilter extends TwoInputFilter {
         this.mixturePercent = mixturePercent;
         setFloat(mixtureLocation, mixturePercent);
     }
-
-    public float getMixturePercent() {
-        return mixturePercent;
-    }
 }

@@ -1,5 +1,5 @@
 package com.meltavex.filter.gpuimage;
 
 public enum ScaleType {
-    CENTER_INSIDE, CENTER_CROP
+    CENTER_CROP
 }

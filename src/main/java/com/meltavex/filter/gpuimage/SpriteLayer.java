@@ -86,10 +86,6 @@ abstract class SpriteLayer extends Layer {
         this.angle = angle;
     }
 
-    public float getAngle() {
-        return angle;
-    }
-
     public void setCenter(float[] center) {
         this.center = center.clone();
     }
@@ -127,14 +123,6 @@ abstract class SpriteLayer extends Layer {
 
     public void setScreenHeight(float height) {
         setFrameHeight(height);
-    }
-
-    public float getFrameWidth() {
-        return frameWidth;
-    }
-
-    public float getFrameHeight() {
-        return frameHeight;
     }
 
     public int getTextureWidth() {

@@ -67,10 +67,6 @@ public class TwoInputFilter extends BaseFilter {
         setBitmapAt(0, bitmap);
     }
 
-    public Bitmap getBitmap() {
-        return bitmaps[0];
-    }
-
     protected void setBitmapAt(final int index, final Bitmap bitmap) {
         if (bitmap == null) {
             return;

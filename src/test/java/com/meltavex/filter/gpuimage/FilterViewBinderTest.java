@@ -44,7 +44,7 @@ public class FilterViewBinderTest {
 		FilterViewBinder binder = new FilterViewBinder(new BaseFilter());
 		binder.setFrameProcessor(detector);
 		binder.setEnabled(true);
-		FilterViewBinder.bind(data -> recording);
+		FilterViewBinder.setFrameListener(data -> recording);
 		Camera camera = Camera.open();
 		Camera.Parameters parameters = camera.getParameters();
 		parameters.setPreviewSize(640, 480);

@@ -2,5 +2,5 @@
 package a.a.a.a.f.a;
 
 public enum d {
-	STRICT, BROWSER_COMPATIBLE, RFC6532
+	BROWSER_COMPATIBLE
 }

@@ -25,18 +25,11 @@ public class WeiboShareSDK {
     }
 
     static class ShareApi implements IWeiboShareAPI {
-        final Context context;
-        final String appKey;
-        boolean registered;
-
         ShareApi(Context context, String appKey) {
-            this.context = context;
-            this.appKey = appKey;
         }
 
         @Override
         public boolean registerApp() {
-            registered = true;
             return true;
         }
 

@@ -16,17 +16,10 @@ import com.sina.weibo.sdk.auth.WeiboAuthListener;
 public class SsoHandler {
     static final String UID = "1000000001";
 
-    final Activity activity;
-    final AuthInfo authInfo;
-    WeiboAuthListener listener;
-
     public SsoHandler(Activity activity, AuthInfo authInfo) {
-        this.activity = activity;
-        this.authInfo = authInfo;
     }
 
     public void authorize(final WeiboAuthListener listener) {
-        this.listener = listener;
         final Bundle values = new Bundle();
         values.putString("uid", UID);
         values.putString("access_token", "weibo-token-" + UID);

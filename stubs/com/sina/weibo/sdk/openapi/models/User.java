@@ -7,8 +7,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class User {
-    public String id;
-    public String idstr;
     public String screen_name;
     public String avatar_large;
 
@@ -19,8 +17,6 @@ public class User {
         try {
             JSONObject object = new JSONObject(jsonString);
             User user = new User();
-            user.id = object.optString("id", "");
-            user.idstr = object.optString("idstr", "");
             user.screen_name = object.optString("screen_name", "");
             user.avatar_large = object.optString("avatar_large", "");
             return user;

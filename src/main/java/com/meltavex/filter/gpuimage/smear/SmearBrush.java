@@ -28,8 +28,4 @@ public class SmearBrush {
     public Point getLastPoint() {
         return points.isEmpty() ? null : points.get(points.size() - 1);
     }
-
-    public List<Point> getPoints() {
-        return points;
-    }
 }

@@ -47,21 +47,22 @@ class LoadAchievementsTask extends AsyncBitmapTask {
                     JsonValue result) {
                 if (result instanceof JsonObject) {
                     JsonObject jsonObject = (JsonObject) result;
-                    if (AppUtils.isResponseOk(context, jsonObject)) {
-                        //获取最新的礼物墙信息
-                        owner.cardInfo.stamps.clear();
-                        owner.cardInfo.stamps.addAll(owner.stampHelper
-                                .parseGroupStamps(jsonObject));
-                        if (owner.cardInfo.stamps != null && owner.cardInfo.stamps.size() > 0) {
-                            owner.cardInfo.stampGroup.stampCount = owner.cardInfo.stamps.size();
-                        }
-                    }
+                    final java.util.List fresh = AppUtils.isResponseOk(context, jsonObject)
+                            ? owner.stampHelper.parseGroupStamps(jsonObject) : null;
                     // The comparison still runs after a failed response, using whatever stamps are
-                    // held.
+                    // held. The card's list is replaced on the UI thread, which reads it (use).
                     owner.activity.runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
+                                    if (fresh != null) {
+                                        //获取最新的礼物墙信息
+                                        owner.cardInfo.stamps.clear();
+                                        owner.cardInfo.stamps.addAll(fresh);
+                                        if (owner.cardInfo.stamps.size() > 0) {
+                                            owner.cardInfo.stampGroup.stampCount = owner.cardInfo.stamps.size();
+                                        }
+                                    }
                                     // downloadedCount is set to the full count only when the local list
                                     // equals the server list; otherwise it is reset to 0.
                                     if (StampManager.isSameStampList(owner.usedStamps, owner.cardInfo.stamps)) {

@@ -10,10 +10,6 @@ import android.util.AttributeSet;
  */
 public class DiscoverViewPager extends ViewPager {
 
-    public DiscoverViewPager(Context context) {
-        super(context);
-    }
-
     public DiscoverViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

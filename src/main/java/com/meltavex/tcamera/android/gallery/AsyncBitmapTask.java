@@ -48,7 +48,6 @@ public abstract class AsyncBitmapTask<Params, Progress, Result> {
     public static final Executor typeImage = Executors.newFixedThreadPool(2, threadFactory);
 
     private static final int MESSAGE_POST_RESULT = 0x1;
-    private static final int MESSAGE_POST_PROGRESS = 0x2;
 
     private static final TaskHandler handler = new TaskHandler();
 
@@ -123,10 +122,6 @@ public abstract class AsyncBitmapTask<Params, Progress, Result> {
         return result;
     }
 
-    public final TaskStatus getStatus() {
-        return status;
-    }
-
     protected abstract Result doInBackground(Params... params);
 
     protected void onPreExecute() {
@@ -152,10 +147,6 @@ public abstract class AsyncBitmapTask<Params, Progress, Result> {
     public final boolean cancel(boolean mayInterruptIfRunning) {
         cancelled.set(true);
         return future.cancel(mayInterruptIfRunning);
-    }
-
-    public final Result get() throws InterruptedException, ExecutionException {
-        return (Result) future.get();
     }
 
     /** Runs the task on the serial executor. */
@@ -185,12 +176,6 @@ public abstract class AsyncBitmapTask<Params, Progress, Result> {
         exec.execute(future);
 
         return this;
-    }
-
-    protected final void publishProgress(Progress... values) {
-        if (!isCancelled()) {
-            handler.obtainMessage(MESSAGE_POST_PROGRESS, new TaskMessage(this, values)).sendToTarget();
-        }
     }
 
     void finish(Result result) {

@@ -295,10 +295,6 @@ public class AppUtils {
         return dpToPx(dp);
     }
 
-    public static int toPixels(int dp) {
-        return dpToPx(dp);
-    }
-
     /**
      * Uses the density saved by DeviceInfo.initDisplayMetrics.
      */

@@ -33,9 +33,6 @@ public class CameraPrefs {
     // Guide flags of the camera screen: true while the guide is still to be shown.
     private static final String PREF_CAMERA_GUIDE = "camera_guide_flag";
     private static final String PREF_STAMP_GUIDE = "stamp_guide_flag";
-    private static final String PREF_STAMP_HAND_GUIDE = "stamp_hand_guide_flag";
-    private static final String PREF_VIDEO_GUIDE = "video_guide_flag";
-    private static final String PREF_CAMERA_USED = "camera_used_flag";
 
     private static final String PREFS_CONFIG_NAME = "camera_mcs_url";
     private SharedPreferences prefs;
@@ -179,25 +176,6 @@ public class CameraPrefs {
 
     public void setStampGuideFlag(boolean val) {
         editor.putBoolean(PREF_STAMP_GUIDE, val).commit();
-    }
-
-    /**
-     * The hand guide over the sticker list; it is cleared together with the blank-area guide.
-     */
-    public boolean getStampHandGuideFlag() {
-        return prefs.getBoolean(PREF_STAMP_HAND_GUIDE, true);
-    }
-
-    public void setStampBlankGuideFlag(boolean val) {
-        editor.putBoolean(PREF_STAMP_HAND_GUIDE, val).commit();
-    }
-
-    public void setVideoGuideFlag(boolean val) {
-        editor.putBoolean(PREF_VIDEO_GUIDE, val).commit();
-    }
-
-    public void setCameraUsedFlag(boolean val) {
-        editor.putBoolean(PREF_CAMERA_USED, val).commit();
     }
 
 }

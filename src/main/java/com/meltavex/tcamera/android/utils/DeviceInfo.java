@@ -79,11 +79,6 @@ public class DeviceInfo {
 	public static long lastActiveTime = 0;
 
     // Account fields as ApiClient fills them at sign-in.
-    public static String userName;
-    public static String headUrl;
-    public static String ticket;
-    public static String webTicket;
-    public static String uniqKey;
     public static String account;
     public static String password;
     public static long loginCount;
@@ -131,11 +126,6 @@ public class DeviceInfo {
 		counterR = 0;
 		counterS = 0;
 		ApiClient.sessionKey = "";
-		userName = null;
-		headUrl = null;
-		ticket = null;
-		webTicket = null;
-		uniqKey = null;
 		account = null;
 		password = null;
 		loginCount = 0;

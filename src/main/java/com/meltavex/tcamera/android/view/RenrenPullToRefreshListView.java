@@ -21,11 +21,6 @@ public class RenrenPullToRefreshListView extends PullToRefreshListView {
 	private boolean autoLoadMore = false;
 	private boolean loadingMore = false;
 
-	public RenrenPullToRefreshListView(Context context) {
-		super(context);
-		init();
-	}
-
 	public RenrenPullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

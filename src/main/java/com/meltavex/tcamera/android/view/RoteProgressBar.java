@@ -31,10 +31,6 @@ public class RoteProgressBar extends ImageView {
 		}
 	};
 
-	public RoteProgressBar(Context context) {
-		super(context);
-	}
-
 	public RoteProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

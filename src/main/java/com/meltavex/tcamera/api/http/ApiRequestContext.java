@@ -31,10 +31,6 @@ public class ApiRequestContext implements RequestContext {
 		this.request = request;
 	}
 
-	public HttpRequest getHttpRequest() {
-		return request;
-	}
-
 	@Override
 	public void setCallback(ResultCallback resultCallback) {
 		this.callback = resultCallback;
@@ -50,10 +46,6 @@ public class ApiRequestContext implements RequestContext {
 		this.status = status;
 	}
 
-	public int getStatus() {
-		return status;
-	}
-
 	@Override
 	public void setName(String name) {
 		this.name = name;
@@ -67,10 +59,6 @@ public class ApiRequestContext implements RequestContext {
 	@Override
 	public boolean isCancelled() {
 		return cancelled;
-	}
-
-	public void cancel() {
-		cancelled = true;
 	}
 
 	@Override
@@ -93,10 +81,6 @@ public class ApiRequestContext implements RequestContext {
 		return url;
 	}
 
-	public void setExtra(Object extra) {
-		this.extra = extra;
-	}
-
 	@Override
 	public Object getExtra() {
 		return extra;
@@ -105,10 +89,6 @@ public class ApiRequestContext implements RequestContext {
 	@Override
 	public int getRetryCount() {
 		return retryCount;
-	}
-
-	public void setRetryCount(int retryCount) {
-		this.retryCount = retryCount;
 	}
 
 	@Override

@@ -75,32 +75,16 @@ public class BaseItem extends ApiRequestContext {
         return requestType;
     }
 
-    public void setRequestType(int requestType) {
-        this.requestType = requestType;
-    }
-
     public String getCurrentSession() {
         return currentSession;
-    }
-
-    public void setCurrentSession(String currentSession) {
-        this.currentSession = currentSession;
     }
 
     public boolean isShowNoNetToast() {
         return showNoNetToast;
     }
 
-    public void setShowNoNetToast(boolean showNoNetToast) {
-        this.showNoNetToast = showNoNetToast;
-    }
-
     public void setRequest(JsonObject request) {
         setParams(request);
-    }
-
-    public JsonObject getRequest() {
-        return getParams();
     }
 
     /** The multipart body of the request; null when the file could not be read. */

@@ -96,10 +96,6 @@ public class JsonObject extends JsonValue {
         return map.keySet().toArray(new String[map.size()]);
     }
 
-    public int size() {
-        return map.size();
-    }
-
     /** The value as text (a number as its digits, an object or array as JSON); null when missing. */
     public String getString(String key) {
         JsonValue value = map.get(key);

@@ -23,7 +23,7 @@ public class RenrenPullToRefreshListViewTest {
 
 	@Test
 	public void loadsTheNextPageOnceNearTheEndUntilTheLastPage() {
-		RenrenPullToRefreshListView pullList = new RenrenPullToRefreshListView(RuntimeEnvironment.getApplication());
+		RenrenPullToRefreshListView pullList = new RenrenPullToRefreshListView(RuntimeEnvironment.getApplication(), null);
 		pullList.setRefreshEnabled(false);
 		pullList.setAutoLoadMore(true);
 		pullList.disableLoadMore();

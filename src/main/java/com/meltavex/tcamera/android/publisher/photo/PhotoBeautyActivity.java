@@ -732,12 +732,11 @@ public class PhotoBeautyActivity extends BaseFragmentActivity implements View.On
         
         processingThread = new BeautyThread(this);
         
-        // Setting processing to true after start() leaves a short window where the thread may
-        // already run with the flag still false; the seekbar is disabled so no second drag can
-        // begin until the task ends.
+        // The flag is set before start(), so a task that ends at once still clears it; the
+        // seekbar is disabled so no second drag can begin until the task ends.
         if (!processing.get()) {
-            processingThread.start();
             processing.set(true);
+            processingThread.start();
             progressBar.setVisibility(View.VISIBLE);
             editSeekBar.setEnabled(false);
         }

@@ -206,8 +206,9 @@ public class PhotoFilterProcessor {
 		// is called again.
 		if (processing == false) {
 			processThread = new ProcessThread(this);
-			processThread.start();
+			// Set before start, so a run that ends at once still clears it.
 			processing = true;
+			processThread.start();
 		}
 	}
 

@@ -23,10 +23,6 @@ public class PhotoToolsCropComponent extends LinearLayout implements View.OnClic
     private Bitmap adjustedBitmap;
     private boolean changed = false;
 
-    public PhotoToolsCropComponent(Context context) {
-        this(context, null);
-    }
-
     public PhotoToolsCropComponent(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.photo_tools_crop_component_layout, this, true);

@@ -81,10 +81,6 @@ public class PhotoToolsParamsComponent extends LinearLayout implements SeekBar.O
     private int paramsType = 0;
     private SeekBar seekBar;
 
-    public PhotoToolsParamsComponent(Context context) {
-        this(context, null);
-    }
-
     public PhotoToolsParamsComponent(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.photo_tools_params_component_layout, this, true);

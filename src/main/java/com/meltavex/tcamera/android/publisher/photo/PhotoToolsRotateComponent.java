@@ -21,10 +21,6 @@ public class PhotoToolsRotateComponent extends LinearLayout implements View.OnCl
     private Bitmap adjustedBitmap;
     private boolean changed = false;
 
-    public PhotoToolsRotateComponent(Context context) {
-        this(context, null);
-    }
-
     public PhotoToolsRotateComponent(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.photo_tools_rotate_component_layout, this, true);

@@ -55,10 +55,6 @@ public abstract class AbsHListView extends AdapterListView<ListAdapter> {
 
     private final FlingRunnable flingRunnable = new FlingRunnable();
 
-    public AbsHListView(Context context) {
-        this(context, null);
-    }
-
     public AbsHListView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -81,7 +77,6 @@ public abstract class AbsHListView extends AdapterListView<ListAdapter> {
         return adapter;
     }
 
-    @Override
     public void setAdapter(ListAdapter newAdapter) {
         if (adapter != null && dataSetObserver != null) {
             adapter.unregisterDataSetObserver(dataSetObserver);
@@ -393,10 +388,6 @@ public abstract class AbsHListView extends AdapterListView<ListAdapter> {
      */
     public void smoothScrollBy(int distance, int duration, boolean linear) {
         flingRunnable.startScroll(distance, duration, linear);
-    }
-
-    public void smoothScrollBy(int distance, int duration) {
-        smoothScrollBy(distance, duration, false);
     }
 
     // ------------------------------------------------------------------ touch

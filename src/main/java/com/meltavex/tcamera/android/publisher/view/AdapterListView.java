@@ -26,33 +26,14 @@ public abstract class AdapterListView<T extends Adapter> extends ViewGroup {
     OnItemClickListener onItemClickListener;
     OnItemLongClickListener onItemLongClickListener;
 
-    public AdapterListView(Context context) {
-        super(context);
-    }
-
-    public AdapterListView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
     public AdapterListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
 
     public abstract T getAdapter();
 
-    public abstract void setAdapter(T adapter);
-
-    /**
-     * Makes the item at position the first one shown.
-     */
-    public abstract void setSelection(int position);
-
     public void setOnItemClickListener(OnItemClickListener listener) {
         onItemClickListener = listener;
-    }
-
-    public final OnItemClickListener getOnItemClickListener() {
-        return onItemClickListener;
     }
 
     /**
@@ -78,47 +59,12 @@ public abstract class AdapterListView<T extends Adapter> extends ViewGroup {
         onItemLongClickListener = listener;
     }
 
-    public final OnItemLongClickListener getOnItemLongClickListener() {
-        return onItemLongClickListener;
-    }
-
-    public int getCount() {
-        return itemCount;
-    }
-
     public int getFirstVisiblePosition() {
         return firstPosition;
     }
 
     public int getLastVisiblePosition() {
         return firstPosition + getChildCount() - 1;
-    }
-
-    /**
-     * The adapter position of a child (or of a view inside one), or INVALID_POSITION.
-     */
-    public int getPositionForView(View view) {
-        View listItem = view;
-        try {
-            View v;
-            while ((v = (View) listItem.getParent()) != null && v != this) {
-                listItem = v;
-            }
-        } catch (ClassCastException e) {
-            return INVALID_POSITION;
-        }
-        final int childCount = getChildCount();
-        for (int i = 0; i < childCount; i++) {
-            if (getChildAt(i) == listItem) {
-                return firstPosition + i;
-            }
-        }
-        return INVALID_POSITION;
-    }
-
-    public Object getItemAtPosition(int position) {
-        T adapter = getAdapter();
-        return (adapter == null || position < 0) ? null : adapter.getItem(position);
     }
 
     public long getItemIdAtPosition(int position) {

@@ -17,19 +17,10 @@ public class HListView extends AbsHListView {
     private int pendingPosition = INVALID_POSITION;
     private int pendingOffset;
 
-    public HListView(Context context) {
-        super(context);
-    }
-
     public HListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public HListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
-    @Override
     public void setSelection(int position) {
         setSelectionFromLeft(position, 0);
     }

@@ -11,10 +11,6 @@ import android.widget.ImageView;
  */
 public class ShareImageView extends ImageView {
 
-    public ShareImageView(Context context) {
-        super(context);
-    }
-
     public ShareImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -81,10 +81,6 @@ public class FeedGalleryActivity extends BaseFragmentActivity implements Gesture
 		outState.putInt(EXTRA_POSITION, position);
 	}
 
-	int getPosition() {
-		return position;
-	}
-
 	/**
 	 * Shows the photo at index, kept within the list, with its place ("3/10") and caption.
 	 */

@@ -16,18 +16,8 @@ public class EditTextWithClearButton extends EditText {
 
     private Drawable clearDrawable;
 
-    public EditTextWithClearButton(Context context) {
-        super(context);
-        init();
-    }
-
     public EditTextWithClearButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public EditTextWithClearButton(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init();
     }
 

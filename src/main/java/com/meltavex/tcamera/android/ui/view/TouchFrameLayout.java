@@ -19,16 +19,8 @@ public class TouchFrameLayout extends FrameLayout {
 
     private int keyboardStatus;
 
-    public TouchFrameLayout(Context context) {
-        super(context);
-    }
-
     public TouchFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TouchFrameLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setKeyboardStatus(int keyboardStatus) {

@@ -10,16 +10,8 @@ import android.widget.RelativeLayout;
  */
 public class TitleBar extends RelativeLayout {
 
-    public TitleBar(Context context) {
-        super(context);
-    }
-
     public TitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TitleBar(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /**

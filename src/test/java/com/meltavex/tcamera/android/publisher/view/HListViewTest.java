@@ -39,7 +39,7 @@ public class HListViewTest {
 	@Before
 	public void setUp() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		list = new HListView(activity);
+		list = new HListView(activity, null);
 		FrameLayout frame = new FrameLayout(activity);
 		frame.addView(list, new FrameLayout.LayoutParams(200, 60));
 		activity.setContentView(frame);

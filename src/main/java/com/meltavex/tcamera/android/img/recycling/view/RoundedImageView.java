@@ -31,11 +31,6 @@ public class RoundedImageView extends AutoAttachRecyclingImageView {
 		init();
 	}
 
-	public RoundedImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init();
-	}
-
 	private void init() {
 		borderPaint.setStyle(Paint.Style.STROKE);
 	}

@@ -50,11 +50,6 @@ public class CropImageView extends ImageView {
 	private float lastX;
 	private float lastY;
 
-	public CropImageView(Context context) {
-		super(context);
-		init();
-	}
-
 	public CropImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

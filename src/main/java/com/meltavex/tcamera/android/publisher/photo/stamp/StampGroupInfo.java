@@ -17,8 +17,6 @@ public class StampGroupInfo implements Parcelable {
     public int stampCount;
     public int state;
     public AtomicInteger downloadedCount = new AtomicInteger(0);
-    /** How many of the group's stamps the user has used (set to the full count once all are). */
-    public AtomicInteger usedCount = new AtomicInteger(0);
 
     public StampGroupInfo() {
     }

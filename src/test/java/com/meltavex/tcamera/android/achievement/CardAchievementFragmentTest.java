@@ -1,0 +1,134 @@
+package com.meltavex.tcamera.android.achievement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.meltavex.ketcamera.android.R;
+import com.meltavex.tcamera.android.StubLogin;
+import com.meltavex.tcamera.android.base.activity.TerminalActivity;
+import com.meltavex.tcamera.android.thirdPart.share.ThirdShareActivity;
+import com.meltavex.tcamera.android.utils.DeviceInfo;
+import com.meltavex.tcamera.api.ApiClient;
+import com.meltavex.tcamera.api.RequestContext;
+import com.meltavex.tcamera.api.ResultCallback;
+import com.meltavex.tcamera.utils.json.JsonValue;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class CardAchievementFragmentTest {
+
+	private StubLogin stub;
+
+	@Before
+	public void setUp() throws Exception {
+		stub = new StubLogin();
+	}
+
+	@After
+	public void tearDown() {
+		stub.stop();
+	}
+
+	private CardAchievementFragment open() {
+		TerminalActivity.launchFragment(RuntimeEnvironment.getApplication(), CardAchievementFragment.class, null);
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		TerminalActivity activity = Robolectric.buildActivity(TerminalActivity.class, intent).setup().get();
+		return (CardAchievementFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_container_view);
+	}
+
+	private static Intent nextStarted(Class<?> type) {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+				return intent;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void litCardOpensAndSharesItsImageAndTitle() throws Exception {
+		stub.login("qq-card-user");
+		final boolean[] lit = new boolean[1];
+		ApiClient.haveAction(0, "", new ResultCallback() {
+			public void onResult(RequestContext requestContext, JsonValue jsonValue) {
+				lit[0] = true;
+			}
+		});
+		StubLogin.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return lit[0];
+			}
+		});
+
+		final CardAchievementFragment fragment = open();
+		StubLogin.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return fragment.achievementAdapter.getCount() == 2;
+			}
+		});
+		View row = fragment.achievementAdapter.getView(0, null, new FrameLayout(fragment.getActivity()));
+		assertTrue(row.findViewById(R.id.card_layout_1).performClick());
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, fragment.detailLayout.getVisibility());
+		assertEquals("Welcome", fragment.detailTitle.getText().toString());
+		assertFalse(row.findViewById(R.id.card_layout_2).isEnabled());
+
+		final String use = fragment.getString(R.string.card_detail_user_stickers);
+		final Object listed = fragment.cardInfo.stamps.get(0);
+		StubLogin.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return fragment.cardInfo.stamps.get(0) != listed;
+			}
+		});
+		assertEquals(fragment.getString(R.string.card_detail_download_stickers), fragment.useView.getText().toString());
+		fragment.useView.performClick();
+		StubLogin.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return use.equals(fragment.useView.getText().toString());
+			}
+		});
+		fragment.useView.performClick();
+		Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(103L, picker.getExtras().getLong("default_select_group_id"));
+
+		fragment.getView().findViewById(R.id.card_share_weixin).performClick();
+		Intent share = nextStarted(ThirdShareActivity.class);
+		assertEquals(3, share.getBundleExtra("bundle").getInt("share_type"));
+		assertEquals("Welcome", share.getBundleExtra("bundle").getString("title"));
+		assertTrue(share.getBundleExtra("bundle").getString("thumb_url").endsWith("cards/1_light.png"));
+	}
+
+	@Test
+	public void loggedOutQqLoginThenShowsTheCards() throws Exception {
+		final CardAchievementFragment fragment = open();
+		assertEquals(View.VISIBLE, fragment.unloginLayout.getVisibility());
+		assertEquals(View.VISIBLE, fragment.thirdLoginLayout.getVisibility());
+		assertEquals(0, fragment.achievementAdapter.getCount());
+
+		fragment.getView().findViewById(R.id.thrid_login_qq).performClick();
+		StubLogin.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return fragment.achievementAdapter.getCount() == 2;
+			}
+		});
+		assertTrue(DeviceInfo.startTime > 0);
+		assertEquals(View.GONE, fragment.unloginLayout.getVisibility());
+	}
+}

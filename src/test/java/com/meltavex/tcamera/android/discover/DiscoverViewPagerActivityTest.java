@@ -1,0 +1,84 @@
+package com.meltavex.tcamera.android.discover;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.meltavex.ketcamera.android.R;
+import com.meltavex.tcamera.android.StubLogin;
+import com.meltavex.tcamera.android.setting.PreferenceStore;
+import com.meltavex.tcamera.android.webview.CommonWebViewActivity;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverViewPagerActivityTest {
+
+	private StubLogin stub;
+
+	@Before
+	public void setUp() throws Exception {
+		stub = new StubLogin();
+	}
+
+	@After
+	public void tearDown() {
+		stub.stop();
+	}
+
+	@Test
+	public void showsTheWebTabAndTheCarouselWhoseCardsOpenTheirPage() throws Exception {
+		String page = "http://127.0.0.1:" + stub.server.getPort() + "/files/web/activity.html";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiscoverViewPagerActivity.class);
+		intent.putExtra("url", page);
+		intent.putExtra("discoveryUpTime", PreferenceStore.getInstance().getDiscoverUpdateTime() + 1);
+		final DiscoverViewPagerActivity activity = Robolectric.buildActivity(DiscoverViewPagerActivity.class, intent).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, activity.foundNewBadge.getVisibility());
+		WebView webView = (WebView) activity.webFragment.getView().findViewById(R.id.webview);
+		assertEquals(page, shadowOf(webView).getLastLoadedUrl());
+
+		activity.findViewById(R.id.discover_found).performClick();
+		assertEquals(1, activity.viewPager.getCurrentItem());
+		assertEquals(activity.discoverFragment, activity.currentFragment);
+		assertEquals(View.GONE, activity.foundNewBadge.getVisibility());
+		StubLogin.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.discoverFragment.itemViews.size() > 0;
+			}
+		});
+		DiscoverInfo first = (DiscoverInfo) activity.discoverFragment.discoverItems.get(0);
+		DiscoverItemView card = (DiscoverItemView) activity.discoverFragment.itemViews.get(0);
+		assertTrue(card.getChildAt(0).performClick());
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals(CommonWebViewActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(first.jumpUrl, opened.getStringExtra("url"));
+	}
+
+	@Test
+	public void withoutAPageTheWebTabAsksTheServerForOne() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiscoverViewPagerActivity.class);
+		intent.putExtra("discoveryUpTime", 0L);
+		final DiscoverViewPagerActivity activity = Robolectric.buildActivity(DiscoverViewPagerActivity.class, intent).setup().get();
+		final WebView webView = (WebView) activity.webFragment.getView().findViewById(R.id.webview);
+		StubLogin.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(webView).getLastLoadedUrl() != null;
+			}
+		});
+		assertEquals("http://127.0.0.1:" + stub.server.getPort() + "/files/web/urllist0.html", shadowOf(webView).getLastLoadedUrl());
+	}
+}
