@@ -5,8 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.meltavex.stubserver.StubServer;
-import com.meltavex.tcamera.android.utils.DeviceInfo;
+import com.meltavex.tcamera.android.StubLogin;
 import com.meltavex.tcamera.api.ApiClient;
 import com.meltavex.tcamera.api.ApiClientTest;
 
@@ -18,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,21 +55,15 @@ public class UploadClientTest {
 		}
 	}
 
-	private StubServer server;
-	private String oldBaseUrl;
-	private String oldUploadUrl;
+	@Rule
+	public final StubLogin stub = new StubLogin();
 	private int oldBlockSize;
 	private String token;
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServer.start(0);
-		oldBaseUrl = ApiClient.baseUrl;
-		oldUploadUrl = ResumableUploader.BASE_URL;
 		oldBlockSize = UploadConstants.BLOCK_SIZE;
-		ApiClient.baseUrl = server.getApiUrl();
-		ResumableUploader.BASE_URL = server.getUploadUrl();
-		ApiClientTest.registerAndLogin(server, "13900000001", "secret-pw");
+		ApiClientTest.registerAndLogin(stub.server, "13900000001", "secret-pw");
 		ApiClientTest.Result reply = new ApiClientTest.Result();
 		ApiClient.getShortVideoToken(0L, reply);
 		token = reply.await().getString("token");
@@ -77,13 +71,7 @@ public class UploadClientTest {
 
 	@After
 	public void tearDown() {
-		DeviceInfo.resetState();
-		ApiClient.sessionKey = null;
-		ApiClient.resetSessionSecret();
-		ApiClient.baseUrl = oldBaseUrl;
-		ResumableUploader.BASE_URL = oldUploadUrl;
 		UploadConstants.BLOCK_SIZE = oldBlockSize;
-		server.stop();
 	}
 
 	private File file(String name, int size) throws Exception {
@@ -100,7 +88,7 @@ public class UploadClientTest {
 
 	private void assertStored(File video, String videoId) throws Exception {
 		assertNotNull(videoId);
-		File stored = new File(server.getStorageDir(), "videos/" + videoId + ".mp4");
+		File stored = new File(stub.server.getStorageDir(), "videos/" + videoId + ".mp4");
 		assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(stored.toPath()));
 	}
 

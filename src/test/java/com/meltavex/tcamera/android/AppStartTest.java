@@ -18,15 +18,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.meltavex.ketcamera.android.R;
-import com.meltavex.stubserver.StubServer;
 import com.meltavex.tcamera.android.base.TCameraApplication;
 import com.meltavex.tcamera.android.publisher.camera.CameraActivity;
 import com.meltavex.tcamera.android.setting.PreferenceStore;
 import com.meltavex.tcamera.android.ui.desktop.HomepageActivity;
 import com.meltavex.tcamera.android.ui.welcome.WelcomeActivity;
-import com.meltavex.tcamera.android.utils.CameraPrefs;
-import com.meltavex.tcamera.api.ApiClient;
-import com.meltavex.upload.ResumableUploader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,8 +30,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,9 +52,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class AppStartTest {
 
-    private StubServer server;
-    private String oldBaseUrl;
-    private String oldUploadUrl;
+    @Rule
+    public final StubLogin stub = new StubLogin();
 
     /** The phone the app runs on: mounted storage, a back and a front camera. */
     static void phone() {
@@ -76,20 +71,7 @@ public class AppStartTest {
         phone();
         // The store is a process-wide singleton; each test has a fresh application.
         PreferenceStore.getInstance().init(RuntimeEnvironment.getApplication());
-        server = StubServer.start(0);
-        oldBaseUrl = ApiClient.baseUrl;
-        oldUploadUrl = ResumableUploader.BASE_URL;
-        ApiClient.baseUrl = server.getApiUrl();
-        new CameraPrefs(TCameraApplication.getInstance()).setTestApiUrl(server.getApiUrl());
-        PreferenceStore.getInstance().setIp(server.getApiUrl());
-        ResumableUploader.BASE_URL = server.getUploadUrl();
-    }
-
-    @After
-    public void stopServer() {
-        ApiClient.baseUrl = oldBaseUrl;
-        ResumableUploader.BASE_URL = oldUploadUrl;
-        server.stop();
+        PreferenceStore.getInstance().setIp(stub.server.getApiUrl());
     }
 
     /** Starts the launcher activity from an icon tap and returns it. */

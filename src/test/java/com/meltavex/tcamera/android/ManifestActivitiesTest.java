@@ -14,7 +14,6 @@ import android.os.Looper;
 
 import com.meltavex.filter.gpuimage.StickerFilter;
 import com.meltavex.ketcamera.android.R;
-import com.meltavex.stubserver.StubServer;
 import com.meltavex.tcamera.android.achievement.CardAchievementFragment;
 import com.meltavex.tcamera.android.base.activity.TerminalActivity;
 import com.meltavex.tcamera.android.login.ForgetPasswordFragment;
@@ -37,10 +36,7 @@ import com.meltavex.tcamera.android.ui.gallery.FeedGalleryActivity;
 import com.meltavex.tcamera.android.ui.gallery.GalleryState;
 import com.meltavex.tcamera.android.ui.video.SingleVideoView;
 import com.meltavex.tcamera.android.utils.AppUtils;
-import com.meltavex.tcamera.android.utils.CameraPrefs;
 import com.meltavex.tcamera.android.webview.CommonWebViewActivity;
-import com.meltavex.tcamera.api.ApiClient;
-import com.meltavex.upload.ResumableUploader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,8 +47,8 @@ import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
@@ -94,9 +90,8 @@ public class ManifestActivitiesTest {
 
     private final String activityName;
     private final String fragmentName;
-    private StubServer server;
-    private String oldBaseUrl;
-    private String oldUploadUrl;
+    @Rule
+    public final StubLogin stub = new StubLogin();
     private HomepageActivity home;
 
     public ManifestActivitiesTest(String param) {
@@ -109,22 +104,9 @@ public class ManifestActivitiesTest {
     public void setUp() throws Exception {
         AppStartTest.phone();
         PreferenceStore.getInstance().init(RuntimeEnvironment.getApplication());
-        server = StubServer.start(0);
-        oldBaseUrl = ApiClient.baseUrl;
-        oldUploadUrl = ResumableUploader.BASE_URL;
-        ApiClient.baseUrl = server.getApiUrl();
-        new CameraPrefs(RuntimeEnvironment.getApplication()).setTestApiUrl(server.getApiUrl());
-        PreferenceStore.getInstance().setIp(server.getApiUrl());
-        ResumableUploader.BASE_URL = server.getUploadUrl();
+        PreferenceStore.getInstance().setIp(stub.server.getApiUrl());
         home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
         settle();
-    }
-
-    @After
-    public void tearDown() {
-        ApiClient.baseUrl = oldBaseUrl;
-        ResumableUploader.BASE_URL = oldUploadUrl;
-        server.stop();
     }
 
     /** Lets background requests answer and runs what they post to the main thread. */
@@ -193,8 +175,8 @@ public class ManifestActivitiesTest {
 
     private Intent launcherIntent() throws Exception {
         String simple = activityName.substring(activityName.lastIndexOf('.') + 1);
-        String page = server.getUploadUrl() + "/files/web/activity.html";
-        String image = server.getUploadUrl() + "/files/discover/1.png";
+        String page = stub.server.getUploadUrl() + "/files/web/activity.html";
+        String image = stub.server.getUploadUrl() + "/files/discover/1.png";
         if (simple.equals("WelcomeActivity")) {
             Intent it = new Intent(home, Class.forName(activityName));
             Bundle bundle = new Bundle();

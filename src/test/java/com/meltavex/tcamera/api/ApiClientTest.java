@@ -7,13 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.meltavex.stubserver.StubServer;
+import com.meltavex.tcamera.android.StubLogin;
 import com.meltavex.tcamera.android.base.TCameraApplication;
 import com.meltavex.tcamera.android.dao.AccountDao;
 import com.meltavex.tcamera.android.listener.ProgressListener;
 import com.meltavex.tcamera.android.publisher.ProductInfo;
 import com.meltavex.tcamera.android.setting.PreferenceStore;
 import com.meltavex.tcamera.android.utils.AppUtils;
-import com.meltavex.tcamera.android.utils.CameraPrefs;
 import com.meltavex.tcamera.android.utils.DeviceInfo;
 import com.meltavex.tcamera.api.http.HttpResponseHandler;
 import com.meltavex.tcamera.utils.json.JsonArray;
@@ -25,8 +25,7 @@ import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -78,25 +77,8 @@ public class ApiClientTest {
 		}
 	}
 
-	private StubServer server;
-	private String oldBaseUrl;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StubServer.start(0);
-		oldBaseUrl = ApiClient.baseUrl;
-		ApiClient.baseUrl = server.getApiUrl();
-		new CameraPrefs(TCameraApplication.getInstance()).setTestApiUrl(server.getApiUrl());
-	}
-
-	@After
-	public void tearDown() {
-		DeviceInfo.resetState();
-		ApiClient.sessionKey = null;
-		ApiClient.resetSessionSecret();
-		ApiClient.baseUrl = oldBaseUrl;
-		server.stop();
-	}
+	@Rule
+	public final StubLogin stub = new StubLogin();
 
 	/** Registers phone with the code the server sent, then logs in with the password as AccountLoginRequest does. */
 	public static Login registerAndLogin(StubServer server, String phone, String password) throws Exception {
@@ -116,7 +98,7 @@ public class ApiClientTest {
 
 	@Test
 	public void loginFillsTheAccountThatTheAppPassesOn() throws Exception {
-		Login login = registerAndLogin(server, "13800000001", "secret-pw");
+		Login login = registerAndLogin(stub.server, "13800000001", "secret-pw");
 		assertTrue(login.finished);
 
 		Result info = new Result();
@@ -155,7 +137,7 @@ public class ApiClientTest {
 
 	@Test
 	public void wrongPasswordReportsTheServerError() throws Exception {
-		Login login = registerAndLogin(server, "13800000002", "not-the-password");
+		Login login = registerAndLogin(stub.server, "13800000002", "not-the-password");
 
 		assertFalse(login.finished);
 		assertEquals(10002L, login.errorCode);
@@ -196,7 +178,7 @@ public class ApiClientTest {
 
 	@Test
 	public void uploadedPhotoAndHeadShowOnTheProfile() throws Exception {
-		registerAndLogin(server, "13800000003", "secret-pw");
+		registerAndLogin(stub.server, "13800000003", "secret-pw");
 		byte[] png = Files.readAllBytes(new File("stubs/server-data/stickers/1001.png").toPath());
 
 		Result uploaded = new Result();
@@ -220,7 +202,7 @@ public class ApiClientTest {
 
 	@Test
 	public void unreachableServerGivesTheNetworkError() throws Exception {
-		ApiClient.baseUrl = server.getUploadUrl() + "/nothing";
+		ApiClient.baseUrl = stub.server.getUploadUrl() + "/nothing";
 		Result result = new Result();
 		ApiClient.getDiscoveryList(result);
 

@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 
 import com.meltavex.ketcamera.android.R;
 import com.meltavex.tcamera.android.StubLogin;
-import com.meltavex.tcamera.android.base.activity.TerminalActivity;
 import com.meltavex.tcamera.android.thirdPart.share.ThirdShareActivity;
 import com.meltavex.tcamera.android.utils.DeviceInfo;
 import com.meltavex.tcamera.api.ApiClient;
@@ -21,11 +20,9 @@ import com.meltavex.tcamera.utils.json.JsonValue;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,33 +30,11 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class CardAchievementFragmentTest {
 
-	private StubLogin stub;
-
-	@Before
-	public void setUp() throws Exception {
-		stub = new StubLogin();
-	}
-
-	@After
-	public void tearDown() {
-		stub.stop();
-	}
+	@Rule
+	public final StubLogin stub = new StubLogin();
 
 	private CardAchievementFragment open() {
-		TerminalActivity.launchFragment(RuntimeEnvironment.getApplication(), CardAchievementFragment.class, null);
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		TerminalActivity activity = Robolectric.buildActivity(TerminalActivity.class, intent).setup().get();
-		return (CardAchievementFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_container_view);
-	}
-
-	private static Intent nextStarted(Class<?> type) {
-		Intent intent;
-		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
-				return intent;
-			}
-		}
-		return null;
+		return StubLogin.shown(StubLogin.openTerminal(CardAchievementFragment.class, null));
 	}
 
 	@Test
@@ -109,7 +84,7 @@ public class CardAchievementFragmentTest {
 		assertEquals(103L, picker.getExtras().getLong("default_select_group_id"));
 
 		fragment.getView().findViewById(R.id.card_share_weixin).performClick();
-		Intent share = nextStarted(ThirdShareActivity.class);
+		Intent share = StubLogin.nextStarted(ThirdShareActivity.class);
 		assertEquals(3, share.getBundleExtra("bundle").getInt("share_type"));
 		assertEquals("Welcome", share.getBundleExtra("bundle").getString("title"));
 		assertTrue(share.getBundleExtra("bundle").getString("thumb_url").endsWith("cards/1_light.png"));

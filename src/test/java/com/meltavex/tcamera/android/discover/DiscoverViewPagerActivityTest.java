@@ -15,8 +15,7 @@ import com.meltavex.tcamera.android.webview.CommonWebViewActivity;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +26,8 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverViewPagerActivityTest {
 
-	private StubLogin stub;
-
-	@Before
-	public void setUp() throws Exception {
-		stub = new StubLogin();
-	}
-
-	@After
-	public void tearDown() {
-		stub.stop();
-	}
+	@Rule
+	public final StubLogin stub = new StubLogin();
 
 	@Test
 	public void showsTheWebTabAndTheCarouselWhoseCardsOpenTheirPage() throws Exception {

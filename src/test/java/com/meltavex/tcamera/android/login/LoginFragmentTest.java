@@ -18,11 +18,9 @@ import com.meltavex.tcamera.utils.json.JsonValue;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -31,17 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginFragmentTest {
 
 	private static final String PHONE = "13800000021";
-	private StubLogin stub;
-
-	@Before
-	public void setUp() throws Exception {
-		stub = new StubLogin();
-	}
-
-	@After
-	public void tearDown() {
-		stub.stop();
-	}
+	@Rule
+	public final StubLogin stub = new StubLogin();
 
 	private static class Reply implements ResultCallback {
 		volatile boolean done;
@@ -70,8 +59,7 @@ public class LoginFragmentTest {
 
 	private TerminalActivity submit(String phone, String password) {
 		LoginFragment.startLogin(RuntimeEnvironment.getApplication(), 0);
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		TerminalActivity activity = Robolectric.buildActivity(TerminalActivity.class, intent).setup().get();
+		TerminalActivity activity = StubLogin.startTerminal();
 		((EditText) activity.findViewById(R.id.login_input_phone_number)).setText(phone);
 		((EditText) activity.findViewById(R.id.login_input_password)).setText(password);
 		assertTrue(activity.findViewById(R.id.register_next_btn).isEnabled());

@@ -10,13 +10,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.meltavex.stubserver.StubServer;
+import com.meltavex.tcamera.android.StubLogin;
 import com.meltavex.tcamera.android.publisher.camera.CameraActivity;
 import com.meltavex.tcamera.android.publisher.photo.stamp.StampLibActivity;
-import com.meltavex.tcamera.api.ApiClient;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,21 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class GetPushReceiverTest {
 
-	private StubServer server;
-	private String oldBaseUrl;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StubServer.start(0);
-		oldBaseUrl = ApiClient.baseUrl;
-		ApiClient.baseUrl = server.getApiUrl();
-	}
-
-	@After
-	public void tearDown() {
-		ApiClient.baseUrl = oldBaseUrl;
-		server.stop();
-	}
+	@Rule
+	public final StubLogin stub = new StubLogin();
 
 	/** Polls once and gives the last intent that the notification with this text opens. */
 	static Intent poll(String text) throws Exception {

@@ -2,9 +2,8 @@ package com.meltavex.tcamera.android.oplog;
 
 import static org.junit.Assert.assertEquals;
 
-import com.meltavex.stubserver.StubServer;
+import com.meltavex.tcamera.android.StubLogin;
 import com.meltavex.tcamera.android.utils.DeviceInfo;
-import com.meltavex.tcamera.api.ApiClient;
 import com.meltavex.tcamera.utils.json.JsonArray;
 import com.meltavex.tcamera.utils.json.JsonObject;
 import com.meltavex.tcamera.utils.json.JsonParser;
@@ -12,8 +11,8 @@ import com.meltavex.tcamera.utils.json.JsonParser;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,26 +22,17 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class OpLogTest {
 
-	private StubServer server;
-	private String oldBaseUrl;
+	@Rule
+	public final StubLogin stub = new StubLogin();
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServer.start(0);
-		oldBaseUrl = ApiClient.baseUrl;
-		ApiClient.baseUrl = server.getApiUrl();
 		DeviceInfo.initDeviceInfo(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void tearDown() {
-		ApiClient.baseUrl = oldBaseUrl;
-		server.stop();
 	}
 
 	/** The entry of the server's op-log with this key, or null. */
 	private String serverEntry(String key) throws Exception {
-		File state = new File(server.getStorageDir(), "state.json");
+		File state = new File(stub.server.getStorageDir(), "state.json");
 		if (!state.exists()) {
 			return null;
 		}

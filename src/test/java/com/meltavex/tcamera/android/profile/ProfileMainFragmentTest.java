@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 
 import com.meltavex.ketcamera.android.R;
 import com.meltavex.tcamera.android.StubLogin;
-import com.meltavex.tcamera.android.base.activity.TerminalActivity;
 import com.meltavex.tcamera.android.ui.gallery.GalleryState;
 import com.meltavex.tcamera.android.publisher.ProductInfo;
 import com.meltavex.tcamera.android.ui.gallery.FeedGalleryActivity;
@@ -26,34 +25,20 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileMainFragmentTest {
 
-	private StubLogin stub;
-
-	@Before
-	public void setUp() throws Exception {
-		stub = new StubLogin();
-	}
-
-	@After
-	public void tearDown() {
-		stub.stop();
-	}
+	@Rule
+	public final StubLogin stub = new StubLogin();
 
 	private ProfileMainFragment open() {
-		TerminalActivity.launchFragment(RuntimeEnvironment.getApplication(), ProfileMainFragment.class, null);
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		TerminalActivity activity = Robolectric.buildActivity(TerminalActivity.class, intent).setup().get();
-		return (ProfileMainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_container_view);
+		return StubLogin.shown(StubLogin.openTerminal(ProfileMainFragment.class, null));
 	}
 
 	@Test

@@ -3,9 +3,7 @@ package com.meltavex.tcamera.android.setting;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.meltavex.ketcamera.android.R;
@@ -14,35 +12,21 @@ import com.meltavex.tcamera.android.base.activity.TerminalActivity;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackFragmentTest {
 
-	private StubLogin stub;
-
-	@Before
-	public void setUp() throws Exception {
-		stub = new StubLogin();
-	}
-
-	@After
-	public void tearDown() {
-		stub.stop();
-	}
+	@Rule
+	public final StubLogin stub = new StubLogin();
 
 	@Test
 	public void onlyTenToTwoHundredCharactersAreSent() throws Exception {
-		TerminalActivity.launchFragment(RuntimeEnvironment.getApplication(), FeedbackFragment.class, null);
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		TerminalActivity activity = Robolectric.buildActivity(TerminalActivity.class, intent).setup().get();
+		TerminalActivity activity = StubLogin.openTerminal(FeedbackFragment.class, null);
 		EditText input = (EditText) activity.findViewById(R.id.feedback_text);
 
 		input.setText("too short");

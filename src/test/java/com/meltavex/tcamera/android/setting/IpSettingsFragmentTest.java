@@ -1,14 +1,13 @@
 package com.meltavex.tcamera.android.setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.meltavex.ketcamera.android.R;
 import com.meltavex.stubserver.StubServer;
+import com.meltavex.tcamera.android.StubLogin;
 import com.meltavex.tcamera.android.base.TCameraApplication;
 import com.meltavex.tcamera.android.base.activity.TerminalActivity;
 import com.meltavex.tcamera.android.utils.CameraPrefs;
@@ -18,9 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class IpSettingsFragmentTest {
@@ -42,9 +39,7 @@ public class IpSettingsFragmentTest {
 
 	@Test
 	public void savedAddressBecomesTheServerEverywhere() {
-		TerminalActivity.launchFragment(RuntimeEnvironment.getApplication(), IpSettingsFragment.class, null);
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		TerminalActivity activity = Robolectric.buildActivity(TerminalActivity.class, intent).setup().get();
+		TerminalActivity activity = StubLogin.openTerminal(IpSettingsFragment.class, null);
 		assertEquals(oldBaseUrl, ((TextView) activity.findViewById(R.id.current_ip_tv)).getText().toString());
 
 		((EditText) activity.findViewById(R.id.zi_ding_yi)).setText(" " + server.getApiUrl() + " ");

@@ -25,7 +25,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,9 +34,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 public class SettingFragmentTest {
 
 	private static TerminalActivity open() {
-		TerminalActivity.launchFragment(RuntimeEnvironment.getApplication(), SettingFragment.class, null);
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		return Robolectric.buildActivity(TerminalActivity.class, intent).setup().get();
+		return StubLogin.openTerminal(SettingFragment.class, null);
 	}
 
 	private static void tap(SlipButton button) {

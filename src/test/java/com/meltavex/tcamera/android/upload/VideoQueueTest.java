@@ -7,17 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.meltavex.stubserver.StubServer;
-import com.meltavex.tcamera.android.utils.DeviceInfo;
+import com.meltavex.tcamera.android.StubLogin;
 import com.meltavex.tcamera.api.ApiClient;
 import com.meltavex.tcamera.api.ApiClientTest;
-import com.meltavex.upload.ResumableUploader;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,33 +25,17 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class VideoQueueTest {
 
-	private StubServer server;
-	private String oldBaseUrl;
-	private String oldUploadUrl;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StubServer.start(0);
-		oldBaseUrl = ApiClient.baseUrl;
-		oldUploadUrl = ResumableUploader.BASE_URL;
-		ApiClient.baseUrl = server.getApiUrl();
-		ResumableUploader.BASE_URL = server.getUploadUrl();
-	}
+	@Rule
+	public final StubLogin stub = new StubLogin();
 
 	@After
 	public void tearDown() {
 		VideoUploadManager.setUploadListener(null);
-		DeviceInfo.resetState();
-		ApiClient.sessionKey = null;
-		ApiClient.resetSessionSecret();
-		ApiClient.baseUrl = oldBaseUrl;
-		ResumableUploader.BASE_URL = oldUploadUrl;
-		server.stop();
 	}
 
 	@Test
 	public void recordedVideoIsUploadedAndSaved() throws Exception {
-		ApiClientTest.registerAndLogin(server, "13500000001", "secret-pw");
+		ApiClientTest.registerAndLogin(stub.server, "13500000001", "secret-pw");
 		Application app = RuntimeEnvironment.getApplication();
 		File video = new File(app.getCacheDir(), "share.mp4");
 		FileOutputStream out = new FileOutputStream(video);

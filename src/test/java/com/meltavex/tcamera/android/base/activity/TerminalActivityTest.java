@@ -4,17 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.meltavex.ketcamera.android.R;
+import com.meltavex.tcamera.android.StubLogin;
 import com.meltavex.tcamera.android.base.BaseFragment;
 
 import org.junit.Test;
@@ -48,14 +46,7 @@ public class TerminalActivityTest {
 
 	/** Launches the fragment as the app's notifications do, and starts the intent sent. */
 	private TerminalActivity launch(Bundle args) {
-		TerminalActivity.launchFragment(RuntimeEnvironment.getApplication(), PageFragment.class, args);
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		return Robolectric.buildActivity(TerminalActivity.class, intent).setup().get();
-	}
-
-	private static PageFragment shown(TerminalActivity activity) {
-		Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.content_container_view);
-		return (PageFragment) fragment;
+		return StubLogin.openTerminal(PageFragment.class, args);
 	}
 
 	@Test
@@ -63,7 +54,7 @@ public class TerminalActivityTest {
 		Bundle args = new Bundle();
 		args.putString("title", "hello");
 		TerminalActivity activity = launch(args);
-		PageFragment fragment = shown(activity);
+		PageFragment fragment = StubLogin.shown(activity);
 		assertTrue(fragment.isVisible());
 		assertEquals("hello", fragment.text.getText().toString());
 		assertSame(activity, fragment.hostActivity);
@@ -82,7 +73,7 @@ public class TerminalActivityTest {
 	@Test
 	public void backGoesToTheVisibleFragmentFirst() {
 		TerminalActivity activity = launch(null);
-		PageFragment fragment = shown(activity);
+		PageFragment fragment = StubLogin.shown(activity);
 		PageFragment.keepBack = true;
 		activity.onBackPressed();
 		assertEquals(1, fragment.backPresses);

@@ -12,10 +12,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.meltavex.ketcamera.android.R;
-import com.meltavex.stubserver.StubServer;
+import com.meltavex.tcamera.android.StubLogin;
 import com.meltavex.tcamera.android.photo.model.PhotoInfoModel;
 import com.meltavex.tcamera.android.utils.AppUtils;
-import com.meltavex.tcamera.android.utils.DeviceInfo;
 import com.meltavex.tcamera.api.ApiClient;
 import com.meltavex.tcamera.api.ApiClientTest;
 
@@ -23,8 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,24 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PicturesUploadServiceTest {
 
-	private StubServer server;
-	private String oldBaseUrl;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StubServer.start(0);
-		oldBaseUrl = ApiClient.baseUrl;
-		ApiClient.baseUrl = server.getApiUrl();
-	}
-
-	@After
-	public void tearDown() {
-		DeviceInfo.resetState();
-		ApiClient.sessionKey = null;
-		ApiClient.resetSessionSecret();
-		ApiClient.baseUrl = oldBaseUrl;
-		server.stop();
-	}
+	@Rule
+	public final StubLogin stub = new StubLogin();
 
 	private boolean sawBroadcast(Application app, String action) {
 		for (Intent i : shadowOf(app).getBroadcastIntents()) {
@@ -98,7 +80,7 @@ public class PicturesUploadServiceTest {
 
 	@Test
 	public void selectedPhotosReachTheProfile() throws Exception {
-		ApiClientTest.registerAndLogin(server, "13700000001", "secret-pw");
+		ApiClientTest.registerAndLogin(stub.server, "13700000001", "secret-pw");
 		Application app = RuntimeEnvironment.getApplication();
 		uploadOnePhoto(app);
 
@@ -111,9 +93,9 @@ public class PicturesUploadServiceTest {
 
 	@Test
 	public void anUnreachableServerEndsInTheFailureNotice() throws Exception {
-		ApiClientTest.registerAndLogin(server, "13700000002", "secret-pw");
+		ApiClientTest.registerAndLogin(stub.server, "13700000002", "secret-pw");
 		Application app = RuntimeEnvironment.getApplication();
-		ApiClient.baseUrl = server.getUploadUrl() + "/nothing";
+		ApiClient.baseUrl = stub.server.getUploadUrl() + "/nothing";
 		uploadOnePhoto(app);
 
 		assertTrue(awaitNotification(app, app.getString(R.string.upload_failure)));

@@ -18,8 +18,8 @@ import com.tencent.mm.sdk.constants.ConstantsAPI;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,22 +30,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ThirdShareActivityTest {
 
-	private StubLogin stub;
+	@Rule
+	public final StubLogin stub = new StubLogin();
 
 	@Before
 	public void setUp() throws Exception {
-		stub = new StubLogin();
 		// The WeChat helper keeps the API of the first application it saw; each test has its own.
 		for (String name : new String[] {"instance", "api"}) {
 			Field field = WxShareHelper.class.getDeclaredField(name);
 			field.setAccessible(true);
 			field.set(null, null);
 		}
-	}
-
-	@After
-	public void tearDown() {
-		stub.stop();
 	}
 
 	private ThirdShareActivity open(int type, String thumbUrl) {

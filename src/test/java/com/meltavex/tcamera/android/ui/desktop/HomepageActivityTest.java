@@ -10,8 +10,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.meltavex.ketcamera.android.R;
-import com.meltavex.stubserver.StubServer;
 import com.meltavex.tcamera.android.LocalApiHost;
+import com.meltavex.tcamera.android.StubLogin;
 import com.meltavex.tcamera.android.achievement.Achievement;
 import com.meltavex.tcamera.android.base.activity.TerminalActivity;
 import com.meltavex.tcamera.android.dao.CardDao;
@@ -20,7 +20,6 @@ import com.meltavex.tcamera.android.profile.ProfileMainFragment;
 import com.meltavex.tcamera.android.publisher.camera.CameraActivity;
 import com.meltavex.tcamera.android.setting.PreferenceStore;
 import com.meltavex.tcamera.android.utils.DeviceInfo;
-import com.meltavex.tcamera.api.ApiClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,7 +64,11 @@ public class HomepageActivityTest {
 	public void cameraButtonOpensTheCameraAsTheSplashDoes() throws Exception {
 		HomepageActivity activity = launch();
 		activity.findViewById(R.id.camera_iv).performClick();
-		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		assertOpensCamera(shadowOf(activity).getNextStartedActivityForResult());
+	}
+
+	/** The camera as the splash and the homepage open it, for a photo to edit. */
+	public static void assertOpensCamera(ShadowActivity.IntentForResult started) {
 		assertEquals(CameraActivity.class.getName(), started.intent.getComponent().getClassName());
 		assertEquals(10013, started.requestCode);
 		assertEquals(2, started.intent.getIntExtra("gallery_filter_mode", 0));
@@ -76,9 +79,8 @@ public class HomepageActivityTest {
 
 	@Test
 	public void discoverButtonPassesTheServersPageAndItsNewsShowsTheBubble() throws Exception {
-		StubServer server = StubServer.start(0);
+		StubLogin stub = new StubLogin();
 		try {
-			ApiClient.baseUrl = server.getApiUrl();
 			HomepageActivity activity = Robolectric.buildActivity(HomepageActivity.class).setup().get();
 			View bubble = activity.findViewById(R.id.discover_iv_bubble);
 			long end = System.currentTimeMillis() + 10000;
@@ -90,10 +92,10 @@ public class HomepageActivityTest {
 			activity.findViewById(R.id.discovery_iv).performClick();
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			assertEquals(DiscoverViewPagerActivity.class.getName(), next.getComponent().getClassName());
-			assertEquals(server.getUploadUrl() + "/files/web/activity.html", next.getStringExtra("url"));
+			assertEquals(stub.server.getUploadUrl() + "/files/web/activity.html", next.getStringExtra("url"));
 			assertEquals(1420070400000L, next.getLongExtra("discoveryUpTime", 0));
 		} finally {
-			server.stop();
+			stub.stop();
 		}
 	}
 

@@ -13,13 +13,13 @@ import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.meltavex.ketcamera.android.R;
-import com.meltavex.stubserver.StubServer;
 import com.meltavex.tcamera.android.LocalApiHost;
+import com.meltavex.tcamera.android.StubLogin;
 import com.meltavex.tcamera.android.base.AppInfo;
 import com.meltavex.tcamera.android.publisher.camera.CameraActivity;
 import com.meltavex.tcamera.android.setting.PreferenceStore;
 import com.meltavex.tcamera.android.ui.desktop.HomepageActivity;
-import com.meltavex.tcamera.api.ApiClient;
+import com.meltavex.tcamera.android.ui.desktop.HomepageActivityTest;
 
 import java.time.Duration;
 
@@ -81,13 +81,8 @@ public class WelcomeActivityTest {
 		WelcomeActivity activity = launch(-1);
 		idle(1000);
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(CameraActivity.class.getName(), started.intent.getComponent().getClassName());
-		assertEquals(10013, started.requestCode);
-		assertEquals(2, started.intent.getIntExtra("gallery_filter_mode", 0));
-		assertTrue(started.intent.getBooleanExtra("is_single_photo", false));
-		assertTrue(started.intent.getBooleanExtra("need_photo_effect", false));
+		HomepageActivityTest.assertOpensCamera(started);
 		assertTrue(started.intent.getBooleanExtra("need_photo_tag", false));
-		assertFalse(started.intent.getBooleanExtra("show_thumb", true));
 		assertFalse(activity.isFinishing());
 		idle(500);
 		assertTrue(activity.isFinishing());
@@ -143,9 +138,8 @@ public class WelcomeActivityTest {
 	@Test
 	public void splashActivatesTheDeviceWithTheServer() throws Exception {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-		StubServer server = StubServer.start(0);
+		StubLogin stub = new StubLogin();
 		try {
-			ApiClient.baseUrl = server.getApiUrl();
 			launch(-1);
 			long end = System.currentTimeMillis() + 10000;
 			while (prefs.getString("activate_version", null) == null && System.currentTimeMillis() < end) {
@@ -153,7 +147,7 @@ public class WelcomeActivityTest {
 			}
 			assertEquals(AppInfo.getVersionName(), prefs.getString("activate_version", null));
 		} finally {
-			server.stop();
+			stub.stop();
 		}
 	}
 

@@ -11,14 +11,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.meltavex.stubserver.StubServer;
+import com.meltavex.tcamera.android.StubLogin;
 import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.constant.WBConstants;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,22 +30,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ShareResponseActivityTest {
 
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StubServer.start(0);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final StubLogin stub = new StubLogin();
 
 	@Test
 	public void shareSendsTheImageAndFinishesOnTheAnswer() throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		String image = "http://127.0.0.1:" + server.getPort() + "/files/stickers/1001.png";
+		String image = "http://127.0.0.1:" + stub.server.getPort() + "/files/stickers/1001.png";
 		WeiboManager.getInstance(host).shareContent(host, image, "desc", "title");
 		Intent start = shadowOf(host).getNextStartedActivity();
 		assertEquals(ShareResponseActivity.class.getName(), start.getComponent().getClassName());

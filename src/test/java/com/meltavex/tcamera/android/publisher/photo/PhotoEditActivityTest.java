@@ -1,0 +1,185 @@
+package com.meltavex.tcamera.android.publisher.photo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+
+import com.meltavex.ketcamera.android.R;
+import com.meltavex.tcamera.android.photo.model.PhotoInfoModel;
+import com.meltavex.tcamera.android.publisher.ResultPhotoActivity;
+import com.meltavex.tcamera.android.publisher.photo.stamp.Stamp;
+import com.meltavex.tcamera.android.publisher.photo.stamp.StampLibActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The photo editor as the camera and the gallery open it: back, next, the sub-editor tabs and a
+ * sub-editor's result coming back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoEditActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    static String writeJpeg(File file, int w, int h) throws Exception {
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                image.setRGB(x, y, (x * 255 / w) << 16 | (y * 255 / h) << 8 | 0x40);
+            }
+        }
+        assertTrue(ImageIO.write(image, "jpg", file));
+        return file.getAbsolutePath();
+    }
+
+    static PhotoInfoModel photo(String path, int w, int h) {
+        PhotoInfoModel model = new PhotoInfoModel("", path);
+        model.width = w;
+        model.height = h;
+        return model;
+    }
+
+    private PhotoEditActivity start() throws Exception {
+        ArrayList<PhotoInfoModel> list = new ArrayList<PhotoInfoModel>();
+        list.add(photo(writeJpeg(folder.newFile("a.jpg"), 320, 240), 320, 240));
+        Intent intent = new Intent();
+        intent.putParcelableArrayListExtra("photo_info_list", list);
+        intent.putExtra("index", 0);
+        ActivityController<PhotoEditActivity> controller =
+                Robolectric.buildActivity(PhotoEditActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** Next is ignored while the preview is being filtered, as it is right after opening. */
+    private static void clickNext(PhotoEditActivity activity) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while ((activity.imageEditor.isProcessing() || activity.isLoading) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        activity.findViewById(R.id.dark_titlebar_right_text_btn).performClick();
+    }
+
+    private static PhotoInfoModel awaitResultScreen(PhotoEditActivity activity) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        ShadowActivity.IntentForResult started;
+        do {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(activity).getNextStartedActivityForResult();
+        } while (started == null && System.currentTimeMillis() < end);
+        assertNotNull(started);
+        assertEquals(ResultPhotoActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(1007, started.requestCode);
+        ArrayList<PhotoInfoModel> list = started.intent.getParcelableArrayListExtra("photo_info_list");
+        return list.get(0);
+    }
+
+    @Test
+    public void backWithoutEditsReturnsTheListCancelled() throws Exception {
+        PhotoEditActivity activity = start();
+        activity.findViewById(R.id.dark_titlebar_left_back).performClick();
+
+        ShadowActivity shadow = shadowOf(activity);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadow.getResultCode());
+        ArrayList<PhotoInfoModel> list =
+                shadow.getResultIntent().getParcelableArrayListExtra("photo_info_list");
+        assertEquals(1, list.size());
+    }
+
+    @Test
+    public void nextWithoutEditsOpensTheResultScreen() throws Exception {
+        PhotoEditActivity activity = start();
+        String source = activity.currentPhotoPath;
+        clickNext(activity);
+
+        assertEquals(source, awaitResultScreen(activity).originalPath);
+    }
+
+    @Test
+    public void aStampFromTheLibraryIsRenderedWithThePhoto() throws Exception {
+        PhotoEditActivity activity = start();
+        String source = activity.currentPhotoPath;
+        activity.findViewById(R.id.photo_edit_stamp_tab).performClick();
+        activity.findViewById(R.id.stamp_lib_rl).performClick();
+        ShadowActivity.IntentForResult library = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(StampLibActivity.class.getName(), library.intent.getComponent().getClassName());
+        assertEquals(2, library.intent.getIntExtra("from_code", 0));
+
+        File png = folder.newFile("blue.png");
+        ImageIO.write(new BufferedImage(60, 60, BufferedImage.TYPE_INT_ARGB), "png", png);
+        Stamp stamp = new Stamp();
+        stamp.stampId = "77";
+        stamp.stampName = "blue";
+        stamp.localPath = png.getAbsolutePath();
+        stamp.status = 3;
+        Intent data = new Intent();
+        data.putExtra("stamp", stamp);
+        shadowOf(activity).receiveResult(library.intent, Activity.RESULT_OK, data);
+        shadowOf(Looper.getMainLooper()).idle();
+        clickNext(activity);
+
+        PhotoInfoModel photo = awaitResultScreen(activity);
+        assertEquals(1, photo.stamps.size());
+        assertEquals("77", ((Stamp) photo.stamps.get(0)).stampId);
+        assertNotEquals(source, photo.originalPath);
+        assertEquals(320, BitmapFactory.decodeFile(photo.originalPath).getWidth());
+    }
+
+    @Test
+    public void tabsOpenTheSubEditorsWithTheirOwnRequestCodes() throws Exception {
+        PhotoEditActivity activity = start();
+        int[] tabs = {R.id.photo_edit_smear_tab, R.id.photo_edit_tool_tab, R.id.photo_edit_beauty_tab};
+        Class<?>[] screens = {PhotoSmearActivity.class, PhotoToolsActivity.class, PhotoBeautyActivity.class};
+        int[] codes = {1004, 1005, 1006};
+        for (int i = 0; i < tabs.length; i++) {
+            activity.findViewById(tabs[i]).performClick();
+            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            assertNotNull(screens[i].getSimpleName(), started);
+            assertEquals(screens[i].getName(), started.intent.getComponent().getClassName());
+            assertEquals(codes[i], started.requestCode);
+            assertEquals(0, started.intent.getIntExtra("index", -1));
+        }
+    }
+
+    @Test
+    public void aSubEditorsResultIsLoadedIntoTheEditor() throws Exception {
+        PhotoEditActivity activity = start();
+        activity.findViewById(R.id.photo_edit_tool_tab).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ArrayList<PhotoInfoModel> list = request.getParcelableArrayListExtra("photo_info_list");
+        list.get(0).editedPath = writeJpeg(folder.newFile("tools.jpg"), 240, 320);
+        Intent data = new Intent();
+        data.putParcelableArrayListExtra("photo_info_list", list);
+
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, data);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(activity.sourceBitmap);
+        assertEquals(240, activity.sourceBitmap.getWidth());
+        assertEquals(320, activity.sourceBitmap.getHeight());
+    }
+}
