@@ -33,12 +33,7 @@ public class PhotoBeautyActivityTest {
 
     @Test
     public void oneKeyBeautyThenSaveReturnsTheNewPhoto() throws Exception {
-        ArrayList<PhotoInfoModel> list = new ArrayList<PhotoInfoModel>();
-        String path = PhotoEditActivityTest.writeJpeg(folder.newFile("a.jpg"), 320, 240);
-        list.add(PhotoEditActivityTest.photo(path, 320, 240));
-        Intent intent = new Intent();
-        intent.putParcelableArrayListExtra("photo_info_list", list);
-        intent.putExtra("index", 0);
+        Intent intent = PhotoEditActivityTest.onePhoto(folder);
         PhotoBeautyActivity activity = Robolectric.buildActivity(PhotoBeautyActivity.class, intent)
                 .setup().get();
 

@@ -60,12 +60,18 @@ public class PhotoEditActivityTest {
         return model;
     }
 
-    private PhotoEditActivity start() throws Exception {
+    /** The extras the editor hands its sub-editors: a list of one 320x240 photo and index 0. */
+    static Intent onePhoto(TemporaryFolder folder) throws Exception {
         ArrayList<PhotoInfoModel> list = new ArrayList<PhotoInfoModel>();
         list.add(photo(writeJpeg(folder.newFile("a.jpg"), 320, 240), 320, 240));
         Intent intent = new Intent();
         intent.putParcelableArrayListExtra("photo_info_list", list);
         intent.putExtra("index", 0);
+        return intent;
+    }
+
+    private PhotoEditActivity start() throws Exception {
+        Intent intent = onePhoto(folder);
         ActivityController<PhotoEditActivity> controller =
                 Robolectric.buildActivity(PhotoEditActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();

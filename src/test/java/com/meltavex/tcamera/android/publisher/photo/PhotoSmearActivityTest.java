@@ -40,12 +40,7 @@ public class PhotoSmearActivityTest {
 
     @Test
     public void aStrokeThenSaveReturnsTheSmearedPhoto() throws Exception {
-        ArrayList<PhotoInfoModel> list = new ArrayList<PhotoInfoModel>();
-        String path = PhotoEditActivityTest.writeJpeg(folder.newFile("a.jpg"), 320, 240);
-        list.add(PhotoEditActivityTest.photo(path, 320, 240));
-        Intent intent = new Intent();
-        intent.putParcelableArrayListExtra("photo_info_list", list);
-        intent.putExtra("index", 0);
+        Intent intent = PhotoEditActivityTest.onePhoto(folder);
         PhotoSmearActivity activity = Robolectric.buildActivity(PhotoSmearActivity.class, intent)
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -34,12 +34,7 @@ public class PhotoToolsActivityTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private PhotoToolsActivity start() throws Exception {
-        ArrayList<PhotoInfoModel> list = new ArrayList<PhotoInfoModel>();
-        String path = PhotoEditActivityTest.writeJpeg(folder.newFile("a.jpg"), 320, 240);
-        list.add(PhotoEditActivityTest.photo(path, 320, 240));
-        Intent intent = new Intent();
-        intent.putParcelableArrayListExtra("photo_info_list", list);
-        intent.putExtra("index", 0);
+        Intent intent = PhotoEditActivityTest.onePhoto(folder);
         PhotoToolsActivity activity = Robolectric.buildActivity(PhotoToolsActivity.class, intent)
                 .setup().get();
         waitForParams(activity);

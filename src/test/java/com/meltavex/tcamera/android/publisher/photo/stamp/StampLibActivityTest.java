@@ -8,17 +8,15 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.meltavex.ketcamera.android.R;
-import com.meltavex.stubserver.StubServer;
+import com.meltavex.tcamera.android.StubLogin;
 import com.meltavex.tcamera.android.dao.PhotoChartDao2;
 import com.meltavex.tcamera.android.dao.StampDao;
 import com.meltavex.tcamera.android.publisher.photo.PhotoDialog;
-import com.meltavex.tcamera.api.ApiClient;
 
 import java.io.File;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,21 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class StampLibActivityTest {
 
-    private StubServer server;
-    private String oldBaseUrl;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        oldBaseUrl = ApiClient.baseUrl;
-        ApiClient.baseUrl = server.getApiUrl();
-    }
-
-    @After
-    public void tearDown() {
-        ApiClient.baseUrl = oldBaseUrl;
-        server.stop();
-    }
+    @Rule
+    public final StubLogin stub = new StubLogin();
 
     private static StampLibActivity start() throws Exception {
         Intent intent = new Intent();
@@ -148,7 +133,7 @@ public class StampLibActivityTest {
 
     @Test
     public void cachedCategoriesAreShownWhileTheServerIsAway() throws Exception {
-        server.stop();
+        stub.server.stop();
         new PhotoChartDao2().insert(RuntimeEnvironment.getApplication(), "type_stamp_lib_category",
                 "{\"count\":2,\"chart_categoryInfo_list\":[{\"id\":0,\"category_name\":\"Hot\"},"
                         + "{\"id\":9,\"category_name\":\"Cute\"}]}");
