@@ -14,6 +14,7 @@ public class SelectiveColorFilter extends BaseFilter {
             "uniform lowp float range;\n" +
             "uniform lowp vec4 cmyk;\n" +
             "uniform lowp float lightness;\n" +
+            HueLookupFilter.HUE +
             "void main()\n" +
             "{\n" +
             "    lowp vec4 color = texture2D(inputImageTexture, textureCoordinate);\n" +
@@ -21,16 +22,7 @@ public class SelectiveColorFilter extends BaseFilter {
             "    lowp float minC = min(color.r, min(color.g, color.b));\n" +
             "    lowp float weight = 0.0;\n" +
             "    if (range < 6.5) {\n" +
-            "        lowp float hue = 0.0;\n" +
-            "        if (maxC > minC) {\n" +
-            "            if (maxC == color.r) {\n" +
-            "                hue = mod((color.g - color.b) / (maxC - minC), 6.0);\n" +
-            "            } else if (maxC == color.g) {\n" +
-            "                hue = (color.b - color.r) / (maxC - minC) + 2.0;\n" +
-            "            } else {\n" +
-            "                hue = (color.r - color.g) / (maxC - minC) + 4.0;\n" +
-            "            }\n" +
-            "        }\n" +
+            "        lowp float hue = hueOf(color.rgb);\n" +
             "        lowp float centre = range - 1.0;\n" +
             "        lowp float d = abs(hue - centre);\n" +
             "        d = min(d, 6.0 - d);\n" +
