@@ -82,12 +82,24 @@ public class StubLogin implements TestRule {
 	}
 
 	public void stop() {
-		DeviceInfo.resetState();
-		ApiClient.sessionKey = null;
-		ApiClient.resetSessionSecret();
+		forget();
 		ApiClient.baseUrl = oldBaseUrl;
 		ResumableUploader.BASE_URL = oldUploadUrl;
 		server.stop();
+	}
+
+	/** Drops the login held in memory, as the end of the process does. */
+	private static void forget() {
+		DeviceInfo.resetState();
+		ApiClient.sessionKey = null;
+		ApiClient.resetSessionSecret();
+	}
+
+	/** Starts the application again as a new process would: what only statics held is gone. */
+	public static void restartApp() {
+		forget();
+		ApiClient.baseUrl = ApiClient.DEFAULT_IP;
+		RuntimeEnvironment.getApplication().onCreate();
 	}
 
 	/** Runs the main looper until the condition holds (replies come from worker threads). */

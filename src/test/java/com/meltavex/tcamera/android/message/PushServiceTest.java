@@ -22,9 +22,11 @@ import org.robolectric.shadows.ShadowAlarmManager;
 public class PushServiceTest {
 
 	@Test
-	public void pollsThreeTimesADayAndComesBackWhenStopped() {
+	public void launchStartsPollingThreeTimesADayAndItComesBackWhenStopped() {
 		Application app = RuntimeEnvironment.getApplication();
-		PushService service = Robolectric.buildService(PushService.class).create().get();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(PushService.class.getName(), started.getComponent().getClassName());
+		PushService service = Robolectric.buildService(PushService.class, started).create().get();
 
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		List<ShadowAlarmManager.ScheduledAlarm> scheduled = shadowOf(alarms).getScheduledAlarms();

@@ -13,6 +13,7 @@ import com.meltavex.ketcamera.android.R;
 import com.meltavex.tcamera.android.StubLogin;
 import com.meltavex.tcamera.android.ui.gallery.GalleryState;
 import com.meltavex.tcamera.android.publisher.ProductInfo;
+import com.meltavex.tcamera.android.setting.PreferenceStore;
 import com.meltavex.tcamera.android.ui.gallery.FeedGalleryActivity;
 import com.meltavex.tcamera.android.utils.DeviceInfo;
 import com.meltavex.tcamera.api.ApiClient;
@@ -78,6 +79,22 @@ public class ProfileMainFragmentTest {
 		assertEquals(FeedGalleryActivity.class.getName(), viewer.getComponent().getClassName());
 		GalleryState state = (GalleryState) viewer.getSerializableExtra("gallery_state");
 		assertEquals(photo.largeUrl, state.paths.get(0));
+	}
+
+	@Test
+	public void loginAndSavedServerComeBackAfterARestart() throws Exception {
+		stub.login("qq-restart-user");
+		PreferenceStore.getInstance().init(RuntimeEnvironment.getApplication());
+		PreferenceStore.getInstance().setIp(stub.server.getApiUrl());
+		StubLogin.restartApp();
+		final ProfileMainFragment fragment = open();
+		assertEquals(View.GONE, fragment.unloginLayout.getVisibility());
+		// The level comes from the saved server, asked with the saved session.
+		StubLogin.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "Lv.1".equals(fragment.levelText.getText().toString());
+			}
+		});
 	}
 
 	@Test
