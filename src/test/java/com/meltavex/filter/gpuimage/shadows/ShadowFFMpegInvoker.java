@@ -77,14 +77,14 @@ public class ShadowFFMpegInvoker {
     }
 
     /**
-     * Frames come as ARGB ints of videoW x videoH, at videoB frames a second (25 when not given).
+     * Frames come as ARGB ints of videoW x videoH; the app passes the clip's length in ms (videoB)
+     * and its frame count times 1000 (videoC), so the frame rate is videoC / videoB.
      */
     @Implementation
     protected int startEncodeMp4(String path, int videoW, int videoH, int videoB, int videoC, int videoQ,
                                  int videoF, int audioBitRate, boolean audio) {
-        int fps = videoB > 0 ? videoB : 25;
         encoder = startPipe("-f", "rawvideo", "-pix_fmt", "bgra", "-s", videoW + "x" + videoH, "-r",
-                String.valueOf(fps), "-i", "-", "-pix_fmt", "yuv420p", path);
+                videoC + "/" + videoB, "-i", "-", "-pix_fmt", "yuv420p", path);
         return encoder == null ? -1 : 0;
     }
 

@@ -365,8 +365,8 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
                                 R.drawable.camera_setting_flash_on_normal,
                                 R.drawable.camera_setting_flash_auto_normal};
 	
-	private int[] ratioIcons = { R.drawable.camera_setting_ratio_43 ,
-                                R.drawable.camera_setting_ratio_11 };
+	private int[] ratioIcons = { R.drawable.camera_setting_ratio_11 ,
+                                R.drawable.camera_setting_ratio_43 };
 
     private int[] gridIcons = { R.drawable.camera_setting_grid_on ,
                                 R.drawable.camera_setting_grid_off };
@@ -1669,6 +1669,7 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
                 width = 216;
                 height = 384;
             }
+            new File(getOutputDir() + "/TCamera").mkdirs();
             // A nonzero return value is only logged.
             if (MediaEngine.getInstance().startRecording(getOutputDir() + "/TCamera/output.mp4",   width ,height, 1, ImageFormat.NV21,
 					3000000,

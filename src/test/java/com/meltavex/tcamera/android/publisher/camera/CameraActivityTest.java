@@ -19,6 +19,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.media.AudioManager;
+import android.media.AudioRecord;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -27,7 +28,9 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 
+import com.meltavex.filter.gpuimage.FilterViewBinder;
 import com.meltavex.filter.gpuimage.StickerFilter;
 import com.meltavex.filter.gpuimage.StickerType;
 import com.meltavex.ketcamera.android.R;
@@ -36,6 +39,7 @@ import com.meltavex.tcamera.android.publisher.ComboEffect;
 import com.meltavex.tcamera.android.publisher.PhotoVideoResultActivity;
 import com.meltavex.tcamera.android.publisher.dysticker.DystickerChirdInfo;
 import com.meltavex.tcamera.android.publisher.photo.PhotoEditActivity;
+import com.meltavex.tcamera.android.utils.AppUtils;
 import com.meltavex.tcamera.android.utils.CameraPrefs;
 import com.sun.net.httpserver.HttpServer;
 
@@ -44,7 +48,9 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -59,6 +65,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -68,7 +75,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CameraActivityTest.JpegCamera.class)
+@Config(shadows = {CameraActivityTest.JpegCamera.class, CameraActivityTest.Microphone.class})
 public class CameraActivityTest {
 
 	/** The camera of the test machine: its shot is a small JPEG. */
@@ -81,6 +88,35 @@ public class CameraActivityTest {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			jpeg.onPictureTaken(out.toByteArray(), null);
+		}
+	}
+
+	/**
+	 * The microphone of the test machine: silence, 16 bit, in real time. Its smallest buffer holds whole frames, as a
+	 * device's does (Robolectric's leaves out the channel count, which a stereo recorder refuses).
+	 */
+	@Implements(AudioRecord.class)
+	public static class Microphone {
+		@RealObject
+		AudioRecord record;
+
+		@Implementation
+		protected static int native_get_min_buff_size(int rate, int channels, int format) {
+			return rate * channels * 2 / 4;
+		}
+
+		@Implementation
+		protected int native_start(int event, int session) {
+			return 0;
+		}
+
+		@Implementation
+		protected int native_read_in_byte_array(byte[] data, int offset, int size, boolean blocking) {
+			try {
+				Thread.sleep(size * 1000L / (record.getSampleRate() * 2 * record.getChannelCount()));
+			} catch (InterruptedException e) {
+			}
+			return size;
 		}
 	}
 
@@ -247,20 +283,53 @@ public class CameraActivityTest {
 		waitFor(() -> activity.recording, 3000);
 		assertEquals(View.VISIBLE, activity.videoTimeLayout.getVisibility());
 
-		// the bar is filled in fifteen seconds: after two it is far from full and still running
-		Thread.sleep(2000);
-		idle(10);
+		// the preview sends its frames; the bar is filled in fifteen seconds: after two it is far from full and
+		// still running
+		long twoSeconds = System.currentTimeMillis() + 2000;
+		waitFor(() -> filmed() && System.currentTimeMillis() > twoSeconds, 3000);
 		assertTrue(activity.recording);
 		assertEquals(1500, activity.videoProgress.getMax());
 		assertTrue(activity.videoProgress.getProgress() < 400);
 
-		waitFor(() -> activity.touchMillis >= 3, 3000);
+		waitFor(() -> filmed() && activity.touchMillis >= 3, 3000);
 		activity.onTouch(shutter, touch(MotionEvent.ACTION_UP, down, 10, 10));
 		assertFalse(activity.recording);
 		Intent result = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(PhotoVideoResultActivity.class.getName(), result.getComponent().getClassName());
-		assertTrue(result.getStringExtra("mPhotoVideoPath").endsWith("/TCamera/output.mp4"));
-		assertTrue(result.getLongExtra("duration", 0) >= 2000);
+		File video = new File(result.getStringExtra("mPhotoVideoPath"));
+		assertTrue(video.getPath().endsWith("/TCamera/output.mp4"));
+		assertTrue(video.length() > 0);
+		long duration = result.getLongExtra("duration", 0);
+		assertTrue(duration >= 2000);
+
+		// the result screen takes the recorded sound's length and composes the shared video of it
+		PhotoVideoResultActivity screen = Robolectric.buildActivity(PhotoVideoResultActivity.class, result).setup().get();
+		assertEquals(duration, ((SeekBar) screen.findViewById(R.id.video_play_seekbar)).getMax(), 400);
+		screen.findViewById(R.id.video_share).performClick();
+		View loading = screen.findViewById(R.id.video_loading_layout);
+		waitFor(() -> loading.getVisibility() == View.GONE, 20000);
+		File[] shared = new File(AppUtils.getSaveDir()).listFiles((d, n) -> n.startsWith("shortVideo_") && n.endsWith(".mp4"));
+		Map<String, Long> streams = streams(shared[0]);
+		assertEquals(duration, streams.get("audio"), 400);
+		assertEquals(duration, streams.get("video"), 200);
+	}
+
+	/** The preview renderer hands its listener a camera frame, NV21 at the recording's 768x432. */
+	static boolean filmed() {
+		FilterViewBinder.frameListener.onAudioData(new byte[768 * 432 * 3 / 2]);
+		return true;
+	}
+
+	/** The length in ms of each stream of a media file, by type ("video", "audio"), from ffprobe. */
+	static Map<String, Long> streams(File file) throws Exception {
+		Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,duration",
+				"-of", "csv=p=0", file.getPath()).start();
+		Map<String, Long> lengths = new HashMap<String, Long>();
+		for (String line : new String(probe.getInputStream().readAllBytes()).trim().split("\n")) {
+			String[] fields = line.split(",");
+			lengths.put(fields[0], Math.round(Double.parseDouble(fields[1]) * 1000));
+		}
+		return lengths;
 	}
 
 	@Test
@@ -331,11 +400,11 @@ public class CameraActivityTest {
 		assertEquals(Camera.Parameters.FLASH_MODE_ON, activity.cameraManager.camera.getParameters().getFlashMode());
 
 		ImageView ratio = (ImageView) activity.findViewById(R.id.camera_setting_ratio);
-		int ratioIcon = shadowOf(ratio.getDrawable()).getCreatedFromResId();
+		assertEquals(R.drawable.camera_setting_ratio_43, shadowOf(ratio.getDrawable()).getCreatedFromResId());
 		ratio.performClick();
 		assertEquals(0, prefs.getInt("mRatioModeIndex", 1));
 		int squareIcon = shadowOf(ratio.getDrawable()).getCreatedFromResId();
-		assertTrue(squareIcon != ratioIcon);
+		assertEquals(R.drawable.camera_setting_ratio_11, squareIcon);
 
 		activity.findViewById(R.id.camera_setting_grid).performClick();
 		assertEquals(1, prefs.getInt("mGridModeIndex", 0));

@@ -2,12 +2,20 @@ package com.meltavex.tcamera.android.publisher.photo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.meltavex.ketcamera.android.R;
 import com.meltavex.tcamera.android.photo.model.PhotoInfoModel;
@@ -31,8 +39,8 @@ public class PhotoBeautyActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @Test
-    public void oneKeyBeautyThenSaveReturnsTheNewPhoto() throws Exception {
+    /** The beauty screen on one photo, its one-key beauty applied to the preview. */
+    private PhotoBeautyActivity oneKeyBeauty() throws Exception {
         Intent intent = PhotoEditActivityTest.onePhoto(folder);
         PhotoBeautyActivity activity = Robolectric.buildActivity(PhotoBeautyActivity.class, intent)
                 .setup().get();
@@ -44,6 +52,33 @@ public class PhotoBeautyActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         } while (activity.processing.get() && System.currentTimeMillis() < end);
         assertFalse(activity.processing.get());
+        return activity;
+    }
+
+    private static Bitmap shown(PhotoBeautyActivity activity) {
+        return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.image_origin_preview)).getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void aTapOnCancelLeavesThePhoto() throws Exception {
+        PhotoBeautyActivity activity = oneKeyBeauty();
+        assertNotSame(activity.originalBitmap, shown(activity));
+
+        View cancel = activity.findViewById(R.id.dark_titlebar_left_text_btn);
+        int[] at = new int[2];
+        cancel.getLocationInWindow(at);
+        float x = at[0] + cancel.getWidth() / 2f;
+        float y = at[1] + cancel.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(activity.originalBitmap, shown(activity));
+    }
+
+    @Test
+    public void oneKeyBeautyThenSaveReturnsTheNewPhoto() throws Exception {
+        PhotoBeautyActivity activity = oneKeyBeauty();
         activity.findViewById(R.id.dark_titlebar_right_text_btn).performClick();
         activity.findViewById(R.id.dark_titlebar_right_image_btn).performClick();
 

@@ -8,7 +8,8 @@ import com.meltavex.videoaudio.sdk.MediaEngine;
 import java.io.File;
 
 /**
- * Recording loop run on its own thread; it stops when owner.isRecording becomes false.
+ * Recording loop run on its own thread: it opens the WAV once the microphone starts and closes it
+ * when owner.isRecording becomes false.
  */
 public class RecordingTask implements Runnable {
     final AudioRecorder owner;
@@ -36,6 +37,7 @@ public class RecordingTask implements Runnable {
         }
 
         Log.e(AudioRecorder.TAG, "startRecording 2");
+        MediaEngine.getInstance().initWavFile(owner.filePath, 44100, 2);
 
         while (owner.isRecording) {
             int read = owner.recorder.read(buffer, 0, owner.bufferSize);
@@ -68,5 +70,6 @@ public class RecordingTask implements Runnable {
 
             Log.e(AudioRecorder.TAG, "bad audio buffer len " + read);
         }
+        MediaEngine.getInstance().closeWav(true);
     }
 }

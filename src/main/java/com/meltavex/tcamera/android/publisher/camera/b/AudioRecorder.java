@@ -8,9 +8,9 @@ import android.util.Log;
 import com.meltavex.tcamera.android.publisher.camera.audio.RecordingTask;
 
 /**
- * Microphone capture for video recording: 44.1 kHz mono 16-bit PCM read on its own thread by
- * RecordingTask, which hands every buffer to MediaEngine.addAudioData while isRecording is true.
- * filePath is the recording's sound file, removed when the microphone cannot start.
+ * Microphone capture for video recording: 44.1 kHz stereo 16-bit PCM read on its own thread by
+ * RecordingTask, which writes every buffer to the WAV at filePath through MediaEngine.addAudioData
+ * while isRecording is true. The file is removed when the microphone cannot start.
  */
 public class AudioRecorder {
     public static final String TAG = "AudioRecorder";
@@ -23,14 +23,14 @@ public class AudioRecorder {
     public AudioRecorder(String filePath) {
         this.filePath = filePath;
         this.bufferSize = AudioRecord.getMinBufferSize(44100,
-                AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+                AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
     }
 
     private void createRecorder() {
         // A released recorder reports STATE_UNINITIALIZED and is replaced.
         if (recorder == null || recorder.getState() == AudioRecord.STATE_UNINITIALIZED) {
             recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100,
-                    AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+                    AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
         }
     }
 
