@@ -686,6 +686,11 @@ OnPullDownListener{
 					new LoadAchievementsTask(CardAchievementFragment.this).execute(new Void[0]);
 
 					detailTitle.setText(card.title);
+					detailPic.loadUri(card.imageUrl);
+					detailDescribe1.setText(card.description);
+					detailDescribe2.setText(card.condition);
+					detailSticker1.loadUri(card.stamps.size() > 0 ? card.stamps.get(0).tinyUrl : null);
+					detailSticker2.loadUri(card.stamps.size() > 1 ? card.stamps.get(1).tinyUrl : null);
 				}
 			});
 		}
@@ -845,17 +850,17 @@ OnPullDownListener{
         case R.id.card_share_pengyouquan:
         case R.id.card_share_pengyouquan_with_stickers:
             OpLog.forKey("Th").setPage("kp").setAction("py").setValue(cardInfo.cardId).commit();
-            ThirdShareActivity.startShareActivity(getActivity(), 4, 3, false, cardInfo.imageUrl, cardInfo.title, "", cardInfo.title, 2, "");
+            ThirdShareActivity.startShareActivity(getActivity(), 4, 3, false, cardInfo.imageUrl, cardInfo.title, "", cardInfo.shareUrl, 2, "");
             break;
         case R.id.card_share_weixin:
         case R.id.card_share_weixin_with_stickers:
             OpLog.forKey("Th").setPage("kp").setAction("wx").setValue(cardInfo.cardId).commit();
-            ThirdShareActivity.startShareActivity(getActivity(), 3, 3, false, cardInfo.imageUrl, cardInfo.title, "", cardInfo.title, 2, "");
+            ThirdShareActivity.startShareActivity(getActivity(), 3, 3, false, cardInfo.imageUrl, cardInfo.title, "", cardInfo.shareUrl, 2, "");
             break;
         case R.id.card_share_qzone:
         case R.id.card_share_qzone_with_stickers:
             OpLog.forKey("Th").setPage("kp").setAction("qz").setValue(cardInfo.cardId).commit();
-            ThirdShareActivity.startShareActivity(getActivity(), 2, 3, false, cardInfo.imageUrl, cardInfo.title, "", cardInfo.title, 2, "");
+            ThirdShareActivity.startShareActivity(getActivity(), 2, 3, false, cardInfo.imageUrl, cardInfo.title, "", cardInfo.shareUrl, 2, "");
             break;
         case R.id.card_share_weibo:
         case R.id.card_share_weibo_with_stickers:

@@ -10,6 +10,8 @@ import com.meltavex.ketcamera.android.R;
 import com.meltavex.tcamera.android.base.activity.BaseFragmentActivity;
 import com.meltavex.tcamera.android.ui.gallery.FeedGalleryActivity;
 import com.meltavex.tcamera.android.ui.gallery.GalleryState;
+import com.meltavex.tcamera.android.ui.video.SingleVideoView;
+import com.meltavex.tcamera.android.utils.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -202,6 +204,11 @@ public class ProfilePhotoAdapter extends BaseAdapter {
         @Override
         public void onPhotoClick(int position) {
             // The context must be a BaseFragmentActivity or this cast throws ClassCastException.
+            com.meltavex.tcamera.android.profile.PhotoItem item = photos.get(position);
+            if (item.type == 2) {
+                SingleVideoView.start5((BaseFragmentActivity) context, item.id, DeviceInfo.startTime, item.largeUrl);
+                return;
+            }
             FeedGalleryActivity.openGallery((BaseFragmentActivity) context,
                     galleryData, position);
         }

@@ -150,6 +150,11 @@ public abstract class ThirdPartLoginActivity extends BaseFragmentActivity implem
     }
 
     @Override
+    public void onLoginFailed(String error) {
+        onLoginFailed();
+    }
+
+    @Override
     public boolean handleMessage(Message msg) {
         // Dispatches on arg1 as set by the PlatformActionListener callbacks: 1 complete, 2 error,
         // 3 cancel. Returning false leaves the message unconsumed.

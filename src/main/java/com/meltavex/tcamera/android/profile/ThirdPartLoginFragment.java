@@ -101,6 +101,11 @@ public abstract class ThirdPartLoginFragment extends BaseFragment implements Han
     }
 
     @Override
+    public void onLoginFailed(String error) {
+        onLoginFailed();
+    }
+
+    @Override
     public boolean handleMessage(Message msg) {
         // Dispatches on arg1 as set by the PlatformActionListener callbacks: 1 complete, 2 error,
         // 3 cancel. Toasts use getActivity(), so they need the fragment to still be attached.

@@ -38,7 +38,7 @@ public class CardAchievementFragmentTest {
 	}
 
 	@Test
-	public void litCardOpensAndSharesItsImageAndTitle() throws Exception {
+	public void litCardOpensItsDetailAndSharesItsLink() throws Exception {
 		stub.login("qq-card-user");
 		final boolean[] lit = new boolean[1];
 		ApiClient.haveAction(0, "", new ResultCallback() {
@@ -59,14 +59,19 @@ public class CardAchievementFragmentTest {
 			}
 		});
 		View row = fragment.achievementAdapter.getView(0, null, new FrameLayout(fragment.getActivity()));
+		final Object listed = ((CardInfo) fragment.cardList.get(0)).stamps.get(0);
 		assertTrue(row.findViewById(R.id.card_layout_1).performClick());
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.VISIBLE, fragment.detailLayout.getVisibility());
 		assertEquals("Welcome", fragment.detailTitle.getText().toString());
+		assertTrue(fragment.detailPic.getUri().endsWith("cards/1_light.png"));
+		assertEquals("Log in for the first time", fragment.detailDescribe1.getText().toString());
+		assertEquals("Log in once", fragment.detailDescribe2.getText().toString());
+		assertTrue(fragment.detailSticker1.getUri().endsWith("stickers/1006.png"));
+		assertTrue(fragment.detailSticker2.getUri().endsWith("stickers/1007.png"));
 		assertFalse(row.findViewById(R.id.card_layout_2).isEnabled());
 
 		final String use = fragment.getString(R.string.card_detail_user_stickers);
-		final Object listed = fragment.cardInfo.stamps.get(0);
 		StubLogin.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return fragment.cardInfo.stamps.get(0) != listed;
@@ -88,6 +93,7 @@ public class CardAchievementFragmentTest {
 		assertEquals(3, share.getBundleExtra("bundle").getInt("share_type"));
 		assertEquals("Welcome", share.getBundleExtra("bundle").getString("title"));
 		assertTrue(share.getBundleExtra("bundle").getString("thumb_url").endsWith("cards/1_light.png"));
+		assertEquals(stub.server.getUploadUrl() + "/share/card/1", share.getBundleExtra("bundle").getString("share_targe_url"));
 	}
 
 	@Test

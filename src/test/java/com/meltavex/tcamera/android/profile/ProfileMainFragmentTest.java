@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.meltavex.ketcamera.android.R;
 import com.meltavex.tcamera.android.StubLogin;
@@ -15,6 +19,8 @@ import com.meltavex.tcamera.android.ui.gallery.GalleryState;
 import com.meltavex.tcamera.android.publisher.ProductInfo;
 import com.meltavex.tcamera.android.setting.PreferenceStore;
 import com.meltavex.tcamera.android.ui.gallery.FeedGalleryActivity;
+import com.meltavex.tcamera.android.ui.video.SingleVideoView;
+import com.meltavex.tcamera.android.upload.VideoQueueTest;
 import com.meltavex.tcamera.android.utils.DeviceInfo;
 import com.meltavex.tcamera.api.ApiClient;
 import com.meltavex.tcamera.api.RequestContext;
@@ -25,12 +31,17 @@ import com.meltavex.tcamera.utils.json.JsonValue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileMainFragmentTest {
@@ -74,7 +85,14 @@ public class ProfileMainFragmentTest {
 		assertNotNull(photo.mainUrl);
 
 		View row = fragment.adapter.getView(0, null, new FrameLayout(fragment.getActivity()));
-		assertTrue(row.findViewWithTag(0).performClick());
+		final ImageView cell = row.findViewWithTag(0);
+		StubLogin.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return cell.getDrawable() instanceof BitmapDrawable;
+			}
+		});
+		assertEquals(300, ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth());
+		assertTrue(cell.performClick());
 		Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(FeedGalleryActivity.class.getName(), viewer.getComponent().getClassName());
 		GalleryState state = (GalleryState) viewer.getSerializableExtra("gallery_state");
@@ -112,5 +130,57 @@ public class ProfileMainFragmentTest {
 		assertTrue(DeviceInfo.startTime > 0);
 		assertEquals(View.GONE, fragment.unloginLayout.getVisibility());
 		assertEquals("weibo_1000000001", DeviceInfo.lastUrl);
+	}
+
+	@Test
+	public void shortVideoCellStartsThePlayerWhichPreparesTheVideo() throws Exception {
+		stub.login("qq-video-user");
+		VideoQueueTest.uploadVideo();
+		final ProfileMainFragment fragment = open();
+		StubLogin.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return fragment.adapter.getCount() == 1;
+			}
+		});
+		PhotoItem video = fragment.items.get(0);
+		assertEquals(2, video.type);
+		View row = fragment.adapter.getView(0, null, new FrameLayout(fragment.getActivity()));
+		assertTrue(row.findViewWithTag(0).performClick());
+
+		Intent intent = StubLogin.nextStarted(SingleVideoView.class);
+		assertEquals(video.id, intent.getLongExtra("sourceId", 0));
+		assertEquals(DeviceInfo.startTime, intent.getLongExtra("uid", 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.mp4Url), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		final SingleVideoView player = Robolectric.buildActivity(SingleVideoView.class, intent).setup().get();
+		player.surfaceCreated(null);
+		final TextView total = player.findViewById(R.id.progress_end);
+		final TextView current = player.findViewById(R.id.progress_begin);
+		StubLogin.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return total.getText().toString().equals("00:05");
+			}
+		});
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		StubLogin.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return current.getText().toString().equals("00:02");
+			}
+		});
+	}
+
+	@Test
+	public void weiboLoginWithNoReplyShowsTheLoginButtonsAgain() throws Exception {
+		final ProfileMainFragment fragment = open();
+		stub.server.stop();
+		ShadowLooper.idleMainLooper();
+		fragment.getView().findViewById(R.id.thrid_login_weibo).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertTrue(fragment.loggingInLayout.isShown());
+		StubLogin.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return fragment.unloginLayout.isShown();
+			}
+		});
+		assertEquals(View.GONE, fragment.loggingInLayout.getVisibility());
 	}
 }

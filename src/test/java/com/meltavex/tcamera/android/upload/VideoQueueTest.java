@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.meltavex.tcamera.android.StubLogin;
 import com.meltavex.tcamera.api.ApiClient;
 import com.meltavex.tcamera.api.ApiClientTest;
+import com.meltavex.tcamera.utils.json.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,11 +37,6 @@ public class VideoQueueTest {
 	@Test
 	public void recordedVideoIsUploadedAndSaved() throws Exception {
 		ApiClientTest.registerAndLogin(stub.server, "13500000001", "secret-pw");
-		Application app = RuntimeEnvironment.getApplication();
-		File video = new File(app.getCacheDir(), "share.mp4");
-		FileOutputStream out = new FileOutputStream(video);
-		out.write(new byte[3000]);
-		out.close();
 		final String[] result = new String[2];
 		VideoUploadManager.setUploadListener(new UploadListener() {
 			public void onUploadComplete(String videoId, String token) {
@@ -52,6 +48,18 @@ public class VideoQueueTest {
 			}
 		});
 
+		assertEquals(1L, uploadVideo().getLong("videoWholeSize"));
+		assertEquals(null, result[1]);
+		assertNotNull(result[0]);
+	}
+
+	/** Uploads a recorded video as the result screen does; the profile's listing once it holds it. */
+	public static JsonObject uploadVideo() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		File video = new File(app.getCacheDir(), "share.mp4");
+		FileOutputStream out = new FileOutputStream(video);
+		out.write(new byte[3000]);
+		out.close();
 		VideoQueue.getInstance().enqueueUpload(System.currentTimeMillis(), "", null, "", "", "y", 0,
 				video.getPath(), null, "", true, "", "");
 		ApiClientTest.Result listed = null;
@@ -63,9 +71,6 @@ public class VideoQueueTest {
 				ApiClient.getPhotosAndShortVideo(listed, 0, 0, 20);
 			}
 		}
-
-		assertEquals(null, result[1]);
-		assertNotNull(result[0]);
-		assertEquals(1L, listed.await().getLong("videoWholeSize"));
+		return listed.await();
 	}
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.meltavex.ketcamera.android.R;
 import com.meltavex.tcamera.android.achievement.Achievement;
+import com.meltavex.tcamera.android.dao.CardDao;
 import com.meltavex.tcamera.android.ui.ConfirmDialog;
 import com.meltavex.tcamera.android.utils.AppUtils;
 import com.meltavex.tcamera.api.ApiClient;
@@ -15,7 +16,8 @@ import com.meltavex.tcamera.utils.json.JsonValue;
 
 /**
  * Reports a rewarded action (type, and the ids of the stickers involved) to the server; when the
- * server answers with a card the user has just earned, a dialog shows it.
+ * server answers with a card the user has just earned, it is stored as a new card and a dialog
+ * shows it.
  */
 public class RewardHelper {
 
@@ -44,6 +46,8 @@ public class RewardHelper {
                 if (card == null) {
                     return;
                 }
+                card.timestamp = System.currentTimeMillis();
+                new CardDao().insertCard(activity, card);
                 activity.runOnUiThread(new Runnable() {
 
                     @Override

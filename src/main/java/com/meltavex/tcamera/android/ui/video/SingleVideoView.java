@@ -601,8 +601,8 @@ public class SingleVideoView extends
 			Log.d("lee", " onprepared");
 			mediaPlayer.start();
 			progressTimer = new Timer();
-			// The timer and task are created but not scheduled here.
 			progressTask = new ProgressTimerTask(this);
+			progressTimer.schedule(progressTask, 0, 1000);
 			updateDuration();
 			playState = PlayerState.PLAYING;
 			// The switch to the playing UI waits 300 ms while playState is already PLAYING.

@@ -12,9 +12,7 @@ import android.view.View;
 import com.meltavex.ketcamera.android.R;
 import com.meltavex.tcamera.android.LocalApiHost;
 import com.meltavex.tcamera.android.StubLogin;
-import com.meltavex.tcamera.android.achievement.Achievement;
 import com.meltavex.tcamera.android.base.activity.TerminalActivity;
-import com.meltavex.tcamera.android.dao.CardDao;
 import com.meltavex.tcamera.android.discover.DiscoverViewPagerActivity;
 import com.meltavex.tcamera.android.profile.ProfileMainFragment;
 import com.meltavex.tcamera.android.publisher.camera.CameraActivity;
@@ -27,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomepageActivityTest {
@@ -112,20 +112,25 @@ public class HomepageActivityTest {
 	}
 
 	@Test
-	public void profileButtonOpensTheProfileAndNewCardsShowItsBubble() throws Exception {
-		HomepageActivity activity = launch();
-		assertEquals(View.GONE, activity.findViewById(R.id.profile_iv_bubble).getVisibility());
-		activity.findViewById(R.id.profile_iv).performClick();
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(TerminalActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(ProfileMainFragment.class.getName(), next.getStringExtra("arg_fragment_class_name"));
+	public void profileButtonOpensTheProfileWhereALoginThatLightsACardShowsItsBubble() throws Exception {
+		StubLogin stub = new StubLogin();
+		try {
+			ActivityController<HomepageActivity> home = Robolectric.buildActivity(HomepageActivity.class).setup();
+			HomepageActivity activity = home.get();
+			assertEquals(View.GONE, activity.findViewById(R.id.profile_iv_bubble).getVisibility());
+			activity.findViewById(R.id.profile_iv).performClick();
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			assertEquals(TerminalActivity.class.getName(), next.getComponent().getClassName());
+			assertEquals(ProfileMainFragment.class.getName(), next.getStringExtra("arg_fragment_class_name"));
 
-		DeviceInfo.startTime = 42; // cards are kept per signed-in user
-		Achievement card = new Achievement();
-		card.cardId = 7;
-		new CardDao().insertCard(activity, card);
-		HomepageActivity again = launch();
-		assertEquals(View.VISIBLE, again.findViewById(R.id.profile_iv_bubble).getVisibility());
+			TerminalActivity profile = Robolectric.buildActivity(TerminalActivity.class, next).setup().get();
+			profile.findViewById(R.id.thrid_login_weibo).performClick();
+			StubLogin.await(() -> ShadowDialog.getLatestDialog() != null);
+			home.pause().resume();
+			assertEquals(View.VISIBLE, activity.findViewById(R.id.profile_iv_bubble).getVisibility());
+		} finally {
+			stub.stop();
+		}
 	}
 
 	@Test
