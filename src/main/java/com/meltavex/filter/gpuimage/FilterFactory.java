@@ -916,10 +916,11 @@ public class FilterFactory {
 
 			case COOLWARM: {
 				// a mirrored sticker turns the image by half a turn
+				int coolWarmOrientation = deviceOrientation;
 				if (stickerMirrored) {
-					deviceOrientation = (deviceOrientation + 180) % 360;
+					coolWarmOrientation = (deviceOrientation + 180) % 360;
 				}
-				switch (deviceOrientation) {
+				switch (coolWarmOrientation) {
 					case 90:
 						layers.add(new CoolWarmFilter(1));
 						break;
