@@ -236,7 +236,9 @@ public class FilterViewBinder implements Camera.PreviewCallback,GLSurfaceView.Re
 		if(!flag){
 			// Disabling drops pending tasks. Frame and preview-setup tasks queued later return
 			// early while disabled.
-			this.runOnDraw.clear();
+			synchronized (runOnDraw) {
+				this.runOnDraw.clear();
+			}
 		}
         this.enabled = flag;
     }
