@@ -8,10 +8,10 @@ public class HueLookupFilter extends FallbackTwoInputFilter {
 
     /** GLSL: the hue of a colour from 0 to 6 (0 red, 2 green, 4 blue); 0 for a grey. */
     static final String HUE =
-            "lowp float hueOf(lowp vec3 c)\n" +
+            "mediump float hueOf(lowp vec3 c)\n" +
             "{\n" +
-            "    lowp float maxC = max(c.r, max(c.g, c.b));\n" +
-            "    lowp float minC = min(c.r, min(c.g, c.b));\n" +
+            "    mediump float maxC = max(c.r, max(c.g, c.b));\n" +
+            "    mediump float minC = min(c.r, min(c.g, c.b));\n" +
             "    if (maxC <= minC) {\n" +
             "        return 0.0;\n" +
             "    }\n" +
@@ -32,7 +32,7 @@ public class HueLookupFilter extends FallbackTwoInputFilter {
             "void main()\n" +
             "{\n" +
             "    lowp vec4 color = texture2D(inputImageTexture, textureCoordinate);\n" +
-            "    lowp float hue = hueOf(color.rgb);\n" +
+            "    mediump float hue = hueOf(color.rgb);\n" +
             "    lowp vec3 weights = texture2D(inputImageTexture2, vec2(hue / 6.0, 0.5)).rgb;\n" +
             "    lowp float grey = dot(color.rgb, weights / max(weights.r + weights.g + weights.b, 0.001));\n" +
             "    gl_FragColor = vec4(vec3(clamp(grey, 0.0, 1.0)), color.a);\n" +
