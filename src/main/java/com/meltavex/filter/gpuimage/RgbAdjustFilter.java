@@ -10,9 +10,9 @@ public class RgbAdjustFilter extends BaseFilter {
             "varying highp vec2 textureCoordinate;\n" +
             "uniform sampler2D inputImageTexture;\n" +
             "const lowp vec3 luma = vec3(0.2125, 0.7154, 0.0721);\n" +
-            "uniform lowp vec3 shadowShift;\n" +
-            "uniform lowp vec3 midShift;\n" +
-            "uniform lowp float brightness;\n" +
+            "uniform mediump vec3 shadowShift;\n" +
+            "uniform mediump vec3 midShift;\n" +
+            "uniform mediump float brightness;\n" +
             "void main()\n" +
             "{\n" +
             "    lowp vec4 color = texture2D(inputImageTexture, textureCoordinate);\n" +
