@@ -181,13 +181,15 @@ abstract class SpriteLayer extends Layer {
         double turn = angle + Math.toRadians(orientation);
         float cos = (float) Math.cos(turn);
         float sin = (float) Math.sin(turn);
+        float w = frameWidth > 0f ? frameWidth : 1f;
+        float h = frameHeight > 0f ? frameHeight : 1f;
         float[] corners = {r[0], r[1] + r[3], r[0] + r[2], r[1] + r[3], r[0], r[1], r[0] + r[2], r[1]};
         float[] out = new float[8];
         for (int i = 0; i < 4; i++) {
-            float dx = corners[i * 2] - cx;
-            float dy = corners[i * 2 + 1] - cy;
-            float x = cx + dx * cos - dy * sin;
-            float y = cy + dx * sin + dy * cos;
+            float dx = (corners[i * 2] - cx) * w;
+            float dy = (corners[i * 2 + 1] - cy) * h;
+            float x = cx + (dx * cos - dy * sin) / w;
+            float y = cy + (dx * sin + dy * cos) / h;
             out[i * 2] = x * 2f - 1f;
             out[i * 2 + 1] = 1f - y * 2f;
         }
