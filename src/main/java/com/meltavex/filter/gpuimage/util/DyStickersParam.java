@@ -102,10 +102,8 @@ public class DyStickersParam implements Parcelable {
         this.resWidth = p.readInt();
         this.resHeight = p.readInt();
         this.resName = p.readString();
-        // The reader assumes exactly three points (six floats); a writer with a different length
-        // makes readFloatArray throw.
-        this.refPointsArray = new float[3 * 2];
-        p.readFloatArray(this.refPointsArray);
+        // The array is read with the length it was written with; a null array reads back as null.
+        this.refPointsArray = p.createFloatArray();
         this.ptsNum = p.readInt();
         // The boolean travels as an int, 1 for true and 0 for false, mirroring writeToParcel.
         if (p.readInt() == 0) {
@@ -132,8 +130,7 @@ public class DyStickersParam implements Parcelable {
         p.writeInt(this.resWidth);
         p.writeInt(this.resHeight);
         p.writeString(this.resName);
-        // Must hold six floats to round-trip, since the Parcel constructor reads into a fixed
-        // six-element array.
+        // Written with its length, so the Parcel constructor recreates an array of the same size.
         p.writeFloatArray(this.refPointsArray);
         p.writeInt(this.ptsNum);
         if (this.ifHasBackground) {
