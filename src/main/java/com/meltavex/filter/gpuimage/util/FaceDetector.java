@@ -235,7 +235,8 @@ public class FaceDetector {
             raw.close();
             fileOutputStream.close();
         } catch (Exception ex) {
-            Log.d("liu", ex.getMessage());
+            file.delete();
+            Log.d("liu", String.valueOf(ex.getMessage()));
         }
         return file.getAbsolutePath();
     }
@@ -274,6 +275,7 @@ public class FaceDetector {
     public void init() {
         handle = GPUImageNativeLibrary.faInit(configPath, faceDetectModelPath, faceAlignModelPath);
         this.sdk = MediaEngine.getInstance();
+        initialized = true;
     }
 
 
