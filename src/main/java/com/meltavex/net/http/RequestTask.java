@@ -39,6 +39,7 @@ class RequestTask implements Runnable {
 		try {
 			HttpResponse response = client.execute(request, context);
 			if (listener != null && !listener.shouldContinue()) {
+				request.abort();
 				return;
 			}
 			if (callback != null) {
