@@ -35,8 +35,8 @@ class RetryRequestHandler implements HttpRequestRetryHandler {
 				retry = false;
 			} else if(kase == RetryType.RETRY){
 				retry = true;
-			}else if(!sent) {
-				retry = true;
+			}else {
+				retry = !sent;
 			}
 		}	
 		if(retry) {
