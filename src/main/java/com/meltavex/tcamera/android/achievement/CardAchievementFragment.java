@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -357,7 +358,7 @@ OnPullDownListener{
 
 	/**
 	 * Splits the current cardList into rows on a pool thread, then updates the list on the UI
-	 * thread. getActivity() must still be non-null when the background work finishes.
+	 * thread. Nothing is shown when the fragment has left its activity by then.
 	 */
 	private void showCardRows(){
 		GlobalThreadPoolManager.addThread(new Runnable() {
@@ -365,7 +366,12 @@ OnPullDownListener{
             public void run()
             {
                 final List<List<CardInfo>> rows = splitIntoRows(cardList);
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null)
+                {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     
                     @Override
                     public void run()
@@ -380,9 +386,9 @@ OnPullDownListener{
                         if(cardList == null || cardList.isEmpty())
                         {
                             refreshListView.setEmptyView(unloginLayout);
-                            unloginHeadImage.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.card_card_empty));
-                            unloginTitle.setText(getActivity().getResources().getText(R.string.card_empty_tip));
-                            unloginTip.setText(getActivity().getResources().getText(R.string.card_empty_tip_content));
+                            unloginHeadImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.card_card_empty));
+                            unloginTitle.setText(activity.getResources().getText(R.string.card_empty_tip));
+                            unloginTip.setText(activity.getResources().getText(R.string.card_empty_tip_content));
                             thirdLoginLayout.setVisibility(View.GONE);
                         }
                         // The rows are handed over even when empty, so the adapter clears anything
@@ -1040,7 +1046,7 @@ OnPullDownListener{
                 {
                     // A touch on the detail panel closes the panel only when no share panel is
                     // open. Otherwise the first tap only hides the share panel.
-                    if (shareLayoutWithStickers.getVisibility() == View.GONE && shareLayout.getVisibility() == View.GONE)
+                    if (shareLayoutWithStickers.getVisibility() != View.VISIBLE && shareLayout.getVisibility() != View.VISIBLE)
                     {
                         if(CardAchievementFragment.this.getActivity() instanceof BaseStatusBarActivity)
                         {
