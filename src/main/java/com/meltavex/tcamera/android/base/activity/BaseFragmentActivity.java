@@ -283,6 +283,11 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     @Override
     public void onAttachFragment(Fragment currentFragment) {
         super.onAttachFragment(currentFragment);
+        for (Iterator<Fragment> it = attachedFragments.iterator(); it.hasNext(); ) {
+            if (!it.next().isAdded()) {
+                it.remove();
+            }
+        }
         attachedFragments.add(currentFragment);
         BaseFragmentActivity.currentFragmentName = currentFragment.getClass()
                 .getSimpleName();
