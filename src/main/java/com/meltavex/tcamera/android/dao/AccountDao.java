@@ -273,6 +273,7 @@ public class AccountDao implements Dao {
 
                 context.getContentResolver().update(AccountTable.getInstance().getContentUri(), values,
                         "account=?", new String[] { String.valueOf(account) });
+                success = true;
 
             } else {
                 // 设置所有账号的is_default=0
