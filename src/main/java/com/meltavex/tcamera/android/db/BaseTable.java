@@ -104,7 +104,7 @@ public abstract class BaseTable {
 		int count;
 		if (uri.getPathSegments().size() > 1) {
 			String rowId = uri.getPathSegments().get(1);
-			// Unlike delete, update sends no change notification.
+			// Like delete, update sends a change notification on the given URI.
 			count = db.update(tableName, values,
 					BaseColumns._ID
 							+ "="
@@ -114,6 +114,7 @@ public abstract class BaseTable {
 		} else {
 			count = db.update(tableName, values, where, whereArgs);
 		}// end if
+		context.getContentResolver().notifyChange(uri, null);
 		return count;
 	}
 
