@@ -40,6 +40,8 @@ public class DialogUtils {
         if (options.outWidth <= 0 || options.outHeight <= 0) {
             return null;
         }
+        int srcWidth = options.outWidth;
+        int srcHeight = options.outHeight;
         double scaleX = options.outWidth * 1.0 / width;
         double scaleY = options.outHeight * 1.0 / height;
         double scale = crop ? Math.min(scaleX, scaleY) : Math.max(scaleX, scaleY);
@@ -55,8 +57,8 @@ public class DialogUtils {
             targetWidth = width;
             targetHeight = height;
         } else {
-            targetWidth = (int) (options.outWidth / scale);
-            targetHeight = (int) (options.outHeight / scale);
+            targetWidth = (int) (srcWidth / scale);
+            targetHeight = (int) (srcHeight / scale);
         }
         if (targetWidth <= 0 || targetHeight <= 0) {
             return bitmap;
@@ -67,7 +69,7 @@ public class DialogUtils {
             int ch = (int) (height * s);
             Bitmap cut = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - cw) / 2, (bitmap.getHeight() - ch) / 2, cw, ch);
             Bitmap scaled = Bitmap.createScaledBitmap(cut, targetWidth, targetHeight, true);
-            if (cut != bitmap) {
+            if (cut != bitmap && cut != scaled) {
                 cut.recycle();
             }
             if (scaled != bitmap) {
