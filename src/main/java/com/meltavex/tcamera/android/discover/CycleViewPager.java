@@ -6,6 +6,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.ViewParent;
 
 /**
@@ -39,6 +40,7 @@ public class CycleViewPager extends ViewPager{
 
     public CycleViewPager(Context context){
         super(context);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         // Passing null still installs a CyclePageChangeListener, so the edge wrap works even if no
         // listener is ever set.
         setOnPageChangeListener(null);
@@ -46,6 +48,7 @@ public class CycleViewPager extends ViewPager{
 
     public CycleViewPager(Context context, AttributeSet attrs){
         super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         setOnPageChangeListener(null);
     }
 
