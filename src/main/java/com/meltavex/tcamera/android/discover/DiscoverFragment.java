@@ -71,6 +71,8 @@ public class DiscoverFragment extends BaseFragment {
                     int count = (int) json.getLong("count");
                     DiscoverItemView discoverItemView = null;
                     if (json.has("discovery_info_list")) {
+                        discoverItems.clear();
+                        itemViews.clear();
                         JsonArray jsonArray = json.getArray("discovery_info_list");
                         for (int i = 0; i < jsonArray.size(); i++) {
                             DiscoverInfo info = new DiscoverInfo();
@@ -98,8 +100,7 @@ public class DiscoverFragment extends BaseFragment {
                             discoverItemView.setData(info);
                             itemViews.add(discoverItemView);
                         }
-                        // Views and items append on every response, so a second call adds
-                        // duplicates.
+                        // Views and items are cleared before each response is parsed.
                         itemAdapter = new DiscoverItemAdapter(itemViews);
                         cycleViewPager.setAdapter(itemAdapter);
                         // One dot for each real page, since the real adapter's count is used, not
