@@ -27,7 +27,8 @@ class AlbumListAdapter extends BaseAdapter {
 	public int getCount() {
 		// One extra row for the "all" entry at position 0, so three albums give a count of 4; a
 		// null list gives 0 rows.
-		return (activity.albumList == null) ? 0 : activity.albumList.size() + 1;
+		return (activity.albumList == null) ? 0 : activity.albumList.size()
+				+ ((activity.filterMode == 1 && activity.videoCount != 0) ? 2 : 1);
 	}
 
 	@Override
@@ -89,9 +90,10 @@ class AlbumListAdapter extends BaseAdapter {
 					viewHolder.albumNameView.setText("video");
 					viewHolder.photoCountView.setText(activity.videoCount + "");
 				} else {
-					item = (AlbumItem) activity.albumList.get(position - 1);
+					item = (AlbumItem) activity.albumList.get(position - 2);
 					viewHolder.albumNameView.setText(item.albumName);
 					viewHolder.photoCountView.setText(item.totalCount + "");
+					ThumbnailLoader.showThumbnail(viewHolder.thumbnailView, item.thumbPath);
 				}
 			} else {
 				item = (AlbumItem) activity.albumList.get(position - 1);
