@@ -1093,7 +1093,11 @@ public class GalleryActivity extends BaseFragmentActivity {
             unregisterReceiver(mediaScanReceiver);
         }
         if (finishReceiver != null) {
-            unregisterReceiver(finishReceiver);
+            try {
+                unregisterReceiver(finishReceiver);
+            } catch (IllegalArgumentException e) {
+                // 未注册时忽略
+            }
         }
         if (videoPreviewReceiver != null) {
             unregisterReceiver(videoPreviewReceiver);
@@ -1261,6 +1265,9 @@ public class GalleryActivity extends BaseFragmentActivity {
                 }
             }
             String id = String.valueOf(candidateDir.getImageId());// 将id转换成String类型
+            if (BitmapUtils.indexOfId(id, photoList) >= 0) {
+                return;
+            }
             int albumOfPhotoIndex = findAlbumIndex(candidateDir.getDescription());
 
             if (canSelectMore) {
