@@ -85,7 +85,12 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
                 this.activity.selectedIds.add(imageId);
                 this.activity.selectedPaths.add(item.getPath());
                 this.activity.selectedVideos.add((ImageMetaInfo)item);
+                item.setSelected(true);
                 this.activity.videoSelected = true;
+                if (this.activity.gridAdapter != null) {
+                    this.activity.gridAdapter.notifyDataSetChanged();
+                }
+                this.activity.updateSelectedCount(this.activity.selectedVideos.size());
             }
         } else if (this.activity.photoList.size() == 0 && this.activity.isSinglePhoto) {
             final ArrayList<PhotoInfoModel> photoInfoList = new ArrayList<PhotoInfoModel>();
