@@ -27,7 +27,8 @@ import java.util.Iterator;
  */
 public class PhotoLoader implements Runnable {
     /**
-     * Set at the start of run and cleared only inside the posted callback, and only when a
+     * Set by reload before it starts a thread and at the start of run, and cleared only inside
+     * the posted callback, and only when a
      * listener is set; with a null listener reload stays blocked for good.
      */
     boolean loading;
@@ -297,6 +298,7 @@ public class PhotoLoader implements Runnable {
         Cursor cursor = null;
         try {
             cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, where, select, order);
+            long oldestDate = 0;
             while (cursor != null && cursor.moveToNext()) {
                 int imgIdIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
                 int absPathIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -306,6 +308,7 @@ public class PhotoLoader implements Runnable {
                 int imgId = cursor.getInt(imgIdIndex);
                 String absPath = cursor.getString(absPathIndex);
                 Long dateTaken = cursor.getLong(dateTakenIndex);
+                oldestDate = dateTaken;
                 String albumId = cursor.getString(albumIdIndex);
 
                 // GIFs and rows with no path are skipped, as are files no longer on disk.
@@ -358,10 +361,9 @@ public class PhotoLoader implements Runnable {
                 imgMetaInfos.add(imgMetaInfo);
             }
             // Records the oldest image date in this page as the video window's lower end, so
-            // videos older than the loaded images are held back until a later page.
-            if (imgMetaInfos != null && imgMetaInfos.size() > 0) {
-                lowerBound = ((PhotoItem) imgMetaInfos.get(imgMetaInfos.size() - 1)).getDateTaken();
-            }
+            // videos older than the loaded images are held back until a later page. With no
+            // rows left the lower end drops to 0 so all older videos are returned.
+            lowerBound = oldestDate;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -380,6 +382,7 @@ public class PhotoLoader implements Runnable {
         if (loading) {
             return;
         }
+        loading = true;
         page++;
         Thread t = new Thread(this);
         t.start();
