@@ -124,28 +124,28 @@ public class ThumbnailBinder {
 			}
 
 			switch (ori) {
-			// Each set call replaces the matrix, so only the last set in a branch takes effect
-			// here; only the post calls in the rotate cases compose.
+			// Each branch starts with one set call and composes the remaining steps with post
+			// calls.
 			case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
 				matrix = new Matrix();
-				matrix.setTranslate(w, 0);
 				matrix.setScale(-scale, scale);
+				matrix.postTranslate(w, 0);
 				break;
 			case ExifInterface.ORIENTATION_ROTATE_180:
 				matrix = new Matrix();
 				matrix.setScale(scale, scale);
-				matrix.setRotate(180, px, py);
+				matrix.postRotate(180, px, py);
 				break;
 			case ExifInterface.ORIENTATION_FLIP_VERTICAL:
 				matrix = new Matrix();
-				matrix.setTranslate(0, w);
 				matrix.setScale(scale, -scale);
+				matrix.postTranslate(0, w);
 				break;
 			case ExifInterface.ORIENTATION_TRANSPOSE:
 				matrix = new Matrix();
 				scale = -scale;
-				matrix.setScale(scale, scale);
-				matrix.setTranslate(w, w);
+				matrix.setScale(scale, -scale);
+				matrix.postRotate(270);
 				break;
 			case ExifInterface.ORIENTATION_ROTATE_90:
 				matrix = new Matrix();
