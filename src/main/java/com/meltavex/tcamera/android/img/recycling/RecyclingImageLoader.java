@@ -148,7 +148,7 @@ public class RecyclingImageLoader {
     final ImageSource source = ImageSource.fromUri(uri);
 
     // step3. 如果是drawable资源且要求同步，同步加载
-    if (opts.synchronous && (ImageSource.DRAWABLE == source)) {
+    if (opts.synchronous && (ImageSource.DRAWABLE == source) && view != null) {
       int resId = ImageFetcher.toResId(ImageSource.DRAWABLE.unwrap(uri));
       loadLocalResource(view, resId, opts);
       l.onLoadComplete(uri, view, opts, view.getDrawable(), true);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 
+import com.meltavex.ketcamera.android.R;
 import com.meltavex.tcamera.android.img.recycling.view.AutoAttachRecyclingImageView;
 import com.meltavex.tcamera.android.img.recycling.view.RecyclingImageView;
 import com.sun.net.httpserver.HttpExchange;
@@ -103,6 +104,17 @@ public class RecyclingImageLoaderTest {
 
 		assertEquals("failed", load("file:///no/such/image.jpg").outcome);
 		assertEquals("failed", load("").outcome);
+	}
+
+	@Test
+	public void loadsADrawableSynchronouslyWithoutAView() {
+		ImageLoadOptions options = ImageLoadOptions.create();
+		options.synchronous = true;
+		Events events = new Events();
+		RecyclingImageLoader.loadImage2(null,
+				ImageSource.DRAWABLE.wrap(ImageFetcher.toDrawableUri(R.drawable.discover_point_normal)), options, events);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("complete", events.outcome);
 	}
 
 	@Test
