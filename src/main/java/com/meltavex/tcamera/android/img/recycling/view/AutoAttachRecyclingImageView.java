@@ -118,9 +118,9 @@ public class AutoAttachRecyclingImageView extends RecyclingImageView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Only a view detached earlier with auto-recycle on reloads, because detaching has
-        // cancelled its load and cleared its counting drawable.
-        if (detached && autoRecycle) {
+        // A view detached earlier reloads, because detaching has cleared its counting drawable
+        // and, with auto-recycle on, cancelled its load.
+        if (detached) {
             reload();
             detached = false;
         }
