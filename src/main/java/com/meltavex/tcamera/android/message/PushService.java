@@ -44,12 +44,15 @@ public class PushService extends Service {
                 PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.cancel(sender);
 
-        // Only hour, minute and second are set on today's date. A time already past today is in
-        // the past, and AlarmManager delivers such an alarm right away rather than waiting a day.
+        // Only hour, minute and second are set on today's date. A time already past today is moved
+        // to tomorrow, since AlarmManager delivers an alarm in the past right away.
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, min);
         calendar.set(Calendar.SECOND, sec);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
 
         // dayInterval is 86400000 ms, which is 24 × 60 × 60 × 1000, so the alarm repeats once a
         // day.
