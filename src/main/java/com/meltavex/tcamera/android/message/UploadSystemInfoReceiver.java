@@ -88,7 +88,7 @@ public class UploadSystemInfoReceiver extends BroadcastReceiver
             PreferenceStore.getInstance().setImeiSessionKey(sessionKey);
             startUploadThread();
         }
-        Log.d("Morgan", (new StringBuilder("IMEI\u6CE8\u518C\u8FD4\u56DE\u6570\u636E = ")).append(stringbuilder.toString()).toString());
+        Log.d("Morgan", (new StringBuilder("IMEI\u6CE8\u518C\u8FD4\u56DE\u6570\u636E = ")).append(stringbuilder.length()).toString());
     }
 
     private void startUploadThread()
