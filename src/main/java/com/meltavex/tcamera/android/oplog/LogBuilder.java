@@ -21,13 +21,16 @@ public class LogBuilder {
      * under the first key seen.
      */
     static LogBuilder obtain(String k) {
-        LogBuilder builder = cache.get(k.hashCode());
-        if (builder == null) {
-            builder = new LogBuilder(k);
-            cache.put(k.hashCode(), builder);
-        } else {
-            builder.clearCurrent();
+        LogBuilder builder;
+        synchronized (cache) {
+            builder = cache.get(k.hashCode());
+            if (builder == null) {
+                builder = new LogBuilder(k);
+                cache.put(k.hashCode(), builder);
+                return builder;
+            }
         }
+        builder.clearCurrent();
         return builder;
     }
 
