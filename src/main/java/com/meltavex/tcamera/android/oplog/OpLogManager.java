@@ -102,6 +102,9 @@ public class OpLogManager {
                 list.add(item);
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return list;
     }
 
