@@ -25,9 +25,8 @@ class ProfileMainFragment$10 implements ResultCallback {
    @Override
    public void onResult(RequestContext request, JsonValue value) {
       JsonObject json = (JsonObject)value;
-      // Calls toJsonString on the response, so it needs a non-null value even though the Runnable
-      // checks for null.
-      Log.d("QXM", "map:" + json.toJsonString());
+      // Logs the response JSON, or null when there is none; the Runnable also checks for null.
+      Log.d("QXM", "map:" + (json == null ? null : json.toJsonString()));
       this.fragment.getActivity().runOnUiThread(new ProfileMainFragment$10$1(this, json, request));
    }
 }
