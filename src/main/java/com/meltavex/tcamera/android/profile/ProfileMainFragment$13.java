@@ -20,8 +20,8 @@ class ProfileMainFragment$13 implements ResultCallback {
    @Override
    public void onResult(RequestContext request, JsonValue value) {
       JsonObject json = (JsonObject)value;
-      // Logs the response JSON. This needs a non-null value.
-      Log.d("QXM", "map:" + json.toJsonString());
+      // Logs the response JSON, or null when there is none.
+      Log.d("QXM", "map:" + (json == null ? null : json.toJsonString()));
       this.fragment.getActivity().runOnUiThread(new ProfileMainFragment$13$1(this, json, request));
    }
 }
