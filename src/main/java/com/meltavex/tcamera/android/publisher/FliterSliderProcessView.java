@@ -139,11 +139,13 @@ public class FliterSliderProcessView extends View {
 			touchX = event.getX();
 			touchY = event.getY();
 			Log.v(logTag,"ACTION_MOVE");
-			// The last point becomes the new start, so every move is measured from the previous
-			// event rather than from the first touch.
+			// The last applied point becomes the new start, so every move is measured from the
+			// point where the level last changed rather than from the first touch.
 			updateProgressByDrag(touchX, startX);
-			startX = touchX;
-			startY = touchY;
+			if (Math.abs(touchX - startX) > 10) {
+				startX = touchX;
+				startY = touchY;
+			}
 			break;
 		case MotionEvent.ACTION_UP:
 			touchX = event.getX();
