@@ -1264,6 +1264,12 @@ public class PhotoVideoResultActivity extends ThirdPartLoginActivity implements 
                         index += 1000L * reads / 4L / 44100L;
                         if (reads == -1) {
                             gcTime = false;
+                            try {
+                                fis.close();
+                            } catch (IOException ioexception16) {
+                                ioexception16.printStackTrace();
+                            }
+                            fis = null;
                         } else {
                             activity.updateAudioProgress(index);
                         }

@@ -564,6 +564,12 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
                                 // the loop keeps reading.
                                 if (bytesRead == -1) {
                                     reachedEnd = true;
+                                    try {
+                                        stream.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                    stream = null;
                                 }
                             } else {
                                 if (stream != null) {
