@@ -254,11 +254,12 @@ public class ResultPhotoActivity extends BaseFragmentActivity implements
 
 		if (cursor != null) {
 			// Deletes the second-newest image by date taken, not the newest. If fewer than two
-			// images exist, moveToPosition fails and getString throws.
-			cursor.moveToPosition(1);
-			this.getContentResolver().delete(
-					MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-					MediaStore.Images.Media._ID + "=" + cursor.getString(0), null);
+			// images exist, nothing is deleted.
+			if (cursor.moveToPosition(1)) {
+				this.getContentResolver().delete(
+						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+						MediaStore.Images.Media._ID + "=" + cursor.getString(0), null);
+			}
 		}
 
 	}
@@ -274,24 +275,24 @@ public class ResultPhotoActivity extends BaseFragmentActivity implements
 		case R.id.gallery_weixin_share:
 			OpLog.forKey("Th").setAction("xcbc").setLabel("wx").send();
 			OpLog.forKey("Th").setAction("Ca").setLabel("xcbc").setExtra("stampname:"+chartName).send();
-			// Every share sends photo 0, not the current index.
-			ThirdShareActivity.startShareActivity(ResultPhotoActivity.this, 3, 1, false, photoInfoList.get(0).originalPath, "", "", "", 2, "");
+			// Every share sends the photo at the current index.
+			ThirdShareActivity.startShareActivity(ResultPhotoActivity.this, 3, 1, false, photoInfoList.get(currentIndex).originalPath, "", "", "", 2, "");
 			break;
 		case R.id.gallery_wxpyq_share:
 			OpLog.forKey("Th").setAction("xcbc").setLabel("py").send();
 			OpLog.forKey("Th").setAction("Ca").setLabel("xcbc").setExtra("stampname:"+chartName).send();
-			ThirdShareActivity.startShareActivity(ResultPhotoActivity.this, 4, 1, false, photoInfoList.get(0).originalPath, "", "", "", 2, "");
+			ThirdShareActivity.startShareActivity(ResultPhotoActivity.this, 4, 1, false, photoInfoList.get(currentIndex).originalPath, "", "", "", 2, "");
 			break;
 		case R.id.gallery_QQZone_share:
 			OpLog.forKey("Th").setAction("xcbc").setLabel("qz").send();
 			OpLog.forKey("Th").setAction("Ca").setLabel("xcbc").setExtra("stampname:"+chartName).send();
-			ThirdShareActivity.startShareActivity(ResultPhotoActivity.this, 2, 1, false, photoInfoList.get(0).originalPath, "", "", "", 2, "");
+			ThirdShareActivity.startShareActivity(ResultPhotoActivity.this, 2, 1, false, photoInfoList.get(currentIndex).originalPath, "", "", "", 2, "");
 			break;
 		case R.id.gallery_weibo_share:
 			shareUrl = ThirdShareActivity.defaultTitle + ThirdShareActivity.downloadUrl;
 			OpLog.forKey("Th").setAction("xcbc").setLabel("wb").send();
 			OpLog.forKey("Th").setAction("Ca").setLabel("xcbc").setExtra("stampname:"+chartName).send();
-			WeiboManager.getInstance((Context) this).shareContent(ResultPhotoActivity.this, photoInfoList.get(0).originalPath, shareUrl, "");
+			WeiboManager.getInstance((Context) this).shareContent(ResultPhotoActivity.this, photoInfoList.get(currentIndex).originalPath, shareUrl, "");
 			break;
 		case R.id.dark_titlebar_left_back:
 			finishWithResult();
