@@ -257,7 +257,12 @@ public class VideoProductManager implements Runnable {
         this.fps = fps;
         this.bitrate = bitrate;
 
-        tempPath = getStoragePath() + "/TCamera/" + "temp.mp4";
+        String storagePath = getStoragePath();
+        if (storagePath == null) {
+            Log.e(TAG, "external storage not mounted!");
+            return result;
+        }
+        tempPath = storagePath + "/TCamera/" + "temp.mp4";
 
         isRunning = true;
         isStopped = false;
@@ -277,7 +282,7 @@ public class VideoProductManager implements Runnable {
         boolean sdCardExist = Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED);
         File pathFile = sdCardExist ? Environment.getExternalStorageDirectory() : null;
-        return pathFile.toString();
+        return pathFile == null ? null : pathFile.toString();
     }
 
     @Override
@@ -359,6 +364,7 @@ public class VideoProductManager implements Runnable {
             gpuFilter.release();
 
             if (listener != null && isStopped) {
+                deleteFile(tempPath);
                 listener.onFinished();
                 isRunning = false;
                 return;
