@@ -388,8 +388,8 @@ public class PhotoVideoResultActivity extends ThirdPartLoginActivity implements 
             }
         } catch (Exception e) {
         }
-        // The audio thread may still be running; it checks audioTrack for null before each write,
-        // but can still race with this release.
+        // The audio thread may still be running; it writes to audioTrack only while holding this
+        // activity's lock, which the release takes too.
         releaseAudioTrack();
     }
 
@@ -410,7 +410,7 @@ public class PhotoVideoResultActivity extends ThirdPartLoginActivity implements 
     /**
      * 释放AudioTrack实例
      */
-    private void releaseAudioTrack() {
+    private synchronized void releaseAudioTrack() {
         if (audioTrack != null) {
             audioTrack.flush();
             audioTrack.stop();
@@ -1187,15 +1187,17 @@ public class PhotoVideoResultActivity extends ThirdPartLoginActivity implements 
                     activity.updateAudioProgress(index);
 
                     // 第一段数据跳过开头80字节
-                    if (activity.audioTrack != null) {
-                        if (activity.musicOn) {
-                            activity.audioTrack.write(activity.audioBufferA, 80, reads - 80);
-                        } else {
-                            activity.audioTrack.write(activity.audioBufferB, 80, reads - 80);
+                    synchronized (activity) {
+                        if (activity.audioTrack != null) {
+                            if (activity.musicOn) {
+                                activity.audioTrack.write(activity.audioBufferA, 80, reads - 80);
+                            } else {
+                                activity.audioTrack.write(activity.audioBufferB, 80, reads - 80);
+                            }
                         }
-                    }
-                    if (activity.audioTrack != null) {
-                        activity.audioTrack.play();
+                        if (activity.audioTrack != null) {
+                            activity.audioTrack.play();
+                        }
                     }
                     if (!Thread.currentThread().equals(activity.audioThread) || Thread.currentThread().isInterrupted()) {
                         if (fis != null) {
@@ -1251,11 +1253,13 @@ public class PhotoVideoResultActivity extends ThirdPartLoginActivity implements 
                             ioexception15.printStackTrace();
                         }
 
-                        if (reads > 0 && activity.audioTrack != null) {
-                            if (activity.musicOn) {
-                                activity.audioTrack.write(activity.audioBufferA, 0, reads);
-                            } else {
-                                activity.audioTrack.write(activity.audioBufferB, 0, reads);
+                        synchronized (activity) {
+                            if (reads > 0 && activity.audioTrack != null) {
+                                if (activity.musicOn) {
+                                    activity.audioTrack.write(activity.audioBufferA, 0, reads);
+                                } else {
+                                    activity.audioTrack.write(activity.audioBufferB, 0, reads);
+                                }
                             }
                         }
 

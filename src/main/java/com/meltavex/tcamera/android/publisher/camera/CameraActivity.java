@@ -205,11 +205,13 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
      * is cleared to null.
      */
     private void releaseAudioTrack() {
-        if (audioTrack != null) {
-            audioTrack.flush();
-            audioTrack.stop();
-            audioTrack.release();
-            audioTrack = null;
+        synchronized (audioTrackLock) {
+            if (audioTrack != null) {
+                audioTrack.flush();
+                audioTrack.stop();
+                audioTrack.release();
+                audioTrack = null;
+            }
         }
     }
 
@@ -517,16 +519,18 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
                         // 4 bytes per frame. For example, 176400 bytes gives 1000 ms.
                         playedMillis += 1000L * (long) bytesRead / 4L / 44100L;
                         // the first chunk is written without its leading 80 bytes
-                        if (audioTrack != null) {
-                            // This expects the first read to return at least 80 bytes; a shorter
-                            // read gives a negative length.
-                            audioTrack.write(audioBuffer, 80, bytesRead - 80);
-                        }
+                        synchronized (audioTrackLock) {
+                            if (audioTrack != null) {
+                                // This expects the first read to return at least 80 bytes; a shorter
+                                // read gives a negative length.
+                                audioTrack.write(audioBuffer, 80, bytesRead - 80);
+                            }
 
-                        if (audioTrack != null) {
-                            // play is called after the first chunk is queued, so playback starts
-                            // with data already in the track.
-                            audioTrack.play();
+                            if (audioTrack != null) {
+                                // play is called after the first chunk is queued, so playback starts
+                                // with data already in the track.
+                                audioTrack.play();
+                            }
                         }
 
                         if (!Thread.currentThread().equals(audioThread) || Thread.currentThread().isInterrupted()) {
@@ -555,8 +559,10 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
                                     bytesRead = 0;
                                 }
 
-                                if (bytesRead > 0 && audioTrack != null) {
-                                    audioTrack.write(audioBuffer, 0, bytesRead);
+                                synchronized (audioTrackLock) {
+                                    if (bytesRead > 0 && audioTrack != null) {
+                                        audioTrack.write(audioBuffer, 0, bytesRead);
+                                    }
                                 }
 
                                 playedMillis += 1000L * (long) bytesRead / 4L / 44100L;
@@ -626,6 +632,7 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
     int selectedIndex = -1;
     boolean audioPaused = false;
     AudioTrack audioTrack = null;
+    private final Object audioTrackLock = new Object();
     byte[] audioBuffer = null;
     int audioBufferSize = 0;
     Thread audioThread;
@@ -2465,10 +2472,10 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
 	            	videoRecordingGuide.setVisibility(View.GONE);
 	            	new CameraPrefs(TCameraApplication.getContext()).setFirstOpenVideo(false);
 	            }
-	            // Key hold time in ms. Under 1 s takes a photo. From 1 s recording stops, and from
-	            // 3 s the video result opens; between 1 and 3 s the clip is dropped and a photo is
-	            // taken instead.
-	            if ((event.getEventTime() - event.getDownTime()) >= 1000) {
+	            // Key hold time in ms. Under 1 s takes a photo. Once recording has started, or from
+	            // 1 s, recording stops, and from 3 s the video result opens; below 3 s the clip is
+	            // dropped and a photo is taken instead.
+	            if (touchMillis >= 1 || (event.getEventTime() - event.getDownTime()) >= 1000) {
                     recordingFinished = false;
 	                if (audioRecorder != null) {
                         audioRecorder.setRecording(false);
@@ -2696,6 +2703,7 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
                      break;
                  case MotionEvent.ACTION_UP:
                  case MotionEvent.ACTION_CANCEL:
+                     boolean autoStopped = touchTimer == null;
                      if (touchTimer != null) {
                          touchTimer.purge();
                          touchTimer.cancel();
@@ -2743,6 +2751,9 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
                          return true;
                      } else {
                          touchMillis = 0;
+                         if (autoStopped) {
+                             return true;
+                         }
                      }
                       
                      break;
