@@ -885,12 +885,13 @@ public class CameraIntentKeys implements ResultCallback {
                 // Only non-special filters write a second, filtered full-size file.
                 display = new FileOutputStream(displayFile);
                 PhotoFilterProcessor photoFilterProcessor = new PhotoFilterProcessor(null);
+                Bitmap filteredBitmap = originBitmap;
                 try {
-                    originBitmap = photoFilterProcessor.filterBitmapScaled(originBitmap, filterType, beautifyEnabled, smoothEnabled);
+                    filteredBitmap = photoFilterProcessor.filterBitmapScaled(originBitmap, filterType, beautifyEnabled, smoothEnabled);
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
-                originBitmap.compress(Bitmap.CompressFormat.JPEG, 100, display);
+                filteredBitmap.compress(Bitmap.CompressFormat.JPEG, 100, display);
                 copyExif(tempFile.getAbsolutePath(), displayFile.getAbsolutePath());
                 ExifInterface exifInterface = new ExifInterface(displayFile.getAbsolutePath());
                 // The pixels are already upright, so orientation is reset to 1 to stop viewers
