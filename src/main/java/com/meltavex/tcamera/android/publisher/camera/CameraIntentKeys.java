@@ -266,7 +266,7 @@ public class CameraIntentKeys implements ResultCallback {
     private final int getCameraDisplayOrientation() {
         Camera.CameraInfo info =
                 new Camera.CameraInfo();
-        Camera.getCameraInfo(cameraId, info);
+        Camera.getCameraInfo(CameraUtils.getCameraIdForFacing(cameraId), info);
         int degrees = getDisplayRotation();
         int result;
         if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
@@ -692,7 +692,7 @@ public class CameraIntentKeys implements ResultCallback {
         try {
             Camera.CameraInfo info =
                     new Camera.CameraInfo();
-            Camera.getCameraInfo(cameraId, info);
+            Camera.getCameraInfo(CameraUtils.getCameraIdForFacing(cameraId), info);
             if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
             if (camera == null) return;
             Camera.Parameters parameters = camera.getParameters();
@@ -927,7 +927,7 @@ public class CameraIntentKeys implements ResultCallback {
         try {
             Camera.CameraInfo info =
                     new Camera.CameraInfo();
-            Camera.getCameraInfo(cameraId, info);
+            Camera.getCameraInfo(CameraUtils.getCameraIdForFacing(cameraId), info);
             if(info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 frontCamera = true;
             } else {

@@ -6,7 +6,7 @@ import android.os.Build;
 public class CameraUtils {
 
   /**
-   * Returns the facing constant, not the loop index, when a match exists; without one it returns
+   * Returns the index of the matching camera when a match exists; without one it returns
    * the back-facing constant.
    */
   public static int getCameraIdForFacing(int cameraFacing) {
@@ -16,7 +16,7 @@ public class CameraUtils {
       Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
       Camera.getCameraInfo(cameraID, cameraInfo);
       if (cameraInfo.facing == cameraFacing) {
-        return cameraFacing;
+        return cameraID;
       }
     }
 
