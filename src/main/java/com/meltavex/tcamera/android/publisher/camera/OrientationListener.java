@@ -20,6 +20,9 @@ class OrientationListener extends OrientationEventListener {
   public void onOrientationChanged(int orientation) {
     
     Log.d("CameraOrientation", "onOrientationChanged orientation = " + orientation);
+    if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) {
+      return;
+    }
     // snap to the nearest multiple of 90 degrees
     keys.currentOrientation = ((orientation + 45) / 90 * 90) % 360;
     Log.d("CameraOrientation", "onOrientationChanged mCurrentOrientation = " + keys.currentOrientation);
