@@ -726,6 +726,8 @@ public class PhotoBeautyActivity extends BaseFragmentActivity implements View.On
      */
     private void startBeautyTask() {
         
+        beautyParams.setLevel(editSeekBar.getProgress(), beautyType);
+        
         if (processingThread != null) {
             processingThread.interrupt();
         }
