@@ -36,7 +36,7 @@ class PhotoEditActivity$4 extends BroadcastReceiver
         this.activity.stampPool.remove(oldIndex);
       // A limited-time stamp goes before the first entry with status 3. Other stamps go before the
       // first entry after index 0 whose limitedTimeFlag is 0. With no such slot, insertIndex is -1
-      // and the stamp stays out of the pool.
+      // and the stamp is appended to the end of the pool.
       int insertIndex = 0;
       while (true)
       {
@@ -53,6 +53,8 @@ class PhotoEditActivity$4 extends BroadcastReceiver
       }
       if (insertIndex != -1)
         this.activity.stampPool.add(insertIndex, addedStamp);
+      else
+        this.activity.stampPool.add(addedStamp);
       AppUtils.debug("插入贴纸位置为：" + insertIndex);
       this.activity.stampAdapter.setStamps(this.activity.stampPool);
     }
