@@ -306,6 +306,12 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
     PhotoEditThumbAdapter thumbAdapter;
 
     private void openBeautyEditor() {
+        if (previewProgress.getVisibility() == View.VISIBLE
+                || photoInfoList == null
+                || currentIndex < 0
+                || currentIndex >= photoInfoList.size()) {
+            return;
+        }
 
         StampUtils.commitStamps(photoLayout);
         ((PhotoInfoModel) photoInfoList.get(currentIndex)).stamps = usedStamps;
@@ -437,6 +443,8 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
                     ImageCompressor.copyExifAttributes(currentPhotoPath,
                             destPath);
                     onLastEditDone(destPath);
+                } else {
+                    progressDialog.dismiss();
                 }
             } else {
                 onLastEditDone(currentPhotoPath);
@@ -2266,8 +2274,8 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
             case R.id.dark_titlebar_left_back:
             case R.id.photo_edit_thumb_back: {
                 if (hasEdits()
-                        || ((PhotoInfoModel) photoInfoList
-                        .get(currentIndex)).editedPath != null) {
+                        || (currentIndex >= 0 && ((PhotoInfoModel) photoInfoList
+                        .get(currentIndex)).editedPath != null)) {
                     showDeleteConfirmDialog();
                 } else {
                     discardEdit();
