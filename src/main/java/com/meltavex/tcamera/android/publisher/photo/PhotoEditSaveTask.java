@@ -237,6 +237,8 @@ public class PhotoEditSaveTask implements Runnable {
             output = new BufferedOutputStream(new FileOutputStream(saveFile), 8192);
             // Quality 100. EXIF data is copied from the source only after a successful write.
             if (resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, output)) {
+                output.close();
+                output = null;
                 ImageCompressor.copyExifAttributes(info.originalPath, info.editedPath);
                 notifySuccess();
             } else {
@@ -248,10 +250,13 @@ public class PhotoEditSaveTask implements Runnable {
 
         } catch (OutOfMemoryError oom) {
             oom.printStackTrace();
+            notifyFailure();
         } catch (IOException e) {
             e.printStackTrace();
+            notifyFailure();
         } catch (Exception io) {
             io.printStackTrace();
+            notifyFailure();
         } finally {
             if (output != null) {
                 try {
