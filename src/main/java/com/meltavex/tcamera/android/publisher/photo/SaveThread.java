@@ -69,8 +69,8 @@ class SaveThread extends Thread{
 			// 释放
 			if (finalBitmap != null) {
 				// Frees the source bitmap when a result replaced it; if tmpBitmap was just bitmap
-				// it is already recycled and the isRecycled check skips it.
-				if (bitmap != null && !bitmap.isRecycled()) {
+				// it is either already recycled or is the result itself, and is skipped.
+				if (bitmap != null && bitmap != finalBitmap && !bitmap.isRecycled()) {
 					bitmap.recycle();
 				}
 				bitmap = finalBitmap;
