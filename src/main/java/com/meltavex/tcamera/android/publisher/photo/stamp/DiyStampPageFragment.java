@@ -96,8 +96,12 @@ public class DiyStampPageFragment extends BaseFragment {
 					}
 					dao.deleteByIds(hostActivity, selectedIds);
 					// getActivity() returns null if the fragment was detached while the thread
-					// ran.
-					getActivity().runOnUiThread(new Runnable() {
+					// ran, so the UI update is skipped in that case.
+					android.app.Activity activity = getActivity();
+					if(activity == null){
+						return;
+					}
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							adapter.setStamps(stamps);
@@ -121,7 +125,8 @@ public class DiyStampPageFragment extends BaseFragment {
 		setupGrid();
 		bindListeners();
 		// Every time the view is recreated the data is reloaded and appended to stamps, which is
-		// not cleared first.
+		// cleared first.
+		stamps.clear();
 		loadData();
 		return  rootView;
 	}

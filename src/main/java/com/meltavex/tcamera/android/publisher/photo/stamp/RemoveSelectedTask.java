@@ -23,7 +23,11 @@ class RemoveSelectedTask implements Runnable {
             }
             // The rows are deleted by id, independent of the dirty flags checked above.
             owner.stampManager.deleteByIds(owner.activity, owner.selectedStamps);
-            owner.getActivity().runOnUiThread(new RefreshRunnable(this));
+            // getActivity() is null if the fragment was detached meanwhile; the refresh is then skipped.
+            android.app.Activity activity = owner.getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new RefreshRunnable(this));
+            }
         }
     }
 }

@@ -159,6 +159,7 @@ public class StampManageFragment extends BaseFragment {
 		rootView = inflater.inflate(R.layout.setting_static_stamp_manage, null);
 		initViews();
 		bindListeners();
+		stamps.clear();
 		loadStamps();
 		return rootView;
 	}
