@@ -414,6 +414,7 @@ public class SmearEditManager implements View.OnClickListener, View.OnTouchListe
 			Log.d("SmearEditManager", "onTouch ACTION_DOWN @(" + event.getX() + ", "
 					+ event.getY() + ")mIsSmearProcess = " + processing);
 			if (processing) {
+				currentBrush = null;
 				break;
 			}
 			setPenBrush(paintMode, brushSize);
@@ -427,7 +428,7 @@ public class SmearEditManager implements View.OnClickListener, View.OnTouchListe
 		case MotionEvent.ACTION_MOVE:
 			Log.d("SmearEditManager", "onTouch ACTION_MOVE @(" + event.getX()	+ ", "
 					+ event.getY() + ")mIsSmearProcess = " + processing);
-			if (processing) {
+			if (processing || currentBrush == null) {
 				break;
 			}
 			// Only the oil pen and splash get interpolated segments; the other brushes redraw
