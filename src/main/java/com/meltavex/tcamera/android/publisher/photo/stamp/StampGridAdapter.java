@@ -33,8 +33,8 @@ public class StampGridAdapter extends ViewAdapterBase implements StampSelectList
     public StampGridAdapter(BaseFragmentActivity activity, List list) {
         this.activity = activity;
         this.stamps = list;
-        // count is fixed here, so later changes to the list are not seen, and an empty list makes
-        // i % count divide by zero.
+        // count is fixed here, so later changes to the list are not seen, and an empty list is
+        // never reported as endless, so i % count is not reached with zero.
         count = list.size();
         imageLoader = new ImageLoadOptions();
         // Images are requested at the screen's short side by 152dp.
@@ -144,9 +144,9 @@ public class StampGridAdapter extends ViewAdapterBase implements StampSelectList
         selectable = z;
     }
     
-    // When selectable the pager reports an endless count and getView wraps positions with i % count
+    // When selectable and not empty the pager reports an endless count and getView wraps positions with i % count
     @Override
     public int getCount() {
-        return selectable ? Integer.MAX_VALUE : count;
+        return selectable && count > 0 ? Integer.MAX_VALUE : count;
     }
 }
