@@ -78,6 +78,7 @@ class StampGroupAdapter extends BaseAdapter {
                 holder.image2.setImageBitmap(null);
                 holder.image3.setImageBitmap(null);
                 holder.image4.setImageBitmap(null);
+                convertView.setId(position);
             }
         }
         StampGroupInfo group = getGroup(position);
@@ -89,7 +90,7 @@ class StampGroupAdapter extends BaseAdapter {
             currentStamps = currentStamps.subList(0, 4);
         // The cases fall through on purpose: size n fills images n down to 1. Image slots above n
         // are not hidden or reset here.
-        switch (currentStamps.size()) {
+        switch (currentStamps == null ? 0 : currentStamps.size()) {
         case 4:
             holder.image4.setVisibility(View.VISIBLE);
             holder.image4.loadUri(((Stamp) currentStamps.get(3)).tinyUrl);
