@@ -104,6 +104,9 @@ public class StampThemeAdapter extends BaseAdapter{
             }else{
                 holder.selectIcon.setVisibility(View.GONE);
             }
+        }else{
+            holder.unselectIcon.setVisibility(View.GONE);
+            holder.selectIcon.setVisibility(View.GONE);
         }
         Log.i("convertView","convertView "+currentItem.tinyUrl);
 
