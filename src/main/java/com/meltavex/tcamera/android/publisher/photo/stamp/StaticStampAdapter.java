@@ -140,8 +140,8 @@ public class StaticStampAdapter extends BaseAdapter {
 		}
 		Stamp stamp = (Stamp) stamps.get(position);
 
-		// Outside delete-edit mode the icons' visibility is not touched, so a recycled cell keeps
-		// whatever state it had before.
+		// Outside delete-edit mode both selection icons are hidden, so a recycled cell does not
+		// keep edit icons from before.
 		if(PreferenceStore.getInstance().isEditDeleteStamps()){
 			viewHolder.unselectIcon.setVisibility(View.VISIBLE);
 			if(stamp.dirty){
@@ -149,6 +149,9 @@ public class StaticStampAdapter extends BaseAdapter {
 			}else{
 				viewHolder.selectIcon.setVisibility(View.GONE);
 			}
+		}else{
+			viewHolder.unselectIcon.setVisibility(View.GONE);
+			viewHolder.selectIcon.setVisibility(View.GONE);
 		}
 
 		StampManager.setStampBadge(stamp, viewHolder.stampIcon);
