@@ -86,9 +86,9 @@ public class StampBitmapUtil {
             // last one that fit.
             return size - 1;
         } else {
-            // Shrinks until both width and height fit; if the box is too small even for 1sp, size
-            // keeps going down to zero and below, and this loop has no lower bound.
-            while (textWidth >= canvasWidth || textHeigt >= canvasHeight) {
+            // Shrinks until both width and height fit; if the box is too small even for 1sp, the
+            // loop stops at 1sp.
+            while ((textWidth >= canvasWidth || textHeigt >= canvasHeight) && size > 1) {
                 size = size - 1;
                 textPait.setTextSize(DensityUtils.spToPx(size));
                 textWidth = textPait.measureText(text);
@@ -106,15 +106,13 @@ public class StampBitmapUtil {
         // Returns 1 when both sides are already strictly below the limits.
         if (width >= maxWidth || height >= maxHeight) {
             while (true) {
-                if (width < maxWidth && height < maxHeight) {
+                if (width / sampleSize < maxWidth && height / sampleSize < maxHeight) {
                     break;
                 }
                 sampleSize++;
-                // Width and height are divided by the new sampleSize each round, not by the
-                // accumulated product, so the reduction compounds. Example: 1000x1000 with limits
-                // 100: after 2 it is 500, after 3 it is 166, after 4 it is 41, giving 4.
-                width /= sampleSize;
-                height /= sampleSize;
+                // Each round tests the original size divided by the whole sampleSize, matching the
+                // single 1/sampleSize scale callers apply. Example: 1000x1000 with limits 100
+                // gives 11, since 1000/11 is 90.
             }
         }
         return sampleSize;
@@ -210,8 +208,8 @@ public class StampBitmapUtil {
                 (cityMaxHeight - lbsItemHeight) / 2, null);
 
         // Width left for the city name within the 554-unit band after the date offset, icon and
-        // margins; it can go negative for large sample sizes, and fitTextSize then keeps
-        // shrinking.
+        // margins; it can go negative for large sample sizes, and fitTextSize then returns its
+        // smallest size, 1sp.
         int weatherMaxWidth = ((554 / sampleSize) - (int) dateLeft - lbsItemWidth - margin * 2);
         int cityResampleSize2 = fitTextSize(weatherMaxWidth, cityMaxHeight,
                 weatherData, 0xFFFFFFFF);
