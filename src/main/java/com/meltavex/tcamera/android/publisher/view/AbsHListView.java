@@ -445,7 +445,7 @@ public abstract class AbsHListView extends AdapterListView<ListAdapter> {
         float x = ev.getX();
         switch (ev.getAction() & MotionEvent.ACTION_MASK) {
         case MotionEvent.ACTION_DOWN:
-            if (touchMode == TOUCH_MODE_FLING) {
+            if (touchMode == TOUCH_MODE_FLING || touchMode == TOUCH_MODE_SCROLL) {
                 flingRunnable.stop();
                 touchMode = TOUCH_MODE_SCROLL;
                 downX = lastX = x;
