@@ -87,7 +87,7 @@ public class HListView extends AbsHListView {
         }
 
         fillRight(firstPosition, startLeft);
-        fillLeft(firstPosition - 1, getChildAt(0).getLeft());
+        fillLeft(firstPosition - 1, getChildCount() > 0 ? getChildAt(0).getLeft() : startLeft);
         correctEdges();
         invalidate();
     }

@@ -131,6 +131,13 @@ public class HListViewTest {
 	}
 
 	@Test
+	public void aSelectionOffsetAsWideAsTheListFillsFromTheRight() {
+		list.setSelectionFromLeft(10, 200);
+		relayout();
+		assertEquals("item 6@0 item 7@50 item 8@100 item 9@150", shown());
+	}
+
+	@Test
 	public void selectionAndLongPress() {
 		list.setSelectionFromLeft(10, 20);
 		relayout();
