@@ -585,13 +585,14 @@ public class GroupRequestModel extends QueueItem {
         if(srcFileName != null){
             File srcFileFile = new File(absolutePath);
             String dstFileName = ImageCompressor.getCacheDirectory() + getStartTime() + "_" + srcFileName;
+            // If the move fails, the item keeps pointing to the source file.
+            if(!srcFileFile.renameTo(new File(dstFileName))){
+                dstFileName = absolutePath;
+            }
             productInfo.setName(dstFileName);
             // appendImagePath must run before the item is added below, because it checks
             // items.size() to decide whether to start the list or add a comma.
             appendImagePath(dstFileName);
-            // The result of renameTo is ignored, so the item may point to the cache path even if
-            // the move fails.
-            srcFileFile.renameTo(new File(dstFileName));
         }else{
             productInfo.setName(absolutePath);
             appendImagePath(absolutePath);
@@ -685,17 +686,17 @@ public class GroupRequestModel extends QueueItem {
     }
 
     /**
-     * Stores into height, and setHeight stores into width, so the two setters are crossed.
+     * Stores into width; setHeight stores into height.
      */
     public void setWidth(int width){
-        this.height = width;
+        this.width = width;
     }
     public final void setFilterInfo(String filterInfo) {
         this.filterInfo = filterInfo;
     }
 
     public void setHeight(int height){
-        this.width = height;
+        this.height = height;
     }
 
     public final void setCameraFilter(String cameraFilter) {
