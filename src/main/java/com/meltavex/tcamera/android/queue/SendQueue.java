@@ -487,13 +487,16 @@ public class SendQueue {
 										public void onResult(
 												RequestContext requestContext,
 												JsonValue jsonValue) {
-											// Logs before the null check, so a null response
-											// throws here rather than returning.
-											Log.d("group_album", jsonValue.toJsonString());
+											// A null or non-object response marks the group
+											// failed so it can be retried.
 											if (jsonValue == null
 													|| !(jsonValue instanceof JsonObject)) {
+												item.setStatus(2);
+												sendingGroupIds.remove("" + item.getStartTime());
+												dispatchEvent(item, 9);
 												return;
 											}
+											Log.d("group_album", jsonValue.toJsonString());
 											JsonObject json = (JsonObject) jsonValue;
 											if (!AppUtils.isResponseOk(
 													requestContext, json)) {
@@ -532,6 +535,9 @@ public class SendQueue {
 														sendingGroupIds
 																.remove("" + item.getStartTime());
 													}
+												} else {
+													item.setStatus(2);
+													sendingGroupIds.remove("" + item.getStartTime());
 												}
 
 												return;
@@ -816,10 +822,10 @@ public class SendQueue {
 			broadcastIntent.putExtra("id", notificationId);
 			broadcastIntent.setAction("com.meltavex.android.QUEUE_NOTIFICATION");
 			broadcastIntent.setFlags(0);
-			// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for all groups, and
-			// each call replaces its extras.
+			// The notification id is the request code, so each group keeps its own PendingIntent
+			// and FLAG_UPDATE_CURRENT only replaces that group's extras.
 			iNotification.contentIntent = PendingIntent.getBroadcast(context,
-					(int) 0L, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					notificationId, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			try {
 				iNotificationManager.notify(notificationId, iNotification);
@@ -1128,11 +1134,11 @@ public class SendQueue {
 			// When the selected upload finishes, the selection moves to the head upload of the
 			// first group still sending.
 			if (request.isSelected()) {
-				this.dataLock.readLock().lock();
-				// The loop is bounded by modelMap.size() but indexes groupIds, so the two must
-				// stay the same length.
-				for (int i = 0; i < modelMap.size(); i++) {
-					QueueItem item = (QueueItem) modelMap.get(groupIds.get(i));
+				// Iterates a snapshot taken by getModels, so no item monitor is taken while the
+				// read lock is held.
+				Vector models = getModels();
+				for (int i = 0; i < models.size(); i++) {
+					QueueItem item = (QueueItem) models.get(i);
 					synchronized (item) {
 						if (item.getStatus() == 1) {
 							if (item.getItems().size() > 0) {
@@ -1143,7 +1149,6 @@ public class SendQueue {
 						}
 					}
 				}
-				this.dataLock.readLock().unlock();
 			}
 			this.dataLock.readLock().lock();
 			if (modelMap.containsKey(groupId)) {
