@@ -95,8 +95,7 @@ public class PreferenceStore {
         if (SDK_VERSION > 8)
             mode = Context.MODE_MULTI_PROCESS;
         preferences = this.context.getSharedPreferences("setting", mode);
-        // One shared Editor is reused by every setter, so a commit also writes any pending put
-        // from setHasActivated or setHintRom.
+        // One shared Editor is reused by every setter.
         editor = preferences.edit();
     }
 
@@ -139,8 +138,8 @@ public class PreferenceStore {
 
     public void setHasActivated(boolean activated) {
 
-        // No commit here: the value is only saved by the next commit from any other setter.
-        editor.putBoolean("has_activate", activated);
+        // commit() writes the value synchronously on the calling thread.
+        editor.putBoolean("has_activate", activated).commit();
     }
 
     public int getWeatherCode() {
@@ -162,8 +161,7 @@ public class PreferenceStore {
 
     public void setHintRom(boolean isHintRom) {
 
-        // No commit here either; like setHasActivated, it persists only with a later commit.
-        editor.putBoolean("is_hint_rom", isHintRom);
+        editor.putBoolean("is_hint_rom", isHintRom).commit();
     }
 
     public int getSmearPenWidth() {
