@@ -1,5 +1,6 @@
 package com.meltavex.tcamera.android.setting;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -319,7 +320,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                         }
                         // The callback may not be on the UI thread, so the label update is posted
                         // to it.
-                        getActivity().runOnUiThread(new Runnable() {
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 refreshUpdateText();
