@@ -48,8 +48,8 @@ public class BitmapUtils {
         Environment.getExternalStorageDirectory().getPath();
         Bitmap defaultIcon;
 
-        // 条件恒为真，始终按本地文件处理
-        if (photoPath.startsWith(photoPath)) {
+        // 非 http(s) 地址按本地文件处理
+        if (!photoPath.startsWith("http://") && !photoPath.startsWith("https://")) {
             File f = new File(photoPath);
             if (f.exists()) {
                 // Files that do not exist fall back to the launcher icon instead of returning
@@ -63,7 +63,7 @@ public class BitmapUtils {
                 BufferedInputStream bis;
                 URL sourceUrl = new URL(photoPath);
                 InputStream in = sourceUrl.openStream();
-                // The URL branch is never reached, because the condition above is always true.
+                // The URL branch is taken for http and https addresses.
                 bis = new BufferedInputStream(in, 0x7800);
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                 BufferedOutputStream bos = new BufferedOutputStream(buffer, 0x7800);
@@ -157,8 +157,8 @@ public class BitmapUtils {
 
         int inSampleSize = 1;// 1表示不缩放
         // The sample size is the long side divided by 200, truncated; 1000x400 gives 5. A square
-        // image is never scaled.
-        if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+        // image is scaled by its width.
+        if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
             inSampleSize = (int) (options.outWidth / ww);
         } else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
             inSampleSize = (int) (options.outHeight / hh);
