@@ -146,6 +146,13 @@ public class ShareResponseActivity extends FragmentActivity implements IWeiboHan
                         data.putString("description", description);
                         message.setData(data);
                         shareHandler.sendMessage(message);
+                    } else {
+                        TCameraApplication.getHandler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ShareResponseActivity.this.finish();
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
