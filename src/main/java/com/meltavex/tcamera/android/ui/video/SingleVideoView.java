@@ -349,6 +349,9 @@ public class SingleVideoView extends
 	void onVideoUrlResolved(boolean success, String url, String thumUrl,
 			String errorMsg) {
 		isRequesting = false;
+		if (isFinished) {
+			return;
+		}
 		if (!success) {
 			AppUtils.showMessage(errorMsg,false);
 			resetPlayerUi(false);
@@ -577,6 +580,7 @@ public class SingleVideoView extends
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		isFinished = true;
 		releasePlayer();
 		stopProgressTimer();
 	}
@@ -593,6 +597,12 @@ public class SingleVideoView extends
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		pausePlayback();
 	}
 
 	@Override
