@@ -90,14 +90,16 @@ public class VideoQueue {
     }
 
     /**
-     * Setting a title re-adds the record through addTask2, so it is queued and saved again.
+     * Setting a title adds the record through addTask2 only if it is not already queued.
      */
     public void setTitle(long uploadId, String title) {
         VideoUploadRecord updateItem = (VideoUploadRecord) tasksById.get(uploadId);
 
         if (updateItem != null) {
             updateItem.title = title;
-            addTask2(updateItem, updateItem.showNotification);
+            if (items == null || !items.contains(updateItem)) {
+                addTask2(updateItem, updateItem.showNotification);
+            }
         }
     }
 
@@ -113,10 +115,10 @@ public class VideoQueue {
                               String notificationTitle) {
         AppUtils.log((Object) "VideoQueueHelper", ">>upload uploadNow = " + needShowNotification);
 
-        // The record id is the current time, not uploadId, while tasksById is keyed by uploadId.
+        // The record id is uploadId, matching the key of tasksById.
         long timeStamp = System.currentTimeMillis();
         VideoUploadRecord videoItem = new VideoUploadRecord();
-        videoItem.id = timeStamp;
+        videoItem.id = uploadId;
         videoItem.title = title;
         // the result screen hands the recorded file in the title slot: that file is uploaded
         videoItem.videoPath = title;
