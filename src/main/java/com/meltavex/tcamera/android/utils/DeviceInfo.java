@@ -192,14 +192,22 @@ public class DeviceInfo {
 
 				pm.getPackageInfo(packageName, 0);
 				TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-				deviceId = manager.getDeviceId();
+				try {
+					deviceId = manager.getDeviceId();
+				} catch (SecurityException e) {
+					e.printStackTrace();
+				}
 				simOperator = manager.getSimOperator();
 				macAddress = getWifiMacAddress();
 				if (TextUtils.isEmpty(deviceId)) {
 					deviceId = macAddress;
 				}
 				
-				subscriberId = manager.getSubscriberId();
+				try {
+					subscriberId = manager.getSubscriberId();
+				} catch (SecurityException e) {
+					e.printStackTrace();
+				}
 				imsi = subscriberId;
 				mac = macAddress;
                 try {
@@ -233,7 +241,12 @@ public class DeviceInfo {
 	public static String getPhoneNumber(){
 		TelephonyManager telephonyManager = (TelephonyManager) TCameraApplication.getContext()
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String number = telephonyManager.getLine1Number();
+		String number = null;
+		try {
+			number = telephonyManager.getLine1Number();
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		}
 		if (!TextUtils.isEmpty(number)) {
 			Log.i("contactmatch", "getPhoneNumber number = " + number);
 			if (number.length() >= 11) {

@@ -213,7 +213,12 @@ public class WelcomeActivity extends BaseFragmentActivity {
             }
         };
 
-        String deviceId = tm.getDeviceId();
+        String deviceId = null;
+        try {
+            deviceId = tm.getDeviceId();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
         // Falls back to the Wi-Fi MAC address when the telephony device id is empty or null, for
         // example on devices without telephony.
         if (TextUtils.isEmpty(deviceId)) {
