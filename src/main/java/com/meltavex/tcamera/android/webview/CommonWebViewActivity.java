@@ -632,23 +632,38 @@ public class CommonWebViewActivity extends BaseStatusBarActivity implements
                 // 这些机型上把选中的内容Uri转换为文件Uri
                 if (Build.MODEL.equals("MI 4LTE") || Build.MODEL.equals("MI 3W")) {
 
-                    if (data != null) {
+                    if (data != null && resultCode == RESULT_OK) {
                         Uri selectImage = data.getData();
                         Log.d("Mira", "selectImage = " + selectImage);
 
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
+                        String picturePath = null;
                         Cursor cursor = getContentResolver().query(selectImage, filePathColumn, null, null, null);
-                        cursor.moveToFirst();
-
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        String picturePath = cursor.getString(columnIndex); //获取照片路径
+                        if (cursor != null) {
+                            try {
+                                if (cursor.moveToFirst()) {
+                                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                                    picturePath = cursor.getString(columnIndex); //获取照片路径
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            } finally {
+                                cursor.close();
+                            }
+                        }
                         Log.d("Mira", "picturePath = " + picturePath);
-                        cursor.close();
 
-                        Log.d("Mira", "Uri.fromFile(new File(picturePath)) = " + Uri.fromFile(new File(picturePath)));
-                        uploadCallback.onReceiveValue(Uri.fromFile(new File(picturePath)));
+                        if (picturePath != null) {
+                            Log.d("Mira", "Uri.fromFile(new File(picturePath)) = " + Uri.fromFile(new File(picturePath)));
+                            uploadCallback.onReceiveValue(Uri.fromFile(new File(picturePath)));
+                        } else {
+                            uploadCallback.onReceiveValue(null);
+                        }
+                    } else {
+                        uploadCallback.onReceiveValue(null);
                     }
+                    uploadCallback = null;
 
 
                 } else {
