@@ -84,7 +84,7 @@ public class CommonWebViewClient extends WebViewClient {
                 // plus 30,000 ms.
                 activity.handler.postAtTime(activity.timeoutRunnable, SystemClock.uptimeMillis() + activity.loadTimeout * 1000);
                     view.loadUrl(url);
-                    b = super.shouldOverrideUrlLoading(view, url);
+                    b = true;
             }
         }
         return b;

@@ -77,7 +77,7 @@ public class PageWebViewClient extends WebViewClient {
                     + host.loadTimeout * 1000);
 
             view.loadUrl(url);
-            ret = super.shouldOverrideUrlLoading(view, url);
+            ret = true;
         }
 
         return ret;

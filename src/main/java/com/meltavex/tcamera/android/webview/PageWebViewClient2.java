@@ -71,7 +71,7 @@ class PageWebViewClient2 extends WebViewClient {
                     + activity.timeoutSeconds * 1000);
 
             view.loadUrl(url);
-            ret = super.shouldOverrideUrlLoading(view, url);
+            ret = true;
         }
         return ret;
     }
