@@ -28,7 +28,9 @@ public class H5ImageSaver {
         }
         target = new File(fileName);
         target.delete();
-        sourceFile.renameTo(target);
+        if (!AppUtils.moveFile(sourceFile.getPath(), fileName, true)) {
+            return null;
+        }
         // 通知系统图库
         Uri uri = Uri.parse("file://"
                 + fileName);
