@@ -1,5 +1,7 @@
 package com.meltavex.tcamera.android.webview;
 
+import android.app.Activity;
+
 import com.meltavex.tcamera.api.ResultCallback;
 import com.meltavex.tcamera.api.RequestContext;
 import com.meltavex.tcamera.utils.json.JsonArray;
@@ -22,9 +24,13 @@ class LoadUrlCallback implements ResultCallback {
             JsonArray arr = jo.getArray("list");
             JsonObject[] objArr = new JsonObject[arr.size()];
             arr.toArray(objArr);
-            String url = objArr[0].getString("action");
+            String url = objArr.length == 0 ? null : objArr[0].getString("action");
             fragment.url = url;
-            fragment.getActivity().runOnUiThread(new LoadUrlRunnable(this));
+            Activity activity = fragment.getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new LoadUrlRunnable(this));
         }
     }
 }
