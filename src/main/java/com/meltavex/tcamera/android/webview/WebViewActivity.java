@@ -150,6 +150,9 @@ public class WebViewActivity extends BaseFragmentActivity {
 
     private void initTitleBar() {
         titleView = (TextView) findViewById(R.id.graduate_title_middle_text);
+        if (!TextUtils.isEmpty(title)) {
+            setTitle(title);
+        }
         backButton = (ImageView) findViewById(R.id.graduate_title_left_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
