@@ -23,7 +23,7 @@ public class WebViewChromeClient extends WebChromeClient {
         // 第一个参数是 origin，为提出地理定位请求的 HTML 页面的来源；第二个回调参
         // 数 callback 为一个由 GeolocationPermissions 提供的回调函数，可用于获取 Web
         // 页面调用的地理定位 API 的权限。
-        callback.invoke(origin, true, false);
+        callback.invoke(origin, false, false);
     }
 
     public void onProgressChanged(WebView view, int progress) {
