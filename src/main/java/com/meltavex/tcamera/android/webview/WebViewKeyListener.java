@@ -14,7 +14,7 @@ class WebViewKeyListener implements View.OnKeyListener {
     @Override
     public boolean onKey(View view, int i, KeyEvent keyEvent) {
         Log.i("wlf", "web.setOnKeyListener onKey");
-        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+        if (i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             return fragment.onBackPressed();
         }
         return false;
