@@ -28,13 +28,19 @@ final class BatchCallback implements ResultCallback {
             }
         } else if (result instanceof JsonArray) {
             JsonArray results = (JsonArray) result;
-            for (int i = 0; i < results.size(); i++) {
-                RequestContext request_item = requests[i];
+            // Null slots were left out of the batch, so results follow the other requests in order.
+            for (int i = 0, slot = 0; i < results.size() && slot < requests.length; slot++) {
+                RequestContext request_item = requests[slot];
+                if (request_item == null) {
+                    continue;
+                }
                 String method = request_item.getMethod();
-                JsonObject array_result = (JsonObject) results.get(i);
+                JsonObject array_result = (JsonObject) results.get(i++);
                 JsonValue value = array_result.get(method);
                 ResultCallback request_callback = request_item.getCallback();
-                request_callback.onResult(request_item, value);
+                if (request_callback != null) {
+                    request_callback.onResult(request_item, value);
+                }
             }
         }
     }
