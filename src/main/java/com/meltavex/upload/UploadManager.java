@@ -71,7 +71,7 @@ public class UploadManager {
 	 * 内部接口，上传结束时，清理上传队列
 	 */
 	public void removeTask(String uploadKey) {
-		if (!isResumable) {
+		if (uploadingFiles.containsKey(uploadKey)) {
 			uploadingFiles.remove(uploadKey);
 		} else {
 			resumableUploads.remove(uploadKey);
@@ -143,7 +143,7 @@ public class UploadManager {
 
 	public void pause(String fileName) {
 		String key = buildFileKey(fileName);
-		if (!isResumable) {
+		if (uploadingFiles.containsKey(key)) {
 			boolean isUploading = uploadingFiles.containsKey(key);
 			if (isUploading) {
 				FileUploader uploader = (FileUploader) uploadingFiles.get(key);
