@@ -125,14 +125,15 @@ public class PhotoUploadHelper
         photoInfo.setFilePath2(filePath2);
 
         // Moves the file into the cache directory under "<id>_<name>" so later reads go through
-        // the new name; the result of renameTo is not checked.
+        // the new name; if the move fails, the item keeps pointing to the source file.
         String filename = getFileName(filePath);
         if (filename != null) {
             File oldFile = new File(filePath);
             String newName = ImageCompressor.getCacheDirectory() +
                     photoInfo.getId() + "_" + filename;
-            photoInfo.setName(newName);
-            oldFile.renameTo(new File(newName));
+            if (oldFile.renameTo(new File(newName))) {
+                photoInfo.setName(newName);
+            }
         }
         else {
             photoInfo.setName(filePath);
