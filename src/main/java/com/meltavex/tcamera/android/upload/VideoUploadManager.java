@@ -625,9 +625,9 @@ public class VideoUploadManager {
         notificationIntent.putExtra("isShowVideoList", (item.status == 11 || item.status == 12));
         notificationIntent.setAction("com.meltavex.android.QUEUE_NOTIFICATION");
         notificationIntent.setFlags(0);
-        // Request code 0 with FLAG_UPDATE_CURRENT means all tasks share one PendingIntent. The
-        // last update's extras win.
-        PendingIntent intent = PendingIntent.getBroadcast(TCameraApplication.getContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification id is the request code, so each task keeps its own PendingIntent and
+        // FLAG_UPDATE_CURRENT only replaces that task's extras.
+        PendingIntent intent = PendingIntent.getBroadcast(TCameraApplication.getContext(), (int) item.id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setTextViewText(R.id.upload_video_title, title);
         remoteViews.setProgressBar(R.id.upload_video_progress, 100, progress, false);
         remoteViews.setImageViewResource(R.id.upload_video_img, R.drawable.upload_icon);
