@@ -11,9 +11,9 @@ public class SelectiveColorFilter extends BaseFilter {
             "varying highp vec2 textureCoordinate;\n" +
             "uniform sampler2D inputImageTexture;\n" +
             "const lowp vec3 luma = vec3(0.2125, 0.7154, 0.0721);\n" +
-            "uniform lowp float range;\n" +
-            "uniform lowp vec4 cmyk;\n" +
-            "uniform lowp float lightness;\n" +
+            "uniform mediump float range;\n" +
+            "uniform mediump vec4 cmyk;\n" +
+            "uniform mediump float lightness;\n" +
             HueLookupFilter.HUE +
             "void main()\n" +
             "{\n" +
@@ -22,9 +22,9 @@ public class SelectiveColorFilter extends BaseFilter {
             "    lowp float minC = min(color.r, min(color.g, color.b));\n" +
             "    lowp float weight = 0.0;\n" +
             "    if (range < 6.5) {\n" +
-            "        lowp float hue = hueOf(color.rgb);\n" +
-            "        lowp float centre = range - 1.0;\n" +
-            "        lowp float d = abs(hue - centre);\n" +
+            "        mediump float hue = hueOf(color.rgb);\n" +
+            "        mediump float centre = range - 1.0;\n" +
+            "        mediump float d = abs(hue - centre);\n" +
             "        d = min(d, 6.0 - d);\n" +
             "        weight = (1.0 - clamp(d, 0.0, 1.0)) * (maxC - minC);\n" +
             "    } else {\n" +
