@@ -10,9 +10,9 @@ public class ColorTemperatureFilter extends BaseFilter {
     static final String SHADER =
             "varying highp vec2 textureCoordinate;\n" +
             "uniform sampler2D inputImageTexture;\n" +
-            "uniform lowp vec3 gain;\n" +
-            "uniform lowp vec3 offset;\n" +
-            "uniform lowp float temperature;\n" +
+            "uniform mediump vec3 gain;\n" +
+            "uniform mediump vec3 offset;\n" +
+            "uniform mediump float temperature;\n" +
             "void main()\n" +
             "{\n" +
             "    lowp vec4 color = texture2D(inputImageTexture, textureCoordinate);\n" +
