@@ -117,6 +117,38 @@ public class UploadClientTest {
 	}
 
 	@Test
+	public void fileCanBeSentAgainAfterItsUploadEndedWhileAResumableOneRan() throws Exception {
+		File video = file("again-" + System.nanoTime() + ".mp4", 5000);
+		Result first = new Result();
+		new UploadClient().uploadWithType(RuntimeEnvironment.getApplication(), "YOUR_APP_ID", "YOUR_APP_SECRET",
+				"user1", "device1", token, video.getPath(), first, MediaType.Video.ordinal());
+		final Result other = new Result();
+		UploadManager.getInstance(RuntimeEnvironment.getApplication()).startUpload("YOUR_APP_ID", "YOUR_APP_SECRET",
+				file("other-" + System.nanoTime() + ".mp4", 2500).getPath(), "user1", token, true, MediaType.Video,
+				new UploadListener2() {
+					public void onError(UploadEvent error) {
+						other.onError(error.code, error.message);
+					}
+
+					public void onSuccess(String videoId) {
+						other.onComplete(videoId);
+					}
+
+					public void onProgress(int progress) {
+					}
+				});
+		first.await();
+		other.await();
+		Thread.sleep(500); // each task is removed just after its callback
+		Result again = new Result();
+		new UploadClient().uploadWithType(RuntimeEnvironment.getApplication(), "YOUR_APP_ID", "YOUR_APP_SECRET",
+				"user1", "device1", token, video.getPath(), again, MediaType.Video.ordinal());
+		again.await();
+
+		assertStored(video, again.videoId);
+	}
+
+	@Test
 	public void refusedUploadReportsTheReason() throws Exception {
 		File video = file("refused-" + System.nanoTime() + ".mp4", 100);
 		Result result = new Result();
