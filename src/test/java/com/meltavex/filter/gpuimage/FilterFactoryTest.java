@@ -109,6 +109,13 @@ public class FilterFactoryTest {
 	}
 
 	@Test
+	public void coolWarmLeavesTheStickerAtTheDeviceOrientation() {
+		StickerFilter.setStickerType(StickerType.BACK_GROUND_N);
+		List<Layer> layers = layers(FilterFactory.createFilter(FilterMode.COOLWARM, null, 90, false, true, false, false));
+		assertEquals(90, first(layers, OverlayLayer.class).getOrientation());
+	}
+
+	@Test
 	public void aStickerIsPlacedOnTheStoredFace() {
 		CameraSettings settings = new CameraSettings(context);
 		settings.setFaceData(new float[]{0.1f, 0.2f, 0.3f, 0.4f});
