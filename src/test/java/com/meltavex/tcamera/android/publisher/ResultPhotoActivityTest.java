@@ -8,11 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.meltavex.ketcamera.android.R;
 import com.meltavex.tcamera.android.StubLogin;
 import com.meltavex.tcamera.android.photo.model.PhotoInfoModel;
+import com.meltavex.tcamera.android.publisher.camera.CameraActivityTest;
 import com.meltavex.tcamera.android.thirdPart.share.ThirdShareActivity;
+import com.meltavex.tcamera.android.ui.desktop.HomepageActivity;
 import com.meltavex.tcamera.api.ApiClient;
 import com.meltavex.tcamera.api.ApiClientTest;
 
@@ -28,6 +31,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /**
  * The result screen as the editor opens it (ResultPhotoActivity.start, request 1007).
@@ -97,5 +101,15 @@ public class ResultPhotoActivityTest {
             assertEquals(activity.getIntent().<PhotoInfoModel>getParcelableArrayListExtra("photo_info_list")
                     .get(0).originalPath, bundle.getString("thumb_url"));
         }
+    }
+
+    @Test
+    public void homeWithAnEmptyGalleryOpensTheHomepage() throws Exception {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new CameraActivityTest.LegacyMediaStore());
+        ResultPhotoActivity activity = start();
+        activity.findViewById(R.id.dark_titlebar_right_image_btn).performClick();
+
+        assertEquals(HomepageActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
