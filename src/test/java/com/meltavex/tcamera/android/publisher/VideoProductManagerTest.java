@@ -1,6 +1,7 @@
 package com.meltavex.tcamera.android.publisher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -86,5 +87,14 @@ public class VideoProductManagerTest {
         assertTrue(GifProductManager.getInstance().start(bad.getAbsolutePath(),
                 new File(folder.getRoot(), "share.gif").getAbsolutePath(), 0));
         assertEquals("gifFailed", gifEvents.await());
+    }
+
+    @Test
+    public void withoutMountedStorageNothingStarts() throws Exception {
+        File clip = folder.newFile("output.mp4");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertFalse(VideoProductManager.getInstance(RuntimeEnvironment.getApplication()).start(clip.getAbsolutePath(),
+                new File(folder.getRoot(), "output.wav").getAbsolutePath(), new File(folder.getRoot(), "share.mp4").getAbsolutePath(),
+                new File(folder.getRoot(), "share.png").getAbsolutePath(), 1000, 10000));
     }
 }
