@@ -117,6 +117,17 @@ public class PhotoEditActivityTest {
     }
 
     @Test
+    public void backWhileWaitingForTheCameraPhotoCancels() throws Exception {
+        Intent intent = new Intent();
+        intent.putParcelableArrayListExtra("photo_info_list", new ArrayList<PhotoInfoModel>());
+        PhotoEditActivity activity = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup().get();
+        activity.findViewById(R.id.dark_titlebar_left_back).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
     public void nextWithoutEditsOpensTheResultScreen() throws Exception {
         PhotoEditActivity activity = start();
         String source = activity.currentPhotoPath;
