@@ -78,4 +78,14 @@ public class PhotoEditSaveTaskTest {
             assertEquals(240, bounds.outHeight);
         }
     }
+
+    @Test
+    public void reportsFailureWhenTheEditedPhotoCannotBeWritten() throws Exception {
+        EditedPhotoInfo info = info(PhotoEditActivityTest.writeJpeg(folder.newFile("a.jpg"), 320, 240), 0);
+        info.editedPath = new File(folder.getRoot(), "missing/edited.jpg").getAbsolutePath();
+        Listener listener = new Listener();
+        PhotoEditProcessor.submit(info, listener, false, false);
+
+        assertEquals("failed", listener.await());
+    }
 }
