@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.meltavex.ketcamera.android.R;
@@ -20,6 +22,7 @@ import com.meltavex.tcamera.android.publisher.camera.CameraActivity;
 import com.meltavex.tcamera.android.setting.PreferenceStore;
 import com.meltavex.tcamera.android.ui.desktop.HomepageActivity;
 import com.meltavex.tcamera.android.ui.desktop.HomepageActivityTest;
+import com.meltavex.tcamera.android.utils.DeviceInfo;
 
 import java.time.Duration;
 
@@ -172,6 +175,15 @@ public class WelcomeActivityTest {
 		launch(-1);
 		Thread.sleep(500);
 		assertEquals(2, api.count(ACTIVATE));
+	}
+
+	@Test
+	public void splashStartsAndActivatesWithoutThePhoneStatePermission() throws Exception {
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+				.setReadPhoneStatePermission(false);
+		DeviceInfo.deviceId = null;
+		launch(-1);
+		waitFor(1);
 	}
 
 	private void waitFor(int requests) throws InterruptedException {
