@@ -18,6 +18,7 @@ import android.os.Environment;
 import com.meltavex.tcamera.android.StubLogin;
 import com.meltavex.tcamera.android.base.TCameraApplication;
 import com.meltavex.tcamera.android.base.activity.TerminalActivity;
+import com.meltavex.tcamera.android.gallery.ImageCompressor;
 import com.meltavex.tcamera.android.profile.ProfileMainFragment;
 import com.meltavex.tcamera.android.thirdPart.share.ThirdShareActivity;
 
@@ -92,6 +93,16 @@ public class UrlSchemeHandlerTest {
 			});
 			assertArrayEquals(Files.readAllBytes(new File("stubs/server-data/stickers/1001.png").toPath()),
 					Files.readAllBytes(saved.toPath()));
+			// the saved picture is then compressed and moved into the upload's cache name: wait for
+			// that, so the upload's thread is past its storage checks before the test's storage goes
+			// away
+			final File cache = new File(ImageCompressor.getCacheDirectory());
+			StubLogin.await(new Callable<Boolean>() {
+				public Boolean call() {
+					String[] names = cache.list();
+					return names != null && String.join(",", names).matches(".*\\d_\\d+\\.jpg.*");
+				}
+			});
 		} finally {
 			stub.stop();
 		}
