@@ -1,7 +1,5 @@
 package com.meltavex.upload;
 
-import a.a.a.a.s;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
@@ -18,6 +16,22 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.content.ContentBody;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 public class FileUploader {
@@ -33,7 +47,7 @@ public class FileUploader {
 	// 上传完成后的videoId
 	String videoId = null;
 	boolean cancelled = false;
-	private a.a.a.a.b.j httpClient = null;
+	private HttpClient httpClient = null;
 	private static String videoExtension = "mp4";
 	private static String textExtension = "txt";
 	private static int SUCCESS = 1;
@@ -87,23 +101,23 @@ public class FileUploader {
 		}
 		// 参数签名
 		formFileds.put("signature", signParams(formFileds));
-		Map<String, a.a.a.a.f.a.a.c> formFields2 = new HashMap<String, a.a.a.a.f.a.a.c>();
+		Map<String, ContentBody> formFields2 = new HashMap<String, ContentBody>();
 		try {
 
 			for (Map.Entry<String, String> field : formFileds.entrySet()) {
-				formFields2.put(field.getKey(), new a.a.a.a.f.a.a.f(field
+				formFields2.put(field.getKey(), new StringBody(field
 						.getValue()));
 			}
 
 			// A type other than Log, Video or Image sends the signed fields with no file part.
 			if (uploadType == MediaType.Log) {
-				formFields2.put("blob_body", new a.a.a.a.f.a.a.e(this.file,
+				formFields2.put("blob_body", new FileBody(this.file,
 						"text/plain"));
 			} else if (uploadType == MediaType.Video) {
-				formFields2.put("blob_body", new a.a.a.a.f.a.a.e(this.file,
+				formFields2.put("blob_body", new FileBody(this.file,
 						"video/mp4"));
 			} else if (uploadType == MediaType.Image) {
-				formFields2.put("blob_body", new a.a.a.a.f.a.a.e(this.file,
+				formFields2.put("blob_body", new FileBody(this.file,
 						"image/jpeg"));
 			}
 		} catch (Exception e) {
@@ -214,15 +228,15 @@ public class FileUploader {
 	/**
 	 * 上传文件并解析服务端返回
 	 */
-	private int postFile(Map<String, a.a.a.a.f.a.a.c> formFields) {
+	private int postFile(Map<String, ContentBody> formFields) {
 		int ret = FAILURE;
 		String uri = ResumableUploader.BASE_URL + "/uploadFile";
-		a.a.a.a.b.a.h post = new a.a.a.a.b.a.h(uri);
+		HttpPost post = new HttpPost(uri);
 		progressCount = 0;
 		final long length = file.length();
 		// 每10次进度回调通知一次
 		ProgressMultipartBody reqEntity = new ProgressMultipartBody(
-				a.a.a.a.f.a.d.BROWSER_COMPATIBLE, new ProgressListener() {
+				HttpMultipartMode.BROWSER_COMPATIBLE, new ProgressListener() {
 
 					@Override
 					public void onProgress(long count) {
@@ -242,16 +256,16 @@ public class FileUploader {
 					}
 
 				});
-		Set<Map.Entry<String, a.a.a.a.f.a.a.c>> entrys = formFields.entrySet();
-		for (Map.Entry<String, a.a.a.a.f.a.a.c> entry : entrys) {
+		Set<Map.Entry<String, ContentBody>> entrys = formFields.entrySet();
+		for (Map.Entry<String, ContentBody> entry : entrys) {
 			reqEntity.addPart(entry.getKey(), entry.getValue());
 
 		}
-		post.a(reqEntity);
+		post.setEntity(reqEntity);
 
 		try {
-			s response = httpClient.a(post);
-			int statusCode = response.a().b();
+			HttpResponse response = httpClient.execute(post);
+			int statusCode = response.getStatusLine().getStatusCode();
 			Log.d("shortvideo_test", "uri=" + uri + " statusCode=" + statusCode
 					+ " fileLength=" + length);
 			// A non-200 status is thrown, rethrown wrapped in the catch below, and reported by the
@@ -259,7 +273,7 @@ public class FileUploader {
 			if (statusCode != 200) {
 				throw new RuntimeException("Upload failed.");
 			}
-			String respone = a.a.a.a.m.d.c(response.b());
+			String respone = EntityUtils.toString(response.getEntity());
 			// An empty body returns FAILURE with errorReason left null.
 			if (!TextUtils.isEmpty(respone)) {
 				JSONObject jsonObject = new JSONObject(respone);
@@ -287,11 +301,11 @@ public class FileUploader {
 			}
 		} catch (Exception e) {
 			// The request is aborted on any failure and released in finally whatever the outcome.
-			post.i();
+			post.abort();
 			e.printStackTrace();
 			throw new RuntimeException(e);
 		} finally {
-			post.l();
+			post.releaseConnection();
 		}
 		return ret;
 	}
@@ -321,18 +335,18 @@ public class FileUploader {
 		return fileInfo;
 	}
 
-	private a.a.a.a.b.j createHttpClient() {
-		a.a.a.a.d.c.g schemeRegistry = new a.a.a.a.d.c.g();
-		schemeRegistry.a(new a.a.a.a.d.c.d("http", 80, a.a.a.a.d.c.c
-				.a()));
-		schemeRegistry.a(new a.a.a.a.d.c.d("https", 443, a.a.a.a.d.d.e.a()));
-		a.a.a.a.g.c.m cm = new a.a.a.a.g.c.m(schemeRegistry);
-		cm.a(UploadConstants.RETRY_COUNT);
-		a.a.a.a.j.b params = new a.a.a.a.j.b();
+	private HttpClient createHttpClient() {
+		SchemeRegistry schemeRegistry = new SchemeRegistry();
+		schemeRegistry.register(new Scheme("http", PlainSocketFactory
+				.getSocketFactory(), 80));
+		schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+		PoolingClientConnectionManager cm = new PoolingClientConnectionManager(schemeRegistry);
+		cm.setMaxTotal(UploadConstants.RETRY_COUNT);
+		BasicHttpParams params = new BasicHttpParams();
 		// The connection timeout is 10 seconds; the socket timeout comes from UploadConstants.
-		a.a.a.a.j.c.c(params, 10000);
-		a.a.a.a.j.c.a(params, UploadConstants.TIMEOUT_MS);
-		return new a.a.a.a.g.b.i(cm, params);
+		HttpConnectionParams.setConnectionTimeout(params, 10000);
+		HttpConnectionParams.setSoTimeout(params, UploadConstants.TIMEOUT_MS);
+		return new DefaultHttpClient(cm, params);
 	}
 
 	/**

@@ -3,18 +3,21 @@ package com.meltavex.upload;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class ProgressMultipartBody extends a.a.a.a.f.a.g {
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+
+public class ProgressMultipartBody extends MultipartEntity {
 
 	private final ProgressListener listener;
 
-	public ProgressMultipartBody(a.a.a.a.f.a.d mode, ProgressListener listener) {
+	public ProgressMultipartBody(HttpMultipartMode mode, ProgressListener listener) {
 		super(mode);
 		this.listener = listener;
 	}
 	
 	@Override
-	public void a(OutputStream out) throws IOException {
+	public void writeTo(OutputStream out) throws IOException {
 		ProgressOutputStream pos = new ProgressOutputStream(out, listener);
-		super.a(pos);
+		super.writeTo(pos);
 	}
 }

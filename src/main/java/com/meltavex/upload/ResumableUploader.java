@@ -1,7 +1,5 @@
 package com.meltavex.upload;
 
-import a.a.a.a.s;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
@@ -23,6 +21,22 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.entity.mime.content.ContentBody;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
@@ -77,7 +91,7 @@ public class ResumableUploader {
 	/** 断点续传时的起始block index */
 	private int resumeIndex = 0;
 	Context context = null;
-	private a.a.a.a.b.j httpClient = null;
+	private HttpClient httpClient = null;
 
 	public ResumableUploader(String appId, String secret, String userId,
 			String token, String filePath, Context context, String key,
@@ -121,19 +135,19 @@ public class ResumableUploader {
 		sign = signParams(map);
 		map.put(UploadConstants.KEY_SIGNATURE, sign);
 		String name = block.getName();
-		Map<String, a.a.a.a.f.a.a.c> parts = new HashMap<String, a.a.a.a.f.a.a.c>();
+		Map<String, ContentBody> parts = new HashMap<String, ContentBody>();
 
 		try {
 			Iterator<Entry<String, String>> iterator2 = map.entrySet()
 					.iterator();
 			Entry<String, String> e;
-			a.a.a.a.f.a.a.c part;
+			ContentBody part;
 			while (iterator2.hasNext()) {
 				e = iterator2.next();
-				part = new a.a.a.a.f.a.a.f(e.getValue());
+				part = new StringBody(e.getValue());
 				parts.put(e.getKey(), part);
 			}
-			a.a.a.a.f.a.a.b file_body = new a.a.a.a.f.a.a.b(block.getData(), name);
+			ByteArrayBody file_body = new ByteArrayBody(block.getData(), name);
 			parts.put(UploadConstants.KEY_BLOB_BODY, file_body);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -141,14 +155,14 @@ public class ResumableUploader {
 		return sendBlock(parts, block.blockIndex);
 	}
 
-	private int sendBlock(Map<String, a.a.a.a.f.a.a.c> parts, final int blockIndex) {
+	private int sendBlock(Map<String, ContentBody> parts, final int blockIndex) {
 		int ret = FAILURE_CODE;
 		String uri = BASE_URL + "/resumeUpload";
-		a.a.a.a.b.a.h request = new a.a.a.a.b.a.h(uri);
+		HttpPost request = new HttpPost(uri);
 		final String user_url = uri;
 		progressCounter = 0;
 		ProgressMultipartBody multipart = new ProgressMultipartBody(
-				a.a.a.a.f.a.d.BROWSER_COMPATIBLE, new ProgressListener() {
+				HttpMultipartMode.BROWSER_COMPATIBLE, new ProgressListener() {
 					
 					@Override
 					public void onProgress(long writtenBytes) {
@@ -166,18 +180,18 @@ public class ResumableUploader {
 					}
 				});
 
-		Iterator<Entry<String, a.a.a.a.f.a.a.c>> iterator1 = parts.entrySet()
+		Iterator<Entry<String, ContentBody>> iterator1 = parts.entrySet()
 				.iterator();
-		Entry<String, a.a.a.a.f.a.a.c> m;
+		Entry<String, ContentBody> m;
 		while (iterator1.hasNext()) {
 			m = iterator1.next();
-			multipart.a(m.getKey(), m.getValue());
+			multipart.addPart(m.getKey(), m.getValue());
 		}
-		request.a(multipart);
+		request.setEntity(multipart);
 		try {
-			s response = httpClient.a(request);
-			if (response.a().b() == 200) {
-				String respString = a.a.a.a.m.d.c(response.b());
+			HttpResponse response = httpClient.execute(request);
+			if (response.getStatusLine().getStatusCode() == 200) {
+				String respString = EntityUtils.toString(response.getEntity());
 				if (!TextUtils.isEmpty(respString)) {
 					Log.d("shortvideo_test", "uri=" + user_url + " "
 							+ "respone=" + respString);
@@ -205,10 +219,10 @@ public class ResumableUploader {
 				throw new RuntimeException("Upload failed.");
 			}
 		} catch (Exception e) {
-			request.i();
+			request.abort();
 			throw new RuntimeException(e);
 		} finally {
-			request.l();
+			request.releaseConnection();
 		}
 		return ret;
 	}
@@ -446,16 +460,16 @@ public class ResumableUploader {
 		return ret;
 	}
 
-	private a.a.a.a.b.j createHttpClient() {
-		a.a.a.a.d.c.g registry = new a.a.a.a.d.c.g();
-		registry.a(new a.a.a.a.d.c.d("http", 80, a.a.a.a.d.c.c.a()));
-		registry.a(new a.a.a.a.d.c.d("https", 443, a.a.a.a.d.d.e.a()));
-		a.a.a.a.g.c.m cm = new a.a.a.a.g.c.m(registry);
-		cm.a(UploadConstants.RETRY_COUNT);
-		a.a.a.a.j.b params = new a.a.a.a.j.b();
-		a.a.a.a.j.c.c(params, 10 * 1000);
-		a.a.a.a.j.c.a(params, UploadConstants.TIMEOUT_MS);
-		a.a.a.a.b.j client = new a.a.a.a.g.b.i(cm, params);
+	private HttpClient createHttpClient() {
+		SchemeRegistry registry = new SchemeRegistry();
+		registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+		registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+		PoolingClientConnectionManager cm = new PoolingClientConnectionManager(registry);
+		cm.setMaxTotal(UploadConstants.RETRY_COUNT);
+		BasicHttpParams params = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(params, 10 * 1000);
+		HttpConnectionParams.setSoTimeout(params, UploadConstants.TIMEOUT_MS);
+		HttpClient client = new DefaultHttpClient(cm, params);
 		return client;
 	}
 
