@@ -355,7 +355,7 @@ public class FileUploader {
 	 */
 	public void start3() {
 		if (file.exists() && file.isFile()) {
-			new UploadThread2(this).start();
+			new FileUploadThread(this).start();
 		} else {
 			String message = "File:" + filePath
 					+ " isn't correct or isn't existed!";

@@ -2,11 +2,11 @@ package com.meltavex.upload;
 
 import android.text.TextUtils;
 
-class UploadThread2 extends Thread {
+class FileUploadThread extends Thread {
 
 	final FileUploader uploader;
 
-	public UploadThread2(FileUploader uploader) {
+	public FileUploadThread(FileUploader uploader) {
 		this.uploader = uploader;
 
 	}
