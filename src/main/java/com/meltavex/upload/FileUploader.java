@@ -41,7 +41,7 @@ public class FileUploader {
 	private String token = null;
 	String filePath = null;
 	private File file = null;
-	UploadListener2 listener = null;
+	UploadEventListener listener = null;
 	private String fileName = null;
 	String taskKey = "";
 	// 上传完成后的videoId
@@ -63,7 +63,7 @@ public class FileUploader {
 
 	public FileUploader(String appId, String secret, String userId,
 			String token, String filePath, Context context, String taskKey,
-			MediaType uploadType, UploadListener2 listener) {
+			MediaType uploadType, UploadEventListener listener) {
 
 		this.appId = appId;
 		this.secret = secret;

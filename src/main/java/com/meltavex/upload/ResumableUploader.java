@@ -71,7 +71,7 @@ public class ResumableUploader {
 	private long fileSize = -1;
 	/** 错误计数器 */
 	private int failureCount = 0;
-	UploadListener2 listener = null;
+	UploadEventListener listener = null;
 	private String fileId = null;
 	String uploadKey = "";
 	/*
@@ -95,7 +95,7 @@ public class ResumableUploader {
 
 	public ResumableUploader(String appId, String secret, String userId,
 			String token, String filePath, Context context, String key,
-			UploadListener2 listener) {
+			UploadEventListener listener) {
 		this.appId = appId;
 		this.secret = secret;
 		this.userId = userId;

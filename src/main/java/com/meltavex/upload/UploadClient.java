@@ -40,7 +40,7 @@ public class UploadClient {
 			uploadManager = UploadManager.getInstance(context);
 		}
 		 uploadManager.startUpload(appId, screctString, mediaPath, userpId,
-		 token, false,MediaType.values()[mediaType] , new UploadListener2() {
+		 token, false,MediaType.values()[mediaType] , new UploadEventListener() {
 		
 		 @Override
 		 public void onProgress(int progress) {
@@ -99,7 +99,7 @@ public class UploadClient {
 			uploadManager = UploadManager.getInstance(context);
 		}
 		 uploadManager.startUpload(appId, screctString, videoPath, userpId,
-		 token, isRuntimeReprot,MediaType.Video , new UploadListener2() {
+		 token, isRuntimeReprot,MediaType.Video , new UploadEventListener() {
 		
 		 @Override
 		 public void onProgress(int progress) {

@@ -100,7 +100,7 @@ public class UploadManager {
 	 */
 	public void startUpload(String appId, String secret, String filePath,
 			String userId, String token, boolean isResume, MediaType mediaType,
-			UploadListener2 listener) {
+			UploadEventListener listener) {
 		UploadManager.appId = appId;
 		UploadManager.secret = secret;
 		UploadManager.userId = userId;

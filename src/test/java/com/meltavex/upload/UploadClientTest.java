@@ -125,7 +125,7 @@ public class UploadClientTest {
 		final Result other = new Result();
 		UploadManager.getInstance(RuntimeEnvironment.getApplication()).startUpload("YOUR_APP_ID", "YOUR_APP_SECRET",
 				file("other-" + System.nanoTime() + ".mp4", 2500).getPath(), "user1", token, true, MediaType.Video,
-				new UploadListener2() {
+				new UploadEventListener() {
 					public void onError(UploadEvent error) {
 						other.onError(error.code, error.message);
 					}

@@ -3,7 +3,7 @@ package com.meltavex.upload;
 /**
  * Callbacks for one upload; all three may be called from the upload thread, not the main thread.
  */
-public interface UploadListener2 {
+public interface UploadEventListener {
 
 	/**
 	 * Invoke when a error ocurred
