@@ -80,7 +80,6 @@ public class FileUploader {
 	}
 
 	int buildRequest(FileInfo fileInfo) {
-		int ret = 0;
 		Map<String, String> formFileds = new HashMap<String, String>();
 		formFileds.put("appId", appId);
 		formFileds.put("checksum", fileInfo.md5);
@@ -123,9 +122,7 @@ public class FileUploader {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		ret = postFile(formFields2);
-
-		return ret;
+		return postFile(formFields2);
 	}
 
 	/**
@@ -312,8 +309,7 @@ public class FileUploader {
 
 	@SuppressLint("NewApi")
 	final FileInfo collectFileInfo() {
-		FileInfo fileInfo = null;
-		fileInfo = new FileInfo();
+		FileInfo fileInfo = new FileInfo();
 		String fileName = file.getName();
 		fileInfo.fileName = fileName;
 		try {

@@ -159,7 +159,6 @@ public class ResumableUploader {
 		int ret = FAILURE_CODE;
 		String uri = BASE_URL + "/resumeUpload";
 		HttpPost request = new HttpPost(uri);
-		final String user_url = uri;
 		progressCounter = 0;
 		ProgressMultipartBody multipart = new ProgressMultipartBody(
 				HttpMultipartMode.BROWSER_COMPATIBLE, new ProgressListener() {
@@ -193,7 +192,7 @@ public class ResumableUploader {
 			if (response.getStatusLine().getStatusCode() == 200) {
 				String respString = EntityUtils.toString(response.getEntity());
 				if (!TextUtils.isEmpty(respString)) {
-					Log.d("shortvideo_test", "uri=" + user_url + " "
+					Log.d("shortvideo_test", "uri=" + uri + " "
 							+ "respone=" + respString);
 					JSONObject json = new JSONObject(respString);
 					String result = json.getString("result");
@@ -469,8 +468,7 @@ public class ResumableUploader {
 		BasicHttpParams params = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(params, 10 * 1000);
 		HttpConnectionParams.setSoTimeout(params, UploadConstants.TIMEOUT_MS);
-		HttpClient client = new DefaultHttpClient(cm, params);
-		return client;
+		return new DefaultHttpClient(cm, params);
 	}
 
 	/**
