@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -267,7 +268,7 @@ public class FileUploader {
 					+ " fileLength=" + length);
 			// A non-200 status is thrown, rethrown wrapped in the catch below, and reported by the
 			// thread as an exception, not returned as FAILURE.
-			if (statusCode != 200) {
+			if (statusCode != HttpStatus.SC_OK) {
 				throw new RuntimeException("Upload failed.");
 			}
 			String respone = EntityUtils.toString(response.getEntity());

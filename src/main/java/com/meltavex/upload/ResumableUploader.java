@@ -22,6 +22,7 @@ import java.util.Map.Entry;
 import java.util.Set;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -189,7 +190,7 @@ public class ResumableUploader {
 		request.setEntity(multipart);
 		try {
 			HttpResponse response = httpClient.execute(request);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String respString = EntityUtils.toString(response.getEntity());
 				if (!TextUtils.isEmpty(respString)) {
 					Log.d("shortvideo_test", "uri=" + uri + " "
