@@ -707,7 +707,7 @@ OnPullDownListener{
 	 * a null or empty list.
 	 */
 	private void deleteCachedCards(){
-	    ArrayList<Achievement> list = cardDao.listCards(TCameraApplication.c());
+	    ArrayList<Achievement> list = cardDao.listCards(TCameraApplication.getContext());
 	    if(list!=null&&list.size()>0){
 	        List<String> cardIdList = new ArrayList<String>();
 	        for(int i = 0; i < list.size(); i++){

@@ -45,10 +45,6 @@ public class TCameraApplication extends Application {
         return instance;
     }
 
-    public static Context c() {
-        return instance;
-    }
-
     public static synchronized Handler getHandler() {
         if (handler == null) {
             handler = new Handler(Looper.getMainLooper());
@@ -57,10 +53,6 @@ public class TCameraApplication extends Application {
     }
 
     public static Handler getMainHandler() {
-        return getHandler();
-    }
-
-    public static Handler a() {
         return getHandler();
     }
 

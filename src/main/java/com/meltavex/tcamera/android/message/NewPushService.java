@@ -26,7 +26,7 @@ public class NewPushService extends Service {
         Intent common = new Intent();
         common.setAction("com.meltavex.android.RESIDENT_HEART");
         PendingIntent sende = PendingIntent.getBroadcast(TCameraApplication
-                .c(), 0, common, 0);
+                .getContext(), 0, common, 0);
         long triggerAtTime = SystemClock.elapsedRealtime();
         alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                 triggerAtTime, heartbeatInterval, sende);
@@ -34,7 +34,7 @@ public class NewPushService extends Service {
 
     private void cancelHeartbeat() {
         if (alarmManager == null) {
-            alarmManager = (AlarmManager) TCameraApplication.c()
+            alarmManager = (AlarmManager) TCameraApplication.getContext()
                     .getSystemService("alarm");
         }
 
@@ -43,7 +43,7 @@ public class NewPushService extends Service {
         Intent common = new Intent();
         common.setAction("com.meltavex.android.RESIDENT_HEART");
         PendingIntent sende = PendingIntent.getBroadcast(TCameraApplication
-                .c(), 0, common, 0);
+                .getContext(), 0, common, 0);
         alarmManager.cancel(sende);
     }
 

@@ -33,7 +33,7 @@ public class NotificationHelper {
 	 */
 	private Notification buildNotification(PushMessage pm, PendingIntent intent) {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(
-				TCameraApplication.c());
+				TCameraApplication.getContext());
 		builder.setAutoCancel(true);
 		builder.setSmallIcon(R.drawable.launcher_ic);
 		builder.setContentTitle(pm.title);
@@ -71,7 +71,7 @@ public class NotificationHelper {
 	private void notifyPlain(PushMessage pm) {
 		Log.d("Dana", "发送push无跳转");
 		NotificationManager manager = (NotificationManager) TCameraApplication
-				.c().getSystemService(Context.NOTIFICATION_SERVICE);
+				.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// Every notify here uses the same id, so each new notification replaces the one still
 		// showing.
@@ -85,7 +85,7 @@ public class NotificationHelper {
 		Log.d("Dana", "发送push跳转到H5");
 
 		NotificationManager manager = (NotificationManager) TCameraApplication
-				.c().getSystemService(Context.NOTIFICATION_SERVICE);
+				.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Bundle bundle = new Bundle();
 		String url = pm.url;
@@ -93,12 +93,12 @@ public class NotificationHelper {
 		bundle.putString("url", url);
 		bundle.putBoolean("is_back_to_home", false);
 
-		Intent intent = new Intent(TCameraApplication.c(),
+		Intent intent = new Intent(TCameraApplication.getContext(),
 				CommonWebViewActivity.class);
 		intent.putExtras(bundle);
 		// Request code 0 with FLAG_CANCEL_CURRENT invalidates any earlier PendingIntent for this
 		// activity, so only the latest URL and title are delivered.
-		PendingIntent pendingIntent = PendingIntent.getActivity(TCameraApplication.c(), 0,
+		PendingIntent pendingIntent = PendingIntent.getActivity(TCameraApplication.getContext(), 0,
 				intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 
@@ -108,19 +108,19 @@ public class NotificationHelper {
 	private void notifyStampStore(PushMessage pm) {
 		Log.d("Dana", "发送push跳转到贴纸商城");
 		NotificationManager manager = (NotificationManager) TCameraApplication
-				.c().getSystemService(Context.NOTIFICATION_SERVICE);
+				.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
-		PendingIntent pendingIntent = PendingIntent.getActivities(TCameraApplication.c(), 0,
-				buildStampLibBackStack(TCameraApplication.c()),
+		PendingIntent pendingIntent = PendingIntent.getActivities(TCameraApplication.getContext(), 0,
+				buildStampLibBackStack(TCameraApplication.getContext()),
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		manager.notify(R.string.app_name, buildNotification(pm, pendingIntent));
 	}
 
 	private void notifyHomepage(PushMessage pm) {
 		NotificationManager manager = (NotificationManager) TCameraApplication
-				.c().getSystemService(Context.NOTIFICATION_SERVICE);
-		Intent resultIntent = new Intent(TCameraApplication.c(), HomepageActivity.class);
-		PendingIntent pendingIntent = PendingIntent.getActivity(TCameraApplication.c(), 0,
+				.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent resultIntent = new Intent(TCameraApplication.getContext(), HomepageActivity.class);
+		PendingIntent pendingIntent = PendingIntent.getActivity(TCameraApplication.getContext(), 0,
 				resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		manager.notify(R.string.app_name, buildNotification(pm, pendingIntent));
 	}
@@ -128,24 +128,24 @@ public class NotificationHelper {
 	private void notifyProfile(PushMessage pm) {
 		Log.d("Dana", "发送push跳转到个人主页");
 		NotificationManager manager = (NotificationManager) TCameraApplication
-				.c().getSystemService(Context.NOTIFICATION_SERVICE);
+				.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Intent intent = TerminalActivity.createFragmentLauncher(
-				TCameraApplication.c(),
+				TCameraApplication.getContext(),
 				ProfileMainFragment.class, null).getIntent();
 
 		// pm.content must not be null here; the PushMessage default keeps it non-null unless a
 		// caller clears it. Other texts add no "status" extra.
 		if (pm.content
-				.equals(TCameraApplication.c().getString(R.string.upload_success))) {
+				.equals(TCameraApplication.getContext().getString(R.string.upload_success))) {
 			intent.putExtra("status", "true");
-		} else if (pm.content.equals(TCameraApplication.c().getString(
+		} else if (pm.content.equals(TCameraApplication.getContext().getString(
 				R.string.upload_failure))) {
 			intent.putExtra("status", "false");
 		}
 
-		PendingIntent pendingIntent = PendingIntent.getActivities(TCameraApplication.c(), 0,
-				buildBackStack(TCameraApplication.c(), intent),
+		PendingIntent pendingIntent = PendingIntent.getActivities(TCameraApplication.getContext(), 0,
+				buildBackStack(TCameraApplication.getContext(), intent),
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		manager.notify(R.string.app_name, buildNotification(pm, pendingIntent));
 	}
@@ -153,14 +153,14 @@ public class NotificationHelper {
 	private void notifyCardList(PushMessage pm) {
 		Log.d("Dana", "发送push跳转到卡牌列表页");
 		NotificationManager manager = (NotificationManager) TCameraApplication
-				.c().getSystemService(Context.NOTIFICATION_SERVICE);
+				.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Intent intent = TerminalActivity.createFragmentLauncher(
-				TCameraApplication.c(),
+				TCameraApplication.getContext(),
 				CardAchievementFragment.class, null).getIntent();
 
-		PendingIntent pendingIntent = PendingIntent.getActivities(TCameraApplication.c(), 0,
-				buildBackStack(TCameraApplication.c(), intent),
+		PendingIntent pendingIntent = PendingIntent.getActivities(TCameraApplication.getContext(), 0,
+				buildBackStack(TCameraApplication.getContext(), intent),
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		manager.notify(R.string.app_name, buildNotification(pm, pendingIntent));
 	}
@@ -168,8 +168,8 @@ public class NotificationHelper {
 	private void notifyCamera(PushMessage pm) {
 		Log.d("Dana", "发送push跳转到相机");
 		NotificationManager manager = (NotificationManager) TCameraApplication
-				.c().getSystemService(Context.NOTIFICATION_SERVICE);
-		Intent intent = new Intent(TCameraApplication.c(), CameraActivity.class);
+				.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent intent = new Intent(TCameraApplication.getContext(), CameraActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putInt("from", 1);
 		bundle.putLong("from_push_dys_group_id", pm.groupId);
@@ -182,8 +182,8 @@ public class NotificationHelper {
 
 		intent.putExtras(bundle);
 
-		PendingIntent pendingIntent = PendingIntent.getActivities(TCameraApplication.c(), 0,
-				buildBackStack(TCameraApplication.c(), intent),
+		PendingIntent pendingIntent = PendingIntent.getActivities(TCameraApplication.getContext(), 0,
+				buildBackStack(TCameraApplication.getContext(), intent),
 				PendingIntent.FLAG_CANCEL_CURRENT);
 
 		manager.notify(R.string.app_name, buildNotification(pm, pendingIntent));
@@ -228,15 +228,15 @@ public class NotificationHelper {
 		Log.d("Dana", "发送push跳转到贴纸商城具体某一组贴纸");
 
 		NotificationManager manager = (NotificationManager) TCameraApplication
-				.c().getSystemService(Context.NOTIFICATION_SERVICE);
+				.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
-		Intent intent = new Intent(TCameraApplication.c(), StampLibActivity.class);
+		Intent intent = new Intent(TCameraApplication.getContext(), StampLibActivity.class);
 		// The stamp store opens directly on the group in pm.groupId, with the home page beneath
 		// it.
 		intent.putExtra("from_code", 3);
 		intent.putExtra("value_group_id", pm.groupId);
-		PendingIntent pendingIntent = PendingIntent.getActivities(TCameraApplication.c(), 0,
-				buildBackStack(TCameraApplication.c(), intent),
+		PendingIntent pendingIntent = PendingIntent.getActivities(TCameraApplication.getContext(), 0,
+				buildBackStack(TCameraApplication.getContext(), intent),
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		manager.notify(R.string.app_name, buildNotification(pm, pendingIntent));
 	}

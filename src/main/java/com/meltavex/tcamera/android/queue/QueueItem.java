@@ -60,7 +60,7 @@ public class QueueItem {
     private boolean enabled = true;
 
     public QueueItem() {
-        context = TCameraApplication.c();
+        context = TCameraApplication.getContext();
         // Captured once at construction, so an item keeps the queue callback that was current when
         // it was created.
         dataSource = SendQueue.getInstance().getCallback();
@@ -128,7 +128,7 @@ public class QueueItem {
 
     public Notification getNotification2() {
         if (this.notification == null) {
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(TCameraApplication.c());
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(TCameraApplication.getContext());
             // FLAG_AUTO_CANCEL removes the notification when tapped; defaults = 0 turns off sound,
             // vibration and lights.
             Notification notification = builder.getNotification();
@@ -224,7 +224,7 @@ public class QueueItem {
     public void scheduleCancel() {
         mainHandler.postDelayed(new Runnable() {
             public void run() {
-                final NotificationManager mgr = (NotificationManager) TCameraApplication.c().getSystemService(Context.NOTIFICATION_SERVICE);
+                final NotificationManager mgr = (NotificationManager) TCameraApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 mgr.cancel((int) getStartTime());
             }
         }, 1000);

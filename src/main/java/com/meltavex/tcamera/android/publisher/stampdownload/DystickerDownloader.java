@@ -34,11 +34,11 @@ public class DystickerDownloader
         if (file.exists())
         {
             DystickerChirdInfo childInfo = dao.getByLocalPath(
-                    TCameraApplication.c(),
+                    TCameraApplication.getContext(),
                     zipPath);
             if (childInfo != null && childInfo.chartId > 0)
             {
-                dao.deleteById(TCameraApplication.c(), childInfo.chartId);
+                dao.deleteById(TCameraApplication.getContext(), childInfo.chartId);
             }
             file.delete();
         }
@@ -48,7 +48,7 @@ public class DystickerDownloader
             @Override
             public void onStart(DownloadInfo downloadInfo)
             {
-                TCameraApplication.a().post(new Runnable()
+                TCameraApplication.getHandler().post(new Runnable()
                 {
 
                     @Override
@@ -73,7 +73,7 @@ public class DystickerDownloader
                 info.downloadState = 3;
                 info.zipPath = downloadInfo.filePath;
                 DystickerChirdDao dao = new DystickerChirdDao();
-                dao.insert(TCameraApplication.c(), info);
+                dao.insert(TCameraApplication.getContext(), info);
                 ZipUtil zip = new ZipUtil();
                 String unZipPath = downloadInfo.filePath.replace(".zip", "");
                 try
@@ -89,7 +89,7 @@ public class DystickerDownloader
                         if (new File(mp3Path).exists())
                         {
                             MediaEngine.getInstance().init(
-                                    TCameraApplication.c());
+                                    TCameraApplication.getContext());
                             MediaEngine.getInstance().convertMp3ToWav(mp3Path, wavPath, 0);
                         }
                     }
@@ -99,7 +99,7 @@ public class DystickerDownloader
                     e.printStackTrace();
                 }
                 
-                TCameraApplication.a().post(new Runnable()
+                TCameraApplication.getHandler().post(new Runnable()
                 {
 
                     @Override
@@ -116,7 +116,7 @@ public class DystickerDownloader
             public void onError(DownloadInfo downloadInfo)
             {
                 info.downloadState = 1;
-                TCameraApplication.a().post(new Runnable()
+                TCameraApplication.getHandler().post(new Runnable()
                 {
                     @Override
                     public void run()
@@ -173,7 +173,7 @@ public class DystickerDownloader
             @Override
             public void run()
             {
-                new DystickerChirdDao().updateInsertTime(TCameraApplication.c(),
+                new DystickerChirdDao().updateInsertTime(TCameraApplication.getContext(),
                         info);
             }
         }).start();

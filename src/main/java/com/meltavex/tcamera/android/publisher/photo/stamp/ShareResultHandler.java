@@ -26,7 +26,7 @@ class ShareResultHandler implements Handler.Callback {
 			Toast.makeText(fragment.getActivity(), "失败", 0).show();
 			break;
 		case 3: // 取消
-			Toast.makeText(fragment.getActivity(), TCameraApplication.c().getString(R.string.login_cancel), 0).show();
+			Toast.makeText(fragment.getActivity(), TCameraApplication.getContext().getString(R.string.login_cancel), 0).show();
 			break;
 		}
 		// Returns false, so the message is not marked as handled and the handler may still process

@@ -149,7 +149,7 @@ public class Stamp
   }
 
   /**
-   * Both the default text and the hint come from app resources, so TCameraApplication.c() must be
+   * Both the default text and the hint come from app resources, so TCameraApplication.getContext() must be
    * available before any Stamp is created, including the presets.
    */
   public Stamp()
@@ -160,12 +160,12 @@ public class Stamp
     // A value of -1 here, and for the anchors, serves as an unset marker that is distinct from 0.
     this.maxWidth = -1.0F;
     this.maxHeight = -1.0F;
-    this.text = TCameraApplication.c().getResources().getString(R.string.diy_stamp_hint);
+    this.text = TCameraApplication.getContext().getResources().getString(R.string.diy_stamp_hint);
     this.anchorX = -1;
     this.anchorY = -1;
     this.alignment = 0;
     this.textSpacing = 0;
-    this.hintText = TCameraApplication.c().getResources().getString(R.string.diy_stamp_hint);
+    this.hintText = TCameraApplication.getContext().getResources().getString(R.string.diy_stamp_hint);
     this.paddingX = 0;
     this.paddingY = 0;
     this.textScale = 1.0F;
@@ -188,12 +188,12 @@ public class Stamp
     this.offsetY = 0.0F;
     this.maxWidth = -1.0F;
     this.maxHeight = -1.0F;
-    this.text = TCameraApplication.c().getResources().getString(R.string.diy_stamp_hint);
+    this.text = TCameraApplication.getContext().getResources().getString(R.string.diy_stamp_hint);
     this.anchorX = -1;
     this.anchorY = -1;
     this.alignment = 0;
     this.textSpacing = 0;
-    this.hintText = TCameraApplication.c().getResources().getString(R.string.diy_stamp_hint);
+    this.hintText = TCameraApplication.getContext().getResources().getString(R.string.diy_stamp_hint);
     this.paddingX = 0;
     this.paddingY = 0;
     this.textScale = 1.0F;

@@ -19,7 +19,7 @@ class WechatShareClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Without the WeChat client installed, only a toast is shown and no auth request is sent.
         if (!WxShareHelper.getInstance().isWxInstalled()) {
-            AppUtils.showToast(TCameraApplication.c().getString(R.string.no_install_wechat_client), false);
+            AppUtils.showToast(TCameraApplication.getContext().getString(R.string.no_install_wechat_client), false);
         } else {
             // The callback is registered before the auth request so WXEntryActivity can deliver
             // the result to this fragment.
