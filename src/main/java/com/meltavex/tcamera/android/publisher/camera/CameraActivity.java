@@ -71,7 +71,7 @@ import com.meltavex.tcamera.android.publisher.ComboEffect;
 import com.meltavex.tcamera.android.publisher.PhotoVideoResultActivity;
 import com.meltavex.tcamera.android.publisher.camera.adapter.DystickerChildAdapter;
 import com.meltavex.tcamera.android.publisher.camera.adapter.DystickerGroupAdapter;
-import com.meltavex.tcamera.android.publisher.camera.b.AudioRecorder;
+import com.meltavex.tcamera.android.publisher.camera.audio.AudioRecorder;
 import com.meltavex.tcamera.android.publisher.dysticker.DystickerChildListener;
 import com.meltavex.tcamera.android.publisher.dysticker.DystickerChirdInfo;
 import com.meltavex.tcamera.android.publisher.dysticker.DystickerGroupInfo;

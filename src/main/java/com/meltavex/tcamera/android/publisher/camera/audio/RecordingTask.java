@@ -2,7 +2,6 @@ package com.meltavex.tcamera.android.publisher.camera.audio;
 
 import android.util.Log;
 
-import com.meltavex.tcamera.android.publisher.camera.b.AudioRecorder;
 import com.meltavex.videoaudio.sdk.MediaEngine;
 
 import java.io.File;

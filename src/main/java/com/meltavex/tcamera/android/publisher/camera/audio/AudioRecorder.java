@@ -1,11 +1,9 @@
-package com.meltavex.tcamera.android.publisher.camera.b;
+package com.meltavex.tcamera.android.publisher.camera.audio;
 
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.util.Log;
-
-import com.meltavex.tcamera.android.publisher.camera.audio.RecordingTask;
 
 /**
  * Microphone capture for video recording: 44.1 kHz stereo 16-bit PCM read on its own thread by
