@@ -871,7 +871,7 @@ OnPullDownListener{
         case R.id.card_share_weibo:
         case R.id.card_share_weibo_with_stickers:
             OpLog.forKey("Th").setPage("kp").setAction("wb").setValue(cardInfo.cardId).commit();
-            WeiboManager.getInstance((Context) getActivity()).shareContent(getActivity(), cardInfo.imageUrl, cardInfo.description, cardInfo.title);
+            WeiboManager.getInstance(getActivity()).shareContent(getActivity(), cardInfo.imageUrl, cardInfo.description, cardInfo.title);
             break;
         // Opens the share panel that matches the card. The layout is made visible before its
         // animation starts so the icons have room to animate.

@@ -1,7 +1,6 @@
 package com.meltavex.tcamera.android.profile;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -98,7 +97,7 @@ public abstract class ThirdPartLoginActivity extends BaseFragmentActivity implem
     public void loginWithWeibo() {
         // The Weibo callback uses the activity and loginCallback fields, so both must be set in
         // onCreate before this runs.
-        WeiboManager.getInstance((Context) this).login(this, new com.meltavex.tcamera.android.thirdPart.share.weibo.LoginCallback() {
+        WeiboManager.getInstance(this).login(this, new com.meltavex.tcamera.android.thirdPart.share.weibo.LoginCallback() {
             @Override
             public void onCancel() {
                 onLoginFailed();
@@ -240,7 +239,7 @@ public abstract class ThirdPartLoginActivity extends BaseFragmentActivity implem
         try {
             // The Weibo SSO result is passed on first. Any exception is swallowed so that super
             // still receives the result.
-            WeiboManager.getInstance((Context) this).getSsoHandler(this).authorizeCallBack(requestCode, resultCode, data);
+            WeiboManager.getInstance(this).getSsoHandler(this).authorizeCallBack(requestCode, resultCode, data);
         } catch (Exception e) {
             e.printStackTrace();
         }

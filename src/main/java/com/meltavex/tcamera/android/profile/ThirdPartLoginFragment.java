@@ -1,6 +1,5 @@
 package com.meltavex.tcamera.android.profile;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -171,7 +170,7 @@ public abstract class ThirdPartLoginFragment extends BaseFragment implements Han
 
             @Override
             public void onClick(View v) {
-                WeiboManager.getInstance((Context) getActivity()).login(getActivity(), new com.meltavex.tcamera.android.thirdPart.share.weibo.LoginCallback() {
+                WeiboManager.getInstance(getActivity()).login(getActivity(), new com.meltavex.tcamera.android.thirdPart.share.weibo.LoginCallback() {
 
                     @Override
                     public void onError(WeiboException arg0) {

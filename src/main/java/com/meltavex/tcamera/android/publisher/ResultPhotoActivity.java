@@ -1,7 +1,6 @@
 package com.meltavex.tcamera.android.publisher;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -236,7 +235,7 @@ public class ResultPhotoActivity extends BaseFragmentActivity implements
 		// Weibo SSO must see every result first; an exception from it must not stop the normal
 		// handling below.
 		try {
-			WeiboManager.getInstance((Context) this).getSsoHandler(ResultPhotoActivity.this)
+			WeiboManager.getInstance(this).getSsoHandler(ResultPhotoActivity.this)
 					.authorizeCallBack(requestCode, resultCode, data);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -292,7 +291,7 @@ public class ResultPhotoActivity extends BaseFragmentActivity implements
 			shareUrl = ThirdShareActivity.defaultTitle + ThirdShareActivity.downloadUrl;
 			OpLog.forKey("Th").setAction("xcbc").setLabel("wb").send();
 			OpLog.forKey("Th").setAction("Ca").setLabel("xcbc").setExtra("stampname:"+chartName).send();
-			WeiboManager.getInstance((Context) this).shareContent(ResultPhotoActivity.this, photoInfoList.get(currentIndex).originalPath, shareUrl, "");
+			WeiboManager.getInstance(this).shareContent(ResultPhotoActivity.this, photoInfoList.get(currentIndex).originalPath, shareUrl, "");
 			break;
 		case R.id.dark_titlebar_left_back:
 			finishWithResult();

@@ -675,7 +675,7 @@ public class CommonWebViewActivity extends BaseStatusBarActivity implements
             }
         } else {
             try {
-                WeiboManager.getInstance((Context) this).getSsoHandler(this)
+                WeiboManager.getInstance(this).getSsoHandler(this)
                         .authorizeCallBack(requestCode, resultCode, data);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -462,7 +462,7 @@ public class WebViewActivity extends BaseFragmentActivity {
             }
         } else {
             try {
-                WeiboManager manager = WeiboManager.getInstance((Context) this);
+                WeiboManager manager = WeiboManager.getInstance(this);
                 manager.getSsoHandler(this).authorizeCallBack(requestCode, resultCode, data);
             } catch (Exception e) {
                 e.printStackTrace();

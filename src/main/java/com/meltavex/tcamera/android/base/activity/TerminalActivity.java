@@ -88,7 +88,7 @@ public class TerminalActivity extends BaseStatusBarActivity {
         // Errors from the Weibo auth callback are only logged so the result still reaches the base
         // class and the photo launcher.
         try {
-            WeiboManager.getInstance((Context) this).getSsoHandler(this).authorizeCallBack(requestCode, resultCode, data);
+            WeiboManager.getInstance(this).getSsoHandler(this).authorizeCallBack(requestCode, resultCode, data);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,6 +1,5 @@
 package com.meltavex.tcamera.android.publisher.photo.stamp;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -319,7 +318,7 @@ public class StampLibActivity extends BaseStatusBarActivity{
     	try {
     		// Sends the result to the Weibo SSO handler first, and any failure there is swallowed
     		// so the superclass still receives the result.
-    		WeiboManager.getInstance((Context) this).getSsoHandler(this).authorizeCallBack(requestCode, resultCode, data);
+    		WeiboManager.getInstance(this).getSsoHandler(this).authorizeCallBack(requestCode, resultCode, data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1,6 +1,5 @@
 package com.meltavex.tcamera.android.publisher.photo.stamp;
 
-import android.content.Context;
 import android.view.View;
 
 import com.meltavex.tcamera.android.thirdPart.share.weibo.WeiboManager;
@@ -16,6 +15,6 @@ class WeiboShareClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The hosting activity is cast to StampLibActivity, so this listener only works inside
         // that activity.
-        WeiboManager.getInstance((Context) fragment.getActivity()).login((StampLibActivity) fragment.getActivity(), new WeiboLoginHandler(fragment), fragment.downloadCallback, true);
+        WeiboManager.getInstance(fragment.getActivity()).login((StampLibActivity) fragment.getActivity(), new WeiboLoginHandler(fragment), fragment.downloadCallback, true);
     }
 }

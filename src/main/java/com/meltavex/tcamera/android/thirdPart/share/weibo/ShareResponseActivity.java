@@ -180,7 +180,7 @@ public class ShareResponseActivity extends FragmentActivity implements IWeiboHan
             finish();
         }
         try {
-            WeiboManager.getInstance((Context) this).getSsoHandler(this).authorizeCallBack(requestCode, resultCode, data);
+            WeiboManager.getInstance(this).getSsoHandler(this).authorizeCallBack(requestCode, resultCode, data);
         } catch (Exception e) {
             e.printStackTrace();
         }
