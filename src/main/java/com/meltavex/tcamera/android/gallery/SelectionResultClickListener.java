@@ -1,5 +1,6 @@
 package com.meltavex.tcamera.android.gallery;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -50,7 +51,7 @@ class SelectionResultClickListener implements AdapterView.OnItemClickListener {
         // Cleared before finishing so the pending flag no longer reports a result, then RESULT_OK
         // (-1) is returned.
         this.activity.confirmPending.set(false);
-        this.activity.setResult(-1, intent);
+        this.activity.setResult(Activity.RESULT_OK, intent);
         ActivityTransition.apply(this.activity, true, TransitionStyle.RENREN_DEFAULT_BACK);
         this.activity.finish();
     }

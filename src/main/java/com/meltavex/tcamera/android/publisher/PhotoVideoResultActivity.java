@@ -750,9 +750,9 @@ public class PhotoVideoResultActivity extends ThirdPartLoginActivity implements 
 
             public void run() {
                 // 0 is View.VISIBLE and 8 is View.GONE.
-                if (activity.loadingLayout.getVisibility() == 0) {
-                    activity.loadingLayout.setVisibility(8);
-                    activity.shareFormatLayout.setVisibility(0);
+                if (activity.loadingLayout.getVisibility() == View.VISIBLE) {
+                    activity.loadingLayout.setVisibility(View.GONE);
+                    activity.shareFormatLayout.setVisibility(View.VISIBLE);
                 }
             }
         });

@@ -178,7 +178,7 @@ public class PhotoSmearActivity extends BaseFragmentActivity
     this.mosaicPenView = ((TextView)findViewById(R.id.smear_mosaic_pen_view));
     this.undoView = ((ImageView)findViewById(R.id.smear_back_view));
     this.recoverView = ((ImageView)findViewById(R.id.smear_recover_view));
-    this.smearLayout.setVisibility(0);
+    this.smearLayout.setVisibility(View.VISIBLE);
   }
 
   private void initListeners()
@@ -242,7 +242,7 @@ public class PhotoSmearActivity extends BaseFragmentActivity
         ((PhotoInfoModel)this.photoInfoList.get(this.currentIndex)).editedPath = path;
         Intent intent = new Intent();
         intent.putParcelableArrayListExtra("photo_info_list", this.photoInfoList);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finishActivity(true, true);
       }
     }

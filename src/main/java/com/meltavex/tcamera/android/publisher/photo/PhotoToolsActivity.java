@@ -285,7 +285,7 @@ public class PhotoToolsActivity extends BaseFragmentActivity
   {
     Intent intent = new Intent();
     intent.putParcelableArrayListExtra("photo_info_list", this.photoInfoList);
-    setResult(-1, intent);
+    setResult(RESULT_OK, intent);
     finishActivity(true, true);
   }
 

@@ -121,13 +121,13 @@ public class SettingStampManageActivity extends BaseStatusBarActivity {
 		      {
 		        PreferenceStore.getInstance().setEditDeleteStamps(true);
 		        this.activity.titleBarRight.setText("取消");
-		        this.activity.deleteText.setVisibility(0);
+		        this.activity.deleteText.setVisibility(View.VISIBLE);
 		      }
 		      else
 		      {
 		        PreferenceStore.getInstance().setEditDeleteStamps(false);
 		        this.activity.titleBarRight.setText("编辑");
-		        this.activity.deleteText.setVisibility(8);
+		        this.activity.deleteText.setVisibility(View.GONE);
 		      }
 		      // Both grids are refreshed, not just the visible page, since both read the same shared flag.
 		      this.activity.staticFragment.refreshStaticGrid();
@@ -172,7 +172,7 @@ public class SettingStampManageActivity extends BaseStatusBarActivity {
 		      this.activity.dynamicFragment.removeSelected();
 		      PreferenceStore.getInstance().setEditDeleteStamps(false);
 		      this.activity.titleBarRight.setText("编辑");
-		      this.activity.deleteText.setVisibility(8);
+		      this.activity.deleteText.setVisibility(View.GONE);
 		      // Refreshing comes after the flag is cleared so the grids redraw without their selection
 		      // state.
 		      this.activity.staticFragment.refreshStaticGrid();

@@ -20,13 +20,13 @@ class ShareResultHandler implements Handler.Callback {
 		// Only arg1 is read; any code other than 1, 2 or 3 shows nothing.
 		switch (arg0.arg1) {
 		case 1: // 成功
-			Toast.makeText(fragment.getActivity(), "成功", 0).show();
+			Toast.makeText(fragment.getActivity(), "成功", Toast.LENGTH_SHORT).show();
 			break;
 		case 2: // 失败
-			Toast.makeText(fragment.getActivity(), "失败", 0).show();
+			Toast.makeText(fragment.getActivity(), "失败", Toast.LENGTH_SHORT).show();
 			break;
 		case 3: // 取消
-			Toast.makeText(fragment.getActivity(), TCameraApplication.getContext().getString(R.string.login_cancel), 0).show();
+			Toast.makeText(fragment.getActivity(), TCameraApplication.getContext().getString(R.string.login_cancel), Toast.LENGTH_SHORT).show();
 			break;
 		}
 		// Returns false, so the message is not marked as handled and the handler may still process

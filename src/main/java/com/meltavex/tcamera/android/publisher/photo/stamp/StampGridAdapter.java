@@ -1,5 +1,6 @@
 package com.meltavex.tcamera.android.publisher.photo.stamp;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -121,7 +122,7 @@ public class StampGridAdapter extends ViewAdapterBase implements StampSelectList
                 case 2:
                     Intent intent = new Intent();
                     intent.putExtra("stamp", stamp);
-                    activity.setResult(-1, intent);
+                    activity.setResult(Activity.RESULT_OK, intent);
                     activity.finish();
                     return;
                 default:

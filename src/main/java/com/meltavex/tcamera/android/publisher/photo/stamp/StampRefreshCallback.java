@@ -21,7 +21,7 @@ class StampRefreshCallback implements LoginCallback {
 		fragment.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(fragment.getActivity(), "成功", 0).show();
+				Toast.makeText(fragment.getActivity(), "成功", Toast.LENGTH_SHORT).show();
 				fragment.reportGroupCount();
 				fragment.hideThirdLogin();
 				fragment.refreshStatus();
