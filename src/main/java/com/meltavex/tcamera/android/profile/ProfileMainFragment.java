@@ -133,13 +133,13 @@ public class ProfileMainFragment extends ThirdPartLoginFragment implements OnPul
         galleryLauncher.pickPhotos(flags, params, maxSelectable, requestCode);
     }
 
-    private BroadcastReceiver finishReceiver = new ProfileMainFragment$1(this);
+    private BroadcastReceiver finishReceiver = new LoginFinishReceiver(this);
 
-    private BroadcastReceiver listUpdateReceiver = new ProfileMainFragment$12(this);
+    private BroadcastReceiver listUpdateReceiver = new ListUpdateReceiver(this);
 
-    private BroadcastReceiver logoutReceiver = new ProfileMainFragment$19(this);
+    private BroadcastReceiver logoutReceiver = new ProfileLogoutReceiver(this);
 
-    private BroadcastReceiver galleryDeleteReceiver = new ProfileMainFragment$9(this);
+    private BroadcastReceiver galleryDeleteReceiver = new GalleryDeleteReceiver(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -191,7 +191,7 @@ public class ProfileMainFragment extends ThirdPartLoginFragment implements OnPul
         if (DeviceInfo.startTime != 0) {
             updateNewCardTip();
             ApiClient.getIndividualInfo(loadCallback);
-            getActivity().runOnUiThread(new ProfileMainFragment$20(this));
+            getActivity().runOnUiThread(new ResumeLoggedInRunnable(this));
         }
     }
 
@@ -205,7 +205,7 @@ public class ProfileMainFragment extends ThirdPartLoginFragment implements OnPul
     }
 
     // 选取头像后上传
-    ImageUriCallback photoPickListener = new ProfileMainFragment$17(this);
+    ImageUriCallback photoPickListener = new AvatarPickCallback(this);
 
     @Override
     protected void initViews() {
@@ -284,25 +284,25 @@ public class ProfileMainFragment extends ThirdPartLoginFragment implements OnPul
     }
 
     private void bindListeners() {
-        closeButton.setOnClickListener(new ProfileMainFragment$21(this));
-        achievementButton.setOnClickListener(new ProfileMainFragment$22(this));
+        closeButton.setOnClickListener(new CloseExperienceClickListener(this));
+        achievementButton.setOnClickListener(new AchievementClickListener(this));
 
-        headImgLayout.setOnClickListener(new ProfileMainFragment$23(this));
+        headImgLayout.setOnClickListener(new AvatarClickListener(this));
 
-        doubtButton.setOnClickListener(new ProfileMainFragment$24(this));
+        doubtButton.setOnClickListener(new ShowExperienceClickListener(this));
 
-        getMoreExLayout.setOnTouchListener(new ProfileMainFragment$25(this));
+        getMoreExLayout.setOnTouchListener(new OverlayTouchBlocker(this));
 
-        rootView.setOnTouchListener(new ProfileMainFragment$2(this));
-        backButton.setOnClickListener(new ProfileMainFragment$3(this));
+        rootView.setOnTouchListener(new RootTouchBlocker(this));
+        backButton.setOnClickListener(new ProfileBackClickListener(this));
 
-        settingButton.setOnClickListener(new ProfileMainFragment$4(this));
+        settingButton.setOnClickListener(new SettingClickListener(this));
 
-        emptyTipLayout.setOnClickListener(new ProfileMainFragment$5(this));
+        emptyTipLayout.setOnClickListener(new EmptyTipClickListener(this));
 
-        uploadButton.setOnClickListener(new ProfileMainFragment$6(this));
+        uploadButton.setOnClickListener(new UploadPhotosClickListener(this));
 
-        registerPhoneButton.setOnClickListener(new ProfileMainFragment$7(this));
+        registerPhoneButton.setOnClickListener(new RegisterPhoneClickListener(this));
 
         pullListView.setOnPullDownListener(this);
         // Auto-loads when the scroll nears the end. The threshold value 3 is passed to
@@ -336,7 +336,7 @@ public class ProfileMainFragment extends ThirdPartLoginFragment implements OnPul
         dialog.setMessage(getResources().getString(R.string.upload_uploadingMessage));
         dialog.setTitle(getResources().getString(R.string.upload_uploadingTitle));
         dialog.useSingleButton();
-        dialog.setCenterButton(getResources().getString(R.string.upload_centerButtonText), new ProfileMainFragment$8(this));
+        dialog.setCenterButton(getResources().getString(R.string.upload_centerButtonText), new UploadDialogButtonListener(this));
         dialog.setStyleFlags(4352);
         Dialog dia = dialog.create();
         dia.show();
@@ -361,21 +361,21 @@ public class ProfileMainFragment extends ThirdPartLoginFragment implements OnPul
         }
     }
 
-    private ResultCallback loadCallback = new ProfileMainFragment$11(this);
+    private ResultCallback loadCallback = new IndividualInfoCallback(this);
 
     /**
      * A refresh sends zero offsets. A load-more sends the counts the server returned last time, so
      * paging follows server counters rather than items.size().
      */
     private void loadData(final boolean isRefresh, final boolean isLoadMore) {
-        final ResultCallback callback = new ProfileMainFragment$10(this, isRefresh, isLoadMore);
+        final ResultCallback callback = new PhotoPageCallback(this, isRefresh, isLoadMore);
         ApiClient.getPhotosAndShortVideo(callback,
                                          isRefresh ? 0 : shortVideoCount,
                                          isRefresh ? 0 : photoCount,
                                          pageSize);
     }
 
-    private ResultCallback photoListCallback = new ProfileMainFragment$13(this);
+    private ResultCallback photoListCallback = new PhotoListCallback(this);
 
     /**
      * With the default-head flag and preference both set, an empty URL is loaded and the drawable
@@ -407,23 +407,23 @@ public class ProfileMainFragment extends ThirdPartLoginFragment implements OnPul
         loadData(false, true);
     }
 
-    ResultCallback avatarCallback = new ProfileMainFragment$18(this);
+    ResultCallback avatarCallback = new AvatarUrlCallback(this);
 
     @Override
     protected void onLoginSuccess() {
-        getActivity().runOnUiThread(new ProfileMainFragment$16(this));
+        getActivity().runOnUiThread(new ShowLoggingInRunnable(this));
     }
 
     @Override
     protected void onLoginFailed() {
-        getActivity().runOnUiThread(new ProfileMainFragment$15(this));
+        getActivity().runOnUiThread(new ShowLoggedOutRunnable(this));
 
     }
 
     @Override
     public void onLoginSucceeded(boolean manual) {
         // 个人中心
-        getActivity().runOnUiThread(new ProfileMainFragment$14(this));
+        getActivity().runOnUiThread(new ShowLoggedInRunnable(this));
         refreshProfile();
 
         RewardHelper.showReward(getActivity(), 0, "", true);
