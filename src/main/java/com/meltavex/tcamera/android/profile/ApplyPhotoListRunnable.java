@@ -1,5 +1,7 @@
 package com.meltavex.tcamera.android.profile;
 
+import android.view.View;
+
 import com.meltavex.tcamera.android.utils.AppUtils;
 import com.meltavex.tcamera.api.RequestContext;
 import com.meltavex.tcamera.utils.json.JsonArray;
@@ -25,9 +27,9 @@ class ApplyPhotoListRunnable implements Runnable {
          int count = (int)this.json.getNum("count");
          this.callback.fragment.totalCount = count;
          if(count > 0) {
-            this.callback.fragment.emptyTipLayout.setVisibility(8);
+            this.callback.fragment.emptyTipLayout.setVisibility(View.GONE);
          } else {
-            this.callback.fragment.emptyTipLayout.setVisibility(0);
+            this.callback.fragment.emptyTipLayout.setVisibility(View.VISIBLE);
          }
 
          if(this.json.containsKey("photo_list")) {

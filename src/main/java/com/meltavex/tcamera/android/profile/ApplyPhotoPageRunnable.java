@@ -1,5 +1,7 @@
 package com.meltavex.tcamera.android.profile;
 
+import android.view.View;
+
 import com.meltavex.tcamera.android.utils.AppUtils;
 import com.meltavex.tcamera.api.RequestContext;
 import com.meltavex.tcamera.utils.json.JsonArray;
@@ -33,9 +35,9 @@ class ApplyPhotoPageRunnable implements Runnable {
          // give 18. The empty tip shows only when this is 0.
          fragment.totalCount = fragment.photoWholeSize + this.callback.fragment.videoWholeSize;
          if(this.callback.fragment.totalCount > 0) {
-            this.callback.fragment.emptyTipLayout.setVisibility(8);
+            this.callback.fragment.emptyTipLayout.setVisibility(View.GONE);
          } else {
-            this.callback.fragment.emptyTipLayout.setVisibility(0);
+            this.callback.fragment.emptyTipLayout.setVisibility(View.VISIBLE);
          }
 
          if(this.json.containsKey("list")) {

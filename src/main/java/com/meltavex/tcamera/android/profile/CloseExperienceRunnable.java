@@ -1,5 +1,7 @@
 package com.meltavex.tcamera.android.profile;
 
+import android.view.View;
+
 import com.meltavex.tcamera.android.base.activity.BaseStatusBarActivity;
 
 /**
@@ -18,6 +20,6 @@ class CloseExperienceRunnable implements Runnable {
          ((BaseStatusBarActivity)this.clickListener.fragment.getActivity()).applyFullAlphaColor();
       }
 
-      this.clickListener.fragment.getMoreExLayout.setVisibility(8);
+      this.clickListener.fragment.getMoreExLayout.setVisibility(View.GONE);
    }
 }

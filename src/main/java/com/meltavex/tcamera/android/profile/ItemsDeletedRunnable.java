@@ -1,5 +1,7 @@
 package com.meltavex.tcamera.android.profile;
 
+import android.view.View;
+
 /**
  * Resets the adapter so the list redraws after a deletion. It shows the empty tip once totalCount
  * reaches 0.
@@ -15,7 +17,7 @@ class ItemsDeletedRunnable implements Runnable {
    public void run() {
       this.receiver.fragment.listView.setAdapter(this.receiver.fragment.adapter);
       if(this.receiver.fragment.totalCount == 0) {
-         this.receiver.fragment.emptyTipLayout.setVisibility(0);
+         this.receiver.fragment.emptyTipLayout.setVisibility(View.VISIBLE);
       }
 
    }

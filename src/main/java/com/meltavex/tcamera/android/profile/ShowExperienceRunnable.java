@@ -1,5 +1,7 @@
 package com.meltavex.tcamera.android.profile;
 
+import android.view.View;
+
 import com.meltavex.tcamera.android.base.activity.BaseStatusBarActivity;
 
 /**
@@ -19,6 +21,6 @@ class ShowExperienceRunnable implements Runnable {
          ((BaseStatusBarActivity)this.clickListener.fragment.getActivity()).applyPageCoverColor();
       }
 
-      this.clickListener.fragment.getMoreExLayout.setVisibility(0);
+      this.clickListener.fragment.getMoreExLayout.setVisibility(View.VISIBLE);
    }
 }

@@ -1,5 +1,7 @@
 package com.meltavex.tcamera.android.profile;
 
+import android.view.View;
+
 import com.meltavex.ketcamera.android.R;
 import com.meltavex.tcamera.android.utils.DeviceInfo;
 
@@ -16,10 +18,10 @@ class ShowLoggedInRunnable implements Runnable {
 
    @Override
    public void run() {
-      this.fragment.unloginLayout.setVisibility(8);
-      this.fragment.loggingInLayout.setVisibility(8);
-      this.fragment.pullListView.setVisibility(0);
-      this.fragment.listView.setVisibility(0);
+      this.fragment.unloginLayout.setVisibility(View.GONE);
+      this.fragment.loggingInLayout.setVisibility(View.GONE);
+      this.fragment.pullListView.setVisibility(View.VISIBLE);
+      this.fragment.listView.setVisibility(View.VISIBLE);
       this.fragment.headImgLayout.setBackgroundDrawable(this.fragment.getResources().getDrawable(R.drawable.mypage_portrait_miaobian));
       this.fragment.headImage.loadUri(DeviceInfo.lastTag);
    }

@@ -1,5 +1,7 @@
 package com.meltavex.tcamera.android.profile;
 
+import android.view.View;
+
 import java.util.ArrayList;
 
 /**
@@ -16,10 +18,10 @@ class ShowLoggedOutRunnable implements Runnable {
    @Override
    public void run() {
       this.fragment.headImage.setImageDrawable(null);
-      this.fragment.pullListView.setVisibility(8);
-      this.fragment.listView.setVisibility(8);
-      this.fragment.loggingInLayout.setVisibility(8);
-      this.fragment.unloginLayout.setVisibility(0);
+      this.fragment.pullListView.setVisibility(View.GONE);
+      this.fragment.listView.setVisibility(View.GONE);
+      this.fragment.loggingInLayout.setVisibility(View.GONE);
+      this.fragment.unloginLayout.setVisibility(View.VISIBLE);
       this.fragment.items = new ArrayList<>();
       this.fragment.adapter.setPhotoList(this.fragment.items);
    }

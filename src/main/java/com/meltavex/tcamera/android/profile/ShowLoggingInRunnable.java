@@ -1,5 +1,7 @@
 package com.meltavex.tcamera.android.profile;
 
+import android.view.View;
+
 /**
  * Shown while login is in progress. It only swaps the two layouts.
  */
@@ -12,7 +14,7 @@ class ShowLoggingInRunnable implements Runnable {
 
    @Override
    public void run() {
-      this.fragment.unloginLayout.setVisibility(8);
-      this.fragment.loggingInLayout.setVisibility(0);
+      this.fragment.unloginLayout.setVisibility(View.GONE);
+      this.fragment.loggingInLayout.setVisibility(View.VISIBLE);
    }
 }
