@@ -315,8 +315,8 @@ public class ProfileMainFragment extends ThirdPartLoginFragment implements OnPul
      * both hide them.
      */
     private void updateNewCardTip() {
-        CardDao clt = new CardDao();
-        ArrayList newCards = clt.listCards(TCameraApplication.getContext());
+        CardDao cardDao = new CardDao();
+        ArrayList newCards = cardDao.listCards(TCameraApplication.getContext());
         if (newCards == null || newCards.size() <= 0) {
             newCardTip.setVisibility(View.GONE);
             cardBubble.setVisibility(View.GONE);
