@@ -45,7 +45,7 @@ public final class DaoFactory {
         // 新加的类型, 实现Dao接口
         daoMap.put(DaoType.ACCOUNT, new AccountDao());
         daoMap.put(DaoType.STAMP, new StampDao());
-        daoMap.put(DaoType.STAMP_JSON, new PhotoChartDao2());
+        daoMap.put(DaoType.STAMP_JSON, new StampJsonDao());
         daoMap.put(DaoType.QUEUE_GROUP, new QueueGroupDao());
         daoMap.put(DaoType.QUEUE_IMAGE_DATA, new ImageQueueDao());
         daoMap.put(DaoType.QUEUE_VIDEO, new VideoUploadDao());

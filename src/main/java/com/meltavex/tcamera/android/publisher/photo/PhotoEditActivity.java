@@ -51,7 +51,7 @@ import com.meltavex.tcamera.android.base.activity.BaseFragmentActivity;
 import com.meltavex.tcamera.android.dao.DaoFactory;
 import com.meltavex.tcamera.android.dao.DaoType;
 import com.meltavex.tcamera.android.dao.NotFoundDaoException;
-import com.meltavex.tcamera.android.dao.PhotoChartDao2;
+import com.meltavex.tcamera.android.dao.StampJsonDao;
 import com.meltavex.tcamera.android.dao.StampDao;
 import com.meltavex.tcamera.android.gallery.GalleryActivity;
 import com.meltavex.tcamera.android.gallery.ImageCompressor;
@@ -279,7 +279,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
     AlphaAnimation fadeAnimation;
 
     // 数据库
-    private PhotoChartDao2 stampJsonDao;
+    private StampJsonDao stampJsonDao;
     StampDao stampDao;
     private StampParser stampLibrary;
 
@@ -1660,7 +1660,7 @@ public class PhotoEditActivity extends BaseFragmentActivity implements
         });
 
         try {
-            stampJsonDao = (PhotoChartDao2) DaoFactory
+            stampJsonDao = (StampJsonDao) DaoFactory
                     .getInstance().getDao(DaoType.STAMP_JSON);
             stampDao = (StampDao) DaoFactory
                     .getInstance().getDao(DaoType.STAMP);

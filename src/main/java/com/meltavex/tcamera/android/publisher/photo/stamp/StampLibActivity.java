@@ -17,7 +17,7 @@ import com.meltavex.tcamera.android.base.activity.BaseStatusBarActivity;
 import com.meltavex.tcamera.android.dao.DaoFactory;
 import com.meltavex.tcamera.android.dao.DaoType;
 import com.meltavex.tcamera.android.dao.NotFoundDaoException;
-import com.meltavex.tcamera.android.dao.PhotoChartDao2;
+import com.meltavex.tcamera.android.dao.StampJsonDao;
 import com.meltavex.tcamera.android.publisher.view.AdapterListView;
 import com.meltavex.tcamera.android.publisher.view.HListView;
 import com.meltavex.tcamera.android.publisher.view.OnItemClickListener;
@@ -52,7 +52,7 @@ public class StampLibActivity extends BaseStatusBarActivity{
 	StampTabAdapter categoryAdapter;
 	private StampPagerAdapter pagerAdapter;
 	private int fromCode;
-	PhotoChartDao2 statTracker;
+	StampJsonDao statTracker;
 	RadioGroup bannerPoints;
 	private int pointPadding = 5;
 	ResultCallback categoryCallback;
@@ -95,7 +95,7 @@ public class StampLibActivity extends BaseStatusBarActivity{
 		try {
 			// If the DAO lookup fails, statTracker stays null and the later insert4 calls in the
 			// callbacks would throw.
-			statTracker = (PhotoChartDao2) DaoFactory.getInstance().getDao(DaoType.STAMP_JSON);
+			statTracker = (StampJsonDao) DaoFactory.getInstance().getDao(DaoType.STAMP_JSON);
 		} catch (NotFoundDaoException e) {
 			e.printStackTrace();
 		}

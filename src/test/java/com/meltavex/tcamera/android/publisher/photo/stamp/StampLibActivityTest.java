@@ -9,7 +9,7 @@ import android.content.Intent;
 
 import com.meltavex.ketcamera.android.R;
 import com.meltavex.tcamera.android.StubLogin;
-import com.meltavex.tcamera.android.dao.PhotoChartDao2;
+import com.meltavex.tcamera.android.dao.StampJsonDao;
 import com.meltavex.tcamera.android.dao.StampDao;
 import com.meltavex.tcamera.android.publisher.photo.PhotoDialog;
 
@@ -51,7 +51,7 @@ public class StampLibActivityTest {
     @Test
     public void theServersBannersAndCategoriesAreShownAndCached() throws Exception {
         final StampLibActivity activity = start();
-        final PhotoChartDao2 cache = new PhotoChartDao2();
+        final StampJsonDao cache = new StampJsonDao();
         StampGroupFragmentTest.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -97,7 +97,7 @@ public class StampLibActivityTest {
 
     @Test
     public void aHotStampIsDownloadedAndHandedBackToTheEditor() throws Exception {
-        new PhotoChartDao2().insert(RuntimeEnvironment.getApplication(), "type_stamp_lib_category",
+        new StampJsonDao().insert(RuntimeEnvironment.getApplication(), "type_stamp_lib_category",
                 "{\"count\":1,\"chart_categoryInfo_list\":[{\"id\":0,\"category_name\":\"Hot\"}]}");
         final StampLibActivity activity = start();
         final StampFragmentFactory page = (StampFragmentFactory) activity.fragments[0];
@@ -134,7 +134,7 @@ public class StampLibActivityTest {
     @Test
     public void cachedCategoriesAreShownWhileTheServerIsAway() throws Exception {
         stub.server.stop();
-        new PhotoChartDao2().insert(RuntimeEnvironment.getApplication(), "type_stamp_lib_category",
+        new StampJsonDao().insert(RuntimeEnvironment.getApplication(), "type_stamp_lib_category",
                 "{\"count\":2,\"chart_categoryInfo_list\":[{\"id\":0,\"category_name\":\"Hot\"},"
                         + "{\"id\":9,\"category_name\":\"Cute\"}]}");
         StampLibActivity activity = start();

@@ -10,12 +10,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class PhotoChartDao2Test {
+public class StampJsonDaoTest {
 
 	@Test
 	public void cachedJsonOfABusinessTypeIsReplaced() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		PhotoChartDao2 dao = (PhotoChartDao2) DaoFactory.getInstance().getDao(DaoType.STAMP_JSON);
+		StampJsonDao dao = (StampJsonDao) DaoFactory.getInstance().getDao(DaoType.STAMP_JSON);
 		dao.insert(app, "category", "[1]");
 		dao.insert(app, "category", "[2]");
 

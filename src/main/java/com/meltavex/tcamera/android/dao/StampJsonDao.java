@@ -6,7 +6,7 @@ import android.database.Cursor;
 
 import com.meltavex.tcamera.android.db.StampJsonTable;
 
-public class PhotoChartDao2 implements Dao{
+public class StampJsonDao implements Dao{
 
 	
 	/**
