@@ -79,7 +79,7 @@ public class SettingStampManageActivity extends BaseStatusBarActivity {
         dynamicFragment = new DiyStampPageFragment();
         fragList.add(dynamicFragment);
         
-        viewPager.setAdapter(new StampPagerAdapter2(this,getSupportFragmentManager(),fragList));
+        viewPager.setAdapter(new StampManagePagerAdapter(this,getSupportFragmentManager(),fragList));
         viewPager.setCurrentItem(0);
         currentFragment = staticFragment;
         

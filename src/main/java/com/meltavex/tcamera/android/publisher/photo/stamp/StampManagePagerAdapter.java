@@ -9,13 +9,13 @@ import java.util.List;
 /**
  * Pager over a fixed list of fragments. A null list counts as empty.
  */
-class StampPagerAdapter2 extends FragmentPagerAdapter {
+class StampManagePagerAdapter extends FragmentPagerAdapter {
 	
 	final SettingStampManageActivity activity;
 
 	private List fragments;
 
-	public StampPagerAdapter2(SettingStampManageActivity stampMyActivity, FragmentManager fm, List fragments) {
+	public StampManagePagerAdapter(SettingStampManageActivity stampMyActivity, FragmentManager fm, List fragments) {
 		super(fm);
 		activity = stampMyActivity;
 		this.fragments = fragments;
