@@ -341,7 +341,7 @@ public class StampLibActivity extends BaseStatusBarActivity{
             StampGroupFragment fragment = StampGroupFragment.newInstance(new StampGroupInfo(groupId ,-1 , "" , 0 , 0));
             manager.beginTransaction().add(R.id.fragmentContainer, fragment).addToBackStack(fragment.getClass().getSimpleName()).commit();
         }
-        new LoadStampsTask2(this).execute(new Void[0]);
+        new LoadStampLibCacheTask(this).execute(new Void[0]);
     }
 
 	@Override

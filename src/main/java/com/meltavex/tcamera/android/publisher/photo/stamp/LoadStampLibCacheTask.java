@@ -7,10 +7,10 @@ import com.meltavex.tcamera.utils.json.JsonObject;
 import com.meltavex.tcamera.utils.json.JsonParser;
 import com.meltavex.tcamera.utils.json.JsonValue;
 
-class LoadStampsTask2 extends AsyncBitmapTask<Void, Void, Void> {
+class LoadStampLibCacheTask extends AsyncBitmapTask<Void, Void, Void> {
     final StampLibActivity activity;
 
-    LoadStampsTask2(StampLibActivity stampLibActivity) {
+    LoadStampLibCacheTask(StampLibActivity stampLibActivity) {
         this.activity = stampLibActivity;
     }
 
