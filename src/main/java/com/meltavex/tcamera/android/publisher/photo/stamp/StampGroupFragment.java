@@ -63,7 +63,7 @@ public class StampGroupFragment extends BaseFragment implements
 	StampDao statsHelper;
 	ArrayList selectedStamps = new ArrayList();
 	BaseFragmentActivity hostActivity;
-	WeiboLoginListener2 downloadCallback = new WeiboLoginListener2(this);
+	StampGroupWeiboLoginListener downloadCallback = new StampGroupWeiboLoginListener(this);
 	StampRefreshCallback loadCallback = new StampRefreshCallback(this);
 	ShareActionListener retryCallback = new ShareActionListener(this);
 	ShareResultHandler refreshCallback = new ShareResultHandler(this);

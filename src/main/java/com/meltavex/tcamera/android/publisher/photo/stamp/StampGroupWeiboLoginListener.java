@@ -7,10 +7,10 @@ import com.meltavex.tcamera.android.setting.PreferenceStore;
 import com.meltavex.tcamera.android.thirdPart.share.weibo.WeiboLoginListener;
 import com.meltavex.tcamera.android.utils.login.LoginApi;
 
-class WeiboLoginListener2 implements WeiboLoginListener {
+class StampGroupWeiboLoginListener implements WeiboLoginListener {
     final StampGroupFragment fragment;
 
-    WeiboLoginListener2(StampGroupFragment fragment) {
+    StampGroupWeiboLoginListener(StampGroupFragment fragment) {
         this.fragment = fragment;
     }
 
