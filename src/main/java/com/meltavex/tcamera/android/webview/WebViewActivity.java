@@ -414,7 +414,7 @@ public class WebViewActivity extends BaseFragmentActivity {
 
         webSettings.setAllowFileAccess(false);
 
-        webView.setWebViewClient(new PageWebViewClient2(this));
+        webView.setWebViewClient(new WebViewActivityClient(this));
         webView.setWebChromeClient(new WebViewChromeClient(this));
     }
 

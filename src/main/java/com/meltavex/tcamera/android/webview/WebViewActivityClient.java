@@ -13,12 +13,12 @@ import android.webkit.WebViewClient;
  * Keeps WebViewActivity's cacheUrl, initUrl, page history and progress bar in step with WebView
  * navigation; app links go to UrlSchemeHandler.
  */
-class PageWebViewClient2 extends WebViewClient {
+class WebViewActivityClient extends WebViewClient {
 
     final WebViewActivity activity;
     private String lastUrl = null;
 
-    PageWebViewClient2(WebViewActivity activity) {
+    WebViewActivityClient(WebViewActivity activity) {
         this.activity = activity;
     }
 
