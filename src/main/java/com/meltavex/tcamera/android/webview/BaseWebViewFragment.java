@@ -86,7 +86,7 @@ public class BaseWebViewFragment extends BaseFragment implements TitleBarCallbac
 
 	int progress;
 
-	protected HideProgressRunnable2 timeoutRunnable;
+	protected FragmentHideProgressRunnable timeoutRunnable;
 
 	final synchronized void addHistoryUrl(String url) {
 		if (url.contains("last_page=")) {
@@ -510,7 +510,7 @@ public class BaseWebViewFragment extends BaseFragment implements TitleBarCallbac
 		initViews();
 		loadInitialUrl();
 		progress = 0;
-		timeoutRunnable = new HideProgressRunnable2(this);
+		timeoutRunnable = new FragmentHideProgressRunnable(this);
 		AppUtils.setupActivity(activity);
 		registerReceivers();
 		webView.setOnKeyListener(new WebViewKeyListener(this));

@@ -2,10 +2,10 @@ package com.meltavex.tcamera.android.webview;
 
 import android.view.View;
 
-class HideProgressRunnable2 implements Runnable {
+class FragmentHideProgressRunnable implements Runnable {
     final BaseWebViewFragment host;
 
-    HideProgressRunnable2(BaseWebViewFragment aHost) {
+    FragmentHideProgressRunnable(BaseWebViewFragment aHost) {
         host = aHost;
     }
 
