@@ -19,11 +19,11 @@ class LoadStampLibCacheTask extends AsyncBitmapTask<Void, Void, Void> {
         JsonObject jsonObject;
         // Cached banner JSON is shown first; anything that does not parse to a JsonObject leaves
         // banners unchanged.
-        JsonValue parse = JsonParser.parse(activity.statTracker.getPhotoChartList(activity, "type_stamp_lib_banner"));
+        JsonValue parse = JsonParser.parse(activity.stampJsonDao.getPhotoChartList(activity, "type_stamp_lib_banner"));
         if ((parse instanceof JsonObject) && (jsonObject = (JsonObject) parse) != null) {
             activity.banners = activity.stampParser.parseContentStamps(jsonObject);
         }
-        JsonValue parse2 = JsonParser.parse(activity.statTracker.getPhotoChartList(activity, "type_stamp_lib_category"));
+        JsonValue parse2 = JsonParser.parse(activity.stampJsonDao.getPhotoChartList(activity, "type_stamp_lib_category"));
         if (parse2 instanceof JsonObject) {
             JsonObject jsonObject2 = (JsonObject) parse2;
             if (jsonObject2 != null) {

@@ -52,7 +52,7 @@ public class StampLibActivity extends BaseStatusBarActivity{
 	StampTabAdapter categoryAdapter;
 	private StampPagerAdapter pagerAdapter;
 	private int fromCode;
-	StampJsonDao statTracker;
+	StampJsonDao stampJsonDao;
 	RadioGroup bannerPoints;
 	private int pointPadding = 5;
 	ResultCallback categoryCallback;
@@ -93,9 +93,9 @@ public class StampLibActivity extends BaseStatusBarActivity{
 		groupId = intent.getLongExtra("value_group_id", -1);
 		stampParser = new StampParser();
 		try {
-			// If the DAO lookup fails, statTracker stays null and the later insert4 calls in the
+			// If the DAO lookup fails, stampJsonDao stays null and the later insert calls in the
 			// callbacks would throw.
-			statTracker = (StampJsonDao) DaoFactory.getInstance().getDao(DaoType.STAMP_JSON);
+			stampJsonDao = (StampJsonDao) DaoFactory.getInstance().getDao(DaoType.STAMP_JSON);
 		} catch (NotFoundDaoException e) {
 			e.printStackTrace();
 		}
@@ -122,7 +122,7 @@ public class StampLibActivity extends BaseStatusBarActivity{
                         }
 						// The raw banner JSON is stored on every successful reply, even when the
 						// list was already filled.
-						statTracker.insert(StampLibActivity.this, "type_stamp_lib_banner", jsonObject.toJsonString());
+						stampJsonDao.insert(StampLibActivity.this, "type_stamp_lib_banner", jsonObject.toJsonString());
 					}
 				}
 			}
@@ -144,7 +144,7 @@ public class StampLibActivity extends BaseStatusBarActivity{
 								}
 							});
 						}
-						statTracker.insert(StampLibActivity.this, "type_stamp_lib_category", jsonObject.toJsonString());
+						stampJsonDao.insert(StampLibActivity.this, "type_stamp_lib_category", jsonObject.toJsonString());
 					}
 				}
 			}
