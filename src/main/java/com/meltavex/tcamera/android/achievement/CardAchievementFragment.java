@@ -59,7 +59,7 @@ public class CardAchievementFragment extends ThirdPartLoginFragment implements V
 OnPullDownListener{
 
     private ImageView registerPhoneView;
-	StampDao cardHelper;
+	StampDao stampDao;
 	StampParser stampHelper;
 	List cardList;
 	/** The stamps of the open card's group that the user has used, read by LoadAchievementsTask. */
@@ -922,7 +922,7 @@ OnPullDownListener{
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-		cardHelper = new StampDao();
+		stampDao = new StampDao();
 		stampHelper = new StampParser();
 		cardDao = new CardDao();
 	}

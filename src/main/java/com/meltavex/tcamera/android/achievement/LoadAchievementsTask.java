@@ -34,7 +34,7 @@ class LoadAchievementsTask extends AsyncBitmapTask {
 
     protected Void loadAchievements(Void... params) {
         // 获取当前已使用的礼物墙
-        owner.usedStamps = owner.cardHelper.getByGroup(owner.getActivity(), owner.cardInfo.stampGroup.groupId);
+        owner.usedStamps = owner.stampDao.getByGroup(owner.getActivity(), owner.cardInfo.stampGroup.groupId);
         return null;
     }
 

@@ -18,7 +18,7 @@ class LoadGroupStampsTask extends AsyncBitmapTask<Void, Void, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 
-		owner.groupStamps = owner.stampManager.getByGroup(owner.activity,
+		owner.groupStamps = owner.stampDao.getByGroup(owner.activity,
 				groupId);
 		return null;
 	}

@@ -17,7 +17,7 @@ class LoadSavedStampsTask extends AsyncTask<Void, Integer, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		ArrayList<Stamp> stamps = owner.stampManager.getAllStamps(owner
+		ArrayList<Stamp> stamps = owner.stampDao.getAllStamps(owner
 				.getActivity());
 		if (stamps != null) {
 			// The stamps are appended, not swapped in, so running the load twice would list each

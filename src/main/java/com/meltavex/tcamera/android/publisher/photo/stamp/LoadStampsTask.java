@@ -25,7 +25,7 @@ class LoadStampsTask extends AsyncBitmapTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		fragment.stamps = fragment.statsHelper.getByGroup(fragment.hostActivity, fragment.groupInfo.groupId);
+		fragment.stamps = fragment.stampDao.getByGroup(fragment.hostActivity, fragment.groupInfo.groupId);
 		return null;
 	}
 

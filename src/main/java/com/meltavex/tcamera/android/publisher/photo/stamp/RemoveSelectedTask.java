@@ -22,7 +22,7 @@ class RemoveSelectedTask implements Runnable {
                 }
             }
             // The rows are deleted by id, independent of the dirty flags checked above.
-            owner.stampManager.deleteByIds(owner.activity, owner.selectedStamps);
+            owner.stampDao.deleteByIds(owner.activity, owner.selectedStamps);
             // getActivity() is null if the fragment was detached meanwhile; the refresh is then skipped.
             android.app.Activity activity = owner.getActivity();
             if (activity != null) {

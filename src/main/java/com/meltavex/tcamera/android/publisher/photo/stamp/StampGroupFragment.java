@@ -60,7 +60,7 @@ public class StampGroupFragment extends BaseFragment implements
 	GroupStampAdapter stampAdapter;
 	Stamp selectedStamp;
 	List stamps;
-	StampDao statsHelper;
+	StampDao stampDao;
 	ArrayList selectedStamps = new ArrayList();
 	BaseFragmentActivity hostActivity;
 	StampGroupWeiboLoginListener downloadCallback = new StampGroupWeiboLoginListener(this);
@@ -413,7 +413,7 @@ public class StampGroupFragment extends BaseFragment implements
 
 		stampLoader = new StampParser();
 		stampAdapter = new GroupStampAdapter(hostActivity);
-		statsHelper = new StampDao();
+		stampDao = new StampDao();
 	}
 
 	@Override

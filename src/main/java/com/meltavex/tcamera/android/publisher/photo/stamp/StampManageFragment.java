@@ -41,7 +41,7 @@ public class StampManageFragment extends BaseFragment {
 	 */
 	protected ArrayList<Stamp> stamps = new ArrayList<Stamp>();
 
-	StampDao stampManager;
+	StampDao stampDao;
 
 	FrameLayout stampGroupLayout;
 	private View transparentBg;
@@ -139,10 +139,10 @@ public class StampManageFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// If the DAO is missing, the exception is only printed and stampManager stays null, so the
+		// If the DAO is missing, the exception is only printed and stampDao stays null, so the
 		// later loads will fail.
 		try {
-			stampManager = (StampDao) DaoFactory.getInstance().getDao(
+			stampDao = (StampDao) DaoFactory.getInstance().getDao(
 					DaoType.STAMP);
 		} catch (NotFoundDaoException e) {
 			e.printStackTrace();
