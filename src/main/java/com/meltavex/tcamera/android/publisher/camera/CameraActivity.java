@@ -397,7 +397,7 @@ public class CameraActivity extends BaseFragmentActivity implements SurfaceHolde
     LinearLayout stampGroupLayout;
     DystickerGroupAdapter stampGroupAdapter;
     DystickerChildAdapter stampChildAdapter;
-    DystickerChirdDao imageLoader;
+    DystickerChirdDao stickerDao;
     private DystickerChirdInfo currentSticker;
     ArrayList appliedStickers;
     ArrayList stickerGroups;

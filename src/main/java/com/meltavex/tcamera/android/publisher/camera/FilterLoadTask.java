@@ -16,14 +16,14 @@ class FilterLoadTask extends AsyncBitmapTask<Void, Void, Void> {
   public FilterLoadTask(CameraActivity activity, boolean stampEnabled) {
     this.activity = activity;
     this.stampEnabled = stampEnabled;
-    // The activity's imageLoader is replaced as soon as the task is built, before it runs.
-    activity.imageLoader = new DystickerChirdDao();
+    // The activity's stickerDao is replaced as soon as the task is built, before it runs.
+    activity.stickerDao = new DystickerChirdDao();
   }
 
   @Override
   protected Void doInBackground(Void... params) {
-    activity.appliedStickers = activity.imageLoader.getAll(activity.context);
-    activity.stickerGroups = activity.imageLoader.getRecent(activity.context);
+    activity.appliedStickers = activity.stickerDao.getAll(activity.context);
+    activity.stickerGroups = activity.stickerDao.getRecent(activity.context);
     return null;
   }
 
