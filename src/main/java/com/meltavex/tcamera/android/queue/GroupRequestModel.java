@@ -77,7 +77,7 @@ public class GroupRequestModel extends QueueItem {
     public boolean sharedToWx;
     public boolean sharedToWb;
 
-    private Context context2;
+    private Context context;
 
     private int failCount;
     private String albumId;
@@ -93,7 +93,7 @@ public class GroupRequestModel extends QueueItem {
     private int schoolId;
 
     public GroupRequestModel(int totalCount, int quality, String albumTitle, String vipStampIds, String vipFilterTypes, int photoPrivacy){
-        this.context2 = TCameraApplication.getContext();
+        this.context = TCameraApplication.getContext();
         this.setCreatedCount(totalCount);
         this.setPriority(quality);
         this.setTitle(albumTitle);
@@ -112,7 +112,7 @@ public class GroupRequestModel extends QueueItem {
     private void saveImageQueueData(){
         try {
             ImageQueueDao dao = (ImageQueueDao)com.meltavex.tcamera.android.dao.DaoFactory.getInstance().getDao(DaoType.QUEUE_IMAGE_DATA);
-            dao.deleteByGroupId(context2, getStartTime());
+            dao.deleteByGroupId(context, getStartTime());
         } catch (NotFoundDaoException e) {
             e.printStackTrace();
         }
@@ -125,7 +125,7 @@ public class GroupRequestModel extends QueueItem {
     private void saveGroupQueue(){
         try {
             QueueGroupDao dao = (QueueGroupDao)DaoFactory.getInstance().getDao(DaoType.QUEUE_GROUP);
-            dao.updateImageUrls(context2, this.getStartTime(), this.groupIds);
+            dao.updateImageUrls(context, this.getStartTime(), this.groupIds);
         } catch (NotFoundDaoException e) {
             e.printStackTrace();
         }
@@ -161,7 +161,7 @@ public class GroupRequestModel extends QueueItem {
         AppUtils.log("GroupRequestModelLog", "ImageData insert to DAO ");
         try {
             ImageQueueDao dao = (ImageQueueDao)com.meltavex.tcamera.android.dao.DaoFactory.getInstance().getDao(DaoType.QUEUE_IMAGE_DATA);
-            dao.saveImageData(imageData, context2);
+            dao.saveImageData(imageData, context);
         } catch (NotFoundDaoException e) {
             e.printStackTrace();
         }
@@ -174,7 +174,7 @@ public class GroupRequestModel extends QueueItem {
         BinaryRecord imageData = new BinaryRecord();
         try {
             ImageQueueDao dao = (ImageQueueDao)com.meltavex.tcamera.android.dao.DaoFactory.getInstance().getDao(DaoType.QUEUE_IMAGE_DATA);
-            imageData = dao.loadByRequestId(context2, id);
+            imageData = dao.loadByRequestId(context, id);
         } catch (NotFoundDaoException e) {
             e.printStackTrace();
         }
@@ -319,7 +319,7 @@ public class GroupRequestModel extends QueueItem {
     public void removeFromQueue(){
         try {
             QueueGroupDao dao = (QueueGroupDao)DaoFactory.getInstance().getDao(DaoType.QUEUE_GROUP);
-            dao.updatePhotoInfo(context2, getStartTime(), databaseId, stampInfo);
+            dao.updatePhotoInfo(context, getStartTime(), databaseId, stampInfo);
         } catch (NotFoundDaoException e) {
             e.printStackTrace();
         }
@@ -609,7 +609,7 @@ public class GroupRequestModel extends QueueItem {
         AppUtils.log("fbdl", "removeByGroupId");
         try {
             QueueGroupDao dao = (QueueGroupDao)DaoFactory.getInstance().getDao(DaoType.QUEUE_GROUP);
-            dao.deleteGroup(context2, requestId);
+            dao.deleteGroup(context, requestId);
         } catch (NotFoundDaoException e) {
             e.printStackTrace();
         }
@@ -619,7 +619,7 @@ public class GroupRequestModel extends QueueItem {
     public void onMessage(String item) {
         try{
             QueueGroupDao dao = (QueueGroupDao)DaoFactory.getInstance().getDao(DaoType.QUEUE_GROUP);
-            dao.updateRequestList(context2, this.getStartTime(), item);
+            dao.updateRequestList(context, this.getStartTime(), item);
         }catch (NotFoundDaoException e){
             e.printStackTrace();
         }
@@ -629,7 +629,7 @@ public class GroupRequestModel extends QueueItem {
     public void onEnabledChanged(boolean value) {
         try{
             QueueGroupDao dao = (QueueGroupDao)DaoFactory.getInstance().getDao(DaoType.QUEUE_GROUP);
-            dao.updateResendEnable(context2, getStartTime(), value?1:0);
+            dao.updateResendEnable(context, getStartTime(), value?1:0);
         }catch (NotFoundDaoException e){
             e.printStackTrace();
         }
@@ -639,7 +639,7 @@ public class GroupRequestModel extends QueueItem {
     public void onTimeout(long time) {
         try {
             ImageQueueDao imageDao = (ImageQueueDao)DaoFactory.getInstance().getDao(DaoType.QUEUE_IMAGE_DATA);
-            imageDao.deleteByRequestId(context2, time);
+            imageDao.deleteByRequestId(context, time);
         } catch (NotFoundDaoException e) {
             e.printStackTrace();
         }
@@ -679,7 +679,7 @@ public class GroupRequestModel extends QueueItem {
     public void onStatusChanged(int status) {
         try {
             QueueGroupDao dao = (QueueGroupDao)DaoFactory.getInstance().getDao(DaoType.QUEUE_GROUP);
-            dao.updateSendStatus(context2, getStartTime(), status);
+            dao.updateSendStatus(context, getStartTime(), status);
         } catch (NotFoundDaoException e) {
             e.printStackTrace();
         }
@@ -959,19 +959,19 @@ public class GroupRequestModel extends QueueItem {
         if(getStatus() != 2){
             if(getItems().size() <= 0){
                 String thumbnailPath = getThumbnailPath();
-                bitmap = SendQueue.loadBitmap(context2, thumbnailPath);
+                bitmap = SendQueue.loadBitmap(context, thumbnailPath);
             }else{
                 if(!getItems().isEmpty()){
                     ProductInfo productInfo = (ProductInfo)getItems().get(0);
-                    bitmap = SendQueue.loadBitmap(context2, productInfo.getName());
+                    bitmap = SendQueue.loadBitmap(context, productInfo.getName());
                 }
             }
         }else{
             if(getItems().size() <= 0){
-                bitmap = SendQueue.loadBitmap(context2, getThumbnailPath());
+                bitmap = SendQueue.loadBitmap(context, getThumbnailPath());
             }else{
                 ProductInfo productInfo = (ProductInfo)getItems().get(0);
-                bitmap = SendQueue.loadBitmap(context2, productInfo.getName());
+                bitmap = SendQueue.loadBitmap(context, productInfo.getName());
             }
         }
 
@@ -983,7 +983,7 @@ public class GroupRequestModel extends QueueItem {
         AppUtils.log("fbdl", "insertToDAO");
         try {
             QueueGroupDao dao = (QueueGroupDao)DaoFactory.getInstance().getDao(DaoType.QUEUE_GROUP);
-            dao.insertGroup(this, context2);
+            dao.insertGroup(this, context);
         } catch (NotFoundDaoException e) {
             e.printStackTrace();
         }
