@@ -13,12 +13,12 @@ import java.util.Vector;
  */
 public class VideoRecordWriter implements Dao {
 
-	public void saveVideo(long videoID, String savePath, String fitler,Context context) {
+	public void saveVideo(long id, String videoId, String title,Context context) {
 		Vector<ContentValues> allValues = new Vector<ContentValues>();
 		final ContentValues cv = new ContentValues();
-		cv.put("videoId", savePath);
-		cv.put("videoPath", fitler);
-		cv.put("time", videoID);
+		cv.put("videoId", videoId);
+		cv.put("videoPath", title);
+		cv.put("time", id);
         allValues.add(cv);
 		// bulkInsert takes an array, so the single-entry vector is copied into one of exactly its
 		// size.
