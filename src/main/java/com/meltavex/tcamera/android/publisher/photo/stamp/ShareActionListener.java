@@ -27,60 +27,60 @@ class ShareActionListener implements PlatformActionListener {
 	}
 
 	@Override
-	public void onCancel(Platform arg0, int arg1) {
+	public void onCancel(Platform platform, int action) {
 		Message msg = new Message();
 		msg.what = 2;
 		// arg1 carries the result code read by ShareResultHandler: 1 success, 2 error, 3 cancel.
 		msg.arg1 = 3;
-		msg.arg2 = arg1;
-		msg.obj = arg0;
+		msg.arg2 = action;
+		msg.obj = platform;
 		fragment.hideThirdLogin();
 		UIHandler.sendMessage(msg, fragment.refreshCallback);
 	}
 
 	@Override
-	public void onComplete(Platform arg0, int arg1, HashMap arg2) {
+	public void onComplete(Platform platform, int action, HashMap result) {
 		Message msg = new Message();
 		msg.what = 2;
 		msg.arg1 = 1;
-		msg.arg2 = arg1;
-		msg.obj = arg0;
+		msg.arg2 = action;
+		msg.obj = platform;
 		fragment.hideThirdLogin();
 		// QQ is sent as login type 1 and any other platform as -1; Weibo logins use 3 in
 		// WeiboLoginHandler.
-		int loginType = arg0.getName().equals(QQ.NAME) ? 1 : -1;
+		int loginType = platform.getName().equals(QQ.NAME) ? 1 : -1;
 		UIHandler.sendMessage(msg, fragment.refreshCallback);
 
-		System.out.println(arg2);
-		String photoUrl = arg0.getDb().getUserIcon();
+		System.out.println(result);
+		String photoUrl = platform.getDb().getUserIcon();
 		// QQ's "figureurl_qq_2" avatar is preferred, with the platform's stored user icon used
 		// when it is missing or empty.
-		if (null != arg2 && arg2.containsKey("figureurl_qq_2")) {
-			photoUrl = (String) arg2.get("figureurl_qq_2");
+		if (null != result && result.containsKey("figureurl_qq_2")) {
+			photoUrl = (String) result.get("figureurl_qq_2");
 		}
 		if (TextUtils.isEmpty(photoUrl)) {
-			photoUrl = arg0.getDb().getUserIcon();
+			photoUrl = platform.getDb().getUserIcon();
 		}
-		String nickName = arg0.getDb().getUserName();
+		String nickName = platform.getDb().getUserName();
 		PreferenceStore.getInstance().setThirdHeadUrl(photoUrl);
-		PreferenceStore.getInstance().setThirdNikeName(arg0.getDb().getUserName());
-		LoginApi.login(fragment.getActivity(), arg0.getDb().getUserId(), arg0.getDb().getToken(), loginType,
+		PreferenceStore.getInstance().setThirdNikeName(platform.getDb().getUserName());
+		LoginApi.login(fragment.getActivity(), platform.getDb().getUserId(), platform.getDb().getToken(), loginType,
 				0, fragment.loadCallback);
 
 	}
 
 	@Override
-	public void onError(Platform arg0, int arg1, Throwable arg2) {
-		arg2.printStackTrace();
+	public void onError(Platform platform, int action, Throwable error) {
+		error.printStackTrace();
 		Message msg = new Message();
 		msg.what = 2;
 		msg.arg1 = 2;
-		msg.arg2 = arg1;
-		msg.obj = arg2;
+		msg.arg2 = action;
+		msg.obj = error;
 		fragment.hideThirdLogin();
 		UIHandler.sendMessage(msg, fragment.refreshCallback);
 		// The log event is sent after the error message has been posted.
-		ShareSDK.logDemoEvent(4, arg0);
+		ShareSDK.logDemoEvent(4, platform);
 	}
 
 }
