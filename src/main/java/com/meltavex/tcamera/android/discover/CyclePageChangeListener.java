@@ -18,12 +18,12 @@ class CyclePageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0){
+    public void onPageScrollStateChanged(int state){
         if(listener != null){
-            listener.onPageScrollStateChanged(arg0);
+            listener.onPageScrollStateChanged(state);
         }
         // Jump only when scrolling has stopped, so the swipe animation is not cut short.
-        if(arg0 == ViewPager.SCROLL_STATE_IDLE){
+        if(state == ViewPager.SCROLL_STATE_IDLE){
             if(currentPosition == pager.adapterWrapper.getCount() - 1){
                 pager.setCurrentItem(1, false);
             }else if(currentPosition == 0){
@@ -33,18 +33,18 @@ class CyclePageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2){
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels){
         if(listener != null){
-            listener.onPageScrolled(arg0, arg1, arg2);
+            listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 
     @Override
-    public void onPageSelected(int arg0){
+    public void onPageSelected(int position){
         // Recorded before forwarding, and read on the next idle state.
-        currentPosition = arg0;
+        currentPosition = position;
         if(listener != null){
-            listener.onPageSelected(arg0);
+            listener.onPageSelected(position);
         }
     }
 }
