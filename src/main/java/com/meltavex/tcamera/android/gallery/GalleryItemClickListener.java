@@ -24,8 +24,8 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong) {
-        int realPosition = paramInt;
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+        int realPosition = position;
         if (this.activity.showCamera) {
             // the first cell opens the camera
             if (realPosition == 0) {
@@ -45,7 +45,7 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
                 ActivityTransition.apply(this.activity, true, TransitionStyle.PUBLISHER_SHOW);
                 return;
             }
-            realPosition = paramInt - 1;
+            realPosition = position - 1;
         }
         // realPosition has already had the camera cell removed, so it indexes photoItems directly.
         final PhotoItem item = (PhotoItem)this.activity.photoItems.get(realPosition);
@@ -112,7 +112,7 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
             if (this.activity.requestCode == 10015 && !AppUtils.isInvalid(this.activity.context)) {
             }
         } else {
-            PhotoViewHolder holder = (PhotoViewHolder) paramView.getTag();
+            PhotoViewHolder holder = (PhotoViewHolder) view.getTag();
             this.activity.onItemClicked(holder, realPosition);
         }
     }

@@ -29,14 +29,14 @@ class SelectionResultClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong) {
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
         Intent intent = new Intent();
         intent.putExtra("upload_from", this.activity.uploadFrom);
         intent.putExtra("photo_info_list", this.selectedItems);
         intent.putExtra("request_code", this.activity.requestCode);
         intent.putExtra("text", this.activity.text);
         intent.putExtra("htf", 0);
-        switch (paramInt) {
+        switch (position) {
             case 0:{
                 intent.putExtra("set_all_session_background", false);
                 break;
