@@ -26,20 +26,20 @@ public class StampParser {
         Log.d("tqz", "DIY object is" + jsonObject.toJsonString());
         JsonArray jsonArray = jsonObject.getJsonArray("text_info_list");
         if (jsonArray != null && jsonArray.size() > 0) {
-            JsonObject jsonObject2 = (JsonObject) jsonArray.get(0);
-            stamp.paddingX = (int) jsonObject2.getLong("word_horizontal");
-            stamp.paddingY = (int) jsonObject2.getLong("word_vertical");
-            stamp.textSize = (int) jsonObject2.getLong("font_size");
-            String string = jsonObject2.getString("default_words");
-            if (!TextUtils.isEmpty(string)) {
-                stamp.hintText = string;
+            JsonObject textInfo = (JsonObject) jsonArray.get(0);
+            stamp.paddingX = (int) textInfo.getLong("word_horizontal");
+            stamp.paddingY = (int) textInfo.getLong("word_vertical");
+            stamp.textSize = (int) textInfo.getLong("font_size");
+            String defaultWords = textInfo.getString("default_words");
+            if (!TextUtils.isEmpty(defaultWords)) {
+                stamp.hintText = defaultWords;
             }
-            String string2 = jsonObject2.getString("word_color");
+            String wordColor = textInfo.getString("word_color");
             // Only a 7-character colour such as "#RRGGBB" is parsed; an invalid one keeps the
             // previous textColor.
-            if (!TextUtils.isEmpty(string2) && string2.length() == 7) {
+            if (!TextUtils.isEmpty(wordColor) && wordColor.length() == 7) {
                 try {
-                    stamp.textColor = Color.parseColor(string2);
+                    stamp.textColor = Color.parseColor(wordColor);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -168,13 +168,13 @@ public class StampParser {
                 for (int i = 0; i < size; i++) {
                     JsonObject jsonObject = (JsonObject) jsonArray.get(i);
                     Log.d("Kpx_Publisher", "StampParser parseJson obj = " + jsonObject.toJsonString());
-                    Stamp parseStamp = parseStamp(jsonObject);
+                    Stamp stamp = parseStamp(jsonObject);
                     // Only the first entry, and only when it is a group entry, is marked as
                     // category 1.
-                    if (parseStamp.serverTime > 0 && i == 0) {
-                        parseStamp.category = 1;
+                    if (stamp.serverTime > 0 && i == 0) {
+                        stamp.category = 1;
                     }
-                    arrayList.add(parseStamp);
+                    arrayList.add(stamp);
                 }
             }
         }
@@ -193,14 +193,14 @@ public class StampParser {
     
     public List parseCategories(JsonObject jsonObject) {
         ArrayList arrayList = new ArrayList();
-        long j = jsonObject.getLong("count");
-        if (j > 0) {
+        long count = jsonObject.getLong("count");
+        if (count > 0) {
             // A positive count with a missing chart_categoryInfo_list throws here.
             JsonArray jsonArray = jsonObject.getJsonArray("chart_categoryInfo_list");
             JsonObject[] jsonObjectArr = new JsonObject[jsonArray.size()];
             jsonArray.toArray(jsonObjectArr);
-            for (JsonObject jsonObject2 : jsonObjectArr) {
-                arrayList.add(new IdNamePair(jsonObject2.getLong("id"), jsonObject2.getString("category_name")));
+            for (JsonObject category : jsonObjectArr) {
+                arrayList.add(new IdNamePair(category.getLong("id"), category.getString("category_name")));
             }
         }
         return arrayList;
@@ -215,25 +215,25 @@ public class StampParser {
             // with id 197, and groups without stamps are skipped.
             if (jsonArray != null && (size = jsonArray.size()) > 0) {
                 for (int i = 0; i < size; i++) {
-                    JsonObject jsonObject2 = (JsonObject) jsonArray.get(i);
-                    JsonObject jsonObject3 = jsonObject2.getJsonObject("group_info");
+                    JsonObject item = (JsonObject) jsonArray.get(i);
+                    JsonObject groupInfo = item.getJsonObject("group_info");
                     StampGroupInfo stampGroupInfo = new StampGroupInfo();
-                    stampGroupInfo.stampCount = (int) jsonObject3.getLong("chart_count");
+                    stampGroupInfo.stampCount = (int) groupInfo.getLong("chart_count");
                     if (stampGroupInfo.stampCount != 0) {
-                        stampGroupInfo.groupId = jsonObject3.getLong("id");
+                        stampGroupInfo.groupId = groupInfo.getLong("id");
                         if (stampGroupInfo.groupId != 197) {
-                            stampGroupInfo.groupName = jsonObject3.getString("group_name");
-                            stampGroupInfo.categoryId = jsonObject3.getLong("category_id");
-                            stampGroupInfo.stampCount = (int) jsonObject3.getLong("chart_count");
-                            if (jsonObject3.has("state")) {
-                                stampGroupInfo.state = (int) jsonObject3.getLong("state");
+                            stampGroupInfo.groupName = groupInfo.getString("group_name");
+                            stampGroupInfo.categoryId = groupInfo.getLong("category_id");
+                            stampGroupInfo.stampCount = (int) groupInfo.getLong("chart_count");
+                            if (groupInfo.has("state")) {
+                                stampGroupInfo.state = (int) groupInfo.getLong("state");
                                 if (stampGroupInfo.state == 3) {
                                     Log.e("jdoe", stampGroupInfo.toString());
                                 }
                             }
-                            List parseGroupStamps = parseGroupStamps(jsonObject2);
-                            if (parseGroupStamps != null) {
-                                linkedHashMap.put(stampGroupInfo, parseGroupStamps);
+                            List groupStamps = parseGroupStamps(item);
+                            if (groupStamps != null) {
+                                linkedHashMap.put(stampGroupInfo, groupStamps);
                             }
                         }
                     }
@@ -251,14 +251,14 @@ public class StampParser {
             JsonArray jsonArray = jsonObject.getJsonArray("content_info_list");
             if (jsonArray != null && (size = jsonArray.size()) > 0) {
                 for (int i = 0; i < size; i++) {
-                    JsonObject jsonObject2 = (JsonObject) jsonArray.get(i);
-                    if (jsonObject2.getLong("contentType") == 0) {
-                        List parseStamps = parseStamps(jsonObject2.getJsonArray("photo_chart_list"));
+                    JsonObject content = (JsonObject) jsonArray.get(i);
+                    if (content.getLong("contentType") == 0) {
+                        List stamps = parseStamps(content.getJsonArray("photo_chart_list"));
                         // An entry is kept only when it holds exactly one stamp. Its str value is
                         // stored in fileMd5, which the grid then uses as the image key.
-                        if (parseStamps != null && parseStamps.size() == 1) {
-                            ((Stamp) parseStamps.get(0)).fileMd5 = jsonObject2.getString("str");
-                            arrayList.add(parseStamps.get(0));
+                        if (stamps != null && stamps.size() == 1) {
+                            ((Stamp) stamps.get(0)).fileMd5 = content.getString("str");
+                            arrayList.add(stamps.get(0));
                         }
                     }
                 }
