@@ -16,18 +16,18 @@ class LoadStampLibCacheTask extends AsyncBitmapTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voidArr) {
-        JsonObject jsonObject;
+        JsonObject bannerJson;
         // Cached banner JSON is shown first; anything that does not parse to a JsonObject leaves
         // banners unchanged.
-        JsonValue parse = JsonParser.parse(activity.stampJsonDao.getPhotoChartList(activity, "type_stamp_lib_banner"));
-        if ((parse instanceof JsonObject) && (jsonObject = (JsonObject) parse) != null) {
-            activity.banners = activity.stampParser.parseContentStamps(jsonObject);
+        JsonValue bannerValue = JsonParser.parse(activity.stampJsonDao.getPhotoChartList(activity, "type_stamp_lib_banner"));
+        if ((bannerValue instanceof JsonObject) && (bannerJson = (JsonObject) bannerValue) != null) {
+            activity.banners = activity.stampParser.parseContentStamps(bannerJson);
         }
-        JsonValue parse2 = JsonParser.parse(activity.stampJsonDao.getPhotoChartList(activity, "type_stamp_lib_category"));
-        if (parse2 instanceof JsonObject) {
-            JsonObject jsonObject2 = (JsonObject) parse2;
-            if (jsonObject2 != null) {
-                activity.categories = activity.stampParser.parseCategories(jsonObject2);
+        JsonValue categoryValue = JsonParser.parse(activity.stampJsonDao.getPhotoChartList(activity, "type_stamp_lib_category"));
+        if (categoryValue instanceof JsonObject) {
+            JsonObject categoryJson = (JsonObject) categoryValue;
+            if (categoryJson != null) {
+                activity.categories = activity.stampParser.parseCategories(categoryJson);
             }
         }
         return null;
