@@ -231,7 +231,7 @@ public class BaseWebViewFragment extends BaseFragment implements TitleBarCallbac
 	}
 
 	@Override
-	public View createLeftView(Context paramContext, ViewGroup paramViewGroup) {
+	public View createLeftView(Context context, ViewGroup parent) {
 		if (backView == null) {
 			LayoutInflater inflater = (LayoutInflater) TCameraApplication
 					.getInstance().getSystemService(
@@ -245,8 +245,8 @@ public class BaseWebViewFragment extends BaseFragment implements TitleBarCallbac
 	}
 
 	@Override
-	public View createMiddleView(Context paramContext,
-			ViewGroup paramViewGroup) {
+	public View createMiddleView(Context context,
+			ViewGroup parent) {
 		titleText = TitleBarUtils.createTitleView(activity);
 		return titleText;
 	}
@@ -292,8 +292,8 @@ public class BaseWebViewFragment extends BaseFragment implements TitleBarCallbac
 	}
 
 	@Override
-	public View createRightView(Context paramContext,
-			ViewGroup paramViewGroup) {
+	public View createRightView(Context context,
+			ViewGroup parent) {
 		return null;
 	}
 

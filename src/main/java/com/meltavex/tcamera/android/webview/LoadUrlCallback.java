@@ -17,10 +17,10 @@ class LoadUrlCallback implements ResultCallback {
     }
 
     @Override
-    public void onResult(RequestContext paramRequestContext,
-                         JsonValue paramJsonValue) {
-        JsonObject jo = (JsonObject) paramJsonValue;
-        if (AppUtils.checkResult(paramRequestContext, jo, false)) {
+    public void onResult(RequestContext request,
+                         JsonValue result) {
+        JsonObject jo = (JsonObject) result;
+        if (AppUtils.checkResult(request, jo, false)) {
             JsonArray arr = jo.getArray("list");
             JsonObject[] objArr = new JsonObject[arr.size()];
             arr.toArray(objArr);

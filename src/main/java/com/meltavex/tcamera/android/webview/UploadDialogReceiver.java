@@ -13,9 +13,9 @@ class UploadDialogReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent) {
-        if (paramIntent != null) {
-            int state = paramIntent.getIntExtra("upload_dialog_state", 0);
+    public void onReceive(Context context, Intent intent) {
+        if (intent != null) {
+            int state = intent.getIntExtra("upload_dialog_state", 0);
             Message msg = new Message();
             msg.arg1 = state;
             fragment.handler.sendMessage(msg);
