@@ -18,9 +18,9 @@ class MediaScanReceiver extends BroadcastReceiver {
 		this.activity = activity;
 	}
 
-	public final void onReceive(Context paramContext, Intent paramIntent)
+	public final void onReceive(Context context, Intent intent)
 	{
-		String str = paramIntent.getAction();
+		String str = intent.getAction();
 		// 扫描完毕
 		if (str.equals(Intent.ACTION_MEDIA_SCANNER_FINISHED)) {
 			if (activity.gridAdapter != null) {

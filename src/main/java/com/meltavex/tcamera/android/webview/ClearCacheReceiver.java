@@ -14,7 +14,7 @@ class ClearCacheReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent) {
+    public void onReceive(Context context, Intent intent) {
         AppUtils.logDebug("mClearCacheReceiver  onReceive");
         fragment.clearWebCache();
     }

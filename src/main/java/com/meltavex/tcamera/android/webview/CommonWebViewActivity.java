@@ -314,7 +314,7 @@ public class CommonWebViewActivity extends BaseStatusBarActivity implements
     }
 
     @Override
-    public View createLeftView(Context this_, ViewGroup TitleBar) {
+    public View createLeftView(Context context, ViewGroup parent) {
         if (backBarView == null) {
             final LayoutInflater layoutInflator = (LayoutInflater) TCameraApplication
                     .getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -347,7 +347,7 @@ public class CommonWebViewActivity extends BaseStatusBarActivity implements
     }
 
     @Override
-    public View createMiddleView(Context this_, ViewGroup TitleBar) {
+    public View createMiddleView(Context context, ViewGroup parent) {
         titleText = TitleBarUtils.createTitleView(activity);
         return titleText;
     }
@@ -358,7 +358,7 @@ public class CommonWebViewActivity extends BaseStatusBarActivity implements
     }
 
     @Override
-    public View createRightView(Context this_, ViewGroup TitleBar) {
+    public View createRightView(Context context, ViewGroup parent) {
         return null;
     }
 
