@@ -1,6 +1,7 @@
 package com.meltavex.tcamera.android.publisher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.meltavex.filter.gpuimage.util.FaceInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -110,11 +112,22 @@ public class PhotoVideoResultActivityTest {
 
     @Test
     public void cancelLeavesCancelled() throws Exception {
-        PhotoVideoResultActivity activity =
-                Robolectric.buildActivity(PhotoVideoResultActivity.class, cameraIntent()).setup().get();
+        ActivityController<PhotoVideoResultActivity> controller =
+                Robolectric.buildActivity(PhotoVideoResultActivity.class, cameraIntent()).setup();
+        PhotoVideoResultActivity activity = controller.get();
         activity.findViewById(R.id.video_cancel_btn).performClick();
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        // The finished screen is destroyed, which stops the app-wide composer; the next screen can
+        // only start composing once the stopped run has ended.
+        controller.pause().stop().destroy();
+        Field running = VideoProductManager.class.getDeclaredField("isRunning");
+        running.setAccessible(true);
+        long end = System.currentTimeMillis() + 60000;
+        while (running.getBoolean(VideoProductManager.getInstance(activity)) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertFalse(running.getBoolean(VideoProductManager.getInstance(activity)));
     }
 }
