@@ -1,10 +1,11 @@
 package com.meltavex.tcamera.android.oplog;
 
 /**
- * One operation record. The time stamp doubles as the database primary key, so two entries made in
- * the same millisecond collide.
+ * One operation record. The database row id, not the time stamp, is the primary key, so two entries
+ * made in the same millisecond are both kept.
  */
 public class LogEntry {
+  long id;  // 数据库主键
   long timeStamp;  // 毫秒
   long uid;
   String opKey;

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 class OpLogDbHelper extends SQLiteOpenHelper {
 
     public static final String DATABASE_NAME = "oplogcache.db";
-    public static final int DATABASE_VERSION = 1;
+    public static final int DATABASE_VERSION = 2;
 
     OpLogDbHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -19,10 +19,11 @@ class OpLogDbHelper extends SQLiteOpenHelper {
     public void createTables(SQLiteDatabase db) {
         // 存储操作日志
         db.execSQL("drop table if exists oplog_item;");
-        // time_stamp in milliseconds is the primary key, and deleteEntries relies on it to find
-        // rows.
+        // id is the primary key, and deleteEntries relies on it to find rows; time_stamp is in
+        // milliseconds and two rows may share it.
         db.execSQL("create table oplog_item (\n"
-            + "    time_stamp  long primary key,\n"
+            + "    id          integer primary key,\n"
+            + "    time_stamp  long,\n"
             + "    uid         long,\n"
             + "    opkey       text,\n"
             + "    lparam      text,\n"

@@ -45,6 +45,7 @@ public class OpLogManager {
      */
     private LogEntry readEntry(Cursor cursor) {
         LogEntry item = new LogEntry(cursor.getString((Integer)columnIndexes.get("opkey")));
+        item.id = cursor.getLong((Integer) columnIndexes.get("id"));
         item.timeStamp = cursor.getLong((Integer) columnIndexes.get("time_stamp"));
         item.uid = cursor.getLong((Integer) columnIndexes.get("uid"));
         item.lParam = cursor.getString((Integer) columnIndexes.get("lparam"));
@@ -88,6 +89,7 @@ public class OpLogManager {
             // get column indexes
             if (columnIndexes == null) {
                 columnIndexes = new HashMap(8);
+                columnIndexes.put("id", cursor.getColumnIndexOrThrow("id"));
                 columnIndexes.put("time_stamp", cursor.getColumnIndexOrThrow("time_stamp"));
                 columnIndexes.put("uid", cursor.getColumnIndexOrThrow("uid"));
                 columnIndexes.put("opkey", cursor.getColumnIndexOrThrow("opkey"));
@@ -109,7 +111,7 @@ public class OpLogManager {
     }
 
     /**
-     * CONFLICT_IGNORE silently drops an entry whose time stamp already exists as a key.
+     * The id is left out, so the database gives each entry a new key and nothing conflicts.
      */
     private void insertEntries(Collection<LogEntry> entries) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -155,7 +157,7 @@ public class OpLogManager {
     }
 
     /**
-     * Deletes by time stamp, the primary key. An empty collection would produce "in ()", so
+     * Deletes by id, the primary key. An empty collection would produce "in ()", so
      * callers pass only non-empty results.
      */
     private void deleteEntries(Collection<LogEntry> entries) {
@@ -164,10 +166,10 @@ public class OpLogManager {
             if (ids.length() > 0) {
                 ids += ",";
             }
-            ids += Long.toString(entry.timeStamp);
+            ids += Long.toString(entry.id);
         }
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        db.execSQL("delete from oplog_item where time_stamp in (" + ids + ")");
+        db.execSQL("delete from oplog_item where id in (" + ids + ")");
     }
 
     /**

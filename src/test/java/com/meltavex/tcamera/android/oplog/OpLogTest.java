@@ -61,4 +61,22 @@ public class OpLogTest {
 
 		assertEquals("[\"\",\"photo_edit\",\"crop\",\"|lead.dot\",\"x\"]", entry);
 	}
+
+	@Test
+	public void twoEventsMadeInTheSameMillisecondBothReachTheServer() throws Exception {
+		LogEntry first = new LogEntry("twin_first");
+		LogEntry second = new LogEntry("twin_second");
+		second.timeStamp = first.timeStamp;
+		OpLogManager manager = OpLogManager.getInstance();
+		manager.addLog(first);
+		manager.addLog(second);
+		for (int i = 0; i < 100 && (serverEntry("twin_first") == null || serverEntry("twin_second") == null); i++) {
+			manager.moveToDb();
+			manager.postLogs();
+			Thread.sleep(100);
+		}
+
+		assertEquals("[\"\",\"twin_first\",\"\",\"\",\"\"]", serverEntry("twin_first"));
+		assertEquals("[\"\",\"twin_second\",\"\",\"\",\"\"]", serverEntry("twin_second"));
+	}
 }
