@@ -413,9 +413,11 @@ public class VideoUploadManager {
                                     //更新本地视频本地路径
                                     VideoQueue.getInstance().savePath(item);
                                     reportStatistics(item);
-                                    // saveVideo is called here and also from the cover callback in
-                                    // reportStatistics, so the commit request can be sent twice.
-                                    saveVideo(item.videoId, item);
+                                    // The cover callbacks in reportStatistics commit; a record without
+                                    // a cover gets no callback, so it commits here.
+                                    if (TextUtils.isEmpty(item.coverPath)) {
+                                        saveVideo(item.videoId, item);
+                                    }
                                     cancelTimeout();
                                 }
                                 // An empty videoId is treated as a failed upload. The watchdog is

@@ -1,6 +1,7 @@
 package com.meltavex.tcamera.android.upload;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,15 +54,30 @@ public class VideoQueueTest {
 		assertNotNull(result[0]);
 	}
 
+	@Test
+	public void aVideoWithACoverIsCommittedWithItsCover() throws Exception {
+		ApiClientTest.registerAndLogin(stub.server, "13500000002", "secret-pw");
+		JsonObject listed = uploadVideo("stubs/server-data/stickers/1001.png");
+		JsonObject video = ((JsonObject) listed.getArray("list").get(0)).getJsonObject("shortVideo");
+		assertNotEquals("", video.getString("largeThumbUrl"));
+	}
+
 	/** Uploads a recorded video as the result screen does; the profile's listing once it holds it. */
 	public static JsonObject uploadVideo() throws Exception {
+		return uploadVideo(null);
+	}
+
+	/** As above, with the cover image the record carries, if any. */
+	public static JsonObject uploadVideo(String coverPath) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		File video = new File(app.getCacheDir(), "share.mp4");
 		FileOutputStream out = new FileOutputStream(video);
 		out.write(new byte[3000]);
 		out.close();
-		VideoQueue.getInstance().enqueueUpload(System.currentTimeMillis(), "", null, "", "", "y", 0,
+		long id = System.currentTimeMillis();
+		VideoQueue.getInstance().enqueueUpload(id, "", null, "", "", "y", 0,
 				video.getPath(), null, "", true, "", "");
+		((VideoUploadRecord) VideoQueue.getInstance().tasksById.get(id)).coverPath = coverPath;
 		ApiClientTest.Result listed = null;
 		for (int i = 0; i < 300 && (listed == null || listed.await().getLong("videoWholeSize") == 0); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
