@@ -225,9 +225,10 @@ public class PhotoFilterProcessor {
 
 					if (tempBitmap != null) {
 						try {
-							// When filterPhoto returned src unchanged for NORMAL, this recycles
-							// the caller's source bitmap.
-							bitmap.recycle();
+							// When filterPhoto returned src unchanged for NORMAL, the caller's
+							// source bitmap is left as it is.
+							if (bitmap != src)
+								bitmap.recycle();
 							bitmap=tempBitmap;
 						} catch (Throwable e) {
 							e.printStackTrace();

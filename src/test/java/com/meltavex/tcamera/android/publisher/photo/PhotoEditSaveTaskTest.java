@@ -1,11 +1,16 @@
 package com.meltavex.tcamera.android.publisher.photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
+
+import com.meltavex.filter.gpuimage.FilterMode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -87,5 +92,16 @@ public class PhotoEditSaveTaskTest {
         PhotoEditProcessor.submit(info, listener, false, false);
 
         assertEquals("failed", listener.await());
+    }
+
+    @Test
+    public void adjustingAnUnfilteredPhotoLeavesTheSourceUsable() throws Exception {
+        Bitmap source = BitmapFactory.decodeFile(PhotoEditActivityTest.writeJpeg(folder.newFile("a.jpg"), 320, 240));
+        PhotoFilterProcessor processor = new PhotoFilterProcessor(null);
+        processor.setColorAdjust(80, 50, 50);
+
+        Bitmap adjusted = processor.filterBitmap(source, FilterMode.NORMAL, 1f, false, false);
+        assertNotSame(source, adjusted);
+        assertFalse(source.isRecycled());
     }
 }
