@@ -234,6 +234,14 @@ public class PhotoEditSaveTask implements Runnable {
                 filterBitmap.recycle();
             }
 
+            // A newer save for the same path cancels this one by interrupting it; only that one
+            // writes the file.
+            if (Thread.currentThread().isInterrupted()) {
+                resultBitmap.recycle();
+                notifyFailure();
+                return;
+            }
+
             output = new BufferedOutputStream(new FileOutputStream(saveFile), 8192);
             // Quality 100. EXIF data is copied from the source only after a successful write.
             if (resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, output)) {

@@ -94,6 +94,25 @@ public class PhotoEditSaveTaskTest {
         assertEquals("failed", listener.await());
     }
 
+    /** A newer save for the same path cancels a running one, which interrupts its thread. */
+    @Test
+    public void aCancelledSaveLeavesTheFileToTheNewerOne() throws Exception {
+        final EditedPhotoInfo info = info(PhotoEditActivityTest.writeJpeg(folder.newFile("a.jpg"), 320, 240), 1);
+        final Listener listener = new Listener();
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Thread.currentThread().interrupt();
+                new PhotoEditSaveTask(info, listener, false, false).run();
+            }
+        });
+        thread.start();
+        thread.join();
+
+        assertEquals("failed", listener.await());
+        assertFalse(new File(info.editedPath).exists());
+    }
+
     @Test
     public void adjustingAnUnfilteredPhotoLeavesTheSourceUsable() throws Exception {
         Bitmap source = BitmapFactory.decodeFile(PhotoEditActivityTest.writeJpeg(folder.newFile("a.jpg"), 320, 240));
