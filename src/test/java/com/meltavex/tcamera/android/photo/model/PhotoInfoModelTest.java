@@ -28,6 +28,7 @@ public class PhotoInfoModelTest {
 		photo.displayWidth = 720;
 		Stamp stamp = new Stamp();
 		stamp.stampId = "1001";
+		stamp.rotation = 30f;
 		photo.stamps = new ArrayList();
 		photo.stamps.add(stamp);
 
@@ -46,5 +47,6 @@ public class PhotoInfoModelTest {
 		assertEquals("/sdcard/out.jpg", back.savePath);
 		assertEquals(720, back.displayWidth);
 		assertEquals("1001", ((Stamp) back.stamps.get(0)).stampId);
+		assertEquals(30f, ((Stamp) back.stamps.get(0)).rotation, 0f);
 	}
 }

@@ -1,5 +1,6 @@
 package com.meltavex.tcamera.android.publisher.photo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -9,13 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.meltavex.ketcamera.android.R;
 import com.meltavex.tcamera.android.photo.model.PhotoInfoModel;
 import com.meltavex.tcamera.android.publisher.ResultPhotoActivity;
 import com.meltavex.tcamera.android.publisher.photo.stamp.Stamp;
 import com.meltavex.tcamera.android.publisher.photo.stamp.StampLibActivity;
+import com.meltavex.tcamera.android.publisher.photo.stamp.StampUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -136,10 +141,8 @@ public class PhotoEditActivityTest {
         assertEquals(source, awaitResultScreen(activity).originalPath);
     }
 
-    @Test
-    public void aStampFromTheLibraryIsRenderedWithThePhoto() throws Exception {
-        PhotoEditActivity activity = start();
-        String source = activity.currentPhotoPath;
+    /** Picks a 60x60 stamp "77" in the library and places it on the photo. */
+    private void addLibraryStamp(PhotoEditActivity activity) throws Exception {
         activity.findViewById(R.id.photo_edit_stamp_tab).performClick();
         activity.findViewById(R.id.stamp_lib_rl).performClick();
         ShadowActivity.IntentForResult library = shadowOf(activity).getNextStartedActivityForResult();
@@ -157,6 +160,13 @@ public class PhotoEditActivityTest {
         data.putExtra("stamp", stamp);
         shadowOf(activity).receiveResult(library.intent, Activity.RESULT_OK, data);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aStampFromTheLibraryIsRenderedWithThePhoto() throws Exception {
+        PhotoEditActivity activity = start();
+        String source = activity.currentPhotoPath;
+        addLibraryStamp(activity);
         clickNext(activity);
 
         PhotoInfoModel photo = awaitResultScreen(activity);
@@ -164,6 +174,62 @@ public class PhotoEditActivityTest {
         assertEquals("77", ((Stamp) photo.stamps.get(0)).stampId);
         assertNotEquals(source, photo.originalPath);
         assertEquals(320, BitmapFactory.decodeFile(photo.originalPath).getWidth());
+    }
+
+    /** The first stamp view's transform, from its local size to the photo layout. */
+    private static float[] stampMatrix(PhotoEditActivity activity) {
+        EditedPhotoInfo info = new EditedPhotoInfo();
+        info.stamps = new Stamp[1];
+        info.stampMatrices = new Matrix[1];
+        StampUtils.fillEditedInfo(activity.photoLayout, info, 1.0f);
+        float[] values = new float[9];
+        info.stampMatrices[0].getValues(values);
+        return values;
+    }
+
+    private static void touch(PhotoEditActivity activity, int action, float... xy) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < properties.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[i * 2];
+            coords[i].y = xy[i * 2 + 1];
+        }
+        View stampView = activity.photoLayout.getChildAt(activity.photoLayout.getChildCount() - 1);
+        stampView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, properties.length, properties, coords,
+                0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    @Test
+    public void aStampTurnedWithTwoFingersStaysTurnedWhenThePhotoIsShownAgain() throws Exception {
+        PhotoEditActivity activity = start();
+        addLibraryStamp(activity);
+        Matrix placed = new Matrix();
+        placed.setValues(stampMatrix(activity));
+        float[] centre = {30, 30};
+        placed.mapPoints(centre);
+        float x = centre[0];
+        float y = centre[1];
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(activity, MotionEvent.ACTION_DOWN, x, y);
+        touch(activity, MotionEvent.ACTION_POINTER_DOWN | second, x, y, x + 50, y);
+        touch(activity, MotionEvent.ACTION_MOVE, x, y, x, y + 50);
+        touch(activity, MotionEvent.ACTION_POINTER_UP | second, x, y, x, y + 50);
+        touch(activity, MotionEvent.ACTION_UP, x, y);
+        float[] turned = stampMatrix(activity);
+        assertEquals(0f, turned[Matrix.MSCALE_X], 1e-4f);
+
+        activity.findViewById(R.id.photo_edit_tool_tab).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent data = new Intent();
+        data.putParcelableArrayListExtra("photo_info_list",
+                request.<PhotoInfoModel>getParcelableArrayListExtra("photo_info_list"));
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, data);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertArrayEquals(turned, stampMatrix(activity), 1e-3f);
     }
 
     @Test

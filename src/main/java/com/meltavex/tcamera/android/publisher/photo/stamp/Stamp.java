@@ -73,6 +73,7 @@ public class Stamp
   public double posX;
   public double posY;
   public String previewUrl;
+  public float rotation;
   public boolean selected;
   public long serverTime;
   public int shadowOffset;
@@ -260,6 +261,7 @@ public class Stamp
       parcel.readFloatArray(this.pointsY);
     }
     this.version = parcel.readInt();
+    this.rotation = parcel.readFloat();
   }
 
   /**
@@ -428,5 +430,6 @@ public class Stamp
       parcel.writeFloatArray(this.pointsY);
     }
     parcel.writeInt(this.version);
+    parcel.writeFloat(this.rotation);
   }
 }

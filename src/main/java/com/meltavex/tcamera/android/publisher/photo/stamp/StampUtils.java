@@ -77,6 +77,7 @@ public class StampUtils extends View {
         // the canvas the stamp takes, in percent.
         this.centerX = (float) (canvasWidth * stamp.posX / 100.0D);
         this.centerY = (float) (canvasHeight * stamp.posY / 100.0D);
+        this.rotation = stamp.rotation;
         if (stamp.sizeScale > 0) {
             this.scale = StampBitmapUtil.getScaleRatio(canvasWidth, canvasHeight, bitmap,
                     stamp.sizeScale) / stampTextScale();
@@ -255,6 +256,7 @@ public class StampUtils extends View {
                 stamp.sizeScale = scale * stampTextScale() * 100.0D / full;
             }
         }
+        stamp.rotation = rotation;
         stamp.selected = false;
         selected = false;
         invalidate();
