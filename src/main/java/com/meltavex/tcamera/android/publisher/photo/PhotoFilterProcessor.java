@@ -433,6 +433,10 @@ public class PhotoFilterProcessor {
 			boolean isDarkCorner, boolean _extraFlag) {
 		Log.d("PhotoFilterProcessor", "processPhoto filterType = " + filterType.ordinal()
 				+ " fProgress = " + fProgress + ", isDarkCorner = " + isDarkCorner);
+		// A change to dark corner or the extra flag needs a new render as well.
+		if (this.darkCorner != isDarkCorner || this.extraFlag != _extraFlag) {
+			resultBitmap = null;
+		}
 		this.darkCorner = isDarkCorner;
 		this.extraFlag = _extraFlag;
 
@@ -445,8 +449,8 @@ public class PhotoFilterProcessor {
 		this.progress = fProgress;
 		Log.d("PhotoFilterProcessor", "processPhoto mFilterTypeTemp = "
 				+ lastFilterType.ordinal() + " mfProgressTemp = " + lastProgress);
-		// Cache is invalid when filter or progress differ; a change only to dark corner or the
-		// extra flag does not invalidate it.
+		// Cache is invalid when filter or progress differ, or dark corner or the extra flag did
+		// above.
 		if (lastFilterType != this.filterType || lastProgress != fProgress) {
 			resultBitmap = null;
 		}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,13 +85,17 @@ public class PhotoEditActivityTest {
         return controller.get();
     }
 
-    /** Next is ignored while the preview is being filtered, as it is right after opening. */
-    private static void clickNext(PhotoEditActivity activity) throws Exception {
+    private static void awaitPreview(PhotoEditActivity activity) throws Exception {
         long end = System.currentTimeMillis() + 60000;
         while ((activity.imageEditor.isProcessing() || activity.isLoading) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Next is ignored while the preview is being filtered, as it is right after opening. */
+    private static void clickNext(PhotoEditActivity activity) throws Exception {
+        awaitPreview(activity);
         activity.findViewById(R.id.dark_titlebar_right_text_btn).performClick();
     }
 
@@ -174,6 +180,18 @@ public class PhotoEditActivityTest {
         assertEquals("77", ((Stamp) photo.stamps.get(0)).stampId);
         assertNotEquals(source, photo.originalPath);
         assertEquals(320, BitmapFactory.decodeFile(photo.originalPath).getWidth());
+    }
+
+    @Test
+    public void turningTheDarkCornerOnWithTheSameFilterRendersThePreviewAgain() throws Exception {
+        PhotoEditActivity activity = start();
+        awaitPreview(activity);
+        assertSame(activity.sourceBitmap, activity.imageEditor.resultBitmap);
+
+        activity.imageEditor.processPhoto(activity.filterType, activity.progress, null, true, false);
+        awaitPreview(activity);
+
+        assertNotSame(activity.sourceBitmap, activity.imageEditor.resultBitmap);
     }
 
     /** The first stamp view's transform, from its local size to the photo layout. */
