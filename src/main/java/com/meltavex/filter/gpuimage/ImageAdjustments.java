@@ -731,7 +731,7 @@ public class ImageAdjustments {
     }
 
     public void resetColorTemp() {
-        colorTempLevel = 5000.0f;
+        colorTempLevel = 0.0f;
         colorTemp = 50;
         colorTempEnabled = false;
     }

@@ -169,6 +169,18 @@ public class FilterFactoryTest {
 	}
 
 	@Test
+	public void theColourTemperatureResetsToTheSlidersNeutralLevel() {
+		FilterParams params = new FilterParams();
+		params.setAdjustValue(50, FilterMode.COLORTEMP);
+		float neutral = params.getWarmth();
+		params.setAdjustValue(80, FilterMode.COLORTEMP);
+		params.reset();
+
+		assertEquals(50, params.getAdjustment(FilterMode.COLORTEMP));
+		assertEquals(neutral, params.getWarmth(), 0f);
+	}
+
+	@Test
 	public void onlyTheChainPresetsBuildAChain() {
 		ChainLayer toastor = FilterFactory.createFilterChain(FilterMode.TOASTOR);
 		assertTrue(toastor instanceof ChainGroupLayer);
