@@ -15,6 +15,8 @@ class CyclePageChangeListener implements ViewPager.OnPageChangeListener {
     public CyclePageChangeListener(CycleViewPager pager, ViewPager.OnPageChangeListener listener){
         this.pager = pager;
         this.listener = listener;
+        // Starts from the page already shown, as a listener set after the adapter hears no selection.
+        currentPosition = pager.getCurrentItem();
     }
 
     @Override

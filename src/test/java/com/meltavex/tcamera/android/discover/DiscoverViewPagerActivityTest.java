@@ -14,6 +14,7 @@ import com.meltavex.tcamera.android.setting.PreferenceStore;
 import com.meltavex.tcamera.android.webview.CommonWebViewActivity;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,12 +51,28 @@ public class DiscoverViewPagerActivityTest {
 				return activity.discoverFragment.itemViews.size() > 0;
 			}
 		});
+		CycleViewPager carousel = activity.discoverFragment.cycleViewPager;
+		settle(carousel);
+		assertEquals(1, carousel.getCurrentItem());
+		// A short drag that settles back on the first card stays there.
+		carousel.beginFakeDrag();
+		carousel.fakeDragBy(-5);
+		carousel.endFakeDrag();
+		settle(carousel);
+		assertEquals(1, carousel.getCurrentItem());
 		DiscoverInfo first = (DiscoverInfo) activity.discoverFragment.discoverItems.get(0);
 		DiscoverItemView card = (DiscoverItemView) activity.discoverFragment.itemViews.get(0);
 		assertTrue(card.getChildAt(0).performClick());
 		Intent opened = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CommonWebViewActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(first.jumpUrl, opened.getStringExtra("url"));
+	}
+
+	/** Ends the pager's scroll, which it runs in computeScroll from draw, not run here. */
+	private static void settle(CycleViewPager pager) {
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		pager.computeScroll();
+		pager.computeScroll();
 	}
 
 	@Test
