@@ -171,7 +171,8 @@ public class ImageLoadTask implements Runnable {
 		if (paused.get()) {
 			synchronized (paused) {
 				try {
-					paused.wait();
+					// Checked again under the monitor, since resumeAll may have run after the check above.
+					if (paused.get()) paused.wait();
 				} catch (InterruptedException e) {
 					return true;
 				}

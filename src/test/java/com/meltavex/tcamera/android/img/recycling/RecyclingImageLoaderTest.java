@@ -118,6 +118,30 @@ public class RecyclingImageLoaderTest {
 	}
 
 	@Test
+	public void aLoadPausedJustAsTheLoaderResumesStillRuns() throws Exception {
+		Events events = new Events();
+		ImageLoadTask task = new ImageLoadTask(null,
+				ImageSource.DRAWABLE.wrap(ImageFetcher.toDrawableUri(R.drawable.discover_point_normal)),
+				ImageLoadOptions.create(), events, "paused");
+		Thread worker = new Thread(task);
+		synchronized (ImageLoadTask.paused) {
+			ImageLoadTask.pauseAll();
+			worker.start();
+			// The worker has seen the pause and waits for the monitor to wait on it.
+			while (worker.getState() != Thread.State.BLOCKED) {
+				Thread.sleep(1);
+			}
+			ImageLoadTask.resumeAll();
+		}
+		worker.join(5000);
+		boolean stuck = worker.isAlive();
+		worker.interrupt();
+		assertFalse(stuck);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("complete", events.outcome);
+	}
+
+	@Test
 	public void downloadsAnHttpImageIntoTheDiskCache() throws Exception {
 		final byte[] body = jpeg(20, 20);
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
