@@ -133,9 +133,8 @@ public abstract class ThirdPartLoginActivity extends BaseFragmentActivity implem
         Platform plat = ShareSDK.getPlatform(QQ.NAME);
         plat.setPlatformActionListener(platformListener);
         // showUser returns without waiting for the QQ result, which arrives later in onComplete,
-        // onError or onCancel. onLoginSuccess() is still called right away.
+        // onError or onCancel. onComplete reports onLoginSuccess().
         plat.showUser(null);
-        onLoginSuccess();
     }
 
     @Override
@@ -217,6 +216,7 @@ public abstract class ThirdPartLoginActivity extends BaseFragmentActivity implem
         String nickName = platform.getDb().getUserName();
         PreferenceStore.getInstance().setThirdHeadUrl(figureurl_qq_2);
         PreferenceStore.getInstance().setThirdNikeName(platform.getDb().getUserName());
+        onLoginSuccess();
         LoginApi.login(this, platform.getDb().getUserId(), platform.getDb().getToken(), loginType, 0, this);
     }
 
