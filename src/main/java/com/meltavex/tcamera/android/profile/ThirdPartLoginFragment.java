@@ -147,8 +147,7 @@ public abstract class ThirdPartLoginFragment extends BaseFragment implements Han
                 plat.setPlatformActionListener(platformListener);
                 plat.showUser(null);
                 // showUser returns without waiting for the QQ result, which arrives later in
-                // onComplete, onError or onCancel. onLoginSuccess() is still called right away.
-                onLoginSuccess();
+                // onComplete, onError or onCancel. onComplete reports onLoginSuccess().
             }
         });
         weixinLoginButton.setOnClickListener(new View.OnClickListener() {
@@ -228,6 +227,7 @@ public abstract class ThirdPartLoginFragment extends BaseFragment implements Han
         String nickName = platform.getDb().getUserName();
         PreferenceStore.getInstance().setThirdHeadUrl(figureurl_qq_2);
         PreferenceStore.getInstance().setThirdNikeName(platform.getDb().getUserName());
+        onLoginSuccess();
         LoginApi.login(getActivity(), platform.getDb().getUserId(), platform.getDb().getToken(), loginType, 0, this);
     }
 

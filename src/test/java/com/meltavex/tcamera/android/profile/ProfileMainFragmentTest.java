@@ -133,6 +133,19 @@ public class ProfileMainFragmentTest {
 	}
 
 	@Test
+	public void qqLoginShowsLoggingInOnlyOnceQqAnswers() throws Exception {
+		final ProfileMainFragment fragment = open();
+		fragment.getView().findViewById(R.id.thrid_login_qq).performClick();
+		assertEquals(View.GONE, fragment.loggingInLayout.getVisibility());
+		StubLogin.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return fragment.pullListView.getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals(View.GONE, fragment.unloginLayout.getVisibility());
+	}
+
+	@Test
 	public void shortVideoCellStartsThePlayerWhichPreparesTheVideo() throws Exception {
 		stub.login("qq-video-user");
 		VideoQueueTest.uploadVideo();
