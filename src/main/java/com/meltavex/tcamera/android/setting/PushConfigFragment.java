@@ -44,12 +44,19 @@ public class PushConfigFragment extends BaseFragment implements View.OnClickList
     }
     @Override
     public void onClick(View view) {
-        // Integer.valueOf throws NumberFormatException on empty or non-numeric input, which would
-        // crash before anything is saved. Fields save in order, so a failure on minute leaves the
-        // new hour stored. No range check is applied.
-        PreferenceStore.getInstance().setHour(Integer.valueOf(hourInput.getText().toString()));
-        PreferenceStore.getInstance().setMinute(Integer.valueOf(minuteInput.getText().toString()));
-        PreferenceStore.getInstance().setSecond(Integer.valueOf(secondInput.getText().toString()));
+        // All three fields are read before any is saved: an empty or non-numeric one saves nothing
+        // and leaves the page as it is. No range check is applied.
+        int hour, minute, second;
+        try {
+            hour = Integer.valueOf(hourInput.getText().toString());
+            minute = Integer.valueOf(minuteInput.getText().toString());
+            second = Integer.valueOf(secondInput.getText().toString());
+        } catch (NumberFormatException e) {
+            return;
+        }
+        PreferenceStore.getInstance().setHour(hour);
+        PreferenceStore.getInstance().setMinute(minute);
+        PreferenceStore.getInstance().setSecond(second);
         refreshTimeText();
         Intent intent = new Intent("action_start_push_service");
         Intent start_intent = new Intent(TCameraApplication.getContext(), PushService.class);

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.meltavex.ketcamera.android.R;
@@ -121,5 +122,17 @@ public class SettingFragmentTest {
 		activity.findViewById(R.id.setting_feedback).performClick();
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(FeedbackFragment.class.getName(), started.getStringExtra("arg_fragment_class_name"));
+	}
+
+	@Test
+	public void pushTimeWithAnEmptyFieldSavesNothingAndStays() {
+		PreferenceStore prefs = PreferenceStore.getInstance();
+		int hour = prefs.getHour();
+		TerminalActivity activity = StubLogin.openTerminal(PushConfigFragment.class, null);
+		((EditText) activity.findViewById(R.id.push_configure_hour)).setText(String.valueOf((hour + 1) % 24));
+		((EditText) activity.findViewById(R.id.push_configure_second)).setText("0");
+		activity.findViewById(R.id.push_configure_configbtn).performClick();
+		assertEquals(hour, prefs.getHour());
+		assertFalse(activity.isFinishing());
 	}
 }
